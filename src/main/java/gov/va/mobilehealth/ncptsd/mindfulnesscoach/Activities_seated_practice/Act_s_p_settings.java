@@ -1,0 +1,98 @@
+package gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_seated_practice;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import analytics.AnalyticsTracker;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolsJsonParser;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_seated_practice.SeatedPracticeIntroFragment;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
+
+import locale.LocaleContextWrapper;
+
+/**
+ * Shows SeatedPracticeIntroFragment for the minutes passed in the intent.
+ */
+public class Act_s_p_settings extends AppCompatActivity {
+
+	public static AppCompatActivity act;
+	private Toolbar toolbar;
+
+	// Attributes
+	private int minutes;
+
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+	}
+
+	@Override
+	public void onBackPressed() {
+
+		// Analytics
+		AnalyticsTracker.trackBack();
+
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Receiving the parameters
+		if (getIntent().getExtras() == null) {
+			finish();
+		}
+		// Falls back to 1 minute when the extra is missing, unlike the 5-minute default in
+		// Act_s_p_instructions.
+		minutes = getIntent().getIntExtra("minutes", 1);
+
+		setContentView(R.layout.act_s_p_settings);
+
+		// Views
+		toolbar = findViewById(R.id.s_p_settings_toolbar);
+
+		// Fragment
+		FragmentTransaction ft = getSupportFragmentManager().q();
+		ft.q(R.id.s_p_settings_container,
+			SeatedPracticeIntroFragment.newInstance(ToolsJsonParser.getTool(getApplicationContext(), 1000), minutes, true));
+		ft.j();
+
+		// Toolbar
+		setSupportActionBar(toolbar);
+		getSupportActionBar().w(true);
+		getSupportActionBar().r(true);
+		getSupportActionBar().s(true);
+		MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
+
+		// Exposes this instance through a static field to other classes.
+		act = this;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+
+		switch (item.getItemId()) {
+
+			// The toolbar Up arrow is tracked like the back button, then closes the screen.
+			case android.R.id.home:
+
+				// Analytics
+				AnalyticsTracker.trackBack();
+
+				finish();
+				return true;
+
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+
+	}
+
+}

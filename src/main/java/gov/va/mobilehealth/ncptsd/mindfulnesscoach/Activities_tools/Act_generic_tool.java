@@ -1,0 +1,169 @@
+package gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_seated_practice.SeatedPracticeIntroFragment;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_tools.ToolIntroFragment;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
+
+import model.Tool;
+
+import contextwrap.LocaleContextWrapper;
+
+import navigation.BackPressHandler;
+
+public class Act_generic_tool extends AppCompatActivity {
+
+	/**
+	 * Holds the most recently created instance; it is set at the end of onCreate.
+	 */
+	public static AppCompatActivity act;
+	
+	private Tool tool;	
+	private FrameLayout container;
+	private Toolbar toolbar;
+	private MenuItem favIcon;
+	private boolean fromTraining = false;
+	/**
+	 * The tag passed in is a tool display name, and the back-stack listener below reads it back as
+	 * the title.
+	 */
+	public void addFragmentToStack(Fragment f, String tag){
+		getSupportFragmentManager()
+        .q().r(container.getId(), f, tag).j();
+	}
+
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+	}
+
+	@Override
+	public void onBackPressed() {
+		BackPressHandler.handle();
+		super.onBackPressed();
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bun = getIntent().getExtras();
+		if(bun == null)
+			finish();
+		
+		tool = (Tool) getIntent().getSerializableExtra("tool");
+		// Absent extra means the tool was not opened from training.
+		fromTraining = getIntent().getBooleanExtra("fromTraining", false);
+
+		setContentView(R.layout.act_generic_tool);
+		toolbar = (Toolbar) findViewById(R.id.generic_tool_toolbar);
+		container = findViewById(R.id.generic_tool_container);
+
+		getSupportFragmentManager().l(new FragmentManager.OnBackStackChangedListener() {
+			public void onBackStackChanged() {
+				// With fewer than one entry there is no earlier name to show, so the title stays
+				// as it is.
+				int index = getSupportFragmentManager().s0();
+				if (getSupportFragmentManager().y0() == null)
+					return;
+
+				if (getSupportFragmentManager().y0().size() > index && (index - 1) >= 0) {
+					String tag = getSupportFragmentManager().r0(index - 1).getName();
+					if (tag != null) {
+                        CommonUtils.setActivityTitle(Act_generic_tool.this, tag);
+						toolbar.setTitle(tag);
+                        getWindow().getDecorView().sendAccessibilityEvent(32);
+                    }
+				}
+			}
+		});
+		setSupportActionBar(toolbar);
+
+		getSupportActionBar().w(true);
+        getSupportActionBar().r(true);
+        getSupportActionBar().s(true);
+        
+        // Push the matching intro screen for this tool
+        if(tool.getId() == 1000)
+        	addFragmentToStack(SeatedPracticeIntroFragment.newInstance(tool, 5),tool.getDisplay_name());
+        else
+        	addFragmentToStack(ToolIntroFragment.newInstance(tool, fromTraining), tool.getDisplay_name());
+        
+        // The title for accessibility adds the intro suffix; the toolbar shows the plain name.
+        CommonUtils.setActivityTitle(this, tool.getDisplay_name() + " " + getString(R.string.intro));
+        getSupportActionBar().z(tool.getDisplay_name());
+
+        act = this;
+	}
+
+	@Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_home, menu);
+	    favIcon = menu.findItem(R.id.action_home_favorite);
+        
+        // Hide certain items
+        menu.findItem(R.id.action_home_help).setVisible(false);
+        
+        // Start with favorites
+        favIcon.setVisible(true);
+        MindfulDatabaseHelper db = new MindfulDatabaseHelper(getApplicationContext());
+        // The initial state comes from the database with no announcement, so opening the screen
+        // says nothing.
+        showFavicon(db.isToolFavorite(tool.getId()), false);
+        
+        return true;
+    }
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.action_home_favorite:
+			// Only broadcasts the request; the icon changes only when showFavicon is called.
+			sendBroadcast(new Intent(Constants.ACTION_FAV_TOOL));
+			return true;
+		case android.R.id.home:
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	
+	/**
+	 * Does nothing before the menu exists. sendBroadcast only controls the spoken announcement; no
+	 * broadcast is sent here.
+	 */
+	public void showFavicon(boolean isFav, boolean sendBroadcast) {
+		if(favIcon != null){
+			favIcon.setVisible(true);
+			
+			if(isFav){
+				favIcon.setIcon(R.drawable.icon_star_full);
+				MenuItemCompat.c(favIcon, getString(R.string.favorite_tool));
+
+				if(sendBroadcast)
+					toolbar.announceForAccessibility(getString(R.string.added_to_favorites));
+			} else{
+				favIcon.setIcon(R.drawable.icon_star_empty);
+				MenuItemCompat.c(favIcon, getString(R.string.not_a_favorite));
+
+				if(sendBroadcast)
+					toolbar.announceForAccessibility(getString(R.string.removed_from_favorites));
+			}
+		}
+	}
+}

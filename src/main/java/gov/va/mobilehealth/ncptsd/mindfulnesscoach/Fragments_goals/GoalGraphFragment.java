@@ -1,0 +1,390 @@
+package gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_goals;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.TypefaceCache;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
+
+import model.CompletionRecord;
+import model.Reflection;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.concurrent.TimeUnit;
+
+import s5.a_2;
+import s5.c_2;
+import s5.h_2;
+import t5.k_2;
+import t5.l_2;
+import u5.d_2;
+
+/**
+ * Shows one goal's completion percentages, either for the last seven days (timing_week) or for the
+ * last 28 days (any other timing). Below the line chart it lists one row per record, newest first.
+ */
+public class GoalGraphFragment extends Fragment {
+	private static final String ARG_GOAL = "goal";
+	private static final String ARG_TIMING = "timing";
+	private Reflection goal;
+	private int timing;
+	
+	private RelativeLayout layout_chart;
+	private LineChart chart;
+	private k_2 data;
+	private TableLayout layout_details;
+	private ArrayList<String> labels;
+	private TextView txt_goal, txt_success, txt_date;
+	private ArrayList<Integer> daysOfTheYear;
+	
+	public static final int timing_week = 1;
+	public static final int timing_month = 2;
+	
+	/**
+	 * timing is read back with getInt, so any value other than timing_week draws the 28-day view.
+	 */
+	public static GoalGraphFragment newInstance(Reflection goal, int timing) {
+		GoalGraphFragment fragment = new GoalGraphFragment();
+		Bundle args = new Bundle();
+		args.putSerializable(ARG_GOAL, goal);
+		args.putInt(ARG_TIMING, timing);
+		fragment.setArguments(args);
+		return fragment;
+	}
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      
+      // Without arguments, goal stays null. onCreateView dereferences it, so this fragment has to
+      // be created through newInstance.
+      if (getArguments() != null){
+    	  goal = (Reflection)getArguments().getSerializable(ARG_GOAL);
+    	  timing = getArguments().getInt(ARG_TIMING);
+      }
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	View rootView = inflater.inflate(R.layout.frag_goal_graph, container, false);
+    	
+    	layout_chart = (RelativeLayout) rootView.findViewById(R.id.goal_graph_layout_graph);
+    	chart = (LineChart) rootView.findViewById(R.id.goal_graph_graph);
+    	layout_details = (TableLayout) rootView.findViewById(R.id.goal_graph_layout_details);
+    	txt_goal = (TextView) rootView.findViewById(R.id.goal_graph_txt_goal);
+    	txt_success = (TextView) rootView.findViewById(R.id.goal_graph_txt_success);
+    	txt_date = (TextView) rootView.findViewById(R.id.goal_graph_txt_date);
+    	
+    	//Set graph height according width
+    	layout_chart.getLayoutParams().height = (int)(AndroidUtils.getSWidth(getActivity()) / 1.1);
+    	
+    	//Setup chart
+    	chart.setDragEnabled(false);
+    	chart.setScaleEnabled(false);
+    	chart.setPinchZoom(false);
+    	chart.setDoubleTapToZoomEnabled(false);
+    	chart.setHighlightPerDragEnabled(false);
+    	chart.setHighlightPerTapEnabled(false);
+    	chart.getLegend().g(false);
+    	
+    	//Description label
+    	c_2 desc = new c_2();
+    	desc.k("");
+    	chart.setDescription(desc);
+    	
+    	//Y Axis
+    	chart.getAxisLeft().C(2f);
+    	chart.getAxisRight().g(false);
+    	
+    	//X Axis
+    	chart.getXAxis().P(h_2.a_2.BOTTOM);
+    	chart.getXAxis().C(2f);
+    	chart.getXAxis().i();
+    	
+    	chart.setExtraTopOffset(30f);
+    	
+    	chart.getAxisLeft().F(true);
+    	chart.getXAxis().F(true);
+    	
+    	chart.getAxisLeft().D(100f);
+    	chart.getAxisLeft().E(0f);
+    	chart.getAxisLeft().I(11, true);
+    	
+    	//Update goal label
+    	txt_goal.setText(goal.getContent());
+    	txt_goal.setContentDescription(goal.getContent());
+    	txt_success.setTypeface(TypefaceCache.get(getActivity(), "fonts/Lato-Bold.ttf"));
+    	txt_date.setTypeface(TypefaceCache.get(getActivity(), "fonts/Lato-Bold.ttf"));
+    	
+    	// Start of today, with hour, minute and second zeroed. Stepping by whole days from here
+    	// keeps each label on its calendar date.
+    	final Calendar cal = Calendar.getInstance();
+    	cal.set(Calendar.HOUR_OF_DAY, 0);
+    	cal.set(Calendar.MINUTE, 0);
+    	cal.set(Calendar.SECOND, 0);
+    	
+    	@SuppressLint("SimpleDateFormat")
+		final SimpleDateFormat format_date = new SimpleDateFormat("MM/dd");
+    	
+    	// Index i in both lists is x position i on the week chart. daysOfTheYear[i] matches
+    	// records to that slot, and labels[i] is the text drawn under it.
+    	daysOfTheYear = new ArrayList<Integer>();
+    	labels = new ArrayList<String>();
+    	
+    	if (timing == timing_week){
+    		chart.setVisibleXRangeMaximum(6);
+    		
+    		//Go back 6 days
+    		cal.add(Calendar.DAY_OF_MONTH, -6);
+    		
+    		//Add the 7 days up to today
+    		for (int i=0; i<7; i++){
+    			// Only the day-of-year number is kept, so records are matched to a slot by that
+    			// number alone. Across a year change the seven numbers stay distinct, e.g. 363,
+    			// 364, 365, 1, 2, 3, 4.
+    			daysOfTheYear.add(cal.get(Calendar.DAY_OF_YEAR));
+    			String label = format_date.format(cal.getTimeInMillis());
+    			labels.add(label);
+    			
+    			cal.add(Calendar.DAY_OF_MONTH, 1);
+    		}
+    	}
+    	
+    	updateUI();
+    	
+    	return rootView;
+    }
+    
+    /**
+     * Adds detail rows to layout_details without removing earlier ones, so each call adds another
+     * set. In week mode it relies on daysOfTheYear and labels having been filled in onCreateView
+     * first.
+     */
+    public void updateUI(){
+    	ArrayList<Entry> entries = new ArrayList<Entry>();
+    	ArrayList<CompletionRecord> successes = goal.getSuccesses();
+    	
+    	if (timing == timing_week){
+    		chart.getXAxis().E(0f);
+        	chart.getXAxis().D(6f);
+        	
+    		ArrayList<CompletionRecord> succ = new ArrayList<CompletionRecord>();
+    		
+    		for (int i=0; i<successes.size(); i++){
+    			CompletionRecord comp = successes.get(i);
+        		
+        		Calendar cal = Calendar.getInstance();
+        		cal.setTimeInMillis(comp.getDate());
+        		// Several records on the same day give several entries at the same x and several
+        		// detail rows.
+        		int day = cal.get(Calendar.DAY_OF_YEAR);
+    			
+        		for (int x=0; x<daysOfTheYear.size(); x++){
+        			if (daysOfTheYear.get(x) == day){
+        				entries.add(new Entry(x, comp.getPerc()));
+        				
+        				//Add succ to use to show details
+        				succ.add(comp);
+        			}
+        		}
+    		}
+    		
+    		// When no record falls in the seven days, no chart data is set and succ stays empty,
+    		// so no detail rows are added either.
+    		if (!entries.isEmpty()){
+    			//Sort array
+        		Collections.sort(entries, new Comparator<Entry>() {
+        		    @Override
+        		    public int compare(Entry lhs, Entry rhs) {
+        		        return Float.compare(lhs.g(), rhs.g());
+        		    }
+        		});
+        		
+            	l_2 dataSet = new l_2(entries, "");
+            	dataSet.Z0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+            	dataSet.P0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+            	dataSet.X0(2f);
+            	dataSet.a1(5f);
+            	dataSet.Q0(false);
+            	
+            	data = new k_2(dataSet);
+            	
+            	//Sort successes newest first
+            	Collections.sort(succ, new Comparator<CompletionRecord>() {
+        		    @Override
+        		    public int compare(CompletionRecord lhs, CompletionRecord rhs) {
+        		        return Long.compare(rhs.getDate(), lhs.getDate());
+        		    }
+        		});
+            	
+            	// value is truncated to an int and used as an index into labels. The 0 and 6 set
+            	// above match the first and last of the seven labels.
+            	chart.getXAxis().L(new d_2(){
+                	@Override
+					public String getFormattedValue(float value, a_2 axis) {
+						//Use day
+						return labels.get((int)value);
+					}
+                });
+            	
+            	chart.setData(data);
+    		}
+    		
+    		@SuppressLint("SimpleDateFormat")
+        	SimpleDateFormat format_date = new SimpleDateFormat("MM/dd");
+    		
+    		//Show details below chart
+        	LayoutInflater infl = getActivity().getLayoutInflater();
+        	
+        	for (int i=0; i<succ.size(); i++){
+        		CompletionRecord comp = succ.get(i);
+        		
+        		View v = infl.inflate(R.layout.item_graph_detail_row, null);
+        		TableRow layout_row = (TableRow)v.findViewById(R.id.item_graph_detail_layout);
+        		TextView txt_1 = (TextView)v.findViewById(R.id.item_graph_txt_1);
+        		TextView txt_2 = (TextView)v.findViewById(R.id.item_graph_txt_2);
+        		
+        		//Set values
+        		txt_1.setText(format_date.format(comp.getDate()));
+        		txt_2.setText(Integer.toString(comp.getPerc()) + "%");
+        		
+        		layout_row.setContentDescription(getString(R.string.on) + " " + AndroidUtils.getFormattedDateForTalkback(comp.getDate()) + " " + 
+        								Integer.toString(comp.getPerc()) + "% " + getString(R.string.success));
+        		
+        		layout_details.addView(v);
+        	}
+    		
+    	} else {
+    		//(MONTH)
+    		@SuppressLint("SimpleDateFormat")
+			final SimpleDateFormat format_date = new SimpleDateFormat("MM/dd");
+			ArrayList<CompletionRecord> succ = new ArrayList<CompletionRecord>();
+    		
+    		//Keep only the last 28 days
+        	Calendar cal = Calendar.getInstance();
+			// The cutoff is now minus 28 days, keeping the current time of day rather than
+			// midnight. A record counts only if it is strictly later than the cutoff.
+			cal.add(Calendar.DAY_OF_YEAR, -28);
+			
+			long month = cal.getTimeInMillis();
+			
+			for (int i=0; i<successes.size(); i++){
+				//Filter out date
+				if (successes.get(i).getDate() > month){
+					succ.add(successes.get(i));
+				}
+			}
+			
+			//Sort array
+    		Collections.sort(succ, new Comparator<CompletionRecord>() {
+    		    @Override
+    		    public int compare(CompletionRecord lhs, CompletionRecord rhs) {
+    		        return Long.compare(lhs.getDate(), rhs.getDate());
+    		    }
+    		});
+    		
+    		//Min and max date in seconds
+    		long endMills = System.currentTimeMillis();
+    		// X values are epoch seconds held in a float. Near 1.7e9 a float steps by 128, so
+    		// points and bounds land within about two minutes of their true time.
+    		float endSeconds = TimeUnit.MILLISECONDS.toSeconds(endMills);
+    		
+    		long startMills = month;
+    		float startSeconds = TimeUnit.MILLISECONDS.toSeconds(startMills);
+    		
+    		//Set min and max
+    		chart.getXAxis().E(startSeconds);
+        	chart.getXAxis().D(endSeconds);
+        	
+        	//Set how many labels to show in the graph
+        	chart.getXAxis().I(5, true);
+        	
+    		for (int i=0; i<succ.size(); i++){
+    			long date = succ.get(i).getDate();
+    	        float time = (float) TimeUnit.MILLISECONDS.toSeconds(date);
+    			
+    			// One entry per record. Because x is in seconds, two records on the same day sit
+    			// at different points.
+    			entries.add(new Entry(time, succ.get(i).getPerc()));
+    		}
+    		
+    		if (entries.size() != 0){
+    			//Sort array
+    			Collections.sort(entries, new Comparator<Entry>() {
+    			    @Override
+    			    public int compare(Entry lhs, Entry rhs) {
+    			        return Float.compare(lhs.g(), rhs.g());
+    			    }
+    			});
+    			
+    			l_2 dataSet = new l_2(entries, "");
+    	    	dataSet.X0(2f);
+    	    	dataSet.Z0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+    	    	dataSet.P0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+    	    	dataSet.a1(5f);
+    	    	dataSet.Q0(false);
+    	    	
+    	    	data = new k_2(dataSet);
+    	    	
+    	    	//Format x axis labels
+    	    	chart.getXAxis().L(new d_2(){
+                	@Override
+					public String getFormattedValue(float value, a_2 axis) {
+						//Use day
+						//Convert float to long
+						long millis = TimeUnit.SECONDS.toMillis((long) value);
+	        			// Undoes the seconds conversion. The pattern has no year, so labels show
+	        			// only month and day.
+	        			return format_date.format(millis);
+					}
+    	    	});
+
+    	    	chart.setData(data);
+    		}
+    		
+    		//Reverse
+    		Collections.reverse(succ);
+    		
+    		//Show details below chart
+        	LayoutInflater infl = getActivity().getLayoutInflater();
+        	
+        	// succ was sorted oldest first for the chart and then reversed, so the detail rows
+        	// list the newest record first.
+        	for (int i=0; i<succ.size(); i++){
+        		CompletionRecord comp = succ.get(i);
+        		
+        		View v = infl.inflate(R.layout.item_graph_detail_row, null);
+        		TableRow layout_row = (TableRow)v.findViewById(R.id.item_graph_detail_layout);
+        		TextView txt_1 = (TextView)v.findViewById(R.id.item_graph_txt_1);
+        		TextView txt_2 = (TextView)v.findViewById(R.id.item_graph_txt_2);
+        		
+        		//Set values
+        		txt_1.setText(format_date.format(comp.getDate()));
+        		txt_2.setText(Integer.toString(comp.getPerc()) + "%");
+        		
+        		layout_row.setContentDescription(getString(R.string.on) + " " + AndroidUtils.getFormattedDateForTalkback(comp.getDate()) + " " + 
+						Integer.toString(comp.getPerc()) + "% " + getString(R.string.success));
+        		
+        		layout_details.addView(v);
+        	}
+    	}
+    }
+}

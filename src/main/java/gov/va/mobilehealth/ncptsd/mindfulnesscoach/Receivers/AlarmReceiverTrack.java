@@ -1,0 +1,89 @@
+package gov.va.mobilehealth.ncptsd.mindfulnesscoach.Receivers;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_splash;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ReminderScheduler;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
+
+import java.util.Calendar;
+
+/**
+ * Shows the daily track reminder and moves its stored time one day ahead.
+ */
+public class AlarmReceiverTrack extends BroadcastReceiver {
+
+	// -------------------------------------------------------- Members
+	// ----------------------------------------------------------------------------------------->
+	public static final int REQ_CODE = 53;
+	public static final int NOTIFICATION_ID = 4;
+
+	// -------------------------------------------------------- Base Methods
+	// ------------------------------------------------------------------------------------->
+
+
+	@Override
+	public void onReceive(Context ctx, Intent i) {
+		
+		// If the reminder is no longer active, nothing is shown and no new time is stored.
+		if(ReminderScheduler.isTrackReminderActive(ctx)){
+			// schedule the next reminder one day from now
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.DAY_OF_MONTH, 1);
+			// The stored time advances one calendar day at the same local clock time, then the
+			// reminder is toggled on again.
+			ReminderScheduler.setTimeReminder(ctx, "reminder_track_time", c.getTimeInMillis());
+			ReminderScheduler.toggleTrackReminder(ctx, true);
+			// create the notification
+			//Notification prepare
+			NotificationManager notificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+			Intent intent = new Intent(ctx, Act_splash.class);
+			// SINGLE_TOP reuses Act_splash when it is already on top of the task.
+			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.putExtra("onNotificationStart", true);
+			intent.putExtra("notification_id", NOTIFICATION_ID);
+
+			// The request code equals notification id 4, so this PendingIntent stays apart from
+			// the other reminders'; FLAG_UPDATE_CURRENT refreshes its extras.
+			PendingIntent pIntent = PendingIntent.getActivity(ctx, NOTIFICATION_ID, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0));
+			// Before Android 8 sound, vibration, lights and priority are set here; from 8 on, the
+			// notif_channel_id channel governs them.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+				Notification n = new NotificationCompat.Builder(ctx)
+						.v(R.drawable.icon_notif)
+						.k(ctx.getString(R.string.app_name))
+						.setStyle(new NotificationCompat.c_2().h(ctx.getString(R.string.track_notif_text)))
+						.setVibrate(new long[1000])
+						.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+						.setLights(ContextCompat.getColor(ctx, R.color.background), 1500, 2500)
+						.t(Notification.PRIORITY_HIGH)
+						.i(pIntent)
+						.j(ctx.getString(R.string.track_notif_text))
+						.b();
+				n.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+				notificationManager.notify(NOTIFICATION_ID, n);
+			} else {
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, ctx.getString(R.string.notif_channel_id));
+				builder.v(R.drawable.icon_notif)
+						.k(ctx.getString(R.string.app_name))
+						.setStyle(new NotificationCompat.c_2().h(ctx.getString(R.string.track_notif_text)))
+						.f(true)
+						.j(ctx.getString(R.string.track_notif_text))
+						.i(pIntent);
+				notificationManager.notify(NOTIFICATION_ID, builder.b());
+			}
+ 		}
+	}
+
+}
