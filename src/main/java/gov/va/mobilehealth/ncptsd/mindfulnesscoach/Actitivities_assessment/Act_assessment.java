@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.c0_2;
 
 import contextwrap.LocaleContextWrapper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_assessment.AssessmentQuestionFragment;
@@ -188,7 +188,7 @@ public class Act_assessment extends AppCompatActivity {
     }
 
     public void showReallyCancel(){
-        AndroidUtils.getAlertDialogBuilder(this, getString(R.string.sure_cancel_assessment))
+        AppUtils.getAlertDialogBuilder(this, getString(R.string.sure_cancel_assessment))
                 .l(R.string.yes_im_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -20,15 +20,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ReminderScheduler;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.WeekDaysPickerDialog;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC_TB.NumberPickerDialog;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC_TB.TimePickerDialog2;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ReminderScheduler;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.NumberPickerDialog;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.NumberPickerDialog;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.TimePickerDialog2;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.text.DateFormat;
@@ -56,7 +56,7 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 	private ArrayList<MindfulnessRecord> masteries;
 
 	// Other
-	private MindfulDatabaseHelper helper;
+	private AppDatabase helper;
 	private SimpleDateFormat sdfDay; // extract day of the week
 
 	private DateFormat sdfTime; // extract time
@@ -125,7 +125,7 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 		txt_reminder_time = (TextView) findViewById(R.id.assessment_history_reminder_txt_time);
 
 		// Init helpers
-		helper = new MindfulDatabaseHelper(this);
+		helper = new AppDatabase(this);
 		// SHORT style follows the device locale, e.g. "9:30 PM" or "21:30".
 		sdfTime = DateFormat.getTimeInstance(DateFormat.SHORT);
 		// "EEEE" gives the full weekday name, e.g. "Monday". It is capitalized later because some
@@ -226,7 +226,7 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 	 * on.
 	 */
 	public void setTimeSchedule(int hour, int min, String timeProperty) {
-		String frequency_val = AndroidUtils.getSharedPreferences(getApplicationContext()).getString(
+		String frequency_val = AppUtils.getSharedPreferences(getApplicationContext()).getString(
 				"mastery_frequency", "weekly");
 
 		long reminderTime = ReminderScheduler.getTimeReminder(getApplicationContext(),
@@ -247,11 +247,11 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 
 	public void showDayPicker(final String timeProperty) {
 		// Get frequency
-		final String freq = AndroidUtils.getSharedPreferences(this).getString(
+		final String freq = AppUtils.getSharedPreferences(this).getString(
 				"mastery_frequency", "weekly");
 
 		// Weekly frequency
-		WeekDaysPickerDialog.OnWeekDayChosenListener npWeekDay = new WeekDaysPickerDialog.OnWeekDayChosenListener() {
+		NumberPickerDialog.OnWeekDayChosenListener npWeekDay = new NumberPickerDialog.OnWeekDayChosenListener() {
 			@Override
 			public void onChosen(int number) {
 				// number is an index into Constants.days, not a Calendar constant. The stored time
@@ -283,7 +283,7 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 					if (number == 29) {
 						// commit() writes synchronously, so the flag is stored before
 						// setMillisForReminderMonthly runs with the same context.
-						AndroidUtils
+						AppUtils
 								.getSharedPreferencesEditor(getApplicationContext())
 								.putBoolean("last_day", true).commit();
 						long millis3 = ReminderScheduler.setMillisForReminderMonthly(
@@ -292,7 +292,7 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 						ReminderScheduler.setTimeReminder(getApplicationContext(), timeProperty,
 								millis3);
 					} else {
-						AndroidUtils
+						AppUtils
 								.getSharedPreferencesEditor(getApplicationContext())
 								.putBoolean("last_day", false).commit();
 						long millis3 = ReminderScheduler.setMillisForReminderMonthly(
@@ -317,7 +317,7 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 			ReminderScheduler.showWeekDaysPicker(this, getString(R.string.mastery_reminder),
 					layout_reminder_day, day, npWeekDay, npMonthlyDay);
 		} else {
-			boolean lastDay = AndroidUtils.getSharedPreferences(this).getBoolean(
+			boolean lastDay = AppUtils.getSharedPreferences(this).getBoolean(
 					"last_day", false);
 			// A saved last-day flag overrides the stored date and opens the picker on 29.
 			if (lastDay) {
@@ -344,7 +344,7 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 				switch (id) {
 				case R.id.fr_weekly:
 
-					AndroidUtils.getSharedPreferencesEditor(getApplicationContext())
+					AppUtils.getSharedPreferencesEditor(getApplicationContext())
 							.putString("mastery_frequency",
 									"weekly").commit();
 
@@ -355,7 +355,7 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 					break;
 
 				case R.id.fr_monthly:
-					AndroidUtils.getSharedPreferencesEditor(getApplicationContext())
+					AppUtils.getSharedPreferencesEditor(getApplicationContext())
 							.putString("mastery_frequency",
 									"monthly").commit();
 
@@ -397,30 +397,30 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 				switch_reminder.setChecked(true);
 			}
 
-			boolean lastDay = AndroidUtils.getSharedPreferencesBoolean(getApplicationContext(), "last_day",
+			boolean lastDay = AppUtils.getSharedPreferencesBoolean(getApplicationContext(), "last_day",
 							false);
-			AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_reminder,getString(R.string.assessment_reminder) + " " + getString(R.string.is_switch) + " " + getString(R.string.on));
+			AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_reminder,getString(R.string.assessment_reminder) + " " + getString(R.string.is_switch) + " " + getString(R.string.on));
 			layout_reminder_control.setVisibility(View.VISIBLE);
 
-			String frequency_val = AndroidUtils.getSharedPreferences(getApplicationContext()).getString(
+			String frequency_val = AppUtils.getSharedPreferences(getApplicationContext()).getString(
 					"mastery_frequency", "weekly");
 			if (frequency_val.equals("weekly")) {
 				txt_reminder_frequency.setText(R.string.weekly);
-				AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_reminder_frequency, getString(R.string.assessment_reminder)+ " " + getString(R.string.frequency)
+				AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_reminder_frequency, getString(R.string.assessment_reminder)+ " " + getString(R.string.frequency)
 						+ getString(R.string.week));
 			} else {
 				txt_reminder_frequency.setText(R.string.monthly);
-				AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_reminder_frequency,getString(R.string.assessment_reminder)+ " " + getString(R.string.frequency) + getString(R.string.monthly));
+				AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_reminder_frequency,getString(R.string.assessment_reminder)+ " " + getString(R.string.frequency) + getString(R.string.monthly));
 			}
 
 			txt_reminder_time.setText(sdfTime.format(ReminderScheduler.getTimeReminder(
 					getApplicationContext(), "mastery_check_time")));
-			AndroidUtils.setTalkbackAddingButton(getApplicationContext(),layout_reminder_time,getString(R.string.assessment_reminder) + " "+ getString(R.string.at) + " " + AndroidUtils.getFormattedHourForTalkback(ReminderScheduler.getTimeReminder(getApplicationContext(), "mastery_check_time")));
+			AppUtils.setTalkbackAddingButton(getApplicationContext(),layout_reminder_time,getString(R.string.assessment_reminder) + " "+ getString(R.string.at) + " " + AppUtils.getFormattedHourForTalkback(ReminderScheduler.getTimeReminder(getApplicationContext(), "mastery_check_time")));
 
 			if (frequency_val.equals("weekly")) {
-				txt_reminder_day.setText(AndroidUtils.capitalize(sdfDay.format(ReminderScheduler
+				txt_reminder_day.setText(AppUtils.capitalize(sdfDay.format(ReminderScheduler
 						.getTimeReminder(getApplicationContext(), "mastery_check_time"))));
-				AndroidUtils.setTalkbackAddingButton(getApplicationContext(),layout_reminder_day,getString(R.string.assessment_reminder) + " "+ getString(R.string.on) + " " + AndroidUtils.capitalize(sdfDay.format(ReminderScheduler
+				AppUtils.setTalkbackAddingButton(getApplicationContext(),layout_reminder_day,getString(R.string.assessment_reminder) + " "+ getString(R.string.on) + " " + AppUtils.capitalize(sdfDay.format(ReminderScheduler
 						.getTimeReminder(getApplicationContext(), "mastery_check_time"))));
 						
 			} else {
@@ -430,7 +430,7 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 				cal.setTimeInMillis(millis);
 				if (lastDay) {
 					txt_reminder_day.setText(R.string.last_day_of_month);
-					AndroidUtils.setTalkbackAddingButton(getApplicationContext(),layout_reminder_day,getString(R.string.assessment_reminder) + " "+ getString(R.string.on) + " " + getString(R.string.last_day_of_month));
+					AppUtils.setTalkbackAddingButton(getApplicationContext(),layout_reminder_day,getString(R.string.assessment_reminder) + " "+ getString(R.string.on) + " " + getString(R.string.last_day_of_month));
 				} else {
 					int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
 					// lastDay was read above, before this write, so the label is set here
@@ -440,19 +440,19 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 					if (dayOfMonth > 28) {
 						txt_reminder_day.setText(R.string.last_day_of_month);
 						// Days after the 28th are stored as the last day of the month
-						AndroidUtils
+						AppUtils
 								.getSharedPreferencesEditor(getApplicationContext())
 								.putBoolean("last_day", true).commit();
 						ReminderScheduler.toggleMasteryReminder(getApplicationContext(), true);
-						AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_reminder_day,getString(R.string.assessment_reminder) + " "+ getString(R.string.on) + " " + getString(R.string.last_day_of_month));
+						AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_reminder_day,getString(R.string.assessment_reminder) + " "+ getString(R.string.on) + " " + getString(R.string.last_day_of_month));
 					} else {
 						txt_reminder_day.setText(Integer.toString(dayOfMonth));
-						AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_reminder_day, getString(R.string.assessment_reminder) + " " + getString(R.string.on) + " " + Integer.toString(dayOfMonth));
+						AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_reminder_day, getString(R.string.assessment_reminder) + " " + getString(R.string.on) + " " + Integer.toString(dayOfMonth));
 					}
 				}
 			}
 		} else {
-			AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_reminder, getString(R.string.assessment_reminder) + " "+ getString(R.string.is_switch) + " " + getString(R.string.off));
+			AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_reminder, getString(R.string.assessment_reminder) + " "+ getString(R.string.is_switch) + " " + getString(R.string.off));
 			layout_reminder_control.setVisibility(View.GONE);
 		}
 	}

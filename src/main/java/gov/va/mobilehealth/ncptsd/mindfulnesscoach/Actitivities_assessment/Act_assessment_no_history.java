@@ -13,9 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentLayoutBuilder;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
@@ -62,7 +62,7 @@ public class Act_assessment_no_history extends Activity_Tracking {
 			// Any failure while reading or parsing the asset is only logged. The screen still
 			// opens with the toolbar and button, and the content area stays as the layout defines
 			// it.
-			String content = AndroidUtils.getStringFromAssets(getApplicationContext(), Constants.FILE_NO_HISTORY_ASSESSMENT);
+			String content = AppUtils.getStringFromAssets(getApplicationContext(), Constants.FILE_NO_HISTORY_ASSESSMENT);
 			ContentLayoutBuilder.parseContentInLayout(this, getLayoutInflater(), layout_content, content,
 					R.dimen.txt_xnormal, R.dimen.padding_large,
 					android.R.color.black);

@@ -11,7 +11,7 @@ import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.TypefaceCache;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.TypefaceCache;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import valrodor.Components.Activity_Tracking;

@@ -13,9 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.TypefaceCache;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.TypefaceCache;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import valrodor.Components.Activity_Tracking;
@@ -101,7 +101,7 @@ public class Act_badges extends Activity_Tracking {
         this.updateUI();
 
         //Ensuring the image really occupies 1/3rd of screen horizontal space
-        int parent_width = AndroidUtils.getScreenWidth(this)/3;
+        int parent_width = AppUtils.getScreenWidth(this)/3;
 
         // Width and height both take a third of the screen width, so the level image stays square.
         // On a 1080 px wide screen each is 360 px. This is set in onCreate, before the first
@@ -1008,7 +1008,7 @@ public class Act_badges extends Activity_Tracking {
         // final image with an in-progress description, and this block then replaces both and makes
         // the badge clickable. If it ran before the switch, the switch would overwrite it. The
         // flag is read whatever the current level is, and a missing preference counts as false.
-        if (AndroidUtils.getSharedPreferencesBoolean(this.getApplicationContext(), "done_level15", false))
+        if (AppUtils.getSharedPreferencesBoolean(this.getApplicationContext(), "done_level15", false))
         {
             img_15.setImageResource(R.drawable.badge_final_full);
             setContentTPlanCompleted(img_15);

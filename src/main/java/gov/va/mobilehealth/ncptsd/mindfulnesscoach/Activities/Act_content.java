@@ -9,9 +9,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentLayoutBuilder;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class Act_content extends Activity_Tracking {
         if (content == null) {
             // Read failures are only logged; content stays null and the screen closes below.
             try {
-                content = AndroidUtils.getStringFromAssets(getApplicationContext(), file);
+                content = AppUtils.getStringFromAssets(getApplicationContext(), file);
             } catch (Exception e) {
                 e.printStackTrace();
             }

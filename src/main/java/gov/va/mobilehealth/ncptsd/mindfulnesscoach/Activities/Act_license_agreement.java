@@ -12,8 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
@@ -50,7 +50,7 @@ public class Act_license_agreement extends Activity_Tracking implements View.OnC
         if (view.getId() == btn_accept.getId()) {
             // Saved before moving on, because the splash checks isFirstTimeApp to decide whether
             // to show this screen again.
-            AndroidUtils.setFirstTimeApp(Act_license_agreement.this);
+            AppUtils.setFirstTimeApp(Act_license_agreement.this);
 
             // go to main
             Intent i = new Intent(this, Act_welcome.class);
@@ -72,7 +72,7 @@ public class Act_license_agreement extends Activity_Tracking implements View.OnC
         btn_accept.setOnClickListener(this);
 
         // The license text is read from assets and laid out by the shared helper.
-        String text = AndroidUtils.readAssetsFile(Act_license_agreement.this, Constants.FILE_LICENSE);
+        String text = AppUtils.readAssetsFile(Act_license_agreement.this, Constants.FILE_LICENSE);
         CommonUtils.setTextsInLayout(getApplicationContext(), layout_texts, text,
                 R.dimen.txt_xnormal, R.dimen.padding_medium, android.R.color.black);
 

@@ -12,11 +12,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentLayoutBuilder;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ProgressTracker;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.TypefaceCache;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
+import analytics.AnalyticsTracker;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.TypefaceCache;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import valrodor.Components.Activity_Tracking;
@@ -73,7 +73,7 @@ public class Act_mindfulness_training_feedback extends Activity_Tracking {
         });
 
         // we get the height of the fireworks based on the screen width
-        int img_height = (int) (AndroidUtils.getScreenWidth(this) / 1.9);
+        int img_height = (int) (AppUtils.getScreenWidth(this) / 1.9);
         // For example, a 1080 px wide screen gives 1080 / 1.9 = 568.4, truncated to 568 px.
         img_fireworks.getLayoutParams().height = img_height;
         // 1.2 times the normal text size, e.g. 40 px becomes 48 px. It is applied in pixels
@@ -89,13 +89,13 @@ public class Act_mindfulness_training_feedback extends Activity_Tracking {
         // Exactly one tracking call runs. ended_program wins over reload_level_15, and the new
         // level is tracked only when both are false.
         if (ended_program) {
-            ProgressTracker.trackEndProgram(getApplicationContext());
+            AnalyticsTracker.trackEndProgram(getApplicationContext());
         } else if (reload_level_15) {
             // done_level15 is written only in this branch, before the reload is tracked.
-            AndroidUtils.getSharedPreferencesEditor(getApplicationContext()).putBoolean("done_level15", true).apply();
-            ProgressTracker.trackReloadLevel15(getApplicationContext());
+            AppUtils.getSharedPreferencesEditor(getApplicationContext()).putBoolean("done_level15", true).apply();
+            AnalyticsTracker.trackReloadLevel15(getApplicationContext());
         } else {
-            ProgressTracker.trackNewLevel(getApplicationContext(), new_level);
+            AnalyticsTracker.trackNewLevel(getApplicationContext(), new_level);
         }
 
         setSupportActionBar(toolbar);

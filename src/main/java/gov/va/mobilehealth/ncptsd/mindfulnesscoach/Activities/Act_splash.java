@@ -11,11 +11,11 @@ import analytics.AnalyticsManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ActionCallback;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.App;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ActionCallback;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.App;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolDownloadManager;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ToolSettings;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import startup.StartupInitializer;
 
@@ -55,9 +55,9 @@ public class Act_splash extends AppCompatActivity implements ActionCallback {
 
         // Default images are saved once. The flag is written only after saving, so an interrupted
         // save is retried on the next launch.
-        if (!AndroidUtils.getSharedPreferencesBoolean(Act_splash.this, "added_ml_default_images", false)) {
+        if (!AppUtils.getSharedPreferencesBoolean(Act_splash.this, "added_ml_default_images", false)) {
             MindfulHelpers.saveDefaultImages(getApplicationContext());
-            AndroidUtils.getSharedPreferencesEditor(Act_splash.this).putBoolean("added_ml_default_images", true).apply();
+            AppUtils.getSharedPreferencesEditor(Act_splash.this).putBoolean("added_ml_default_images", true).apply();
         }
 
         ((App)getApplication()).setRunning(true);
@@ -79,7 +79,7 @@ public class Act_splash extends AppCompatActivity implements ActionCallback {
             splashProcedure();
         } else {
             // When the tool download ends, callback() routes onward.
-            ToolDownloadManager.getTools(this, getApplicationContext(), this);
+            ToolSettings.getTools(this, getApplicationContext(), this);
         }
         super.onResume();
     }
@@ -94,7 +94,7 @@ public class Act_splash extends AppCompatActivity implements ActionCallback {
     }
 
     public void splashProcedure() {
-        if (AndroidUtils.isFirstTimeApp(getApplicationContext())) {
+        if (AppUtils.isFirstTimeApp(getApplicationContext())) {
             startActivity(new Intent(getApplicationContext(), Act_license_agreement.class));
             finish();
         } else {

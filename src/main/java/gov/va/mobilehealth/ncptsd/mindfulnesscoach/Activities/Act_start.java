@@ -29,9 +29,9 @@ import analytics.AnalyticsManager;
 import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_assessment_history;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_assessment_no_history;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments.ExportDataFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments.GetSupportFragment;
@@ -47,7 +47,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import valrodor.Components.PageTrackingFragment;
 import valrodor.Services.TotalTimeOnAppService;
-import wrapper.LocaleContextWrapper;
+import contextwrap.LocaleContextWrapper;
 
 /**
  * Activity Used For The Initial Start.
@@ -161,39 +161,39 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 	{
 		// Each item gets its plain, unselected accessibility label back. setFragment then gives
 		// the current item the selected form.
-		AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_mindfulness, getString(R.string.app_name));
-		AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_reminders, getString(R.string.reminders));
-		AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_how_use, getString(R.string.how_to_use_app));
-		AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_team, getString(R.string.project_team));
-		AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_references, getString(R.string.references));
-		AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_export, getString(R.string.export_data));
-		AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_settings, getString(R.string.settings));
-		AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_support, getString(R.string.get_support_now));
-		AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_feedback, getString(R.string.send_feedback));
-		AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_share, getString(R.string.share_this_app));
+		AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_mindfulness, getString(R.string.app_name));
+		AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_reminders, getString(R.string.reminders));
+		AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_how_use, getString(R.string.how_to_use_app));
+		AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_team, getString(R.string.project_team));
+		AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_references, getString(R.string.references));
+		AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_export, getString(R.string.export_data));
+		AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_settings, getString(R.string.settings));
+		AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_support, getString(R.string.get_support_now));
+		AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_feedback, getString(R.string.send_feedback));
+		AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_share, getString(R.string.share_this_app));
 
-		AndroidUtils.setANewBackgroundResource(layout_mindfulness, R.drawable.custom_bg_tr_primary);
-		AndroidUtils.setANewBackgroundResource(layout_reminders, R.drawable.custom_bg_tr_primary);
-		AndroidUtils.setANewBackgroundResource(layout_how_use, R.drawable.custom_bg_tr_primary);
-		AndroidUtils.setANewBackgroundResource(layout_team, R.drawable.custom_bg_tr_primary);
-		AndroidUtils.setANewBackgroundResource(layout_references, R.drawable.custom_bg_tr_primary);
-		AndroidUtils.setANewBackgroundResource(layout_export, R.drawable.custom_bg_tr_primary);
-		AndroidUtils.setANewBackgroundResource(layout_settings, R.drawable.custom_bg_tr_primary);
-		AndroidUtils.setANewBackgroundResource(layout_support, R.drawable.custom_bg_tr_primary);
-		AndroidUtils.setANewBackgroundResource(layout_feedback, R.drawable.custom_bg_tr_primary);
-		AndroidUtils.setANewBackgroundResource(layout_share, R.drawable.custom_bg_tr_primary);
+		AppUtils.setANewBackgroundResource(layout_mindfulness, R.drawable.custom_bg_tr_primary);
+		AppUtils.setANewBackgroundResource(layout_reminders, R.drawable.custom_bg_tr_primary);
+		AppUtils.setANewBackgroundResource(layout_how_use, R.drawable.custom_bg_tr_primary);
+		AppUtils.setANewBackgroundResource(layout_team, R.drawable.custom_bg_tr_primary);
+		AppUtils.setANewBackgroundResource(layout_references, R.drawable.custom_bg_tr_primary);
+		AppUtils.setANewBackgroundResource(layout_export, R.drawable.custom_bg_tr_primary);
+		AppUtils.setANewBackgroundResource(layout_settings, R.drawable.custom_bg_tr_primary);
+		AppUtils.setANewBackgroundResource(layout_support, R.drawable.custom_bg_tr_primary);
+		AppUtils.setANewBackgroundResource(layout_feedback, R.drawable.custom_bg_tr_primary);
+		AppUtils.setANewBackgroundResource(layout_share, R.drawable.custom_bg_tr_primary);
 
 		// Clears the tint on each icon. setFragment recolours only the selected one white.
-		AndroidUtils.removeColorImageViewDrawable(img_mindfulness, -1);
-		AndroidUtils.removeColorImageViewDrawable(img_reminders, -1);
-		AndroidUtils.removeColorImageViewDrawable(img_how_use, -1);
-		AndroidUtils.removeColorImageViewDrawable(img_team, -1);
-		AndroidUtils.removeColorImageViewDrawable(img_references, -1);
-		AndroidUtils.removeColorImageViewDrawable(img_export, -1);
-		AndroidUtils.removeColorImageViewDrawable(img_settings, -1);
-		AndroidUtils.removeColorImageViewDrawable(img_support, -1);
-		AndroidUtils.removeColorImageViewDrawable(img_feedback, -1);
-		AndroidUtils.removeColorImageViewDrawable(img_share, -1);
+		AppUtils.removeColorImageViewDrawable(img_mindfulness, -1);
+		AppUtils.removeColorImageViewDrawable(img_reminders, -1);
+		AppUtils.removeColorImageViewDrawable(img_how_use, -1);
+		AppUtils.removeColorImageViewDrawable(img_team, -1);
+		AppUtils.removeColorImageViewDrawable(img_references, -1);
+		AppUtils.removeColorImageViewDrawable(img_export, -1);
+		AppUtils.removeColorImageViewDrawable(img_settings, -1);
+		AppUtils.removeColorImageViewDrawable(img_support, -1);
+		AppUtils.removeColorImageViewDrawable(img_feedback, -1);
+		AppUtils.removeColorImageViewDrawable(img_share, -1);
 
 		txt_mindfulness.setTextColor(Color.BLACK);
 		txt_reminders.setTextColor(Color.BLACK);
@@ -366,8 +366,8 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 
 		// The drawer takes the screen width minus a 4.3th of it, about 77%. For example, 1080 -
 		// 1080 / 4.3 = 828.8, which is cast to 828 px.
-		layout_drawer.getLayoutParams().width = (int) (AndroidUtils.getScreenWidth(this)
-				- AndroidUtils.getScreenWidth(this) / 4.3);
+		layout_drawer.getLayoutParams().width = (int) (AppUtils.getScreenWidth(this)
+				- AppUtils.getScreenWidth(this) / 4.3);
 
 		layout_mindfulness.setOnClickListener(this);
 		layout_reminders.setOnClickListener(this);
@@ -450,21 +450,21 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 
 		MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
-		AndroidUtils.addAccess(getApplicationContext(),
-				AndroidUtils.getNAccess(getApplicationContext()));
+		AppUtils.addAccess(getApplicationContext(),
+				AppUtils.getNAccess(getApplicationContext()));
 
 		// Review prompt schedule, using the access count read after addAccess. Before the first
 		// prompt it shows only when the count is exactly 3. After that it repeats when (count - 3)
 		// is a multiple of 5, e.g. 8, 13 and 18 show it while 9 to 12 do not, unless the user has
 		// opted out.
-		if (AndroidUtils.askedOneTimeForReview(getApplicationContext()))
+		if (AppUtils.askedOneTimeForReview(getApplicationContext()))
 		{
-			if (!AndroidUtils.neverToReview(getApplicationContext()) && ((AndroidUtils
+			if (!AppUtils.neverToReview(getApplicationContext()) && ((AppUtils
 					.getNAccess(getApplicationContext()) - 3) % 5) == 0)
 			{
 				showAskForReview();
 			}
-		} else if (AndroidUtils.getNAccess(getApplicationContext()) == 3)
+		} else if (AppUtils.getNAccess(getApplicationContext()) == 3)
 		{
 			showAskForReview();
 		}
@@ -477,7 +477,7 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 			// the history screen, otherwise the empty one.
 			if (getIntent().getExtras().getBoolean("openMindfulnessMastery", false))
 			{
-				MindfulDatabaseHelper dbHelper = new MindfulDatabaseHelper(this);
+				AppDatabase dbHelper = new AppDatabase(this);
 				if (dbHelper.hasAtLeastAMastery())
 				{
 					startActivity(new Intent(this, Act_assessment_history.class));
@@ -498,7 +498,7 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 
 		// Analytics defaults to enabled when the preference has never been saved. init runs only
 		// when it is enabled.
-		boolean isUsageDataEnabled = AndroidUtils.getSharedPreferences(this)
+		boolean isUsageDataEnabled = AppUtils.getSharedPreferences(this)
 				.getBoolean("usage_data_enabled", true);
 
 		if (isUsageDataEnabled)
@@ -622,7 +622,7 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 					mindfulness_fragment.setParent_name(null);
 				}
 
-				AndroidUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_mindfulness, getString(R.string.app_name));
+				AppUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_mindfulness, getString(R.string.app_name));
 				// Each fragment is stored under its title string as the tag, and replace() drops
 				// whatever the container held before.
 				getSupportFragmentManager().beginTransaction().replace(container.getId(), mindfulness_fragment, getString(R.string.app_name)).commit();
@@ -631,8 +631,8 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 				toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 				toolbar.setTitle(R.string.app_name);
 				txt_mindfulness.setTextColor(Color.WHITE);
-				AndroidUtils.setANewBackgroundResource(layout_mindfulness, R.color.colorPrimary);
-				AndroidUtils.colorImageViewDrawable(img_mindfulness, Color.WHITE);
+				AppUtils.setANewBackgroundResource(layout_mindfulness, R.color.colorPrimary);
+				AppUtils.colorImageViewDrawable(img_mindfulness, Color.WHITE);
 
 				// The badges icon shows only on the main coach screen. Every other case hides it.
 				if (img_badges != null)
@@ -651,15 +651,15 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 					reminders_fragment.setParent_name(null);
 				}
 
-				AndroidUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_reminders, getString(R.string.reminders));
+				AppUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_reminders, getString(R.string.reminders));
 				getSupportFragmentManager().beginTransaction().replace(container.getId(), reminders_fragment, getString(R.string.reminders)).commit();
 
 				CommonUtils.setActivityTitle(this, getString(R.string.reminders));
 				toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 				toolbar.setTitle(R.string.reminders);
 				txt_reminders.setTextColor(Color.WHITE);
-				AndroidUtils.setANewBackgroundResource(layout_reminders, R.color.colorPrimary);
-				AndroidUtils.colorImageViewDrawable(img_reminders, Color.WHITE);
+				AppUtils.setANewBackgroundResource(layout_reminders, R.color.colorPrimary);
+				AppUtils.colorImageViewDrawable(img_reminders, Color.WHITE);
 
 				if (img_badges != null)
 				{
@@ -677,15 +677,15 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 					how_to_use_fragment.setParent_name(null);
 				}
 
-				AndroidUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_how_use, getString(R.string.how_to_use_app));
+				AppUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_how_use, getString(R.string.how_to_use_app));
 				getSupportFragmentManager().beginTransaction().replace(container.getId(), how_to_use_fragment, getString(R.string.how_to_use_app)).commit();
 
 				CommonUtils.setActivityTitle(this, getString(R.string.how_to_use_app));
 				toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 				toolbar.setTitle(R.string.how_to_use_app);
 				txt_how_use.setTextColor(Color.WHITE);
-				AndroidUtils.setANewBackgroundResource(layout_how_use, R.color.colorPrimary);
-				AndroidUtils.colorImageViewDrawable(img_how_use, Color.WHITE);
+				AppUtils.setANewBackgroundResource(layout_how_use, R.color.colorPrimary);
+				AppUtils.colorImageViewDrawable(img_how_use, Color.WHITE);
 
 				if (img_badges != null)
 				{
@@ -703,15 +703,15 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 					team_fragment.setParent_name(null);
 				}
 
-				AndroidUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_team, getString(R.string.project_team));
+				AppUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_team, getString(R.string.project_team));
 				getSupportFragmentManager().beginTransaction().replace(container.getId(), team_fragment, getString(R.string.project_team)).commit();
 
 				CommonUtils.setActivityTitle(this, getString(R.string.project_team));
 				toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 				toolbar.setTitle(R.string.project_team);
 				txt_team.setTextColor(Color.WHITE);
-				AndroidUtils.setANewBackgroundResource(layout_team, R.color.colorPrimary);
-				AndroidUtils.colorImageViewDrawable(img_team, Color.WHITE);
+				AppUtils.setANewBackgroundResource(layout_team, R.color.colorPrimary);
+				AppUtils.colorImageViewDrawable(img_team, Color.WHITE);
 
 				if (img_badges != null)
 				{
@@ -729,15 +729,15 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 					references_fragment.setParent_name(null);
 				}
 
-				AndroidUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_references, getString(R.string.references));
+				AppUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_references, getString(R.string.references));
 				getSupportFragmentManager().beginTransaction().replace(container.getId(), references_fragment, getString(R.string.references)).commit();
 
 				CommonUtils.setActivityTitle(this, getString(R.string.references));
 				toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 				toolbar.setTitle(R.string.references);
 				txt_references.setTextColor(Color.WHITE);
-				AndroidUtils.setANewBackgroundResource(layout_references, R.color.colorPrimary);
-				AndroidUtils.colorImageViewDrawable(img_references, Color.WHITE);
+				AppUtils.setANewBackgroundResource(layout_references, R.color.colorPrimary);
+				AppUtils.colorImageViewDrawable(img_references, Color.WHITE);
 
 				if (img_badges != null)
 				{
@@ -755,15 +755,15 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 					export_fragment.setParent_name(null);
 				}
 
-				AndroidUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_export, getString(R.string.export_data));
+				AppUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_export, getString(R.string.export_data));
 				getSupportFragmentManager().beginTransaction().replace(container.getId(), export_fragment, getString(R.string.export_data)).commit();
 
 				CommonUtils.setActivityTitle(this, getString(R.string.export_data));
 				toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 				toolbar.setTitle(R.string.export_data);
 				txt_export.setTextColor(Color.WHITE);
-				AndroidUtils.setANewBackgroundResource(layout_export, R.color.colorPrimary);
-				AndroidUtils.colorImageViewDrawable(img_export, Color.WHITE);
+				AppUtils.setANewBackgroundResource(layout_export, R.color.colorPrimary);
+				AppUtils.colorImageViewDrawable(img_export, Color.WHITE);
 
 				if (img_badges != null)
 				{
@@ -779,15 +779,15 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 					send_feedback_fragment.setParent_name(null);
 				}
 
-				AndroidUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_feedback, getString(R.string.send_feedback));
+				AppUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_feedback, getString(R.string.send_feedback));
 				getSupportFragmentManager().beginTransaction().replace(container.getId(), send_feedback_fragment, getString(R.string.send_feedback)).commit();
 
 				CommonUtils.setActivityTitle(this, getString(R.string.send_feedback));
 				toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 				toolbar.setTitle(R.string.send_feedback);
 				txt_feedback.setTextColor(Color.WHITE);
-				AndroidUtils.setANewBackgroundResource(layout_feedback, R.color.colorPrimary);
-				AndroidUtils.colorImageViewDrawable(img_feedback, Color.WHITE);
+				AppUtils.setANewBackgroundResource(layout_feedback, R.color.colorPrimary);
+				AppUtils.colorImageViewDrawable(img_feedback, Color.WHITE);
 
 				if (img_badges != null) {
 					img_badges.setVisibility(View.GONE);
@@ -802,15 +802,15 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 					get_support_fragment.setParent_name(null);
 				}
 
-				AndroidUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_support, getString(R.string.get_support_now));
+				AppUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_support, getString(R.string.get_support_now));
 				getSupportFragmentManager().beginTransaction().replace(container.getId(), get_support_fragment, getString(R.string.get_support_now)).commit();
 
 				CommonUtils.setActivityTitle(this, getString(R.string.get_support_now));
 				toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 				toolbar.setTitle(R.string.get_support_now);
 				txt_support.setTextColor(Color.WHITE);
-				AndroidUtils.setANewBackgroundResource(layout_support, R.color.colorPrimary);
-				AndroidUtils.colorImageViewDrawable(img_support, Color.WHITE);
+				AppUtils.setANewBackgroundResource(layout_support, R.color.colorPrimary);
+				AppUtils.colorImageViewDrawable(img_support, Color.WHITE);
 
 				if (img_badges != null) {
 					img_badges.setVisibility(View.GONE);
@@ -825,15 +825,15 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 					settings_fragment.setParent_name(null);
 				}
 
-				AndroidUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_settings, getString(R.string.settings));
+				AppUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_settings, getString(R.string.settings));
 				getSupportFragmentManager().beginTransaction().replace(container.getId(), settings_fragment, getString(R.string.export_data)).commit();
 
 				CommonUtils.setActivityTitle(this, getString(R.string.settings));
 				toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 				toolbar.setTitle(R.string.settings);
 				txt_settings.setTextColor(Color.WHITE);
-				AndroidUtils.setANewBackgroundResource(layout_settings, R.color.colorPrimary);
-				AndroidUtils.colorImageViewDrawable(img_settings, Color.WHITE);
+				AppUtils.setANewBackgroundResource(layout_settings, R.color.colorPrimary);
+				AppUtils.colorImageViewDrawable(img_settings, Color.WHITE);
 
 				if (img_badges != null) {
 					img_badges.setVisibility(View.GONE);
@@ -848,15 +848,15 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 					share_fragment.setParent_name(null);
 				}
 
-				AndroidUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_share, getString(R.string.share_this_app));
+				AppUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_share, getString(R.string.share_this_app));
 				getSupportFragmentManager().beginTransaction().replace(container.getId(), share_fragment, getString(R.string.share_this_app)).commit();
 
 				CommonUtils.setActivityTitle(this, getString(R.string.share_this_app));
 				toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 				toolbar.setTitle(R.string.share_this_app);
 				txt_share.setTextColor(Color.WHITE);
-				AndroidUtils.setANewBackgroundResource(layout_share, R.color.colorPrimary);
-				AndroidUtils.colorImageViewDrawable(img_share, Color.WHITE);
+				AppUtils.setANewBackgroundResource(layout_share, R.color.colorPrimary);
+				AppUtils.colorImageViewDrawable(img_share, Color.WHITE);
 
 				if (img_badges != null) {
 					img_badges.setVisibility(View.GONE);
@@ -880,7 +880,7 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 	 */
 	public void showAskForReview()
 	{
-		AndroidUtils.getAlertDialogBuilder(Act_start.this, getString(R.string.like_app_rate_it))
+		AppUtils.getAlertDialogBuilder(Act_start.this, getString(R.string.like_app_rate_it))
 				.setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener()
 				{
 					@Override
@@ -898,12 +898,12 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 							startActivity(intent);
 						} catch (ActivityNotFoundException e)
 						{
-							AndroidUtils.showAlertDialogForError(Act_start.this, getString(R.string.no_app_to_handle_content));
+							AppUtils.showAlertDialogForError(Act_start.this, getString(R.string.no_app_to_handle_content));
 						}
 
 						// Set even when no store app could open the link, so a failed "rate now"
 						// still ends all future prompts.
-						AndroidUtils.setNeverToReview(getApplicationContext());
+						AppUtils.setNeverToReview(getApplicationContext());
 						dialogInterface.dismiss();
 					}
 				}).setNegativeButton(R.string.never, new DialogInterface.OnClickListener()
@@ -911,7 +911,7 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 			@Override
 			public void onClick(DialogInterface dialogInterface, int dialogIdx)
 			{
-				AndroidUtils.setNeverToReview(getApplicationContext());
+				AppUtils.setNeverToReview(getApplicationContext());
 				dialogInterface.dismiss();
 			}
 		}).setNeutralButton(R.string.later, new DialogInterface.OnClickListener()
@@ -925,7 +925,7 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 
 		// Marked as asked as soon as the dialog is shown, not on a button press. Dismissing it any
 		// other way still moves the schedule onto the every-fifth-access branch in onCreate.
-		AndroidUtils.setAskedForReview(getApplicationContext());
+		AppUtils.setAskedForReview(getApplicationContext());
 	}
 
 }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentLayoutBuilder;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.LearnData;
@@ -135,7 +135,7 @@ public class Act_subtopic extends Activity_Tracking {
 		int nSize = getResources().getDimensionPixelSize(R.dimen.txt_xnormal);
 		// The title is wrapped in bold and parsed as HTML, so any markup inside the title is
 		// interpreted too.
-		txt_title.setText(AndroidUtils.fromHtml("<b>"+data.getTitle()+"</b>"));
+		txt_title.setText(AppUtils.fromHtml("<b>"+data.getTitle()+"</b>"));
 		// The title is 10% larger than the body text. A 20 px dimension gives 22 px.
 		txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(nSize * 1.1));
 		ContentLayoutBuilder.parseContentInLayout(Act_subtopic.this, getLayoutInflater(), layout_content, data.getContent(), R.dimen.txt_xnormal, R.dimen.padding_large, android.R.color.black);

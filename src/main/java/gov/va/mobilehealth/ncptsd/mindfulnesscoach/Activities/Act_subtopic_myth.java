@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.TypefaceCache;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.TypefaceCache;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.LearnData;
 import contextwrap.LocaleContextWrapper;
@@ -142,10 +142,10 @@ public class Act_subtopic_myth extends Activity_Tracking {
 			strMyth = objMyth.getString("myth");
 			strMythBuster = objMyth.getString("mythbuster");
 			
-			txt_myth.setText(AndroidUtils.fromHtml(strMyth));
-			txt_myth.setContentDescription(AndroidUtils.fromHtml(strMyth));
-			txt_mythbuster.setText(AndroidUtils.fromHtml(strMythBuster));
-			txt_mythbuster.setContentDescription(AndroidUtils.fromHtml(strMythBuster));
+			txt_myth.setText(AppUtils.fromHtml(strMyth));
+			txt_myth.setContentDescription(AppUtils.fromHtml(strMyth));
+			txt_mythbuster.setText(AppUtils.fromHtml(strMythBuster));
+			txt_mythbuster.setContentDescription(AppUtils.fromHtml(strMythBuster));
 			// Only a tap on "see another" announces the new pair. The first display passes false,
 			// so nothing is spoken on open.
 			if(bSpeakAgain){

@@ -22,7 +22,7 @@ import contextwrap.LocaleContextWrapper;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_downloadable_tool;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_list_downloadable_tools;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_tabs.ExpertiseFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_tabs.MindfulnessTrainingFragment;

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Controllers.TutorialPagerAdapter;
@@ -79,7 +79,7 @@ public class Act_training_tutorial extends Activity_Tracking implements View.OnC
      */
     public void endTutorial(){
         if (!fromHelp) {
-            AndroidUtils.getSharedPreferencesEditor(getApplicationContext()).putBoolean("firstTimeTraining", false).commit();
+            AppUtils.getSharedPreferencesEditor(getApplicationContext()).putBoolean("firstTimeTraining", false).commit();
             MindfulHelpers.saveNewLevel(getApplicationContext());
             Intent intent = new Intent(getApplicationContext(), Act_start.class);
             startActivity(intent);

@@ -10,14 +10,14 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentLayoutBuilder;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
-import locale.LocaleContextWrapper;
-import tracking.AnalyticsTracker;
+import contextwrap.LocaleContextWrapper;
+import analytics.AnalyticsTracker;
 import valrodor.Components.Activity_Tracking;
 
 /**
@@ -56,7 +56,7 @@ public class Act_welcome extends Activity_Tracking {
 
         // The asset is read again on every creation and laid into layout_content with the given
         // text size, padding and black text colour.
-        String content = AndroidUtils.readAssetsFile(this, Constants.FILE_WELCOME);
+        String content = AppUtils.readAssetsFile(this, Constants.FILE_WELCOME);
         ContentLayoutBuilder.parseContentInLayout(this, getLayoutInflater(), layout_content, content,
                 R.dimen.txt_xnormal, R.dimen.padding_medium, android.R.color.black);
 

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
-import locale.LocaleContextWrapper;
-import tracking.AnalyticsTracker;
+import contextwrap.LocaleContextWrapper;
+import analytics.AnalyticsTracker;
 import valrodor.Components.Activity_Tracking;
 
 /**
@@ -108,7 +108,7 @@ public class Act_edit_goal_txt extends Activity_Tracking {
         });
 
         // The keyboard is opened up front so the user can type at once.
-        AndroidUtils.openKeyboard(this);
+        AppUtils.openKeyboard(this);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().w(false);
@@ -121,7 +121,7 @@ public class Act_edit_goal_txt extends Activity_Tracking {
     protected void onPause() {
         // The keyboard is closed before super.onPause() so it doesn't stay up over whatever screen
         // comes next.
-        AndroidUtils.closeKeyboard(this, edt);
+        AppUtils.closeKeyboard(this, edt);
         super.onPause();
     }
 }

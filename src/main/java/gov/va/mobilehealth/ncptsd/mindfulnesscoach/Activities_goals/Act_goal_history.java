@@ -17,9 +17,9 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.util.ArrayList;
 
-import locale.LocaleContextWrapper;
+import contextwrap.LocaleContextWrapper;
 import model.Reflection;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import valrodor.Components.Activity_Tracking;
 
 /**

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContextMenuRecyclerView;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContextMenuRecyclerView;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Controllers.GoalAdapter;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import locale.LocaleContextWrapper;
+import contextwrap.LocaleContextWrapper;
 import model.Reflection;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import valrodor.Components.Activity_Tracking;
 
 /**
@@ -37,7 +37,7 @@ import valrodor.Components.Activity_Tracking;
 public class Act_goals extends Activity_Tracking {
 
     private Toolbar toolbar;
-    private MindfulDatabaseHelper helper;
+    private AppDatabase helper;
     private LinearLayout layout_intro;
     private ContextMenuRecyclerView rView;
     private GoalAdapter adapter;
@@ -86,7 +86,7 @@ public class Act_goals extends Activity_Tracking {
         });
 
         // The helper is created here, before onCreateOptionsMenu and onResume query it.
-        helper = new MindfulDatabaseHelper(this);
+        helper = new AppDatabase(this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         rView.setLayoutManager(manager);
         rView.setHasFixedSize(true);
@@ -145,7 +145,7 @@ public class Act_goals extends Activity_Tracking {
      * entry at that same index is removed.
      */
     public void showReallyDelete(final int pos) {
-        AndroidUtils.getAlertDialogBuilder(this, getString(R.string.really_delete_goal))
+        AppUtils.getAlertDialogBuilder(this, getString(R.string.really_delete_goal))
                 .l(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 helper.deleteGoal(goals.get(pos).getId());

@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AudioLoader;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_goals.CreateGoalProgressFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_goals.GoalNameFragment;
@@ -61,7 +61,7 @@ public class Act_new_goal extends AppCompatActivity {
         replaceFragment(new GoalNameFragment(), getString(R.string.new_goal));
 
         getSupportActionBar().z(getString(R.string.new_goal));
-        AudioLoader.setActivityTitle(this, getString(R.string.new_goal));
+        CommonUtils.setActivityTitle(this, getString(R.string.new_goal));
 
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
         // Runs after txt_next is bound. A new goal starts with Next disabled until a fragment
@@ -90,7 +90,7 @@ public class Act_new_goal extends AppCompatActivity {
 
             getSupportActionBar().y(R.string.new_goal);
             currentTag = getString(R.string.new_goal);
-            AudioLoader.setActivityTitle(this, getString(R.string.new_goal));
+            CommonUtils.setActivityTitle(this, getString(R.string.new_goal));
             getWindow().getDecorView().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         } else {
             // The top entry's name becomes the title and currentTag. A null name leaves both
@@ -100,7 +100,7 @@ public class Act_new_goal extends AppCompatActivity {
                 currentTag = s;
                 getSupportActionBar().z(s);
 
-                AudioLoader.setActivityTitle(this, getString(R.string.new_goal));
+                CommonUtils.setActivityTitle(this, getString(R.string.new_goal));
                 getWindow().getDecorView().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
             }
             firstFragment = false;
@@ -141,7 +141,7 @@ public class Act_new_goal extends AppCompatActivity {
     }
 
     public void showReallyExit() {
-        AndroidUtils.getAlertDialogBuilder(this, getString(R.string.really_exit_and_lose)).l(R.string.yes, new DialogInterface.OnClickListener() {
+        AppUtils.getAlertDialogBuilder(this, getString(R.string.really_exit_and_lose)).l(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();

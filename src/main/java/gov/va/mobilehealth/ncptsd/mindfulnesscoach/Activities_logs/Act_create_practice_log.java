@@ -21,16 +21,16 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 
 import contextwrap.LocaleContextWrapper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AnalyticsTracker;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import analytics.AnalyticsTracker;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.DurationPickerDialog;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.DurationPickerDialog;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolsJsonParser;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC_TB.DatePickerDialog2;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC_TB.DurationPickerDialog2;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.DatePickerDialog2;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.DurationPickerDialog;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.text.DecimalFormat;
@@ -189,19 +189,19 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
                     durationInMinutes = duration_in_mins;
                     setDurationTexts(duration_in_mins, txt_duration);
                     CommonUtils.focusTalkbackOn(layout_duration);
-                    // use AndroidUtils to set the talkback for the button
-                    AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_duration, AndroidUtils.getFormattedDuration(getApplicationContext(), duration_in_mins));
+                    // use AppUtils to set the talkback for the button
+                    AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_duration, AppUtils.getFormattedDuration(getApplicationContext(), duration_in_mins));
                 }
             };
 
-            DurationPickerDialog2.OnDurationChosenListener chosen_listener2 = new DurationPickerDialog2.OnDurationChosenListener() {
+            DurationPickerDialog.OnDurationChosenListener chosen_listener2 = new DurationPickerDialog.OnDurationChosenListener() {
                 @Override
                 public void onChosen(int duration_in_mins) {
                     durationInMinutes = duration_in_mins;
                     setDurationTexts(duration_in_mins, txt_duration);
                     CommonUtils.focusTalkbackOn(layout_duration);
-                    // use AndroidUtils to set the talkback for the button
-                    AndroidUtils.setTalkbackAddingButton(getApplicationContext(), layout_duration, AndroidUtils.getFormattedDuration(getApplicationContext(), duration_in_mins));
+                    // use AppUtils to set the talkback for the button
+                    AppUtils.setTalkbackAddingButton(getApplicationContext(), layout_duration, AppUtils.getFormattedDuration(getApplicationContext(), duration_in_mins));
                 }
             };
 
@@ -261,7 +261,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
 
         // Tools must be loaded and sorted here, before any popup is built, because menu ids are
         // positions in this sorted list.
-        tools = ToolsJsonParser.parseToolsAndDurations(getApplicationContext());
+        tools = ContentRepository.parseToolsAndDurations(getApplicationContext());
 
         // sort the tools by name
         Collections.sort(tools, new Comparator<ExerciseItem>() {
@@ -350,7 +350,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
                     if (durationInMinutes != -1) {
                         // we actually have data, so make a db and do the actual save
 
-                        final MindfulDatabaseHelper db = new MindfulDatabaseHelper(this);
+                        final AppDatabase db = new AppDatabase(this);
                         // The stored timestamp takes the day from dateMillis and the hour and
                         // minute from chosenHour and chosenMinute. Picking a new date therefore
                         // keeps the time loaded from the log, or the time the screen opened.
@@ -402,16 +402,16 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
                             finish();
                         }
                     } else {
-                        AndroidUtils.showAlertDialogForError(this, getString(R.string.please_select_duration_to_save));
+                        AppUtils.showAlertDialogForError(this, getString(R.string.please_select_duration_to_save));
                     }
                 } else {
-                    AndroidUtils.showAlertDialogForError(this, getString(R.string.please_select_time_to_save));
+                    AppUtils.showAlertDialogForError(this, getString(R.string.please_select_time_to_save));
                 }
             } else {
-                AndroidUtils.showAlertDialogForError(this, getString(R.string.please_select_date_to_save));
+                AppUtils.showAlertDialogForError(this, getString(R.string.please_select_date_to_save));
             }
         } else {
-            AndroidUtils.showAlertDialogForError(this, getString(R.string.please_select_a_tool_to_save));
+            AppUtils.showAlertDialogForError(this, getString(R.string.please_select_a_tool_to_save));
         }
     }
 
@@ -545,13 +545,13 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
      * unchanged.
      */
     public void showDurationPicker(String title, int current_duration, final View v_to_focus, DurationPickerDialog.OnDurationChosenListener chosen_listener,
-                                          DurationPickerDialog2.OnDurationChosenListener chosen_listener2) {
+                                          DurationPickerDialog.OnDurationChosenListener chosen_listener2) {
 
         if (CommonUtils.isTalkbackActive(getApplicationContext())) {
-            DurationPickerDialog2 picker = new DurationPickerDialog2(this);
+            DurationPickerDialog picker = new DurationPickerDialog(this);
             picker.initialize(title, current_duration, chosen_listener2);
 
-            // when the DurationPickerDialog2 is dismissed and onChosen hasn't been called,
+            // when the DurationPickerDialog is dismissed and onChosen hasn't been called,
             // set focus of the accessibility cursor to the picker button
             picker.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialog) {
@@ -559,7 +559,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
                 }
             });
 
-            // when the DurationPickerDialog2 is canceled the accessibility cursor focus on the picker button
+            // when the DurationPickerDialog is canceled the accessibility cursor focus on the picker button
             picker.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     CommonUtils.focusTalkbackOn(v_to_focus);
@@ -592,11 +592,11 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
     // stops editing an exercise log and asks the user if they really want to delete it
     public void showReallyDeleteLog() {
 
-        AndroidUtils.getAlertDialogBuilder(this, getString(R.string.really_delete_log))
+        AppUtils.getAlertDialogBuilder(this, getString(R.string.really_delete_log))
                 .l(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final MindfulDatabaseHelper db = new MindfulDatabaseHelper(Act_create_practice_log.this);
+                        final AppDatabase db = new AppDatabase(Act_create_practice_log.this);
                         // edit_log must be non-null here. The delete button is made visible only
                         // in updateUI, which runs only in edit mode.
                         db.deleteLog(edit_log.getId());
@@ -622,7 +622,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
     // tells the user how many days in a row they practiced, then closes the screen
     public void showStreak(final int streak) {
 
-        AndroidUtils.getAlertDialogBuilder(this, getString(R.string.you_practiced_mindfulness) + " " + Integer.toString(streak) + " " + getString(R.string.days_in_a_row_streak))
+        AppUtils.getAlertDialogBuilder(this, getString(R.string.you_practiced_mindfulness) + " " + Integer.toString(streak) + " " + getString(R.string.days_in_a_row_streak))
                 .l(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Controllers.PracticeLogAdapter;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
@@ -41,7 +41,7 @@ public class Act_practice_logs extends Activity_Tracking {
 
     private MenuItem item_graph;
 
-    private MindfulDatabaseHelper helper;
+    private AppDatabase helper;
     private ArrayList<ExerciseLog> practice_logs;
 
     @Override
@@ -58,7 +58,7 @@ public class Act_practice_logs extends Activity_Tracking {
         rView.setLayoutManager(llManager);
         rView.setHasFixedSize(true);
 
-        helper = new MindfulDatabaseHelper(this);
+        helper = new AppDatabase(this);
 
         btn_new_entry.setOnClickListener(new View.OnClickListener() {
             @Override

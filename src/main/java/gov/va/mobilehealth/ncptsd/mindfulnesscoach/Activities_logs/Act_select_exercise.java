@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolsJsonParser;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Controllers.ExerciseAdapter;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
@@ -72,8 +72,8 @@ public class Act_select_exercise extends Activity_Tracking {
 
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
-        // Sorts by name so the list order does not depend on the order ToolsJsonParser returns.
-        tools = ToolsJsonParser.parseToolsAndDurations(getApplicationContext());
+        // Sorts by name so the list order does not depend on the order ContentRepository returns.
+        tools = ContentRepository.parseToolsAndDurations(getApplicationContext());
         Collections.sort(tools, new Comparator<ExerciseItem>() {
             @Override
             public int compare(ExerciseItem lhs, ExerciseItem rhs) {

@@ -26,17 +26,17 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import analytics.AnalyticsTracker;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.SubtitleView;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.SubtitleView;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.io.File;
 import java.io.IOException;
 
-import locale.LocaleContextWrapper;
+import contextwrap.LocaleContextWrapper;
 import valrodor.Components.Activity_Tracking;
 
 /**
@@ -153,7 +153,7 @@ public class Act_s_p_instructions extends Activity_Tracking implements View.OnCl
 					seekbar_time.setMax(mPlayer.getDuration() / 1000);
 					subtitleView.setPlayer(mp);
 					subtitleView.setSubSource(
-							AndroidUtils.getResourceRawFromName(Act_s_p_instructions.this,
+							AppUtils.getResourceRawFromName(Act_s_p_instructions.this,
 									"seated_practice_instructions_srt"),
 							"application/x-subrip");
 					subtitleView.setUserVisible(false);
@@ -296,7 +296,7 @@ public class Act_s_p_instructions extends Activity_Tracking implements View.OnCl
 		// Overwriting the size of the layout top
 		LayoutParams params = layout_top.getLayoutParams();
 		// Height = screen width + toolbar height, e.g. 1080 + 168 = 1248.
-		params.height = AndroidUtils.getScreenWidth(this) + AndroidUtils.getToolbarHeight(this);
+		params.height = AppUtils.getScreenWidth(this) + AppUtils.getToolbarHeight(this);
 
 		// Toolbar
 		setSupportActionBar(toolbar);

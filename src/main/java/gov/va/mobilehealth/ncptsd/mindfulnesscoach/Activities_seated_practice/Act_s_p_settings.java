@@ -10,11 +10,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolsJsonParser;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_seated_practice.SeatedPracticeIntroFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
-import locale.LocaleContextWrapper;
+import contextwrap.LocaleContextWrapper;
 
 /**
  * Shows SeatedPracticeIntroFragment for the minutes passed in the intent.
@@ -61,7 +61,7 @@ public class Act_s_p_settings extends AppCompatActivity {
 		// Fragment
 		FragmentTransaction ft = getSupportFragmentManager().q();
 		ft.q(R.id.s_p_settings_container,
-			SeatedPracticeIntroFragment.newInstance(ToolsJsonParser.getTool(getApplicationContext(), 1000), minutes, true));
+			SeatedPracticeIntroFragment.newInstance(ContentRepository.getTool(getApplicationContext(), 1000), minutes, true));
 		ft.j();
 
 		// Toolbar

@@ -32,7 +32,7 @@ import contextwrap.LocaleContextWrapper;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_tool_log;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolsJsonParser;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.io.IOException;
@@ -405,7 +405,7 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
                         @Override
                         public void run() {
                             Intent act_log = new Intent(getApplicationContext(), Act_tool_log.class);
-                            act_log.putExtra("tool", ToolsJsonParser.getTool(getApplicationContext(), 1000));
+                            act_log.putExtra("tool", ContentRepository.getTool(getApplicationContext(), 1000));
                             act_log.putExtra("duration", duration);
                             startActivity(act_log);
                             finish();
@@ -413,7 +413,7 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
                     }, 300);
                 } else {
                     Intent act_log = new Intent(getApplicationContext(), Act_tool_log.class);
-                    act_log.putExtra("tool", ToolsJsonParser.getTool(getApplicationContext(), 1000));
+                    act_log.putExtra("tool", ContentRepository.getTool(getApplicationContext(), 1000));
                     act_log.putExtra("duration", duration);
                     startActivity(act_log);
                     finish();

@@ -27,14 +27,14 @@ import callbacks.PreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_tool_log;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AudioLoader;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentRepository;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.TrainingProgress;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.util.concurrent.TimeUnit;
 
-import locale.LocaleContextWrapper;
+import contextwrap.LocaleContextWrapper;
 
 import valrodor.Components.Activity_Tracking;
 import valrodor.Components.FABTracking;
@@ -153,7 +153,7 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
                         fab_play_pause.setTrackingId("21001");
                         fab_play_pause.setImageResource(R.drawable.play);
                         fab_play_pause.setContentDescription(getString(R.string.play_timer));
-                        txt_time_remained.setText(AudioLoader.getTimeRemainingString(millisLeft));
+                        txt_time_remained.setText(CommonUtils.getTimeRemainingString(millisLeft));
                         fab_stop.announceForAccessibility(getString(R.string.timer_stopped));
                         fab_stop.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.grey)));
                         fab_stop.setEnabled(false);
@@ -202,7 +202,7 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
                     // The description is refreshed at the moment of focus so it reads the current
                     // remaining time, not the last value set on a 10 s boundary.
                     case AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED: {
-                        timeRemainedTalkback = AudioLoader.getTimeRemainedTalkback(getApplicationContext(), millisLeft);
+                        timeRemainedTalkback = CommonUtils.getTimeRemainedTalkback(getApplicationContext(), millisLeft);
                         txt_time_remained.setContentDescription(timeRemainedTalkback);
                         focusedOnCountdown = true;
                         break;
@@ -224,8 +224,8 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
         // startTime holds the full length for the whole session; only millisLeft changes as the
         // timer runs.
         startTime = TimeUnit.MINUTES.toMillis(duration);
-        txt_time_remained.setText(AudioLoader.getTimeRemainingString(millisLeft));
-        txt_time_remained.setContentDescription(AudioLoader.getTimeRemainedTalkback(getApplicationContext(), millisLeft));
+        txt_time_remained.setText(CommonUtils.getTimeRemainingString(millisLeft));
+        txt_time_remained.setContentDescription(CommonUtils.getTimeRemainedTalkback(getApplicationContext(), millisLeft));
         fab_stop.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.grey)));
         fab_stop.setEnabled(false);
 
@@ -237,7 +237,7 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
         getSupportActionBar().w(false);
         getSupportActionBar().r(false);
         getSupportActionBar().s(true);
-        TrainingProgress.applyFontForToolbarTitle(getApplicationContext(), toolbar);
+        MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
                 // after 300 ms; otherwise the log opens at once without marking.
                 if(clickedPlay) {
                     // Save task as done
-                    TrainingProgress.setDoneThing(getApplicationContext(), 1000);
+                    MindfulHelpers.setDoneThing(getApplicationContext(), 1000);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -375,7 +375,7 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
                         // The automatic start happens only with TalkBack off and only on the first
                         // preparation; it goes through onClick so labels, flags and the timer
                         // start as for a real click.
-                        if(!AudioLoader.isTalkbackActive(getApplicationContext())) {
+                        if(!CommonUtils.isTalkbackActive(getApplicationContext())) {
                             if(justEntered) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -418,11 +418,11 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
                     if (TimeUnit.MILLISECONDS.toSeconds(timeElapsed) >= 10) {
                         txt_intro.setVisibility(View.GONE);
                     }
-                    txt_time_remained.setText(AudioLoader.getTimeRemainingString(millisLeft));
-                    String timeRemainedTalkback = AudioLoader.getTimeRemainedTalkback(getApplicationContext(), millisLeft);
+                    txt_time_remained.setText(CommonUtils.getTimeRemainingString(millisLeft));
+                    String timeRemainedTalkback = CommonUtils.getTimeRemainedTalkback(getApplicationContext(), millisLeft);
                     if (focusedOnCountdown) {
                         // Only a way to call once; is not accurate if decrements of 10 don't trigger the call
-                        if (AudioLoader.millisLeftIsDividibleByTen(millisLeft)) {
+                        if (CommonUtils.millisLeftIsDividibleByTen(millisLeft)) {
                             txt_time_remained.setContentDescription(timeRemainedTalkback);
                             txt_time_remained.announceForAccessibility(timeRemainedTalkback);
                         }
@@ -434,7 +434,7 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
                 if (countdownStarted) {
                     // A tone extra holding the literal text "null" plays no tone.
                     if(!tone.equals("null")) {
-                        TrainingProgress.soundTone(Act_s_p_timer_exomedia.this, tone);
+                        MindfulHelpers.soundTone(Act_s_p_timer_exomedia.this, tone);
                     }
                     // After finishing, the timer resets to the full length so the next start runs
                     // the whole period again.
@@ -442,8 +442,8 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
                     fab_play_pause.setTrackingId("21001");
                     fab_play_pause.setImageResource(R.drawable.play);
                     fab_play_pause.setContentDescription(getString(R.string.play_timer));
-                    txt_time_remained.setText(AudioLoader.getTimeRemainingString(millisLeft));
-                    String timeRemainedTalkback = AudioLoader.getTimeRemainedTalkback(getApplicationContext(), millisLeft);
+                    txt_time_remained.setText(CommonUtils.getTimeRemainingString(millisLeft));
+                    String timeRemainedTalkback = CommonUtils.getTimeRemainedTalkback(getApplicationContext(), millisLeft);
                     txt_time_remained.setContentDescription(timeRemainedTalkback);
                     countdownStarted = false;
                 }
@@ -471,8 +471,8 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
 
     public void updateUI() {
         millisLeft = TimeUnit.MINUTES.toMillis(duration);
-        txt_time_remained.setText(AudioLoader.getTimeRemainingString(millisLeft));
-        String description = AudioLoader.getTimeRemainedTalkback(getApplicationContext(), millisLeft);
+        txt_time_remained.setText(CommonUtils.getTimeRemainingString(millisLeft));
+        String description = CommonUtils.getTimeRemainedTalkback(getApplicationContext(), millisLeft);
         txt_time_remained.setContentDescription(description);
         if(countDownTimer != null) {
             countDownTimer.cancel();

@@ -21,12 +21,12 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.Toolbar;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AudioLoader;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentRepository;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.SubtitleView;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.TrainingProgress;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.SubtitleView;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import analytics.AnalyticsTracker;
@@ -87,11 +87,11 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
         try {
             // Tries the "img_"-prefixed drawable name first and falls back to the bare name when
             // the lookup gives 0.
-            int img_id = AndroidUtils.getResourceDrawableFromName(Act_audio_tool.this, "img_"+content.getImage());
+            int img_id = AppUtils.getResourceDrawableFromName(Act_audio_tool.this, "img_"+content.getImage());
             if(img_id != 0)
                 img.setImageResource(img_id);
             else
-                img.setImageResource(AndroidUtils.getResourceDrawableFromName(Act_audio_tool.this, content.getImage()));
+                img.setImageResource(AppUtils.getResourceDrawableFromName(Act_audio_tool.this, content.getImage()));
             mPlayer = new MediaPlayer();
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -124,7 +124,7 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
 
                     duration = (int) TimeUnit.MILLISECONDS.toMinutes((long) mPlayer.getDuration());
                     subtitleView.setPlayer(mp);
-                    subtitleView.setSubSource(AndroidUtils.getResourceRawFromName(Act_audio_tool.this, content.getSubtitle()), "application/x-subrip");
+                    subtitleView.setSubSource(AppUtils.getResourceRawFromName(Act_audio_tool.this, content.getSubtitle()), "application/x-subrip");
                     // Subtitles stay hidden until the first play/pause tap after preparation.
                     subtitleView.setUserVisible(false);
                     // This callback runs on the UI thread, so runOnUiThread runs the first tick at
@@ -133,7 +133,7 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
                     prepared = true;
                 }
             });
-            AssetFileDescriptor afd = AudioLoader.getAudioFromAssets(this, Constants.DIR_AUDIO_TOOLS + File.separator + content.getAudio_guided_file());
+            AssetFileDescriptor afd = CommonUtils.getAudioFromAssets(this, Constants.DIR_AUDIO_TOOLS + File.separator + content.getAudio_guided_file());
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
             }
@@ -157,8 +157,8 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
                 // Any exception inside a tick is ignored, and the next tick is still posted.
                 if ((mPlayer != null) && (prepared)) {
                     try {
-                        txt_remaining.setText(AudioLoader.getTimeRemainingString(mPlayer.getDuration(), mPlayer.getCurrentPosition()));
-                        txt_passed.setText(AudioLoader.getTimeString(mPlayer.getCurrentPosition()));
+                        txt_remaining.setText(CommonUtils.getTimeRemainingString(mPlayer.getDuration(), mPlayer.getCurrentPosition()));
+                        txt_passed.setText(CommonUtils.getTimeString(mPlayer.getCurrentPosition()));
                         seekbar_time.setContentDescription(getString(R.string.time_seekbar));
                         int mCurrentPosition = mPlayer.getCurrentPosition() / 1000; // In seconds
                         seekbar_time.setProgress(mCurrentPosition);
@@ -229,15 +229,15 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
         seekbar_time.setOnSeekBarChangeListener(this);
         // Top area height is the screen width plus the toolbar height, for example 1080 + 168 =
         // 1248 px.
-        layout_top.getLayoutParams().height = AndroidUtils.getScreenWidth(this) + AndroidUtils.getToolbarHeight(this);
+        layout_top.getLayoutParams().height = AppUtils.getScreenWidth(this) + AppUtils.getToolbarHeight(this);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().w(false);
         getSupportActionBar().r(false);
         getSupportActionBar().s(true);
-        AudioLoader.setActivityTitle(this, content.getTitle());
+        CommonUtils.setActivityTitle(this, content.getTitle());
         getSupportActionBar().z(content.getTitle());
-        TrainingProgress.applyFontForToolbarTitle(getApplicationContext(), toolbar);
+        MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
         txt_remaining.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             public void onInitializeAccessibilityNodeInfo(final View host, AccessibilityNodeInfo info) {
@@ -249,7 +249,7 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
                 // The description is rebuilt when the view gains accessibility focus, so TalkBack
                 // reads the current time and not the last tick's value.
                 if (eventType == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED && (mPlayer != null)) {
-                    txt_remaining.setContentDescription(AudioLoader.getTimeRemainedTalkback(getApplicationContext(), mPlayer.getDuration(), mPlayer.getCurrentPosition()));
+                    txt_remaining.setContentDescription(CommonUtils.getTimeRemainedTalkback(getApplicationContext(), mPlayer.getDuration(), mPlayer.getCurrentPosition()));
                 }
                 super.sendAccessibilityEvent(host, eventType);
             }
@@ -262,7 +262,7 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
 
             public void sendAccessibilityEvent(final View host, int eventType) {
                 if (eventType == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED && (mPlayer != null)) {
-                    txt_passed.setContentDescription(AudioLoader.getTimeTalkback(getApplicationContext(), mPlayer.getCurrentPosition()));
+                    txt_passed.setContentDescription(CommonUtils.getTimeTalkback(getApplicationContext(), mPlayer.getCurrentPosition()));
                 }
                 super.sendAccessibilityEvent(host, eventType);
             }
@@ -355,7 +355,7 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
                     Act_generic_tool.act.finish();
                 }
                 if (clickedPlay) {
-                    TrainingProgress.setDoneThing(getApplicationContext(), content.getId());
+                    MindfulHelpers.setDoneThing(getApplicationContext(), content.getId());
                     // Only the played path waits 250 ms before opening the log screen.
                     new Handler().postDelayed(new Runnable() {
                         @Override

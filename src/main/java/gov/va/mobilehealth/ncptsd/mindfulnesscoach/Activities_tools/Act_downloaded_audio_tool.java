@@ -24,11 +24,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AudioLoader;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.SubtitleView;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolSettings;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.TrainingProgress;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.SubtitleView;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ToolSettings;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.io.IOException;
@@ -146,8 +146,8 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
             public void run() {
                 if (mPlayer != null && prepared) {
                     try {
-                        txt_remaining.setText(AudioLoader.getTimeRemainingString(mPlayer.getDuration(), mPlayer.getCurrentPosition()));
-                        txt_passed.setText(AudioLoader.getTimeString(mPlayer.getCurrentPosition()));
+                        txt_remaining.setText(CommonUtils.getTimeRemainingString(mPlayer.getDuration(), mPlayer.getCurrentPosition()));
+                        txt_passed.setText(CommonUtils.getTimeString(mPlayer.getCurrentPosition()));
                         seekbar_time.setContentDescription(getString(R.string.time_seekbar));
                         int mCurrentPosition = mPlayer.getCurrentPosition() / 1000;
                         seekbar_time.setProgress(mCurrentPosition);
@@ -221,16 +221,16 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
         LayoutParams layoutParams = layout_top.getLayoutParams();
         // Screen width plus toolbar height, e.g. 1080 + 168 = 1248 px, leaves a square area below
         // the toolbar.
-        layoutParams.height = AndroidUtils.getScreenWidth(this) + AndroidUtils.getToolbarHeight(this);
+        layoutParams.height = AppUtils.getScreenWidth(this) + AppUtils.getToolbarHeight(this);
         setSupportActionBar(toolbar);
         getSupportActionBar().w(false);
         getSupportActionBar().r(false);
         getSupportActionBar().s(true);
 
-        AudioLoader.setActivityTitle(this, content.getShort_name());
+        CommonUtils.setActivityTitle(this, content.getShort_name());
         getSupportActionBar().z(content.getShort_name());
 
-        TrainingProgress.applyFontForToolbarTitle(getApplicationContext(), toolbar);
+        MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
         txt_remaining.setAccessibilityDelegate(new View.AccessibilityDelegate(){
             @Override
@@ -247,7 +247,7 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
                 // than the text from the last tick.
                 if(eventType == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED){
                     if(mPlayer != null) {
-                        txt_remaining.setContentDescription(AudioLoader.getTimeRemainedTalkback(getApplicationContext(), mPlayer.getDuration(), mPlayer.getCurrentPosition()));
+                        txt_remaining.setContentDescription(CommonUtils.getTimeRemainedTalkback(getApplicationContext(), mPlayer.getDuration(), mPlayer.getCurrentPosition()));
                     }
                 }
                 super.sendAccessibilityEvent(host, eventType);
@@ -265,7 +265,7 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
             public void sendAccessibilityEvent(View host, int eventType) {
                 if(eventType == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED){
                     if(mPlayer != null) {
-                        txt_passed.setContentDescription(AudioLoader.getTimeTalkback(getApplicationContext(), mPlayer.getCurrentPosition()));
+                        txt_passed.setContentDescription(CommonUtils.getTimeTalkback(getApplicationContext(), mPlayer.getCurrentPosition()));
                     }
                 }
                 super.sendAccessibilityEvent(host, eventType);

@@ -19,11 +19,11 @@ import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AudioLoader;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolSettings;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ToolSettings;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_tools.DownloadableToolIntroFragment;
 
@@ -100,7 +100,7 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
                         String tag = getSupportFragmentManager().r0(index).getName();
 
                         if (tag != null) {
-                            AudioLoader.setActivityTitle(Act_generic_downloadable_tool.this, tag);
+                            CommonUtils.setActivityTitle(Act_generic_downloadable_tool.this, tag);
                             toolbar.setTitle(tag);
                             // A window state change makes TalkBack announce the new title.
                             getWindow().getDecorView().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
@@ -118,7 +118,7 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
         // frag is kept so the intro can be refreshed after a deletion.
         addFragmentToStack(frag = DownloadableToolIntroFragment.newInstance(tool, toolContent), toolContent.getShort_name());
         // Reads the first entry of the tool's contents, so that list must not be empty.
-        AudioLoader.setActivityTitle(this, tool.getContents().get(0).getShort_name() + " " + getString(R.string.intro));
+        CommonUtils.setActivityTitle(this, tool.getContents().get(0).getShort_name() + " " + getString(R.string.intro));
         getSupportActionBar().z(toolContent.getShort_name());
         act = this;
     }
@@ -136,7 +136,7 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
                 this.favIcon.setIcon(icon);
                 this.favIcon.setEnabled(false);
             }
-            boolean isFav = new MindfulDatabaseHelper(getApplicationContext()).isToolFavorite(tool.getId());
+            boolean isFav = new AppDatabase(getApplicationContext()).isToolFavorite(tool.getId());
             this.showFavicon(isFav, false);
             // Assumes the inflated menu contains the favorite item.
             favIcon.setVisible(true);
@@ -147,7 +147,7 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
                 this.favIcon.setIcon(icon);
                 this.favIcon.setEnabled(false);
             }
-            boolean isFav = new MindfulDatabaseHelper(getApplicationContext()).isToolFavorite((int) toolContent.getId());
+            boolean isFav = new AppDatabase(getApplicationContext()).isToolFavorite((int) toolContent.getId());
             this.showFavicon(isFav, false);
             favIcon.setVisible(true);
         }
@@ -230,7 +230,7 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
      * deletion, refreshes the intro and hides the delete action.
      */
     public void showReallyDelete() {
-        AndroidUtils.getAlertDialogBuilder(Act_generic_downloadable_tool.this, getString(R.string.really_delete_tool))
+        AppUtils.getAlertDialogBuilder(Act_generic_downloadable_tool.this, getString(R.string.really_delete_tool))
                 .l(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -238,7 +238,7 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
                     // A subtool deletes only its own content within the tool.
                     ToolSettings.deleteTool(getApplicationContext(), tool.getId(), toolContent);
                 }else ToolSettings.deleteTool(getApplicationContext(), tool.getId());
-                MindfulDatabaseHelper mDatabaseHelper = new MindfulDatabaseHelper(getApplicationContext());
+                AppDatabase mDatabaseHelper = new AppDatabase(getApplicationContext());
                 if(subtool){
                     // The favorite is removed under the same id used for deletion, so no favorite
                     // is left behind for a deleted tool.
@@ -248,7 +248,7 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
                     if (mDatabaseHelper.isToolFavorite(tool.getId()))
                         mDatabaseHelper.deleteFavorite(tool.getId());
                 }
-                AndroidUtils.showAlertDialogForError(Act_generic_downloadable_tool.this, getString(R.string.tool_deleted));
+                AppUtils.showAlertDialogForError(Act_generic_downloadable_tool.this, getString(R.string.tool_deleted));
                 frag.updateUI();
                 setVisibleDeleteIcon(false);
                 dialogInterface.dismiss();

@@ -26,13 +26,13 @@ import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.StorageTask;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AnalyticsTracker;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import analytics.AnalyticsTracker;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MaterialProgressDialog;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ThresholdListener;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolDownloadManager;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.MaterialProgressDialog;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ThresholdListener;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ToolSettings;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Controllers.SubToolAdapter;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments.DownloadDialogFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
@@ -48,7 +48,7 @@ import contextwrap.LocaleContextWrapper;
 import model.AudioTrack;
 import model.Tool;
 
-import navigation.BackPressHandler;
+import analytics.AnalyticsTracker;
 
 public class Act_generic_list_downloadable_tools extends Activity_Tracking {
 
@@ -83,7 +83,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
             @Override
             public void reached(boolean success) {
                 if (success) {
-                    FirebaseStorage storage = ToolDownloadManager.getStorage();
+                    FirebaseStorage storage = ToolSettings.getStorage();
 
                     // Rebuilt on each run, so only files still missing are fetched. Audio and
                     // subtitle are checked apart: a track missing both adds two entries.
@@ -92,10 +92,10 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
                     for (int k = 0; k < okContents.size(); k++) {
                         AudioTrack cur = okContents.get(k);
 
-                        if (!ToolDownloadManager.toolFileExists(getApplicationContext(), cur.getAudio_file_url(), tool.getId())) {
+                        if (!ToolSettings.toolFileExists(getApplicationContext(), cur.getAudio_file_url(), tool.getId())) {
                             referencesToDownload.add(storage.i(cur.getAudio_file_url()));
                         }
-                        if (!ToolDownloadManager.toolFileExists(getApplicationContext(), cur.getSubtitle_file_url(), tool.getId())) {
+                        if (!ToolSettings.toolFileExists(getApplicationContext(), cur.getSubtitle_file_url(), tool.getId())) {
                             referencesToDownload.add(storage.i(cur.getSubtitle_file_url()));
 
                         }
@@ -108,14 +108,14 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
                     prepareDownload(0);
                 } else {
                     pD.dismiss();
-                    AndroidUtils.showAlertDialogForError(Act_generic_list_downloadable_tools.this,
+                    AppUtils.showAlertDialogForError(Act_generic_list_downloadable_tools.this,
                             getString(R.string.io_error));
                 }
             }
         };
 
         // Run to check for network ability
-        AndroidUtils.isInetReachable(getApplicationContext(), thListener);
+        AppUtils.isInetReachable(getApplicationContext(), thListener);
         pD.show();
     }
 
@@ -142,12 +142,12 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
      */
     public void downloadTools(final int position) {
 
-        String name = ToolDownloadManager.getFileName(referencesToDownload.get(position).n());
+        String name = ToolSettings.getFileName(referencesToDownload.get(position).n());
         curLocalFile = null;
 
         StorageReference fileRef = referencesToDownload.get(position);
         try {
-            curLocalFile = new File(ToolDownloadManager.getToolDir(Act_generic_list_downloadable_tools.this,
+            curLocalFile = new File(ToolSettings.getToolDir(Act_generic_list_downloadable_tools.this,
                     tool.getId()), name);
             curLocalFile.createNewFile();
         } catch (IOException e) {
@@ -167,7 +167,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
                             downloadTools(position + 1);
 
                         } else {
-                            AndroidUtils.showAlertDialogForErrorAndExit(Act_generic_list_downloadable_tools.this, getString(R.string.tools_downloaded_succesfully));
+                            AppUtils.showAlertDialogForErrorAndExit(Act_generic_list_downloadable_tools.this, getString(R.string.tools_downloaded_succesfully));
 
                             AnalyticsTracker.toolPackageDownloaded(getApplicationContext(), tool.getName());
                             updateUI();
@@ -186,11 +186,11 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
 
                         // Check if a user cancelled the download
                         if (cancelled) {
-                            AndroidUtils.showAlertDialogForError(Act_generic_list_downloadable_tools.this,
+                            AppUtils.showAlertDialogForError(Act_generic_list_downloadable_tools.this,
                                     getString(R.string.downloads_cancelled));
                             dismissDialog();
                         } else {
-                            AndroidUtils.showAlertDialogForError(Act_generic_list_downloadable_tools.this,
+                            AppUtils.showAlertDialogForError(Act_generic_list_downloadable_tools.this,
                                     getString(R.string.an_error_occurred_downloading));
                             dismissDialog();
                         }
@@ -225,7 +225,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        BackPressHandler.handle();
+        AnalyticsTracker.handle();
         super.onBackPressed();
     }
 
@@ -250,8 +250,8 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
         layout_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AndroidUtils.isNetworkAvailable(Act_generic_list_downloadable_tools.this)) {
-                    AndroidUtils.getAlertDialogBuilder(Act_generic_list_downloadable_tools.this,
+                if (AppUtils.isNetworkAvailable(Act_generic_list_downloadable_tools.this)) {
+                    AppUtils.getAlertDialogBuilder(Act_generic_list_downloadable_tools.this,
                             getString(R.string.check_internet))
                             .l(R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
@@ -270,7 +270,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
                             .a()
                             .show();
                 } else {
-                    AndroidUtils.showAlertDialogForError(Act_generic_list_downloadable_tools.this,
+                    AppUtils.showAlertDialogForError(Act_generic_list_downloadable_tools.this,
                             getString(R.string.need_internet_access_download), layout_download);
                 }
             }
@@ -303,7 +303,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
         }
 
         // Nothing left to download, so the list screen is not shown.
-        if (ToolDownloadManager.checkForAllDownloaded(getApplicationContext(), tool.getId(), okContents))
+        if (ToolSettings.checkForAllDownloaded(getApplicationContext(), tool.getId(), okContents))
             finish();
 
         pD = new MaterialProgressDialog(this);
@@ -361,7 +361,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
         okContents = new ArrayList<>();
         for(int i =0; i < tool.getContents().size(); i++)
             if(tool.getContents().get(i).isEnabled())
-                if(!ToolDownloadManager.checkForDownloaded(getApplicationContext(), tool, tool.getContents().get(i)))
+                if(!ToolSettings.checkForDownloaded(getApplicationContext(), tool, tool.getContents().get(i)))
                     okContents.add(tool.getContents().get(i));
         // An empty list makes updateUI finish the activity.
         updateUI();
@@ -394,7 +394,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                AndroidUtils.showAlertDialogForError(Act_generic_list_downloadable_tools.this,
+                AppUtils.showAlertDialogForError(Act_generic_list_downloadable_tools.this,
                         getString(R.string.error_retry));
             }
         });
@@ -410,7 +410,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
         else {
             txt.setText(tool.getDescription());
 
-            if (ToolDownloadManager.checkForAllDownloaded(getApplicationContext(), tool.getId(), okContents))
+            if (ToolSettings.checkForAllDownloaded(getApplicationContext(), tool.getId(), okContents))
                 layout_download.setVisibility(View.GONE);
             else
                 layout_download.setVisibility(View.VISIBLE);

@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_seated_practice.SeatedPracticeIntroFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_tools.ToolIntroFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
@@ -24,7 +24,7 @@ import model.Tool;
 
 import contextwrap.LocaleContextWrapper;
 
-import navigation.BackPressHandler;
+import analytics.AnalyticsTracker;
 
 public class Act_generic_tool extends AppCompatActivity {
 
@@ -54,7 +54,7 @@ public class Act_generic_tool extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		BackPressHandler.handle();
+		AnalyticsTracker.handle();
 		super.onBackPressed();
 	}
 	
@@ -121,7 +121,7 @@ public class Act_generic_tool extends AppCompatActivity {
         
         // Start with favorites
         favIcon.setVisible(true);
-        MindfulDatabaseHelper db = new MindfulDatabaseHelper(getApplicationContext());
+        AppDatabase db = new AppDatabase(getApplicationContext());
         // The initial state comes from the database with no announcement, so opening the screen
         // says nothing.
         showFavicon(db.isToolFavorite(tool.getId()), false);

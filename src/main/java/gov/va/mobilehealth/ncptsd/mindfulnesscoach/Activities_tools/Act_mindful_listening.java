@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolsJsonParser;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Controllers.AudioTrackAdapter;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.AudioFile;
@@ -310,14 +310,14 @@ public class Act_mindful_listening extends Activity_Tracking implements View.OnC
                     @Override
                     public void run() {
                         Intent i = new Intent(getApplicationContext(), Act_tool_log.class);
-                        i.putExtra("tool", ToolsJsonParser.getTool(getApplicationContext(), content.getId()));
+                        i.putExtra("tool", ContentRepository.getTool(getApplicationContext(), content.getId()));
                         startActivity(i);
                         finish();
                     }
                 }, 250);
             } else {
                 Intent i = new Intent(getApplicationContext(), Act_tool_log.class);
-                i.putExtra("tool", ToolsJsonParser.getTool(getApplicationContext(), content.getId()));
+                i.putExtra("tool", ContentRepository.getTool(getApplicationContext(), content.getId()));
                 startActivity(i);
                 finish();
             }

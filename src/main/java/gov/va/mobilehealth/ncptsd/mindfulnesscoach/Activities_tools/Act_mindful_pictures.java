@@ -29,9 +29,9 @@ import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 import com.darsh.multipleimageselect.models.Image;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.EventTracker;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import analytics.AnalyticsTracker;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Controllers.MindfulPicturesAdapter;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
@@ -46,7 +46,7 @@ import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
 
 /**
- * Screen listing the user's pictures. Every add or delete goes to MindfulDatabaseHelper and to the
+ * Screen listing the user's pictures. Every add or delete goes to AppDatabase and to the
  * in-memory images list behind the grid, so both stay in step.
  */
 public class Act_mindful_pictures extends Activity_Tracking implements View.OnClickListener {
@@ -56,7 +56,7 @@ public class Act_mindful_pictures extends Activity_Tracking implements View.OnCl
     private FloatingActionButton fab_add;
     private TextView txt_expl;
 
-    private MindfulDatabaseHelper helper;
+    private AppDatabase helper;
     private ArrayList<Uri> images;
     public boolean editedImages = false;
     public boolean openTool = false;
@@ -133,7 +133,7 @@ public class Act_mindful_pictures extends Activity_Tracking implements View.OnCl
     public void doFinish() {
         if (editedImages)
         {
-            EventTracker.trackAddImage();
+            AnalyticsTracker.trackAddImage();
             this.setResult(RESULT_OK);
         }
 
@@ -232,7 +232,7 @@ public class Act_mindful_pictures extends Activity_Tracking implements View.OnCl
         rView.setHasFixedSize(true);
         fab_add.setOnClickListener(this);
 
-        helper = new MindfulDatabaseHelper(this);
+        helper = new AppDatabase(this);
         // Loaded before updateUI so that the first render shows the stored pictures.
         images = helper.getAllImages(this);
 
@@ -327,7 +327,7 @@ public class Act_mindful_pictures extends Activity_Tracking implements View.OnCl
         if (uri.toString().contains("default_ml"))
             msg = getString(R.string.remove_photo);
 
-        AndroidUtils.getAlertDialogBuilder(this, msg)
+        AppUtils.getAlertDialogBuilder(this, msg)
                 .l(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The database row is removed by URI string. Then only the first matching

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_mindful_listening;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.AudioFile;
@@ -61,10 +61,10 @@ public class AudioTrackAdapter extends RecyclerView.Adapter<AudioTrackAdapter.Tr
             // Rows are recycled, so both branches must set the background and the spoken label.
             // Otherwise a reused row could keep the selected look.
             holder.layout.setBackgroundColor(ContextCompat.getColor(act, R.color.colorAccentLight));
-            AndroidUtils.setTalkbackAddingButton(act,holder.layout,item.getFile().replaceAll("_", " ").replaceAll(".mp3","")+" "+act.getString(R.string.selected));
+            AppUtils.setTalkbackAddingButton(act,holder.layout,item.getFile().replaceAll("_", " ").replaceAll(".mp3","")+" "+act.getString(R.string.selected));
         } else {
             holder.layout.setBackgroundResource(R.drawable.custom_bg_white);
-            AndroidUtils.setTalkbackAddingButton(act,holder.layout,item.getFile().replaceAll("_", " ").replaceAll(".mp3",""));
+            AppUtils.setTalkbackAddingButton(act,holder.layout,item.getFile().replaceAll("_", " ").replaceAll(".mp3",""));
         }
 
         holder.layout.setOnClickListener(new View.OnClickListener() {

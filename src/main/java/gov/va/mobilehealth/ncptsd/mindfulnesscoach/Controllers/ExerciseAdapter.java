@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_logs.Act_create_practice_log;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.ExerciseItem;
 
@@ -40,7 +40,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
         final ExerciseItem item = items.get(position);
 
         holder.txt_name.setText(item.getName());
-        AndroidUtils.setTalkbackAddingButton(act,holder.txt_name, item.getName());
+        AppUtils.setTalkbackAddingButton(act,holder.txt_name, item.getName());
         // Only the name text takes the click, not a wider row layout.
         holder.txt_name.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.AnalyticsTracker;
-import fragments.LearnFragment;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import learn.LearnFragment;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.LearnData;
 
@@ -45,7 +45,7 @@ public class LearnAdapter extends RecyclerView.Adapter<LearnAdapter.LearnViewHol
         final LearnData item = items.get(position);
         holder.txt_name.setText(item.getTitle());
         // The spoken label is rebuilt from the title on every bind, as holders are reused.
-        AndroidUtils.setTalkbackAddingButton(act,holder.layout,item.getTitle());
+        AppUtils.setTalkbackAddingButton(act,holder.layout,item.getTitle());
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_mindful_pictures;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.util.ArrayList;
@@ -48,8 +48,8 @@ public class MindfulPicturesAdapter extends RecyclerView.Adapter<MindfulPictures
         // thumbnail(0.35f) first shows a copy at 35% of full size while the full image loads.
         Glide.with(activity).load(item).thumbnail(0.35f).into(holder.img);
         // The spoken number is the zero-based position, so the first image is announced as 0.
-        AndroidUtils.setTalkbackAddingButton(activity,holder.img,activity.getString(R.string.image_number)+" "+Integer.toString(position));
-        AndroidUtils.setTalkbackAddingButton(activity,holder.img_delete,activity.getString(R.string.remove_this_image));
+        AppUtils.setTalkbackAddingButton(activity,holder.img,activity.getString(R.string.image_number)+" "+Integer.toString(position));
+        AppUtils.setTalkbackAddingButton(activity,holder.img_delete,activity.getString(R.string.remove_this_image));
         holder.img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class MindfulPicturesAdapter extends RecyclerView.Adapter<MindfulPictures
             // Card height is a third of the screen width minus the margin on both sides. For
             // example, 1080 px wide with a 24 px margin gives 1080/3 - 48 = 312 px. Integer
             // division truncates.
-            card.getLayoutParams().height = AndroidUtils.getScreenWidth(activity)/3-marginSize*2;
+            card.getLayoutParams().height = AppUtils.getScreenWidth(activity)/3-marginSize*2;
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_logs.Act_create_practice_log;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.ExerciseLog;
@@ -47,7 +47,7 @@ public class PracticeLogAdapter extends RecyclerView.Adapter<PracticeLogAdapter.
      */
     public void setContentDescription(PracticeLogViewHolder holder, ExerciseLog log) {
         String accessible = log.getExercise_name() + " " + act.getString(R.string.on) + " "
-                + AndroidUtils.getFormattedDateForTalkback(log.getDate()) + " " + act.getString(R.string.is_for)
+                + AppUtils.getFormattedDateForTalkback(log.getDate()) + " " + act.getString(R.string.is_for)
                 + " " + CommonUtils.getDurationFromMinutes(act,log.getDuration());
         holder.layout.setContentDescription(accessible);
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_downloadable_tool;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_list_downloadable_tools;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.AudioTrack;
 import model.Tool;
@@ -46,7 +46,7 @@ public class SubToolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if(holder instanceof SubToolViewHolder) {
             SubToolViewHolder tool_holder = (SubToolViewHolder) holder;
             tool_holder.txt_name.setText(item.getName());
-            AndroidUtils.setTalkbackAddingButton(act,tool_holder.layout,item.getName());
+            AppUtils.setTalkbackAddingButton(act,tool_holder.layout,item.getName());
             tool_holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

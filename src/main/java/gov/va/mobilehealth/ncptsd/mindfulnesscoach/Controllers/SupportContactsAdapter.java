@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.AnalyticsTracker;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments.GetSupportFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.Contact;
@@ -65,7 +65,7 @@ public class SupportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // For example, position 3 shows items.get(2).
             final Contact c = items.get(position-1);// the header took position 0
             item.txt_name.setText(c.getName());
-            AndroidUtils.setTalkbackAddingButton(activity, item.layout,
+            AppUtils.setTalkbackAddingButton(activity, item.layout,
                     c.getName()+" "+ activity.getString(R.string.long_press_to_delete));
             item.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -106,7 +106,7 @@ public class SupportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             intent.putExtra(ContactsContract.Intents.Insert.PHONE, "911");
                             activity.startActivity(intent);
                         } catch (ActivityNotFoundException e2) {
-                            AndroidUtils.showAlertDialogForError(activity, activity.getString(R.string.no_app_to_handle_content));
+                            AppUtils.showAlertDialogForError(activity, activity.getString(R.string.no_app_to_handle_content));
                         }
                     }
                 }
@@ -127,7 +127,7 @@ public class SupportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             intent.putExtra(ContactsContract.Intents.Insert.PHONE, "988");
                             activity.startActivity(intent);
                         } catch (ActivityNotFoundException e2) {
-                            AndroidUtils.showAlertDialogForError(activity, activity.getString(R.string.no_app_to_handle_content));
+                            AppUtils.showAlertDialogForError(activity, activity.getString(R.string.no_app_to_handle_content));
                         }
                     }
                 }
@@ -149,7 +149,7 @@ public class SupportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             intent.putExtra(ContactsContract.Intents.Insert.PHONE, "838255");
                             activity.startActivity(intent);
                         } catch (ActivityNotFoundException e2) {
-                            AndroidUtils.showAlertDialogForError(activity, activity.getString(R.string.no_app_to_handle_content));
+                            AppUtils.showAlertDialogForError(activity, activity.getString(R.string.no_app_to_handle_content));
                         }
                     }
                 }
@@ -165,7 +165,7 @@ public class SupportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.veteranscrisisline.net/"));
                         activity.startActivity(intent);
                     } catch (ActivityNotFoundException e1) {
-                        AndroidUtils.showAlertDialogForError(activity, activity.getString(R.string.no_app_to_handle_content));
+                        AppUtils.showAlertDialogForError(activity, activity.getString(R.string.no_app_to_handle_content));
                     }
                 }
             });
@@ -185,7 +185,7 @@ public class SupportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             intent.putExtra(ContactsContract.Intents.Insert.PHONE, "1-800-799-7233");
                             activity.startActivity(intent);
                         } catch (ActivityNotFoundException e2) {
-                            AndroidUtils.showAlertDialogForError(activity, activity.getString(R.string.no_app_to_handle_content));
+                            AppUtils.showAlertDialogForError(activity, activity.getString(R.string.no_app_to_handle_content));
                         }
                     }
                 }
@@ -206,7 +206,7 @@ public class SupportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             intent.putExtra(ContactsContract.Intents.Insert.PHONE, "1-800-656-4673");
                             activity.startActivity(intent);
                         } catch (ActivityNotFoundException e2) {
-                            AndroidUtils.showAlertDialogForError(activity, activity.getString(R.string.no_app_to_handle_content));
+                            AppUtils.showAlertDialogForError(activity, activity.getString(R.string.no_app_to_handle_content));
                         }
                     }
                 }

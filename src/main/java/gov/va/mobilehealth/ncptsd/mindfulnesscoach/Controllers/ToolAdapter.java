@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_tool;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolsJsonParser;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.Tool;
 
@@ -42,7 +42,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
     public void onBindViewHolder(ToolViewHolder holder, int position) {
         final Tool item = items.get(position);
         holder.txt_name.setText(item.getName());
-        AndroidUtils.setTalkbackAddingButton(act,holder.layout, item.getName());
+        AppUtils.setTalkbackAddingButton(act,holder.layout, item.getName());
         // The folder icon shows only for a downloadable tool with more than one content. Both
         // branches set visibility because rows are recycled.
         if (item.isDownloadable()) {
@@ -61,9 +61,9 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
                 if (item.isDownloadable())
                     act.checkForDownloadableTool(item);
                 else {
-                    // The tool passed on is the one ToolsJsonParser.getExercise returns for this
+                    // The tool passed on is the one ContentRepository.getExercise returns for this
                     // id, not the list item itself.
-                    Tool f = ToolsJsonParser.getExercise(act, item.getId());
+                    Tool f = ContentRepository.getExercise(act, item.getId());
                     // Strips "heading" and "Heading" from the title, e.g. "Tools heading" becomes
                     // "Tools".
                     String header = act.getTitle().toString().replaceAll("heading", "").replaceAll("Heading", "").trim();

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_tool;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.Tool;
 
@@ -59,7 +59,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if(holder instanceof ToolViewHolder) {
             ToolViewHolder tool_holder = (ToolViewHolder) holder;
             tool_holder.txt_name.setText(item.getName());
-            AndroidUtils.setTalkbackAddingButton(act,tool_holder.layout,item.getName());
+            AppUtils.setTalkbackAddingButton(act,tool_holder.layout,item.getName());
             // The folder icon shows only for downloadable tools whose content count is not exactly
             // one. A single item hides it, while zero or two or more show it. Downloadable tools
             // need a non-null contents list.

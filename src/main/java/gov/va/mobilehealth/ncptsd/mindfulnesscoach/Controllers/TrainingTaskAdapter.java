@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.AnalyticsTracker;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_tabs.RedoTrainingFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
@@ -59,7 +59,7 @@ public class TrainingTaskAdapter extends RecyclerView.Adapter<TrainingTaskAdapte
             holder.layout.setVisibility(View.VISIBLE);
             holder.txt_header.setVisibility(View.GONE);
             holder.txt_name.setText(item.getTitle());
-            AndroidUtils.setTalkback(act,holder.layout,item.getTitle());
+            AppUtils.setTalkback(act,holder.layout,item.getTitle());
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.AnalyticsTracker;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_tabs.MindfulnessTrainingFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
@@ -62,14 +62,14 @@ public class TrainingTaskAdapter2 extends RecyclerView.Adapter<TrainingTaskAdapt
             taskViewHolder.txt_name.setText(item.getTitle());
             if(item.isDone()){
                 taskViewHolder.img_check.setVisibility(View.VISIBLE);
-                AndroidUtils.setTalkback(act, taskViewHolder.layout, item.getTitle() + " " +
+                AppUtils.setTalkback(act, taskViewHolder.layout, item.getTitle() + " " +
                         act.getString(R.string.done));
             }
             else{
                 // INVISIBLE keeps the check's space, so titles line up whether a task is done or
                 // not.
                 taskViewHolder.img_check.setVisibility(View.INVISIBLE);
-                AndroidUtils.setTalkback(act, taskViewHolder.layout, item.getTitle() + " " +
+                AppUtils.setTalkback(act, taskViewHolder.layout, item.getTitle() + " " +
                         act.getString(R.string.not_done));
             }
 

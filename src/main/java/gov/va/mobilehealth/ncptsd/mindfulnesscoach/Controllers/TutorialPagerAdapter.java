@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentLayoutBuilder;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.Tutorial;
@@ -72,8 +72,8 @@ public class TutorialPagerAdapter extends PagerAdapter{
 
         // Size comes from the screen width. For example, a 1080 px wide screen gives a 900 by 720
         // px image.
-        img.getLayoutParams().width = (int) (AndroidUtils.getScreenWidth(activity)/1.2);
-        img.getLayoutParams().height = (int) (AndroidUtils.getScreenWidth(activity)/1.5);
+        img.getLayoutParams().width = (int) (AppUtils.getScreenWidth(activity)/1.2);
+        img.getLayoutParams().height = (int) (AppUtils.getScreenWidth(activity)/1.5);
 
         // An entry is added each time a page is instantiated, and destroyItem never removes one.
         images.add(img);

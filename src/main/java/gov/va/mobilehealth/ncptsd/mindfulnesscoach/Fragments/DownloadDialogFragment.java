@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import at.grabner.circleprogress.CircleProgressView;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 /**

@@ -19,10 +19,10 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.FileProvider;
 
 import analytics.AnalyticsTracker;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.ExerciseLog;
 import model.MindfulnessRecord;
@@ -126,12 +126,12 @@ public class ExportDataFragment extends PageTrackingFragment {
                 f_folder.mkdirs();
             }
 
-            MindfulDatabaseHelper helper = new MindfulDatabaseHelper(getActivity());
+            AppDatabase helper = new AppDatabase(getActivity());
             ArrayList<ExerciseLog> logs = helper.getAllLogs();
 
             // The file name carries a date stamp. FileWriter replaces an existing file, so two
             // exports with the same stamp write to the same file.
-            String filename = "exportLogs" + AndroidUtils.getNowFormattedBasicDate() + ".csv";
+            String filename = "exportLogs" + AppUtils.getNowFormattedBasicDate() + ".csv";
             String filePath = f_folder.toString() + File.separator + filename;
             m3.a_2 csvWriter = new m3.a_2(new FileWriter(filePath));
 
@@ -174,12 +174,12 @@ public class ExportDataFragment extends PageTrackingFragment {
                 f_folder.mkdirs();
             }
 
-            MindfulDatabaseHelper helper = new MindfulDatabaseHelper(getActivity());
+            AppDatabase helper = new AppDatabase(getActivity());
             ArrayList<MindfulnessRecord> items = helper.getAllMasteries();
 
             // The date stamp works as in exportLogs, and an export with the same stamp replaces
             // the earlier file.
-            String filename = "exportMastery" + AndroidUtils.getNowFormattedBasicDate() + ".csv";
+            String filename = "exportMastery" + AppUtils.getNowFormattedBasicDate() + ".csv";
             String filePath = f_folder.toString() + File.separator + filename;
             m3.a_2 csvWriter = new m3.a_2(new FileWriter(filePath));
 
@@ -215,7 +215,7 @@ public class ExportDataFragment extends PageTrackingFragment {
      */
     public String[] getCSVArrayForLogs(ExerciseLog eLog){
         return new String[]{
-                AndroidUtils.formatDateMillis(eLog.getDate()),
+                AppUtils.formatDateMillis(eLog.getDate()),
                 eLog.getExercise_name(),
                 CommonUtils.getDurationFromMinutes(getActivity(), eLog.getDuration()),
                 eLog.getComments()
@@ -228,7 +228,7 @@ public class ExportDataFragment extends PageTrackingFragment {
      */
     public String[] getCSVArrayForMasteries(MindfulnessRecord mastery){
         return new String[]{
-                AndroidUtils.formatDateMillis(mastery.getDate()),
+                AppUtils.formatDateMillis(mastery.getDate()),
                 Integer.toString(mastery.getBeing_observant()),
                 Integer.toString(mastery.getActing_awareness()),
                 Integer.toString(mastery.getNot_judging_inner_experience()),
@@ -313,10 +313,10 @@ public class ExportDataFragment extends PageTrackingFragment {
                 // With both switches off there is nothing to export, so an error is shown instead
                 // of the privacy prompt.
                 if(!switch_logs.isChecked() && !switch_mastery.isChecked()){
-                    AndroidUtils.showAlertDialogForError(getActivity(), getString(R.string.select_an_export_option));
+                    AppUtils.showAlertDialogForError(getActivity(), getString(R.string.select_an_export_option));
                 }else{
                     // The user must accept the privacy warning before exportData runs.
-                    AndroidUtils.getAlertDialogBuilder(getActivity(),
+                    AppUtils.getAlertDialogBuilder(getActivity(),
                             getString(R.string.protect_privacy_email))
                             .l(R.string.go_on, new DialogInterface.OnClickListener(){
                                 @Override

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Controllers.SupportContactsAdapter;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import valrodor.Components.PageTrackingFragment;
 import androidx.core.content.ContextCompat;
@@ -46,7 +46,7 @@ public class GetSupportFragment extends PageTrackingFragment implements View.OnC
 	private static final int PICK_CONTACT = 77;
 	private static final int CREATE_CONTACT = 78;
 	private static final int REQ_PERMISSION_CONTACTS = 80;
-	private MindfulDatabaseHelper dbHelper;
+	private AppDatabase dbHelper;
 	private ArrayList<Contact> contacts;
 	
 	
@@ -109,7 +109,7 @@ public class GetSupportFragment extends PageTrackingFragment implements View.OnC
 		btn_add_contact = (Button)view.findViewById(R.id.get_support_btn_add_contact);
 		btn_add_contact.setOnClickListener(this);
 
-		dbHelper = new MindfulDatabaseHelper(getActivity());
+		dbHelper = new AppDatabase(getActivity());
 		LinearLayoutManager lm = new LinearLayoutManager(getActivity());
 		lm.setOrientation(RecyclerView.VERTICAL);
 		rView.setLayoutManager(lm);
@@ -136,7 +136,7 @@ public class GetSupportFragment extends PageTrackingFragment implements View.OnC
 
 	public void showContactsDialog() {
 
-		AlertDialog.Builder builder = AndroidUtils.getAlertDialogBuilder(getActivity(), getString(R.string.add_a_contact));
+		AlertDialog.Builder builder = AppUtils.getAlertDialogBuilder(getActivity(), getString(R.string.add_a_contact));
 
 		builder
 		.l(R.string.pick_from_contact_list, new DialogInterface.OnClickListener() {
@@ -174,7 +174,7 @@ public class GetSupportFragment extends PageTrackingFragment implements View.OnC
 	}
 
 	public void showReallyDeleteContact(final String id) {
-		AlertDialog.Builder builder = AndroidUtils.getAlertDialogBuilder(getActivity(),
+		AlertDialog.Builder builder = AppUtils.getAlertDialogBuilder(getActivity(),
 				getString(R.string.really_delete_contact));
 		builder
 		.l(R.string.yes, new DialogInterface.OnClickListener() {

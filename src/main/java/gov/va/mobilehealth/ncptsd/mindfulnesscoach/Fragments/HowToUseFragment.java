@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentLayoutBuilder;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import valrodor.Components.PageTrackingFragment;
 
@@ -30,7 +30,7 @@ public class HowToUseFragment extends PageTrackingFragment {
 
         // The page text is read from an assets file and turned into views inside layout_content.
         // The views use the txt_xnormal text size, large padding and black text.
-        String content = AndroidUtils.readAssetsFile(getActivity(),
+        String content = AppUtils.readAssetsFile(getActivity(),
                 Constants.FILE_HOW_USE);
 
         ContentLayoutBuilder.parseContentInLayout(getActivity(),

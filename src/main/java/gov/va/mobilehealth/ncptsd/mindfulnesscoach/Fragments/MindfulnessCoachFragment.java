@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.core.content.ContextCompat;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import valrodor.Components.PageTrackingFragment;
@@ -93,14 +93,14 @@ public class MindfulnessCoachFragment extends PageTrackingFragment implements Vi
 
         // Tree height is width / 1.3, truncated, minus the status bar. For example, width 1080
         // gives 830, and a 63 px bar leaves 767.
-        int screenWidth = AndroidUtils.getScreenWidth(getActivity());
-        int treeHeight = (int) (((double) AndroidUtils.getScreenWidth(getActivity())) / 1.3)
-                - AndroidUtils.getStatusBarHeight(getActivity());
+        int screenWidth = AppUtils.getScreenWidth(getActivity());
+        int treeHeight = (int) (((double) AppUtils.getScreenWidth(getActivity())) / 1.3)
+                - AppUtils.getStatusBarHeight(getActivity());
 
-        img_grass.getLayoutParams().width = AndroidUtils
+        img_grass.getLayoutParams().width = AppUtils
                 .getScreenWidth(getActivity());
         // Grass keeps a width-to-height ratio of 4.52, so width 1080 gives a height of 238.
-        img_grass.getLayoutParams().height = (int) ((double) AndroidUtils
+        img_grass.getLayoutParams().height = (int) ((double) AppUtils
                 .getScreenWidth(getActivity()) / 4.52);
         img_tree.getLayoutParams().width = screenWidth;
         img_tree.getLayoutParams().height = treeHeight;

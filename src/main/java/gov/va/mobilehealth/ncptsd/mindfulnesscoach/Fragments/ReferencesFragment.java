@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentLayoutBuilder;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import valrodor.Components.PageTrackingFragment;
 
@@ -32,7 +32,7 @@ public class ReferencesFragment extends PageTrackingFragment {
 
         // Citations are read from an assets file and built into views inside layout_content. This
         // uses the same text size, padding and black text as the other content pages.
-        String content = AndroidUtils.readAssetsFile(getActivity(),
+        String content = AppUtils.readAssetsFile(getActivity(),
                 Constants.FILE_REFERENCES);
 
         ContentLayoutBuilder.parseContentInLayout(getActivity(),

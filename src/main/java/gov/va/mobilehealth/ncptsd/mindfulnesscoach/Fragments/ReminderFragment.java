@@ -25,12 +25,12 @@ import androidx.core.content.ContextCompat;
 
 import analytics.AnalyticsTracker;
 import valrodor.Components.PageTrackingFragment;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC_TB.TimePickerDialog2;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.TimePickerDialog2;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.NumberPickerDialog;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ReminderScheduler;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.NumberPickerDialog;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ReminderScheduler;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.text.DateFormat;
@@ -166,10 +166,10 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
         sdfTime = DateFormat.getTimeInstance(DateFormat.SHORT);
         sdfDay = new SimpleDateFormat("EEEE", Locale.getDefault());
 
-        txt_mindfulness_title.setText(AndroidUtils.fromHtml("<b>" +getString(R.string.practice_mindfulness) + "</b>"));
-        txt_mindfulness_track.setText(AndroidUtils.fromHtml("<b>" +getString(R.string.track_goals) + "</b>"));
-        txt_minfulness_check.setText(AndroidUtils.fromHtml("<b>" +getString(R.string.check_training_plans) + "</b>"));
-        txt_mindfulness_mastery.setText(AndroidUtils.fromHtml("<b>" +getString(R.string.assess_mindfulness_mastery) + "</b>"));
+        txt_mindfulness_title.setText(AppUtils.fromHtml("<b>" +getString(R.string.practice_mindfulness) + "</b>"));
+        txt_mindfulness_track.setText(AppUtils.fromHtml("<b>" +getString(R.string.track_goals) + "</b>"));
+        txt_minfulness_check.setText(AppUtils.fromHtml("<b>" +getString(R.string.check_training_plans) + "</b>"));
+        txt_mindfulness_mastery.setText(AppUtils.fromHtml("<b>" +getString(R.string.assess_mindfulness_mastery) + "</b>"));
 
         // getDimensionPixelSize already returns pixels, which is why COMPLEX_UNIT_PX is used
         // below. Titles come out 10% larger, so 40 px becomes 44 px.
@@ -378,7 +378,7 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
         else {
             // A missing frequency counts as weekly, and any stored value other than "weekly" takes
             // the monthly path. showDayPicker and updateUIMastery apply the same rule.
-            String masteryFrequency =  AndroidUtils.getSharedPreferences(getActivity()).getString("mastery_frequency", "weekly");
+            String masteryFrequency =  AppUtils.getSharedPreferences(getActivity()).getString("mastery_frequency", "weekly");
             // The mastery day and time share one stored value. The current value is passed along
             // with the new hour and minute so the chosen day is combined with the new time.
             long millisDay = ReminderScheduler.getTimeReminder(getActivity(), "mastery_check_time");
@@ -394,12 +394,12 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
     }
 
     public void showDayPicker(final String timeProperty) {
-        final String freq =  AndroidUtils.getSharedPreferences(getActivity()).getString("mastery_frequency", "weekly");
+        final String freq =  AppUtils.getSharedPreferences(getActivity()).getString("mastery_frequency", "weekly");
 
         // This listener serves both frequencies through the CC_TB picker, while the one below
         // serves only the weekly picker from the CC package. Both end by forcing the mastery
         // reminder on and refreshing the mastery block.
-        gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC_TB.NumberPickerDialog.OnNumberChosenListener action2 = new gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC_TB.NumberPickerDialog.OnNumberChosenListener() {
+        gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.NumberPickerDialog.OnNumberChosenListener action2 = new gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.NumberPickerDialog.OnNumberChosenListener() {
 
             @Override
             public void onChosen(int position) {
@@ -418,12 +418,12 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
                     // millis are computed, and both showDayPicker and updateUIMastery read it
                     // back.
                     if (position == 29) {
-                        AndroidUtils.getSharedPreferencesEditor(getActivity()).putBoolean("last_day", true).commit();
+                        AppUtils.getSharedPreferencesEditor(getActivity()).putBoolean("last_day", true).commit();
                         long millis = ReminderScheduler.setMillisForReminderMonthly(getActivity(), position, ReminderScheduler.getTimeReminder(getActivity(), timeProperty));
                         ReminderScheduler.setTimeReminder(getActivity(), timeProperty, millis);
                     }
                     else {
-                        AndroidUtils.getSharedPreferencesEditor(getActivity()).putBoolean("last_day", false).commit();
+                        AppUtils.getSharedPreferencesEditor(getActivity()).putBoolean("last_day", false).commit();
                         long millis = ReminderScheduler.setMillisForReminderMonthly(getActivity(), position, ReminderScheduler.getTimeReminder(getActivity(), timeProperty));
                         ReminderScheduler.setTimeReminder(getActivity(), timeProperty, millis);
 
@@ -456,7 +456,7 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
             ReminderScheduler.showWeekDaysPicker(getActivity(), getString(R.string.mastery_reminder), layout_mastery_day, position2, action, action2);
         }
         else {
-            boolean lastDay = AndroidUtils.getSharedPreferences(getActivity()).getBoolean("last_day", false);
+            boolean lastDay = AppUtils.getSharedPreferences(getActivity()).getBoolean("last_day", false);
             // When last_day is set, the monthly picker opens at position 29, the same position
             // that sets the flag when chosen.
             if (lastDay) {
@@ -494,14 +494,14 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
                         break;
                     case R.id.fr_weekly:
                     {
-                        AndroidUtils.getSharedPreferencesEditor(getActivity()).putString("mastery_frequency", "weekly").commit();
+                        AppUtils.getSharedPreferencesEditor(getActivity()).putString("mastery_frequency", "weekly").commit();
                         updateUIMastery(false);
                         ReminderScheduler.toggleMasteryReminder(getActivity(), true);
                         break;
                     }
                     case R.id.fr_monthly:
                     {
-                        AndroidUtils.getSharedPreferencesEditor(getActivity()).putString("mastery_frequency", "monthly").commit();
+                        AppUtils.getSharedPreferencesEditor(getActivity()).putString("mastery_frequency", "monthly").commit();
                         updateUIMastery(false);
                         ReminderScheduler.toggleMasteryReminder(getActivity(), true);
                         break;
@@ -561,14 +561,14 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
             if ( first)
                 switch_check.setChecked(true);
 
-            AndroidUtils.setTalkbackAddingButton(getActivity(), layout_check_reminder, getString(R.string.check_training_plans) + " " + getString(R.string.is_switch)+ " " + getString(R.string.on));
+            AppUtils.setTalkbackAddingButton(getActivity(), layout_check_reminder, getString(R.string.check_training_plans) + " " + getString(R.string.is_switch)+ " " + getString(R.string.on));
 
             layout_check_reminder_layout_daily.setVisibility(View.VISIBLE);
             txt_check_reminder_time.setText(sdfTime.format(ReminderScheduler.getTimeReminder(getActivity(), "reminder_check_time")));
-            AndroidUtils.setTalkbackAddingButton(getActivity(), layout_check_reminder_daily, getString(R.string.check_training_plans_daily) + " " + getString(R.string.at)  + " " + AndroidUtils.getFormattedHourForTalkback(ReminderScheduler.getTimeReminder(getActivity(), "reminder_check_time")));
+            AppUtils.setTalkbackAddingButton(getActivity(), layout_check_reminder_daily, getString(R.string.check_training_plans_daily) + " " + getString(R.string.at)  + " " + AppUtils.getFormattedHourForTalkback(ReminderScheduler.getTimeReminder(getActivity(), "reminder_check_time")));
         }
         else {
-            AndroidUtils.setTalkbackAddingButton(getActivity(), layout_check_reminder, getString(R.string.check_training_plans) + " " + getString(R.string.is_switch) + " " + getString(R.string.off));
+            AppUtils.setTalkbackAddingButton(getActivity(), layout_check_reminder, getString(R.string.check_training_plans) + " " + getString(R.string.is_switch) + " " + getString(R.string.off));
             layout_check_reminder_layout_daily.setVisibility(View.GONE);
         }
     }
@@ -585,34 +585,34 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
                 switch_mastery.setChecked(true);
 
 
-            boolean lastDay = AndroidUtils.getSharedPreferencesBoolean(getActivity(), "last_day", false);
+            boolean lastDay = AppUtils.getSharedPreferencesBoolean(getActivity(), "last_day", false);
 
-            AndroidUtils.setTalkbackAddingButton(getActivity(), layout_mastery_reminder, getString(R.string.check_mastery_reminder) + " " + getString(R.string.is_switch)  + " " + getString(R.string.on));
+            AppUtils.setTalkbackAddingButton(getActivity(), layout_mastery_reminder, getString(R.string.check_mastery_reminder) + " " + getString(R.string.is_switch)  + " " + getString(R.string.on));
 
             layout_mastery_control_layout.setVisibility(View.VISIBLE);
 
-            String masteryFrequency =  AndroidUtils.getSharedPreferences(getActivity()).getString("mastery_frequency", "weekly");
+            String masteryFrequency =  AppUtils.getSharedPreferences(getActivity()).getString("mastery_frequency", "weekly");
 
             if ( masteryFrequency.equals("weekly"))
             {
                 txt_mastery_frequency.setText(R.string.weekly);
-                AndroidUtils.setTalkbackAddingButton(getActivity(), layout_mastery_frequency, getString(R.string.mastery_reminder) + " " + getString(R.string.frequency) +  getString(R.string.weekly));
+                AppUtils.setTalkbackAddingButton(getActivity(), layout_mastery_frequency, getString(R.string.mastery_reminder) + " " + getString(R.string.frequency) +  getString(R.string.weekly));
             }
             else
             {
                 txt_mastery_frequency.setText(R.string.monthly);
-                AndroidUtils.setTalkbackAddingButton(getActivity(), layout_mastery_frequency, getString(R.string.mastery_reminder) + " " + getString(R.string.frequency) + getString(R.string.monthly));
+                AppUtils.setTalkbackAddingButton(getActivity(), layout_mastery_frequency, getString(R.string.mastery_reminder) + " " + getString(R.string.frequency) + getString(R.string.monthly));
             }
 
             txt_mastery_time.setText(sdfTime.format(ReminderScheduler.getTimeReminder(getActivity(), "mastery_check_time")));
-            AndroidUtils.setTalkbackAddingButton(getActivity(), layout_mastery_time, getString(R.string.mastery_reminder) + " " + getString(R.string.at)  + " " + AndroidUtils.getFormattedHourForTalkback(ReminderScheduler.getTimeReminder(getActivity(), "mastery_check_time")));
+            AppUtils.setTalkbackAddingButton(getActivity(), layout_mastery_time, getString(R.string.mastery_reminder) + " " + getString(R.string.at)  + " " + AppUtils.getFormattedHourForTalkback(ReminderScheduler.getTimeReminder(getActivity(), "mastery_check_time")));
 
 
             if ( masteryFrequency.equals("weekly")) {
                 // Weekly mode shows the capitalized full weekday name of the stored time in the
                 // default locale.
-                txt_mastery_day.setText(AndroidUtils.capitalize(sdfDay.format(ReminderScheduler.getTimeReminder(getActivity(), "mastery_check_time"))));
-                AndroidUtils.setTalkbackAddingButton(getActivity(), layout_mastery_day, getString(R.string.mastery_reminder) + " " + getString(R.string.on) + " " + AndroidUtils.capitalize(sdfDay.format(ReminderScheduler.getTimeReminder(getActivity(), "mastery_check_time"))));
+                txt_mastery_day.setText(AppUtils.capitalize(sdfDay.format(ReminderScheduler.getTimeReminder(getActivity(), "mastery_check_time"))));
+                AppUtils.setTalkbackAddingButton(getActivity(), layout_mastery_day, getString(R.string.mastery_reminder) + " " + getString(R.string.on) + " " + AppUtils.capitalize(sdfDay.format(ReminderScheduler.getTimeReminder(getActivity(), "mastery_check_time"))));
             }
             else {
                 long timeMillis = ReminderScheduler.getTimeReminder(getActivity(), "mastery_check_time");
@@ -622,7 +622,7 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
 
                 if (lastDay) {
                     txt_mastery_day.setText(R.string.last_day_of_month);
-                    AndroidUtils.setTalkbackAddingButton(getActivity(), layout_mastery_day, getString(R.string.mastery_reminder) + " " + getString(R.string.on) + " " + getString(R.string.last_day_of_month));
+                    AppUtils.setTalkbackAddingButton(getActivity(), layout_mastery_day, getString(R.string.mastery_reminder) + " " + getString(R.string.on) + " " + getString(R.string.last_day_of_month));
                 }
                 else {
                     // In monthly mode with last_day clear, a stored day of 29, 30 or 31 is
@@ -635,20 +635,20 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
                     // Days past the 28th are treated as the last day of the month
                     if (day > 28) {
                         txt_mastery_day.setText(R.string.last_day_of_month);
-                        AndroidUtils.getSharedPreferencesEditor(getActivity()).putBoolean("last_day", true).commit();
+                        AppUtils.getSharedPreferencesEditor(getActivity()).putBoolean("last_day", true).commit();
                         ReminderScheduler.toggleMasteryReminder(getActivity(), true);
-                        AndroidUtils.setTalkbackAddingButton(getActivity(), layout_mastery_day, getString(R.string.mastery_reminder) + " " + getString(R.string.on) + " " + getString(R.string.last_day_of_month));
+                        AppUtils.setTalkbackAddingButton(getActivity(), layout_mastery_day, getString(R.string.mastery_reminder) + " " + getString(R.string.on) + " " + getString(R.string.last_day_of_month));
                     }
                     else {
                         txt_mastery_day.setText(Integer.toString(day));
-                        AndroidUtils.setTalkbackAddingButton(getActivity(), layout_mastery_day, getString(R.string.mastery_reminder) + " " + getString(R.string.on) + " " + Integer.toString(day));
+                        AppUtils.setTalkbackAddingButton(getActivity(), layout_mastery_day, getString(R.string.mastery_reminder) + " " + getString(R.string.on) + " " + Integer.toString(day));
                     }
                 }
             }
         }
         else
         {
-            AndroidUtils.setTalkbackAddingButton(getActivity(), layout_mastery_reminder, getString(R.string.check_mastery_reminder) + " " + getString(R.string.is_switch) + " " + getString(R.string.off));
+            AppUtils.setTalkbackAddingButton(getActivity(), layout_mastery_reminder, getString(R.string.check_mastery_reminder) + " " + getString(R.string.is_switch) + " " + getString(R.string.off));
             layout_mastery_control_layout.setVisibility(View.GONE);
         }
     }
@@ -661,14 +661,14 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
             if ( first)
                 switch_mindfulness.setChecked(true);
 
-            AndroidUtils.setTalkbackAddingButton(getActivity(), layout_mindfulness_reminder, getString(R.string.practice_mindfulness_reminder) + " " + getString(R.string.is_switch) + " " + getString(R.string.on));
+            AppUtils.setTalkbackAddingButton(getActivity(), layout_mindfulness_reminder, getString(R.string.practice_mindfulness_reminder) + " " + getString(R.string.is_switch) + " " + getString(R.string.on));
 
             layout_mindfulness_reminder_layout_daily.setVisibility(View.VISIBLE);
             txt_mindfulness_reminder_time.setText(sdfTime.format(ReminderScheduler.getTimeReminder(getActivity(), "reminder_practice_time")));
-            AndroidUtils.setTalkbackAddingButton(getActivity(), layout_mindfulness_reminder_daily, getString(R.string.practice_mindfulness_reminder_daily) + " " + getString(R.string.at) + " " + AndroidUtils.getFormattedHourForTalkback(ReminderScheduler.getTimeReminder(getActivity(), "reminder_practice_time")));
+            AppUtils.setTalkbackAddingButton(getActivity(), layout_mindfulness_reminder_daily, getString(R.string.practice_mindfulness_reminder_daily) + " " + getString(R.string.at) + " " + AppUtils.getFormattedHourForTalkback(ReminderScheduler.getTimeReminder(getActivity(), "reminder_practice_time")));
         }
         else {
-            AndroidUtils.setTalkbackAddingButton(getActivity(), layout_mindfulness_reminder, getString(R.string.practice_mindfulness_reminder) + " " + getString(R.string.is_switch) + " " + getString(R.string.off));
+            AppUtils.setTalkbackAddingButton(getActivity(), layout_mindfulness_reminder, getString(R.string.practice_mindfulness_reminder) + " " + getString(R.string.is_switch) + " " + getString(R.string.off));
             layout_mindfulness_reminder_layout_daily.setVisibility(View.GONE);
         }
     }
@@ -683,14 +683,14 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
                 switch_track.setChecked(true);
 
 
-            AndroidUtils.setTalkbackAddingButton(getActivity(), layout_track_reminder, getString(R.string.track_goals_reminder) + " " + getString(R.string.is_switch) + " " + getString(R.string.on));
+            AppUtils.setTalkbackAddingButton(getActivity(), layout_track_reminder, getString(R.string.track_goals_reminder) + " " + getString(R.string.is_switch) + " " + getString(R.string.on));
 
             layout_track_reminder_layout_daily.setVisibility(View.VISIBLE);
             txt_track_reminder_time.setText(sdfTime.format(ReminderScheduler.getTimeReminder(getActivity(), "reminder_track_time")));
-            AndroidUtils.setTalkbackAddingButton(getActivity(), layout_track_reminder_daily, getString(R.string.track_goals_reminder_daily) + " " + getString(R.string.at) + " " + AndroidUtils.getFormattedHourForTalkback(ReminderScheduler.getTimeReminder(getActivity(), "reminder_track_time")));
+            AppUtils.setTalkbackAddingButton(getActivity(), layout_track_reminder_daily, getString(R.string.track_goals_reminder_daily) + " " + getString(R.string.at) + " " + AppUtils.getFormattedHourForTalkback(ReminderScheduler.getTimeReminder(getActivity(), "reminder_track_time")));
         }
         else {
-            AndroidUtils.setTalkbackAddingButton(getActivity(), layout_track_reminder, getString(R.string.track_goals_reminder) + " " + getString(R.string.is_switch) + " " + getString(R.string.off));
+            AppUtils.setTalkbackAddingButton(getActivity(), layout_track_reminder, getString(R.string.track_goals_reminder) + " " + getString(R.string.is_switch) + " " + getString(R.string.off));
             layout_track_reminder_layout_daily.setVisibility(View.GONE);
         }
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import valrodor.Components.PageTrackingFragment;
 
@@ -38,7 +38,7 @@ public class SendFeedbackFragment extends PageTrackingFragment {
 
         txt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (txtSize * 1.1));
         // The string holds HTML markup, which fromHtml renders as styled text.
-        txt2.setText(AndroidUtils.fromHtml(getString(R.string.send_feedback_2)));
+        txt2.setText(AppUtils.fromHtml(getString(R.string.send_feedback_2)));
 
         btn_send.setOnClickListener(new View.OnClickListener() {
 

@@ -18,11 +18,11 @@ import androidx.appcompat.widget.SwitchCompat;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_about;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_content;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_license_agreement;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppDatabase;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolDownloadManager;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ToolSettings;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import analytics.AnalyticsManager;
 import valrodor.Components.PageTrackingFragment;
@@ -72,7 +72,7 @@ public class SettingsFragment extends PageTrackingFragment implements View.OnCli
       switch_usage_data = (SwitchCompat) view.findViewById(R.id.settings_switch_provide_anonymous_usage_data);
 
       // Default the analytics switch state to enabled (checked)
-      SharedPreferences prefs = AndroidUtils.getSharedPreferences(getActivity());
+      SharedPreferences prefs = AppUtils.getSharedPreferences(getActivity());
       // With no stored value, usage data counts as enabled. After a full reset clears preferences,
       // the setting is on again.
       boolean isAnalyticsEnabled = prefs.getBoolean("usage_data_enabled", true);
@@ -94,7 +94,7 @@ public class SettingsFragment extends PageTrackingFragment implements View.OnCli
          @Override
          public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Store the user's selection. Default it to 'checked' until they change it.
-            AndroidUtils.getSharedPreferencesEditor(getActivity())
+            AppUtils.getSharedPreferencesEditor(getActivity())
                 .putBoolean("usage_data_enabled", isChecked)
                 .apply();
 
@@ -164,25 +164,25 @@ public class SettingsFragment extends PageTrackingFragment implements View.OnCli
     * only closes the dialog.
     */
    public void showReallyResetApp() {
-      AlertDialog.Builder builder = AndroidUtils.getAlertDialogBuilder(getActivity(), getString(R.string.really_reset_application));
+      AlertDialog.Builder builder = AppUtils.getAlertDialogBuilder(getActivity(), getString(R.string.really_reset_application));
 
       builder.setPositiveButton(R.string.yes_reset, new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             // commit writes synchronously, so preferences are empty on disk before the activity
             // finishes.
-            AndroidUtils.getSharedPreferencesEditor(getActivity()).clear().commit();
+            AppUtils.getSharedPreferencesEditor(getActivity()).clear().commit();
 
             AppDatabase database = new AppDatabase(getActivity());
             database.clearAll(getActivity());
 
             // The images live in a "MindfulnessImgs" folder under the shared public pictures
             // directory, not in app storage.
-            AndroidUtils.deleteDir(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MindfulnessImgs"));
-            ToolDownloadManager.deleteAllDToolsFolder(getActivity());
+            AppUtils.deleteDir(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MindfulnessImgs"));
+            ToolSettings.deleteAllDToolsFolder(getActivity());
 
             // Runs after the tools folder has been deleted.
-            ToolDownloadManager.getTools(getActivity(), getActivity(), null);
+            ToolSettings.getTools(getActivity(), getActivity(), null);
 
             Intent intent = new Intent(getActivity(), Act_license_agreement.class);
             startActivity(intent);
@@ -208,7 +208,7 @@ public class SettingsFragment extends PageTrackingFragment implements View.OnCli
     * Asks before deleting the stored assessment. Preferences and other data are left alone.
     */
    public void showReallyResetAssessment() {
-      AlertDialog.Builder builder = AndroidUtils.getAlertDialogBuilder(getActivity(), getString(R.string.really_reset_assessment));
+      AlertDialog.Builder builder = AppUtils.getAlertDialogBuilder(getActivity(), getString(R.string.really_reset_assessment));
 
       builder.setPositiveButton(R.string.yes_reset, new DialogInterface.OnClickListener() {
          @Override
@@ -234,7 +234,7 @@ public class SettingsFragment extends PageTrackingFragment implements View.OnCli
     * Asks before deleting stored goals. Preferences and other data are left alone.
     */
    public void showReallyResetGoals() {
-      AlertDialog.Builder builder = AndroidUtils.getAlertDialogBuilder(getActivity(), getString(R.string.really_reset_goals));
+      AlertDialog.Builder builder = AppUtils.getAlertDialogBuilder(getActivity(), getString(R.string.really_reset_goals));
 
       builder.setPositiveButton(R.string.yes_reset, new DialogInterface.OnClickListener() {
          @Override
@@ -261,7 +261,7 @@ public class SettingsFragment extends PageTrackingFragment implements View.OnCli
     * level is saved.
     */
    public void showReallyResetTrainingPlan() {
-      AlertDialog.Builder builder = AndroidUtils.getAlertDialogBuilder(getActivity(), getString(R.string.really_reset_training_plan));
+      AlertDialog.Builder builder = AppUtils.getAlertDialogBuilder(getActivity(), getString(R.string.really_reset_training_plan));
 
       builder.setPositiveButton(R.string.yes_reset, new DialogInterface.OnClickListener() {
          @Override
@@ -270,8 +270,8 @@ public class SettingsFragment extends PageTrackingFragment implements View.OnCli
             db.deleteTraining();
             // Both level keys are removed and committed before saveNewLevel runs, so it sees
             // neither stored value.
-            AndroidUtils.getSharedPreferencesEditor(getActivity()).remove("mindfulness_level").commit();
-            AndroidUtils.getSharedPreferencesEditor(getActivity()).remove("done_level15").commit();
+            AppUtils.getSharedPreferencesEditor(getActivity()).remove("mindfulness_level").commit();
+            AppUtils.getSharedPreferencesEditor(getActivity()).remove("done_level15").commit();
             MindfulHelpers.saveNewLevel(getActivity());
 
             dialog.dismiss();

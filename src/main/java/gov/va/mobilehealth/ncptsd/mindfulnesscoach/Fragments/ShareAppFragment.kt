@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentLayoutBuilder
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder
 import valrodor.Components.ButtonTracking
 import valrodor.Components.PageTrackingFragment
 
@@ -26,13 +26,13 @@ class ShareAppFragment : PageTrackingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The image is a square a quarter of the screen wide, so a 1080 px screen gives 270 px.
-        val w = AndroidUtils.getScreenWidth(activity) / 4
+        val w = AppUtils.getScreenWidth(activity) / 4
         shareAppImage = view.findViewById(R.id.share_app_img)
         // The params are changed here, before the first layout pass, so the new size applies when
         // the view is first measured.
         shareAppImage.layoutParams.width = w
         shareAppImage.layoutParams.height = w
-        val shareAppText = AndroidUtils.readAssetsFile(activity, Constants.FILE_SHARE_APP)
+        val shareAppText = AppUtils.readAssetsFile(activity, Constants.FILE_SHARE_APP)
         shareAppContainer = view.findViewById(R.id.share_app_container)
         // The share text from the asset file is rendered as views inside shareAppContainer, using
         // black text and the given size and padding.

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentLayoutBuilder;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import valrodor.Components.PageTrackingFragment;
 
 /**
@@ -41,7 +41,7 @@ public class TeamFragment extends PageTrackingFragment {
 
       // The asset text is turned into child views of layout_content. The dimension and colour
       // arguments are resource ids, not pixel or colour values.
-      String txt = AndroidUtils.readAssetsFile(getActivity(), Constants.FILE_PROJECT_TEAM);
+      String txt = AppUtils.readAssetsFile(getActivity(), Constants.FILE_PROJECT_TEAM);
       ContentLayoutBuilder.parseContentInLayout(getActivity(), getActivity().getLayoutInflater(), layout_content, txt, R.dimen.txt_xnormal, R.dimen.padding_large, android.R.color.black);
 
       return view;

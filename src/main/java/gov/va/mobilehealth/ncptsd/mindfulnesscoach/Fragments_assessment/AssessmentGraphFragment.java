@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.text.Format;
@@ -95,7 +95,7 @@ public class AssessmentGraphFragment extends Fragment {
      */
 
     public void getMasteries(){
-        MindfulDatabaseHelper db = new MindfulDatabaseHelper(getActivity());
+        AppDatabase db = new AppDatabase(getActivity());
         ArrayList<MindfulnessRecord> records = db.getAllMasteries();
 
         //sort by date
@@ -502,7 +502,7 @@ public class AssessmentGraphFragment extends Fragment {
             // TalkBack reads the row as "on <date> <value> score" instead of reading the two cells
             // separately.
             rel_row.setContentDescription(getString(R.string.on) + " " +
-                    AndroidUtils.getFormattedDateForTalkback(record.getDate()) + " " + Integer.toString(value) + " " + getString(R.string.score));
+                    AppUtils.getFormattedDateForTalkback(record.getDate()) + " " + Integer.toString(value) + " " + getString(R.string.score));
 
             // Rows are appended in the newest-first order set above.
             layout_details.addView(row);

@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_assessment_results;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_it_means;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_content;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentLayoutBuilder;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.TypefaceCache;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.TypefaceCache;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.util.ArrayList;
@@ -245,7 +245,7 @@ public class AssessmentResultsFragment extends PageTrackingFragment {
         // Stays null when no result is stored yet, so the text helpers receive null for a first
         // assessment.
         MindfulnessRecord last_mastery = null;
-        MindfulDatabaseHelper db = new MindfulDatabaseHelper(getActivity());
+        AppDatabase db = new AppDatabase(getActivity());
 
         if (db.hasAtLeastAMastery())
             last_mastery = db.getLastMastery();
@@ -312,7 +312,7 @@ public class AssessmentResultsFragment extends PageTrackingFragment {
         // "last" result, and the comparison above would be against itself.
         db.addMindfulnessMastery(mastery);
 
-        SharedPreferences preferences = AndroidUtils.getSharedPreferences(getActivity());
+        SharedPreferences preferences = AppUtils.getSharedPreferences(getActivity());
 
         // 0 means no assessment has been timed yet.
         long lm = preferences.getLong("last_update_assessment", 0);
@@ -327,7 +327,7 @@ public class AssessmentResultsFragment extends PageTrackingFragment {
             MindfulHelpers.calculateTime(TimeUnit.MILLISECONDS.toSeconds(time));
         }
 
-        SharedPreferences.Editor editor = AndroidUtils.getSharedPreferencesEditor(getActivity());
+        SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(getActivity());
 
         // Written after the elapsed time is taken, so the next run measures from this assessment.
         editor.putLong("last_update_assessment", cm).apply();

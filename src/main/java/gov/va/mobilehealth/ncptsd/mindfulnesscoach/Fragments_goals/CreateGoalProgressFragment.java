@@ -18,9 +18,9 @@ import androidx.core.content.ContextCompat;
 import com.github.pavlospt.CircleView;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_goals.Act_new_goal;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AnalyticsTracker;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import analytics.AnalyticsTracker;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.CompletionRecord;
@@ -98,7 +98,7 @@ public class CreateGoalProgressFragment extends PageTrackingFragment implements 
 
             // Nothing is saved when no host activity was captured in onCreate.
             if (activity != null) {
-                MindfulDatabaseHelper databaseHelper = new MindfulDatabaseHelper(getActivity());
+                AppDatabase databaseHelper = new AppDatabase(getActivity());
                 ArrayList<CompletionRecord> successes = new ArrayList<CompletionRecord>();
                 // A new goal starts with exactly one completion record, stamped now, holding the
                 // chosen progress.
@@ -142,8 +142,8 @@ public class CreateGoalProgressFragment extends PageTrackingFragment implements 
 
         // Makes the circle a square half the screen width on each side, e.g. a 1080 px wide screen
         // gives 540 × 540.
-        cView_layout.getLayoutParams().width = AndroidUtils.getScreenWidth(getActivity()) / 2;
-        cView_layout.getLayoutParams().height = AndroidUtils.getScreenWidth(getActivity()) / 2;
+        cView_layout.getLayoutParams().width = AppUtils.getScreenWidth(getActivity()) / 2;
+        cView_layout.getLayoutParams().height = AppUtils.getScreenWidth(getActivity()) / 2;
 
         cView.setStrokeColor(Color.DKGRAY);
 

@@ -22,9 +22,9 @@ import com.github.pavlospt.CircleView;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_goals.Act_edit_goal;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_goals.Act_edit_goal_txt;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AnalyticsTracker;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import analytics.AnalyticsTracker;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.CompletionRecord;
@@ -131,7 +131,7 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
                 // the database at once, without waiting for submit.
                 goal.setContent(data.getStringExtra("content"));
                 txt_goal.setText(goal.getContent());
-                new MindfulDatabaseHelper(getActivity()).editGoal(goal);
+                new AppDatabase(getActivity()).editGoal(goal);
             }
         }
     }
@@ -170,7 +170,7 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
             // updateUI compares lastEdit with today. Reopening the same day therefore takes the
             // overwrite branch.
             goal.setLastEdit(System.currentTimeMillis());
-            new MindfulDatabaseHelper(getActivity()).editGoal(goal);
+            new AppDatabase(getActivity()).editGoal(goal);
             AnalyticsTracker.trackGoalUpdated(goal.getId(), cur_progress);
 
             // Training flows always record 2002. Outside training, it is recorded only at level 6
@@ -215,8 +215,8 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
 
         btn_submit = (Button) main.findViewById(R.id.edit_goal_btn_submit);
 
-        cView_layout.getLayoutParams().width = AndroidUtils.getScreenWidth(getActivity()) / 2;
-        cView_layout.getLayoutParams().height = AndroidUtils.getScreenWidth(getActivity()) / 2;
+        cView_layout.getLayoutParams().width = AppUtils.getScreenWidth(getActivity()) / 2;
+        cView_layout.getLayoutParams().height = AppUtils.getScreenWidth(getActivity()) / 2;
 
         txt_goal.setText(goal.getContent());
 
@@ -319,7 +319,7 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
 
         // Both listeners passed here call activity.finish(), so this dialog closes the screen when
         // onClick skipped finishing.
-        AndroidUtils.getAlertDialogBuilder(getActivity(), message).l(R.string.ok, new DialogInterface.OnClickListener() {
+        AppUtils.getAlertDialogBuilder(getActivity(), message).l(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.finish();
@@ -340,7 +340,7 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
 
         // The last edit was earlier today. Restore the last record's percent so that a new submit
         // overwrites it.
-        if(AndroidUtils.sameDay(today,lastUpdate)){
+        if(AppUtils.sameDay(today,lastUpdate)){
             // same day, load perc value in textView
             cur_progress = goal.getSuccesses().get(goal.getSuccesses().size() - 1).getPerc();
             seekbar_success.setProgress(cur_progress);

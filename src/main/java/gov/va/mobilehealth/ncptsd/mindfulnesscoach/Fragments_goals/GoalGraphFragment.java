@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.TypefaceCache;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.TypefaceCache;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import model.CompletionRecord;
@@ -94,7 +94,7 @@ public class GoalGraphFragment extends Fragment {
     	txt_date = (TextView) rootView.findViewById(R.id.goal_graph_txt_date);
     	
     	//Set graph height according width
-    	layout_chart.getLayoutParams().height = (int)(AndroidUtils.getSWidth(getActivity()) / 1.1);
+    	layout_chart.getLayoutParams().height = (int)(AppUtils.getSWidth(getActivity()) / 1.1);
     	
     	//Setup chart
     	chart.setDragEnabled(false);
@@ -266,7 +266,7 @@ public class GoalGraphFragment extends Fragment {
         		txt_1.setText(format_date.format(comp.getDate()));
         		txt_2.setText(Integer.toString(comp.getPerc()) + "%");
         		
-        		layout_row.setContentDescription(getString(R.string.on) + " " + AndroidUtils.getFormattedDateForTalkback(comp.getDate()) + " " + 
+        		layout_row.setContentDescription(getString(R.string.on) + " " + AppUtils.getFormattedDateForTalkback(comp.getDate()) + " " + 
         								Integer.toString(comp.getPerc()) + "% " + getString(R.string.success));
         		
         		layout_details.addView(v);
@@ -380,7 +380,7 @@ public class GoalGraphFragment extends Fragment {
         		txt_1.setText(format_date.format(comp.getDate()));
         		txt_2.setText(Integer.toString(comp.getPerc()) + "%");
         		
-        		layout_row.setContentDescription(getString(R.string.on) + " " + AndroidUtils.getFormattedDateForTalkback(comp.getDate()) + " " + 
+        		layout_row.setContentDescription(getString(R.string.on) + " " + AppUtils.getFormattedDateForTalkback(comp.getDate()) + " " + 
 						Integer.toString(comp.getPerc()) + "% " + getString(R.string.success));
         		
         		layout_details.addView(v);

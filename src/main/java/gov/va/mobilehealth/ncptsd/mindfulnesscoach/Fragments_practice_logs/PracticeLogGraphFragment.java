@@ -16,10 +16,10 @@ import androidx.fragment.app.Fragment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.DatabaseHelper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.TypefaceCache;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.TypefaceCache;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import model.DailyDuration;
@@ -40,7 +40,7 @@ import t5.l_2;
 import u5.d_2;
 
 /**
- * Shows total practice time per calendar day, summed over every log returned by DatabaseHelper. It
+ * Shows total practice time per calendar day, summed over every log returned by AppDatabase. It
  * covers either the last seven days (last_week, also the default when no timing argument is given)
  * or the last 28 days.
  */
@@ -92,11 +92,11 @@ public class PracticeLogGraphFragment extends Fragment {
     	txt_label_date = (TextView) rootView.findViewById(R.id.practice_log_txt_label_date);
     	
     	//Set graph height according width
-    	layout_chart.getLayoutParams().height = (int)(AndroidUtils.getSWidth(getActivity()) / 1.1);
+    	layout_chart.getLayoutParams().height = (int)(AppUtils.getSWidth(getActivity()) / 1.1);
     	txt_label_minute.setTypeface(TypefaceCache.get(getActivity(), "fonts/Lato-Bold.ttf"));
     	txt_label_date.setTypeface(TypefaceCache.get(getActivity(), "fonts/Lato-Bold.ttf"));
     	
-    	DatabaseHelper db = new DatabaseHelper(getActivity());
+    	AppDatabase db = new AppDatabase(getActivity());
     	// Logs are read once per view creation, so later database changes appear only after the
     	// view is rebuilt.
     	logs = db.getAllLogs();
@@ -224,7 +224,7 @@ public class PracticeLogGraphFragment extends Fragment {
 							
 							// Logs from the same day are merged: logs of 10 and 15 on one day
 							// become a single DailyDuration of 25.
-							if (AndroidUtils.sameDay(dur_cal, log_cal)){
+							if (AppUtils.sameDay(dur_cal, log_cal)){
 								found = true;
 								durations.get(y).setDuration(dur.getDuration() + log.getDuration());
 								break;
@@ -324,7 +324,7 @@ public class PracticeLogGraphFragment extends Fragment {
 						Calendar dur_cal = Calendar.getInstance();
 						dur_cal.setTimeInMillis(dur.getDate());
 						
-						if (AndroidUtils.sameDay(dur_cal, log_cal)){
+						if (AppUtils.sameDay(dur_cal, log_cal)){
 							found = true;
 							durations.get(x).setDuration(dur.getDuration() + log.getDuration());
 							break;
@@ -422,7 +422,7 @@ public class PracticeLogGraphFragment extends Fragment {
     		txt_1.setText(format_date.format(log.getDate()));
     		txt_2.setText(CommonUtils.getDurationFromMinutes(getActivity(), log.getDuration()));
     		
-    		layout_row.setContentDescription(getString(R.string.on) + " " + AndroidUtils.getFormattedDateForTalkback(log.getDate()) 
+    		layout_row.setContentDescription(getString(R.string.on) + " " + AppUtils.getFormattedDateForTalkback(log.getDate()) 
     				+ " " + CommonUtils.getDurationFromMinutes(getActivity(), log.getDuration()) + " " + getString(R.string.minutes_of_exercise));
     		
     		layout_details.addView(v);

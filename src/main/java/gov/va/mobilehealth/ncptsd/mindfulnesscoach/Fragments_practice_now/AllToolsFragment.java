@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppDatabase;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentRepository;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolDownloadManager;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ToolSettings;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Controllers.ToolsAdapter;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.AudioTrack;
@@ -91,7 +91,7 @@ public class AllToolsFragment extends Fragment {
 	public void updateUI() {
 		
 		
-		if (ToolDownloadManager.areDownloadableToolsEnabled(getActivity())) {
+		if (ToolSettings.areDownloadableToolsEnabled(getActivity())) {
 			AppDatabase helper = new AppDatabase(getActivity());
 			ArrayList<Tool> downloadableTools = helper.getDownloadableTools();
 			
@@ -99,7 +99,7 @@ public class AllToolsFragment extends Fragment {
 				Tool tool = downloadableTools.get(i);
 				
 				if (tool.getContents().size() == 1){ // Is a single file tool
-					if (ToolDownloadManager.checkForDownloaded(getActivity(), tool, tool.getContents().get(0))){
+					if (ToolSettings.checkForDownloaded(getActivity(), tool, tool.getContents().get(0))){
 						this.tools.add(tool);
 						// Removing at i shifts the next tool into slot i, and the i-- keeps that
 						// tool from being skipped.
@@ -112,7 +112,7 @@ public class AllToolsFragment extends Fragment {
 					// the header until every one of its tracks is downloaded.
 					for (int j = 0; j < tool.getContents().size(); j++){ // Is a package of several tracks
 						AudioTrack track = tool.getContents().get(j);
-						if (ToolDownloadManager.checkForDownloaded(getActivity(), tool, track)){
+						if (ToolSettings.checkForDownloaded(getActivity(), tool, track)){
 							ArrayList<AudioTrack> parts = new ArrayList<>();
 							parts.add(track);
 							Tool t = new Tool(tool.getId(), track.getName(),
@@ -122,7 +122,7 @@ public class AllToolsFragment extends Fragment {
 						}
 					}
 					
-					if (ToolDownloadManager.checkForAllDownloaded(getActivity(), tool.getId(), tool.getContents())){
+					if (ToolSettings.checkForAllDownloaded(getActivity(), tool.getId(), tool.getContents())){
 						downloadableTools.remove(i);
 						i--;
 					}

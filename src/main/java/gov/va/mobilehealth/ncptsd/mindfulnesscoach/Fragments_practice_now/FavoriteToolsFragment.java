@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Controllers.ToolAdapter;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.AudioTrack;

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppDatabase;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentRepository;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Controllers.ToolsAdapter;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;

@@ -28,17 +28,17 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_seated_practice.Ac
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_seated_practice.Act_s_p_timer_exomedia;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_tool;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_tool_log;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.DurationPickerDialog;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolsJsonParser;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentLayoutBuilder;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.TypefaceCache;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.DurationPickerDialog;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.TypefaceCache;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.UsageTracker;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC_TB.NumberPickerDialog;
+import analytics.AnalyticsTracker;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.NumberPickerDialog;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import valrodor.Components.ButtonTracking;
@@ -138,7 +138,7 @@ public class SeatedPracticeIntroFragment extends PageTrackingFragment implements
                 getActivity().onBackPressed();
             } else {
                 // Tracked on every start, before the exercise screen opens.
-                UsageTracker.trackSeatedPracticeData(MindfulHelpers.getToneNameFromFile(getActivity(), tone), duration);
+                AnalyticsTracker.trackSeatedPracticeData(MindfulHelpers.getToneNameFromFile(getActivity(), tone), duration);
                 if (switch_instructions.isChecked()) {
                     Intent intent = new Intent(getActivity(), Act_s_p_instructions.class);
                     intent.putExtra("tone", tone);
@@ -239,25 +239,25 @@ public class SeatedPracticeIntroFragment extends PageTrackingFragment implements
         btn_start.setOnClickListener(this);
         btn_log.setOnClickListener(this);
 
-        toolContent = ToolsJsonParser.getToolContent(getActivity(), tool.getFile_content());
+        toolContent = ContentRepository.getToolContent(getActivity(), tool.getFile_content());
         // The image is half as tall as the screen is wide, e.g. 1080 px wide gives 540 px.
-        img.getLayoutParams().height = AndroidUtils.getScreenWidth(getActivity()) / 2;
+        img.getLayoutParams().height = AppUtils.getScreenWidth(getActivity()) / 2;
         // Must be the same key that setTone writes, or the chosen tone is lost between visits.
         // "ThreeBells.mp3" is used when nothing has been stored yet.
-        tone = AndroidUtils.getSharedPreferences(getActivity()).getString("saeted_tone", "ThreeBells.mp3");
+        tone = AppUtils.getSharedPreferences(getActivity()).getString("saeted_tone", "ThreeBells.mp3");
 
         // Without content only the error dialog is shown and updateUI is skipped, since it reads
         // toolContent.
         if (toolContent == null) {
-            AndroidUtils.showAlertDialogForError(getActivity(), getString(R.string.tool_not_set_yet));
+            AppUtils.showAlertDialogForError(getActivity(), getString(R.string.tool_not_set_yet));
         } else {
-            if (new MindfulDatabaseHelper(getActivity()).isToolFavorite(toolContent.getId())) {
+            if (new AppDatabase(getActivity()).isToolFavorite(toolContent.getId())) {
                 toolFavorite = true;
             }
             updateUI();
         }
 
-        boolean instr = AndroidUtils.getSharedPreferences(getActivity())
+        boolean instr = AppUtils.getSharedPreferences(getActivity())
                 .getBoolean("seated_practice_instr", true);
         // The saved state is applied before the listener is attached, so restoring it neither
         // writes the preference again nor triggers the listener's announcement.
@@ -276,13 +276,13 @@ public class SeatedPracticeIntroFragment extends PageTrackingFragment implements
                 if (isChecked) {
                     // commit() writes synchronously, so the value is stored before the listener
                     // returns.
-                    AndroidUtils.getSharedPreferencesEditor(getActivity())
+                    AppUtils.getSharedPreferencesEditor(getActivity())
                             .putBoolean("seated_practice_instr", true)
                             .commit();
                     layout_instructions.announceForAccessibility(getString(R.string.instructions_switch_on));
                     layout_instructions.setContentDescription(getString(R.string.instructions_switch_on));
                 } else {
-                    AndroidUtils.getSharedPreferencesEditor(getActivity())
+                    AppUtils.getSharedPreferencesEditor(getActivity())
                             .putBoolean("seated_practice_instr", false)
                             .commit();
                     layout_instructions.announceForAccessibility(getString(R.string.instructions_switch_off));
@@ -317,7 +317,7 @@ public class SeatedPracticeIntroFragment extends PageTrackingFragment implements
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(Constants.ACTION_FAV_TOOL)) {
-                    MindfulDatabaseHelper helper = new MindfulDatabaseHelper(getActivity());
+                    AppDatabase helper = new AppDatabase(getActivity());
                     // Each ACTION_FAV_TOOL broadcast flips the state. The intent carries no target
                     // value, so this works only while toolFavorite matches the database, which
                     // onCreateView seeds it from.
@@ -374,7 +374,7 @@ public class SeatedPracticeIntroFragment extends PageTrackingFragment implements
      */
     public void setTone(String tone) {
         this.tone = tone;
-        AndroidUtils.getSharedPreferencesEditor(getActivity())
+        AppUtils.getSharedPreferencesEditor(getActivity())
                 .putString("saeted_tone", tone)
                 .commit();
 
@@ -505,10 +505,10 @@ public class SeatedPracticeIntroFragment extends PageTrackingFragment implements
                 R.dimen.padding_large,
                 android.R.color.black);
 
-        int drawable = AndroidUtils.getResourceDrawableFromName(getActivity(), toolContent.getImage());
+        int drawable = AppUtils.getResourceDrawableFromName(getActivity(), toolContent.getImage());
         img.setImageResource(drawable);
 
-        MindfulDatabaseHelper helper = new MindfulDatabaseHelper(getActivity());
+        AppDatabase helper = new AppDatabase(getActivity());
         if (activity_generic != null) {
             if (helper.isToolFavorite(toolContent.getId())) {
                 activity_generic.showFavicon(true, false);

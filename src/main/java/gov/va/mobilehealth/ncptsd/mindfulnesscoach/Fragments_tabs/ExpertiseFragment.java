@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import learn.LearnFragment;
 import valrodor.Components.PageTrackingFragment;

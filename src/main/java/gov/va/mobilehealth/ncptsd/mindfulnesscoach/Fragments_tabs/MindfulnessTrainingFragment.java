@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_mindfulness_training_feedback;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Controllers.TrainingTaskAdapter2;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
@@ -32,7 +32,7 @@ public class MindfulnessTrainingFragment extends PageTrackingFragment {
 	private TextView txt_level,txt_desc;
 	private RecyclerView rView;
 
-	private MindfulDatabaseHelper helper;
+	private AppDatabase helper;
 	private Lesson level;
 
 	public MindfulnessTrainingFragment() {
@@ -62,7 +62,7 @@ public class MindfulnessTrainingFragment extends PageTrackingFragment {
 		rView.setLayoutManager(layoutManager);
 		rView.setHasFixedSize(true);
 
-		helper = new MindfulDatabaseHelper(getActivity());
+		helper = new AppDatabase(getActivity());
 
 		activity.hideFavicon();
 		return root;

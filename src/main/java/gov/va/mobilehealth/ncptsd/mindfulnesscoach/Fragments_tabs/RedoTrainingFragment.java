@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_redo_training;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Controllers.TrainingTaskAdapter;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.Lesson;
@@ -29,7 +29,7 @@ public class RedoTrainingFragment extends PageTrackingFragment {
 	private TextView txt_level,txt_desc;
 	private RecyclerView rView;
 
-	private MindfulDatabaseHelper helper;
+	private AppDatabase helper;
 	private Lesson level;
 
 	private int n_level;
@@ -81,7 +81,7 @@ public class RedoTrainingFragment extends PageTrackingFragment {
 		rView.setLayoutManager(layoutManager);
 		rView.setHasFixedSize(true);
 
-		helper = new MindfulDatabaseHelper(getActivity());
+		helper = new AppDatabase(getActivity());
 
 		return root;
 	}

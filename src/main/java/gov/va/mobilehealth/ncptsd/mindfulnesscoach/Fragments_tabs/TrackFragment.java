@@ -11,7 +11,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_a
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_assessment_no_history;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_goals.Act_goals;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_logs.Act_practice_logs;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import valrodor.Components.PageTrackingFragment;
 
@@ -59,7 +59,7 @@ public class TrackFragment extends PageTrackingFragment implements View.OnClickL
 		// The target depends on stored data: with at least one mastery record it opens the
 		// history, otherwise the no-history screen. A new helper is created on each tap.
 		if (arg0.getId() == layout_track_mastery.getId()){
-			MindfulDatabaseHelper helper = new MindfulDatabaseHelper(getActivity());
+			AppDatabase helper = new AppDatabase(getActivity());
 			if (helper.hasAtLeastAMastery()){
 				Intent mIntent = new Intent(getActivity(), Act_assessment_history.class);
 				startActivity(mIntent);

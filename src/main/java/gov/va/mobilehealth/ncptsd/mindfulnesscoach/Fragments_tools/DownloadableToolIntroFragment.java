@@ -34,16 +34,16 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_logs.Act_create_pr
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_downloaded_audio_tool;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_downloadable_tool;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_tool_log;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AnalyticsTracker;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentLayoutBuilder;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MaterialProgressDialog;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ThresholdListener;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolDownloadManager;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.TypefaceCache;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.MaterialProgressDialog;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ThresholdListener;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ToolSettings;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.TypefaceCache;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments.DownloadDialogFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
@@ -112,7 +112,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
      * progress is measured against the totalBytes just computed.
      */
     public void doDownload() {
-        FirebaseStorage storage = ToolDownloadManager.getStorage();
+        FirebaseStorage storage = ToolSettings.getStorage();
 
         oldBytesDownloaded = 0;
         bytesDownloaded = 0;
@@ -121,9 +121,9 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
         if (!isDetached())
             progressDialog.dismiss();
         dialogDownload.setText(getString(R.string.downloading_tool));
-        if (!ToolDownloadManager.toolFileExists(getActivity(), toolContent.getAudio_file_url(), tool.getId())) {
+        if (!ToolSettings.toolFileExists(getActivity(), toolContent.getAudio_file_url(), tool.getId())) {
             downloadFile(storage, toolContent.getAudio_file_url(), true);
-        } else if (!ToolDownloadManager.toolFileExists(getActivity(), toolContent.getSubtitle_file_url(), tool.getId())) {
+        } else if (!ToolSettings.toolFileExists(getActivity(), toolContent.getSubtitle_file_url(), tool.getId())) {
             downloadFile(storage, toolContent.getSubtitle_file_url(), false);
         }
     }
@@ -136,13 +136,13 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
      */
     public void downloadFile(final FirebaseStorage storage, String path, final boolean audio) {
 
-        String fileName = ToolDownloadManager.getFileName(path);
+        String fileName = ToolSettings.getFileName(path);
 
         curLocalFile = null;
         StorageReference ref = null;
         try {
             curLocalFile = new File(
-                    ToolDownloadManager.getToolDir(getActivity(), tool.getId()), fileName);
+                    ToolSettings.getToolDir(getActivity(), tool.getId()), fileName);
             // The empty file is created up front so the exists() check below passes. If creation
             // throws, the check is false and no download or dialog starts.
             curLocalFile.createNewFile();
@@ -158,7 +158,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     if (audio) {
-                        if (!ToolDownloadManager.toolFileExists(getActivity(), toolContent.getSubtitle_file_url(), tool.getId())) {
+                        if (!ToolSettings.toolFileExists(getActivity(), toolContent.getSubtitle_file_url(), tool.getId())) {
                             // Fold the finished audio bytes into the offset before starting the
                             // subtitle, so the shared progress bar carries on from where the audio
                             // left off instead of dropping back to zero.
@@ -168,7 +168,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                             if (!isDetached())
                                 dialogDownload.dismiss();
                             dialogShowing = false;
-                            AndroidUtils.showAlertDialogForError(
+                            AppUtils.showAlertDialogForError(
                                     getActivity(),
                                     getString(R.string.tool_downloaded_succesfully));
                             AnalyticsTracker.toolDownloaded(getActivity(), tool.getName());
@@ -181,7 +181,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                         if (!isDetached())
                             dialogDownload.dismiss();
                         dialogShowing = false;
-                        AndroidUtils.showAlertDialogForError(
+                        AppUtils.showAlertDialogForError(
                                 getActivity(),
                                 getString(R.string.tool_downloaded_succesfully));
                         AnalyticsTracker.toolDownloaded(getActivity(), tool.getName());
@@ -202,13 +202,13 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                                 curLocalFile.delete();
                             }
                         }
-                        AndroidUtils.showAlertDialogForError(getActivity(), getString(R.string.download_cancelled));
+                        AppUtils.showAlertDialogForError(getActivity(), getString(R.string.download_cancelled));
                     } else {
                         // On an error, everything downloaded for the tool is removed. This
                         // includes an audio file that already completed, so a retry starts with
                         // both files missing.
-                        ToolDownloadManager.deleteTool(getActivity(), tool.getId());
-                        AndroidUtils.showAlertDialogForError(
+                        ToolSettings.deleteTool(getActivity(), tool.getId());
+                        AppUtils.showAlertDialogForError(
                                 getActivity(),
                                 getString(R.string.an_error_occurred_downloading));
                         if (!isDetached())
@@ -295,8 +295,8 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
 
             // Network availability is checked before asking for confirmation. Reachability is
             // checked again in startDownloadTool.
-            if (AndroidUtils.isNetworkAvailable(getActivity())) {
-                AlertDialog.Builder confirmDownload = AndroidUtils.getAlertDialogBuilder(
+            if (AppUtils.isNetworkAvailable(getActivity())) {
+                AlertDialog.Builder confirmDownload = AppUtils.getAlertDialogBuilder(
                         getActivity(), getString(R.string.check_internet));
                 confirmDownload.setPositiveButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
@@ -314,7 +314,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                         });
                 confirmDownload.create().show();
             } else {
-                AndroidUtils.showAlertDialogForError(getActivity(),
+                AppUtils.showAlertDialogForError(getActivity(),
                         getString(R.string.need_internet_access_download), btn_download);
             }
         }
@@ -356,7 +356,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
         btn_download.setOnClickListener(this);
 
         // The image height is set to half the screen width.
-        img.getLayoutParams().height = AndroidUtils.getScreenWidth(getActivity()) / 2;
+        img.getLayoutParams().height = AppUtils.getScreenWidth(getActivity()) / 2;
 
         updateUI();
 
@@ -389,7 +389,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                 // flag is loaded from the database in updateUI, so flips start from the stored
                 // state.
                 if (intent.getAction().equals(Constants.ACTION_FAV_TOOL)) {
-                    MindfulDatabaseHelper db = new MindfulDatabaseHelper(
+                    AppDatabase db = new AppDatabase(
                             getActivity());
                     toolFavorite = !toolFavorite;
                     // A subtool is stored as a favorite under its content id, narrowed to int.
@@ -404,7 +404,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                             if (activity_generic != null)
                                 activity_generic.showFavicon(false, true);
                         }
-                        analytics.EventTracker.trackToggle(getString(R.string.favorite), toolFavorite, false);
+                        analytics.AnalyticsTracker.trackToggle(getString(R.string.favorite), toolFavorite, false);
                     } else {
                         if (toolFavorite) {
                             db.addFavoriteTool(tool.getId(), toolContent.getName());
@@ -415,7 +415,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                             if (activity_generic != null)
                                 activity_generic.showFavicon(false, true);
                         }
-                        analytics.EventTracker.trackToggle(getString(R.string.favorite), toolFavorite, false);
+                        analytics.AnalyticsTracker.trackToggle(getString(R.string.favorite), toolFavorite, false);
                     }
                 } else if (intent.getAction().equals(Constants.ACTION_STOP_DOWNLOAD)) {
                     // Cancelling only marks the flag and asks the task to stop. Cleanup and the
@@ -489,11 +489,11 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
 
                 if (reached) {
 
-                    final FirebaseStorage storage = ToolDownloadManager.getStorage();
+                    final FirebaseStorage storage = ToolSettings.getStorage();
                     final StorageReference ref = storage.getReference(toolContent.getAudio_file_url());
                     final StorageReference subtitleRef = storage.getReference(toolContent.getSubtitle_file_url());
 
-                    if (!ToolDownloadManager.toolFileExists(getActivity(), toolContent.getAudio_file_url(), tool.getId())) {
+                    if (!ToolSettings.toolFileExists(getActivity(), toolContent.getAudio_file_url(), tool.getId())) {
                         ref.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                             @Override
                             public void onSuccess(StorageMetadata storageMetadata) {
@@ -510,7 +510,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                                 }).addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(Exception e) {
-                                        AndroidUtils.showAlertDialogForError(getActivity(),
+                                        AppUtils.showAlertDialogForError(getActivity(),
                                                 getString(R.string.error_retry));
                                     }
                                 });
@@ -518,7 +518,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
-                                AndroidUtils.showAlertDialogForError(getActivity(),
+                                AppUtils.showAlertDialogForError(getActivity(),
                                         getString(R.string.error_retry));
                             }
                         });
@@ -533,7 +533,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
-                                AndroidUtils.showAlertDialogForError(getActivity(),
+                                AppUtils.showAlertDialogForError(getActivity(),
                                         getString(R.string.error_retry));
                             }
                         });
@@ -541,7 +541,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                 } else {
                     if (!isDetached())
                         progressDialog.dismiss();
-                    AndroidUtils
+                    AppUtils
                             .showAlertDialogForError(
                                     getActivity(),
                                     getString(R.string.io_error));
@@ -549,7 +549,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
             }
         };
 
-        AndroidUtils.isInetReachable(getActivity(), check);
+        AppUtils.isInetReachable(getActivity(), check);
         btn_download.announceForAccessibility(getString(R.string.preparing_download));
         progressDialog.setTitle(getString(R.string.preparing_download));
         progressDialog.show();
@@ -562,7 +562,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
      */
     public void updateUI() {
 
-        MindfulDatabaseHelper db = new MindfulDatabaseHelper(getActivity());
+        AppDatabase db = new AppDatabase(getActivity());
         if (toolContent.isSubtool()) {
             toolFavorite = db.isToolFavorite((int) toolContent.getId());
         } else {
@@ -581,7 +581,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
 
         // The start button appears only when the tool's files are on disk. Otherwise the download
         // button replaces it.
-        if (ToolDownloadManager.checkForDownloaded(getActivity(), tool, toolContent)) {
+        if (ToolSettings.checkForDownloaded(getActivity(), tool, toolContent)) {
             btn_download.setVisibility(View.GONE);
             btn_start.setVisibility(View.VISIBLE);
         } else {
@@ -590,7 +590,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
         }
 
         // A locally stored image is preferred. Otherwise the image is loaded from its URL.
-        Uri localPath = ToolDownloadManager.getImage(getActivity(), toolContent.getImage().getName());
+        Uri localPath = ToolSettings.getImage(getActivity(), toolContent.getImage().getName());
         if (localPath != null) {
             Glide.with(this).load(localPath).into(img);
         } else {

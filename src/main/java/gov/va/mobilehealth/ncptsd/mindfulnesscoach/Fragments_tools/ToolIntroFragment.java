@@ -22,13 +22,13 @@ import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_logs.Act_create_practice_log;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_tool;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_tool_log;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ContentLayoutBuilder;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulDatabaseHelper;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ToolsJsonParser;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.TypefaceCache;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.TypefaceCache;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import model.Module;
@@ -159,15 +159,15 @@ public class ToolIntroFragment extends PageTrackingFragment implements View.OnCl
 		btn_start.setOnClickListener(this);
 
 		// The image height is half the screen width, e.g. 1080 px wide gives 540 px.
-		img.getLayoutParams().height = AndroidUtils.getScreenWidth(getActivity()) / 2;
-		toolContent = ToolsJsonParser.getToolContent(getActivity(), tool.getFile_content());
+		img.getLayoutParams().height = AppUtils.getScreenWidth(getActivity()) / 2;
+		toolContent = ContentRepository.getToolContent(getActivity(), tool.getFile_content());
 		// Without parsed content the exercise cannot start, so an error dialog is shown and the
 		// start button is hidden.
 		if (toolContent == null) {
-			AndroidUtils.showAlertDialogForError(getActivity(), getString(R.string.tool_not_set_yet));
+			AppUtils.showAlertDialogForError(getActivity(), getString(R.string.tool_not_set_yet));
 			btn_start.setVisibility(View.GONE);
 		} else {
-			MindfulDatabaseHelper db = new MindfulDatabaseHelper(getActivity());
+			AppDatabase db = new AppDatabase(getActivity());
 			if (db.isToolFavorite(toolContent.getId()))
 				toolFavorite = true;
 			updateUI();
@@ -196,7 +196,7 @@ public class ToolIntroFragment extends PageTrackingFragment implements View.OnCl
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(Constants.ACTION_FAV_TOOL)) {
-					MindfulDatabaseHelper db = new MindfulDatabaseHelper(getActivity());
+					AppDatabase db = new AppDatabase(getActivity());
 					// The broadcast flips the in-memory flag and then writes it to the database,
 					// so the flag must match the database first; onCreateView loads it from the
 					// database.
@@ -270,9 +270,9 @@ public class ToolIntroFragment extends PageTrackingFragment implements View.OnCl
 	public void updateUI() {
 		// Only called when toolContent is not null.
 		ContentLayoutBuilder.parseContentInLayout(getActivity(), getLayoutInflater(), layout_description, toolContent.getDescription(), R.dimen.txt_xnormal, R.dimen.padding_large, android.R.color.black);
-		int resId = AndroidUtils.getResourceDrawableFromName(getActivity(), toolContent.getImage());
+		int resId = AppUtils.getResourceDrawableFromName(getActivity(), toolContent.getImage());
 		img.setImageResource(resId);
-		MindfulDatabaseHelper db = new MindfulDatabaseHelper(getActivity());
+		AppDatabase db = new AppDatabase(getActivity());
 		// The favorite icon exists only on Act_generic_tool; inside Act_tool_log the favorite
 		// state is not shown here.
 		if (db.isToolFavorite(toolContent.getId())) {

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_splash;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ReminderScheduler;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ReminderScheduler;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 /**

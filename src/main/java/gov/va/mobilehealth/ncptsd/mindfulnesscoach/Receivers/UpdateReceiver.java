@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.ReminderScheduler;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ReminderScheduler;
 
 /**
  * Turns every enabled reminder on again. Reminders that are off stay off.

@@ -23,9 +23,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.util.Calendar;
@@ -80,8 +80,8 @@ public class DatePickerDialog2 extends Dialog {
         // feature requests once content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.date_picker_layout);
-        // The width comes from AndroidUtils.getSWidth and the height wraps the layout's content.
-        getWindow().setLayout(AndroidUtils.getSWidth(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The width comes from AppUtils.getSWidth and the height wraps the layout's content.
+        getWindow().setLayout(AppUtils.getSWidth(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView txt_title = findViewById(R.id.date_picker_title);
         final LinearLayout layout_month = findViewById(R.id.date_picker_month_layout);
         final LinearLayout layout_days = findViewById(R.id.date_picker_day_layout);
@@ -123,9 +123,9 @@ public class DatePickerDialog2 extends Dialog {
         maxDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         //Start up Talkback navigation here in case user wants to change date...
-        AndroidUtils.setTalkbackAddingButton(getContext(), layout_month,
+        AppUtils.setTalkbackAddingButton(getContext(), layout_month,
                 getContext().getString(R.string.month) + " " + months[this.month]);
-        AndroidUtils.setTalkbackAddingButton(getContext(), layout_days,
+        AppUtils.setTalkbackAddingButton(getContext(), layout_days,
                 getContext().getString(R.string.day) + " " + Integer.toString(this.day));
 
         // Each tap builds a fresh popup from the month menu resource. Items hidden by
@@ -191,7 +191,7 @@ public class DatePickerDialog2 extends Dialog {
                         layout_month.announceForAccessibility(getContext().getString(R.string.selected) + " "
                                 + months[month]);
 
-                        AndroidUtils.setTalkbackAddingButton(getContext(), layout_month,
+                        AppUtils.setTalkbackAddingButton(getContext(), layout_month,
                                 getContext().getString(R.string.month) + " " + months[month]);
                         CommonUtils.focusTalkbackOn(layout_month);
 
@@ -206,7 +206,7 @@ public class DatePickerDialog2 extends Dialog {
                         if (day > maxDays) {
                             day = maxDays;
                             txt_days.setText(Integer.toString(day));
-                            AndroidUtils.setTalkbackAddingButton(getContext(), layout_days,
+                            AppUtils.setTalkbackAddingButton(getContext(), layout_days,
                                     getContext().getString(R.string.day) + " " + Integer.toString(day));
                         }
                         //Check for min date
@@ -216,7 +216,7 @@ public class DatePickerDialog2 extends Dialog {
                             // while day is 3 makes day 10.
                             day = minDay;
                             txt_days.setText(Integer.toString(day));
-                            AndroidUtils.setTalkbackAddingButton(getContext(), layout_days,
+                            AppUtils.setTalkbackAddingButton(getContext(), layout_days,
                                     getContext().getString(R.string.day) + " " + Integer.toString(day));
                         }
                         //Check for max date
@@ -228,7 +228,7 @@ public class DatePickerDialog2 extends Dialog {
                             // word.
                             day = maxDay;
                             txt_days.setText(Integer.toString(day));
-                            AndroidUtils.setTalkbackAddingButton(getContext(), layout_days,
+                            AppUtils.setTalkbackAddingButton(getContext(), layout_days,
                                     getContext().getString(R.string.day) + " " + Integer.toString(day));
                         }
                         // Returning true marks the menu click as handled.
@@ -291,7 +291,7 @@ public class DatePickerDialog2 extends Dialog {
                         layout_days.announceForAccessibility(getContext().getString(R.string.selected) + " "
                                 + item.getTitle());
 
-                        AndroidUtils.setTalkbackAddingButton(getContext(), layout_days,
+                        AppUtils.setTalkbackAddingButton(getContext(), layout_days,
                                 getContext().getString(R.string.day) + " " + item.getTitle());
                         CommonUtils.focusTalkbackOn(layout_days);
                         return true;

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
@@ -55,7 +55,7 @@ public class DurationPickerDialog extends Dialog {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.duration_picker_layout_w_dropdowns);
-        getWindow().setLayout(AndroidUtils.getSWidth(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(AppUtils.getSWidth(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView txt_title = findViewById(R.id.duration_picker_title);
         final LinearLayout layout_hours = findViewById(R.id.duration_picker_hours_layout);
         final LinearLayout layout_minutes = findViewById(R.id.duration_picker_minutes_layout);
@@ -72,7 +72,7 @@ public class DurationPickerDialog extends Dialog {
             // plural string for both the text and the spoken label.
             if (hours==1) {
                 txt_hours.setText(Integer.toString(hours) + " " + getContext().getString(R.string.hour));
-                AndroidUtils.setTalkbackAddingButton(getContext(), layout_hours,
+                AppUtils.setTalkbackAddingButton(getContext(), layout_hours,
                         Integer.toString(hours) + " " + getContext().getString(R.string.hour));
             }
             else {
@@ -81,11 +81,11 @@ public class DurationPickerDialog extends Dialog {
                 }
                 else
                     txt_hours.setText(Integer.toString(hours) + " " + getContext().getString(R.string.hours));
-                AndroidUtils.setTalkbackAddingButton(getContext(), layout_hours,
+                AppUtils.setTalkbackAddingButton(getContext(), layout_hours,
                         Integer.toString(hours) + " " + getContext().getString(R.string.hours));
             }
             txt_minutes.setText(Integer.toString(minutes) + " " + getContext().getString(R.string.minutes));
-            AndroidUtils.setTalkbackAddingButton(getContext(), layout_minutes,
+            AppUtils.setTalkbackAddingButton(getContext(), layout_minutes,
                     Integer.toString(minutes) + " " + getContext().getString(R.string.minutes));
         }
 
@@ -102,12 +102,12 @@ public class DurationPickerDialog extends Dialog {
                         hours= Integer.parseInt(item.getTitle().toString());
                         if (hours==1) {
                             txt_hours.setText(Integer.toString(hours) + " " + getContext().getString(R.string.hour));
-                            AndroidUtils.setTalkbackAddingButton(getContext(), layout_hours,
+                            AppUtils.setTalkbackAddingButton(getContext(), layout_hours,
                                     Integer.toString(hours) + " " + getContext().getString(R.string.hour));
                         }
                         else {
                             txt_hours.setText(Integer.toString(hours) + " " + getContext().getString(R.string.hours));
-                            AndroidUtils.setTalkbackAddingButton(getContext(), layout_hours,
+                            AppUtils.setTalkbackAddingButton(getContext(), layout_hours,
                                     Integer.toString(hours) + " " + getContext().getString(R.string.hours));
                         }
                         CommonUtils.focusTalkbackOn(layout_hours);
@@ -130,7 +130,7 @@ public class DurationPickerDialog extends Dialog {
                     public boolean onMenuItemClick(MenuItem item) {
                         minutes= Integer.parseInt(item.getTitle().toString());
                         txt_minutes.setText(Integer.toString(minutes) + " " + getContext().getString(R.string.minutes));
-                        AndroidUtils.setTalkbackAddingButton(getContext(),layout_minutes,
+                        AppUtils.setTalkbackAddingButton(getContext(),layout_minutes,
                                 Integer.toString(minutes) + " " + getContext().getString(R.string.minutes));
                         CommonUtils.focusTalkbackOn(layout_minutes);
                         return true;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
@@ -51,7 +51,7 @@ public class NumberPickerDialog extends Dialog {
 
         // Dialog width is the screen width divided by 1.1, truncated: a 1080 px screen gives 981
         // px.
-        getWindow().setLayout((int) (AndroidUtils.getSWidth(getContext()) / 1.1), WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout((int) (AppUtils.getSWidth(getContext()) / 1.1), WindowManager.LayoutParams.WRAP_CONTENT);
         TextView title_view = findViewById(R.id.number_picker_title);
 
         final LinearLayout layout_picker = findViewById(R.id.number_picker_layout);
@@ -144,7 +144,7 @@ public class NumberPickerDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.number_picker_layout_tb);
 
-        getWindow().setLayout((int) (AndroidUtils.getSWidth(getContext()) / 1.1), WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout((int) (AppUtils.getSWidth(getContext()) / 1.1), WindowManager.LayoutParams.WRAP_CONTENT);
         TextView title_view = findViewById(R.id.number_picker_title);
 
         final LinearLayout layout_picker = findViewById(R.id.number_picker_layout);

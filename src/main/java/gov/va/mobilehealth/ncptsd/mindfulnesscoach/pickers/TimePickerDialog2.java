@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AndroidUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
@@ -55,7 +55,7 @@ public class TimePickerDialog2 extends Dialog {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.time_picker_layout);
 
-    this.getWindow().setLayout(AndroidUtils.getSWidth(getContext()), WindowManager.LayoutParams.WRAP_CONTENT);
+    this.getWindow().setLayout(AppUtils.getSWidth(getContext()), WindowManager.LayoutParams.WRAP_CONTENT);
     TextView title_view = findViewById(R.id.time_picker_title);
 
     final LinearLayout layout_hours = findViewById(R.id.time_picker_hour_layout);
@@ -93,21 +93,21 @@ public class TimePickerDialog2 extends Dialog {
       txt_hours.setText(String.format("%02d", hour));
       txt_minutes.setText(String.format("%02d", minute));
 
-      AndroidUtils.setTalkbackAddingButton(getContext(), layout_hours, getContext().getString(R.string.hour) + " " + Integer.toString(hour));
-      AndroidUtils.setTalkbackAddingButton(getContext(), layout_minutes, getContext().getString(R.string.minutes) + " " + Integer.toString(minute));
+      AppUtils.setTalkbackAddingButton(getContext(), layout_hours, getContext().getString(R.string.hour) + " " + Integer.toString(hour));
+      AppUtils.setTalkbackAddingButton(getContext(), layout_minutes, getContext().getString(R.string.minutes) + " " + Integer.toString(minute));
 
       if (am) {
         txt_ampm.setText("AM");
-        AndroidUtils.setTalkbackAddingButton(getContext(), layout_ampm, "AM");
+        AppUtils.setTalkbackAddingButton(getContext(), layout_ampm, "AM");
       } else {
         txt_ampm.setText("PM");
-        AndroidUtils.setTalkbackAddingButton(getContext(), layout_ampm, "PM");
+        AppUtils.setTalkbackAddingButton(getContext(), layout_ampm, "PM");
       }
 
     } else {
-      AndroidUtils.setTalkbackAddingButton(getContext(), layout_hours, getContext().getString(R.string.hour) + " " + Integer.toString(12));
-      AndroidUtils.setTalkbackAddingButton(getContext(), layout_minutes, getContext().getString(R.string.minutes) + " " + Integer.toString(0));
-      AndroidUtils.setTalkbackAddingButton(getContext(), layout_ampm, "AM");
+      AppUtils.setTalkbackAddingButton(getContext(), layout_hours, getContext().getString(R.string.hour) + " " + Integer.toString(12));
+      AppUtils.setTalkbackAddingButton(getContext(), layout_minutes, getContext().getString(R.string.minutes) + " " + Integer.toString(0));
+      AppUtils.setTalkbackAddingButton(getContext(), layout_ampm, "AM");
 
     }
 
@@ -123,7 +123,7 @@ public class TimePickerDialog2 extends Dialog {
             // integer, or parseInt throws. The same holds for menu_minutes below.
             hour = Integer.parseInt(item.getTitle().toString());
             txt_hours.setText(item.getTitle());
-            AndroidUtils.setTalkbackAddingButton(getContext(), layout_hours, getContext().getString(R.string.hour) + " " + Integer.toString(hour));
+            AppUtils.setTalkbackAddingButton(getContext(), layout_hours, getContext().getString(R.string.hour) + " " + Integer.toString(hour));
             CommonUtils.focusTalkbackOn(layout_hours);
 
             return true;
@@ -144,7 +144,7 @@ public class TimePickerDialog2 extends Dialog {
           public boolean onMenuItemClick(MenuItem item) {
             minute = Integer.parseInt(item.getTitle().toString());
             txt_minutes.setText(item.getTitle());
-            AndroidUtils.setTalkbackAddingButton(getContext(), layout_minutes, getContext().getString(R.string.minutes) + " " + Integer.toString(minute));
+            AppUtils.setTalkbackAddingButton(getContext(), layout_minutes, getContext().getString(R.string.minutes) + " " + Integer.toString(minute));
             CommonUtils.focusTalkbackOn(layout_minutes);
 
 
@@ -170,12 +170,12 @@ public class TimePickerDialog2 extends Dialog {
               case R.id.am:
                 am = true;
                 txt_ampm.setText("AM");
-                AndroidUtils.setTalkbackAddingButton(getContext(), layout_ampm, "AM");
+                AppUtils.setTalkbackAddingButton(getContext(), layout_ampm, "AM");
                 break;
               case R.id.pm:
                 am = false;
                 txt_ampm.setText("PM");
-                AndroidUtils.setTalkbackAddingButton(getContext(), layout_ampm, "PM");
+                AppUtils.setTalkbackAddingButton(getContext(), layout_ampm, "PM");
                 break;
             }
             CommonUtils.focusTalkbackOn(layout_ampm);

@@ -310,7 +310,7 @@ public class AppDatabase extends SQLiteOpenHelper
         for (int i = 0; i < string_images.size(); i++)
         {
             String uriStr = string_images.get(i);
-            if (AndroidUtils.uriExists(context, uriStr))
+            if (AppUtils.uriExists(context, uriStr))
             {
                 images.add(Uri.parse(string_images.get(i)));
 
@@ -1050,7 +1050,7 @@ public class AppDatabase extends SQLiteOpenHelper
 
         // Downloadable favorites are hidden while downloadable tools are disabled, but their rows
         // stay in the table. Built-in favorites are always returned.
-        if (isDownloadable && ToolDownloadManager.areDownloadableToolsEnabled(context))
+        if (isDownloadable && ToolSettings.areDownloadableToolsEnabled(context))
         {
             return tool;
         } else if (!isDownloadable)
@@ -1228,58 +1228,58 @@ public class AppDatabase extends SQLiteOpenHelper
                 FileRef image = null;
                 FileRef audio_image = null;
 
-                if (AndroidUtils.isJSONOk(jObject, "id"))
+                if (AppUtils.isJSONOk(jObject, "id"))
                 {
                     id = jObject.getInt("id");
                 }
 
-                if (AndroidUtils.isJSONOk(jObject, "name"))
+                if (AppUtils.isJSONOk(jObject, "name"))
                 {
                     name = jObject.getString("name");
                 }
 
-                if (AndroidUtils.isJSONOk(jObject, "short_name"))
+                if (AppUtils.isJSONOk(jObject, "short_name"))
                 {
                     short_name = jObject.getString("short_name");
                 }
 
-                if (AndroidUtils.isJSONOk(jObject, "description"))
+                if (AppUtils.isJSONOk(jObject, "description"))
                 {
                     description = jObject.getString("description");
                 }
 
-                if (AndroidUtils.isJSONOk(jObject, "duration"))
+                if (AppUtils.isJSONOk(jObject, "duration"))
                 {
                     duration = jObject.getInt("duration");
                 }
 
-                if (AndroidUtils.isJSONOk(jObject, "enabled"))
+                if (AppUtils.isJSONOk(jObject, "enabled"))
                 {
                     enabled = jObject.getBoolean("enabled");
                 }
 
-                if (AndroidUtils.isJSONOk(jObject, "audio_file_url"))
+                if (AppUtils.isJSONOk(jObject, "audio_file_url"))
                 {
                     audio_file_url = jObject.getString("audio_file_url");
                 }
 
-                if (AndroidUtils.isJSONOk(jObject, "subtitle_file_url"))
+                if (AppUtils.isJSONOk(jObject, "subtitle_file_url"))
                 {
                     subtitle_file_url = jObject.getString("subtitle_file_url");
                 }
 
-                if (AndroidUtils.isJSONOk(jObject, "subtool"))
+                if (AppUtils.isJSONOk(jObject, "subtool"))
                 {
                     subtool = jObject.getBoolean("subtool");
                 }
 
-                if (AndroidUtils.isJSONOk(jObject, "image"))
+                if (AppUtils.isJSONOk(jObject, "image"))
                 {
                     JSONObject jImage = jObject.getJSONObject("image");
                     image = new FileRef(jImage.getString("url"), jImage.getString("name"));
                 }
 
-                if (AndroidUtils.isJSONOk(jObject, "audio_image"))
+                if (AppUtils.isJSONOk(jObject, "audio_image"))
                 {
                     JSONObject jAudioImage = jObject.getJSONObject("audio_image");
                     audio_image = new FileRef(jAudioImage.getString("url"), jAudioImage.getString("name"));
@@ -1368,7 +1368,7 @@ public class AppDatabase extends SQLiteOpenHelper
                 String title = jObject.getString("title");
 
                 String build_file = null;
-                if (AndroidUtils.isJSONOk(jObject, "build_file"))
+                if (AppUtils.isJSONOk(jObject, "build_file"))
                 {
                     build_file = jObject.getString("build_file");
                 }
@@ -1403,7 +1403,7 @@ public class AppDatabase extends SQLiteOpenHelper
                 String title = jObject.getString("title");
 
                 String build_file = null;
-                if (AndroidUtils.isJSONOk(jObject, "build_file"))
+                if (AppUtils.isJSONOk(jObject, "build_file"))
                 {
                     build_file = jObject.getString("build_file");
                 }

@@ -47,9 +47,9 @@ public class AppLifecycleListener implements LifecycleObserver {
         if (context != null) {
             // Defaults to true when the key is absent, so only the first start logs a
             // first-session event; false is stored right after.
-            if (AndroidUtils.getSharedPreferencesBoolean(context, Constants.PROPERTY_FIRST_SESSION_START, true)) {
+            if (AppUtils.getSharedPreferencesBoolean(context, Constants.PROPERTY_FIRST_SESSION_START, true)) {
                 AnalyticsTracker.logFirstSessionStart(context);
-                AndroidUtils.getSharedPreferencesEditor(context).putBoolean(Constants.PROPERTY_FIRST_SESSION_START, false).apply();
+                AppUtils.getSharedPreferencesEditor(context).putBoolean(Constants.PROPERTY_FIRST_SESSION_START, false).apply();
             } else {
                 AnalyticsTracker.logSessionStart(context);
             }

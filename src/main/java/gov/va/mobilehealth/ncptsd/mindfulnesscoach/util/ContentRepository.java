@@ -30,7 +30,7 @@ public class ContentRepository {
     public static ArrayList<LearnData> parseLearnFile(Context ctx, String path) {
         ArrayList<LearnData> learnDataList = new ArrayList<>();
         try {
-            String data = AndroidUtils.readAssetsFile(ctx, path);
+            String data = AppUtils.readAssetsFile(ctx, path);
             JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject learn = jsonArray.getJSONObject(i);
@@ -51,7 +51,7 @@ public class ContentRepository {
      */
     public static Tool getTool(Context ctx, int id) {
         try {
-            String data = AndroidUtils.readAssetsFile(ctx, Constants.FILE_ALL_TOOLS);
+            String data = AppUtils.readAssetsFile(ctx, Constants.FILE_ALL_TOOLS);
             JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject learn = jsonArray.getJSONObject(i);
@@ -76,7 +76,7 @@ public class ContentRepository {
      */
     public static Tool getExercise(Context ctx, int id) {
         try {
-            String data = AndroidUtils.readAssetsFile(ctx, Constants.FILE_ALL_TOOLS);
+            String data = AppUtils.readAssetsFile(ctx, Constants.FILE_ALL_TOOLS);
             JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject learn = jsonArray.getJSONObject(i);
@@ -106,7 +106,7 @@ public class ContentRepository {
         try {
         	boolean noMatch = true;
             for (int i = 0; i < Constants.allExpertiseFiles.length && noMatch; i++) {
-                String data = AndroidUtils.readAssetsFile(ctx, Constants.allExpertiseFiles[i]);
+                String data = AppUtils.readAssetsFile(ctx, Constants.allExpertiseFiles[i]);
                 JSONArray jsonArray = new JSONArray(data);
                 for (int y = 0; y < jsonArray.length(); y++) {
                     JSONObject learn = jsonArray.getJSONObject(y);
@@ -136,7 +136,7 @@ public class ContentRepository {
         ArrayList<Tool> toolDataList = new ArrayList<>();
         ArrayList<LevelItem> levelItems = lesson.getPractices();
         try {
-            String data = AndroidUtils.readAssetsFile(ctx, Constants.FILE_ALL_TOOLS);
+            String data = AppUtils.readAssetsFile(ctx, Constants.FILE_ALL_TOOLS);
             JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject tool = jsonArray.getJSONObject(i);
@@ -163,7 +163,7 @@ public class ContentRepository {
     public static ArrayList<Tool> parseToolFile(Context ctx) {
         ArrayList<Tool> toolDataList = new ArrayList<>();
         try {
-            String data = AndroidUtils.readAssetsFile(ctx, Constants.FILE_ALL_TOOLS);
+            String data = AppUtils.readAssetsFile(ctx, Constants.FILE_ALL_TOOLS);
             JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject tool = jsonArray.getJSONObject(i);
@@ -186,7 +186,7 @@ public class ContentRepository {
     public static ArrayList<ExerciseItem> parseToolsAndDurations(Context ctx) {
         ArrayList<ExerciseItem> toolDataList = new ArrayList<>();
         try {
-            String data = AndroidUtils.readAssetsFile(ctx, Constants.FILE_ALL_TOOLS);
+            String data = AppUtils.readAssetsFile(ctx, Constants.FILE_ALL_TOOLS);
             JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject exercise = jsonArray.getJSONObject(i);
@@ -200,15 +200,15 @@ public class ContentRepository {
         }
         // Downloaded tracks are included only when downloadable tools are enabled and the track is
         // found by checkForDownloaded.
-        if (ToolDownloadManager.areDownloadableToolsEnabled(ctx)) {
-            MindfulDatabaseHelper dbHelper = new MindfulDatabaseHelper(ctx);
+        if (ToolSettings.areDownloadableToolsEnabled(ctx)) {
+            AppDatabase dbHelper = new AppDatabase(ctx);
             ArrayList<Tool> downloadedTools = dbHelper.getDownloadableTools();
             for (int i = 0; i < downloadedTools.size(); i++) {
                 for (int inner = 0; inner < downloadedTools.get(i).getContents().size(); inner++) {
                     // Every item in getContents() must be an AudioTrack, or this cast throws
                     // ClassCastException.
                     AudioTrack tool = (AudioTrack) downloadedTools.get(i).getContents().get(inner);
-                    boolean b = ToolDownloadManager.checkForDownloaded(ctx, downloadedTools.get(i), tool);
+                    boolean b = ToolSettings.checkForDownloaded(ctx, downloadedTools.get(i), tool);
                     if (b) {
                         // All downloaded entries share id -2 and are flagged true, so the id
                         // cannot tell them apart.
@@ -226,7 +226,7 @@ public class ContentRepository {
      */
     public static Module getToolContent(Context ctx, int id) {
     	try {
-    	    String data = AndroidUtils.readAssetsFile(ctx, Constants.FILE_ALL_TOOLS);
+    	    String data = AppUtils.readAssetsFile(ctx, Constants.FILE_ALL_TOOLS);
     	    JSONArray jsonArray = new JSONArray(data);
     	    for (int i = 0; i < jsonArray.length(); i++) {
         		JSONObject currentTool = jsonArray.getJSONObject(i);
@@ -235,7 +235,7 @@ public class ContentRepository {
         		    String fileContent = currentTool.getString("file_content");
         		    // The path is DIR_TOOLS, the platform separator, then the file name from
         		    // "file_content".
-        		    String content = AndroidUtils.readAssetsFile(ctx, Constants.DIR_TOOLS + File.separator + fileContent);
+        		    String content = AppUtils.readAssetsFile(ctx, Constants.DIR_TOOLS + File.separator + fileContent);
         		    if (content != null) {
                         try {
                             JSONObject module = new JSONObject(content);
@@ -249,7 +249,7 @@ public class ContentRepository {
                             // When isJSONOk accepts "audio_files", each element is read as a
                             // string and the list goes to Module. Otherwise the constructor
                             // without audio files is used.
-                            if (AndroidUtils.isJSONOk(module, "audio_files")) {
+                            if (AppUtils.isJSONOk(module, "audio_files")) {
                                 ArrayList<AudioFile> audioFiles = new ArrayList<>();
                                 JSONArray audioFilesJSON = module.getJSONArray("audio_files");
                                 for (int x = 0; x < audioFilesJSON.length(); x++) {
@@ -280,7 +280,7 @@ public class ContentRepository {
      * made in both.
      */
     public static Module getToolContent(Context ctx, String file) {
-    	String content = AndroidUtils.readAssetsFile(ctx, Constants.DIR_TOOLS + File.separator + file);
+    	String content = AppUtils.readAssetsFile(ctx, Constants.DIR_TOOLS + File.separator + file);
         if (content != null) {
             try {
                 JSONObject module = new JSONObject(content);
@@ -291,7 +291,7 @@ public class ContentRepository {
                 String guidedFile = module.getString("audio_guided_file");
                 String subtitle = module.getString("subtitle");
                 String toolbarColor = module.getString("toolbar_color");
-                if (AndroidUtils.isJSONOk(module, "audio_files")) {
+                if (AppUtils.isJSONOk(module, "audio_files")) {
                     ArrayList<AudioFile> audioFiles = new ArrayList<>();
                     JSONArray audioFilesJSON = module.getJSONArray("audio_files");
                     for (int x = 0; x < audioFilesJSON.length(); x++) {

@@ -35,7 +35,7 @@ public class DurationPickerDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.duration_picker_layout);
         // Width is getSWidth divided by 1.2 and truncated, e.g. 1080 gives 900.
-        int width = (int) (AndroidUtils.getSWidth(getContext()) / 1.2);
+        int width = (int) (AppUtils.getSWidth(getContext()) / 1.2);
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         final NumberPicker pickerHour =
                 (NumberPicker) findViewById(R.id.duration_picker_picker_hour);

@@ -30,7 +30,7 @@ public class NumberPickerDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.number_picker_layout);
         // Width is getSWidth divided by 1.2 and truncated, e.g. 1080 gives 900.
-        int width = (int) (AndroidUtils.getSWidth(getContext()) / 1.2);
+        int width = (int) (AppUtils.getSWidth(getContext()) / 1.2);
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         final NumberPicker picker =
                 (NumberPicker) findViewById(R.id.number_picker_picker);
@@ -88,7 +88,7 @@ public class NumberPickerDialog extends Dialog {
         mOnNumberListener = onNumberListener;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.number_picker_layout);
-        int width = (int) (AndroidUtils.getSWidth(getContext()) / 1.2);
+        int width = (int) (AppUtils.getSWidth(getContext()) / 1.2);
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         final NumberPicker picker =
                 (NumberPicker) findViewById(R.id.number_picker_picker);
@@ -137,7 +137,7 @@ public class NumberPickerDialog extends Dialog {
         mOnNumberListener = onNumberListener;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.number_picker_layout);
-        int width = (int) (AndroidUtils.getSWidth(getContext()) / 1.2);
+        int width = (int) (AppUtils.getSWidth(getContext()) / 1.2);
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         final NumberPicker picker =
                 (NumberPicker) findViewById(R.id.number_picker_picker);

@@ -12,8 +12,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC_TB.NumberPickerDialog;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC_TB.TimePickerDialog2;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.NumberPickerDialog;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.TimePickerDialog2;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Receivers.AlarmReceiverCheck;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Receivers.AlarmReceiverMastery;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Receivers.AlarmReceiverPractice;
@@ -63,7 +63,7 @@ public class ReminderScheduler {
      * must be the ones given to setAlarm.
      */
     public static void clearReminder(Context context, String pref, int requestCode, Class classReceiver) {
-        SharedPreferences.Editor editor = AndroidUtils.getSharedPreferencesEditor(context);
+        SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(context);
         editor.putBoolean(pref, false).apply();
 
         int flags;
@@ -180,7 +180,7 @@ public class ReminderScheduler {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(millis);
         // Checks for last day of the month
-        boolean lastDayOfTheMonth = AndroidUtils.getSharedPreferencesBoolean(context, "last_day", false);
+        boolean lastDayOfTheMonth = AppUtils.getSharedPreferencesBoolean(context, "last_day", false);
 
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
@@ -216,7 +216,7 @@ public class ReminderScheduler {
         int minute = time.get(Calendar.MINUTE);
 
         // Checks for last day of the month
-        boolean lastDayOfTheMonth = AndroidUtils.getSharedPreferencesBoolean(context, "last_day", false);
+        boolean lastDayOfTheMonth = AppUtils.getSharedPreferencesBoolean(context, "last_day", false);
 
         if (lastDayOfTheMonth) {
             calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -250,12 +250,12 @@ public class ReminderScheduler {
      * yet".
      */
     public static long getTimeReminder(Context context, String prefKey) {
-        SharedPreferences sharedPreferences = AndroidUtils.getSharedPreferences(context);
+        SharedPreferences sharedPreferences = AppUtils.getSharedPreferences(context);
         return sharedPreferences.getLong(prefKey, -1);
     }
 
     public static void setTimeReminder( Context context, String prefKey, long millis) {
-        SharedPreferences.Editor editor = AndroidUtils.getSharedPreferencesEditor(context);
+        SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(context);
         // commit writes synchronously, so the value is stored before this returns.
         editor.putLong(prefKey, millis).commit();
     }
@@ -274,7 +274,7 @@ public class ReminderScheduler {
      */
     public static void toggleTrackReminder(Context context, boolean isChecked) {
         if (isChecked) {
-            SharedPreferences.Editor editor = AndroidUtils.getSharedPreferencesEditor(context);
+            SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(context);
             editor.putBoolean("reminder_track", true).commit();
             long millisToSchedule = getTimeReminder(context, "reminder_track_time");
             // First enable with no stored time defaults to 18:30. Only the hour and minute survive
@@ -289,7 +289,7 @@ public class ReminderScheduler {
                 // Monday
                 calendar.set(Calendar.DAY_OF_WEEK, 2);
                 millisToSchedule = setMillisForReminderDaily(calendar.getTimeInMillis());
-                SharedPreferences.Editor editor2 = AndroidUtils.getSharedPreferencesEditor(context);
+                SharedPreferences.Editor editor2 = AppUtils.getSharedPreferencesEditor(context);
                 editor2.putLong("reminder_track_time", millisToSchedule).commit();
             }
 
@@ -303,7 +303,7 @@ public class ReminderScheduler {
             // the cancel to find this alarm.
             setAlarm(context, millisToSchedule, 53, AlarmReceiverTrack.class);
         } else {
-            SharedPreferences.Editor editor = AndroidUtils.getSharedPreferencesEditor(context);
+            SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(context);
             editor.putBoolean("reminder_track", false).commit();
             clearReminder(context, "reminder_track", 53, AlarmReceiverTrack.class);
         }
@@ -311,7 +311,7 @@ public class ReminderScheduler {
 
     public static void togglePracticeReminder(Context context, boolean isChecked) {
         if (isChecked) {
-            SharedPreferences.Editor editor = AndroidUtils.getSharedPreferencesEditor(context);
+            SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(context);
             editor.putBoolean("reminder_practice", true).commit();
             long millisToSchedule = getTimeReminder(context, "reminder_practice_time");
             // Default when no time has been stored: 12:30.
@@ -324,7 +324,7 @@ public class ReminderScheduler {
                 // Monday
                 calendar.set(Calendar.DAY_OF_WEEK, 2);
                 millisToSchedule = setMillisForReminderDaily(calendar.getTimeInMillis());
-                SharedPreferences.Editor editor2 = AndroidUtils.getSharedPreferencesEditor(context);
+                SharedPreferences.Editor editor2 = AppUtils.getSharedPreferencesEditor(context);
                 editor2.putLong("reminder_practice_time", millisToSchedule).commit();
             }
             Calendar reminderCal = Calendar.getInstance();
@@ -334,7 +334,7 @@ public class ReminderScheduler {
             setAlarm(context, millisToSchedule, 51, AlarmReceiverPractice.class);
 
         } else {
-            SharedPreferences.Editor editor = AndroidUtils.getSharedPreferencesEditor(context);
+            SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(context);
             editor.putBoolean("reminder_practice", false).commit();
             clearReminder(context, "reminder_practice", 51, AlarmReceiverPractice.class);
         }
@@ -342,10 +342,10 @@ public class ReminderScheduler {
 
     public static void toggleMasteryReminder(Context context, boolean isChecked) {
         if (isChecked) {
-            SharedPreferences.Editor editor = AndroidUtils.getSharedPreferencesEditor(context);
+            SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(context);
             editor.putBoolean("reminder_mastery", true).commit();
             long millisToSchedule = getTimeReminder(context, "mastery_check_time");
-            SharedPreferences sp = AndroidUtils.getSharedPreferences(context);
+            SharedPreferences sp = AppUtils.getSharedPreferences(context);
             // Any value other than "weekly" takes the monthly path.
             String mastery_frequency = sp.getString("mastery_frequency", "weekly");
             // Default when no time has been stored: 12:30.
@@ -358,7 +358,7 @@ public class ReminderScheduler {
                 // Monday
                 calendar.set(Calendar.DAY_OF_WEEK, 2);
                 millisToSchedule = setMillisForReminderDaily(calendar.getTimeInMillis());
-                SharedPreferences.Editor editor2 = AndroidUtils.getSharedPreferencesEditor(context);
+                SharedPreferences.Editor editor2 = AppUtils.getSharedPreferencesEditor(context);
                 editor2.putLong("mastery_check_time", millisToSchedule).commit();
             }
             Calendar reminderCal = Calendar.getInstance();
@@ -378,7 +378,7 @@ public class ReminderScheduler {
             setAlarm(context, millisToSchedule, 53, AlarmReceiverMastery.class);
 
         } else {
-            SharedPreferences.Editor editor = AndroidUtils.getSharedPreferencesEditor(context);
+            SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(context);
             editor.putBoolean("reminder_mastery", false).commit();
             clearReminder(context, "reminder_mastery", 53, AlarmReceiverMastery.class);
         }
@@ -386,7 +386,7 @@ public class ReminderScheduler {
 
     public static void toggleCheckReminder(Context context, boolean isChecked) {
         if (isChecked) {
-            SharedPreferences.Editor editor = AndroidUtils.getSharedPreferencesEditor(context);
+            SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(context);
             editor.putBoolean("reminder_check", true).commit();
             long millisToSchedule = getTimeReminder(context, "reminder_check_time");
             // Default when no time has been stored: 18:30.
@@ -399,7 +399,7 @@ public class ReminderScheduler {
                 // Monday
                 calendar.set(Calendar.DAY_OF_WEEK, 2);
                 millisToSchedule = setMillisForReminderDaily(calendar.getTimeInMillis());
-                SharedPreferences.Editor editor2 = AndroidUtils.getSharedPreferencesEditor(context);
+                SharedPreferences.Editor editor2 = AppUtils.getSharedPreferencesEditor(context);
                 editor2.putLong("reminder_check_time", millisToSchedule).commit();
             }
             Calendar reminderCal = Calendar.getInstance();
@@ -409,7 +409,7 @@ public class ReminderScheduler {
             // Request code 52 pairs with AlarmReceiverCheck in both scheduling and clearing.
             setAlarm(context, millisToSchedule, 52, AlarmReceiverCheck.class);
         } else {
-            SharedPreferences.Editor editor = AndroidUtils.getSharedPreferencesEditor(context);
+            SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(context);
             editor.putBoolean("reminder_check", false).commit();
             clearReminder(context, "reminder_check", 52, AlarmReceiverCheck.class);
         }
@@ -419,31 +419,31 @@ public class ReminderScheduler {
      * These flags read false until a toggle has written them.
      */
     public static boolean isTrackReminderActive(Context context) {
-        SharedPreferences sp = AndroidUtils.getSharedPreferences(context);
+        SharedPreferences sp = AppUtils.getSharedPreferences(context);
         return sp.getBoolean("reminder_track", false);
     }
 
     public static boolean isPracticeReminederActive(Context context) {
-        SharedPreferences sp = AndroidUtils.getSharedPreferences(context);
+        SharedPreferences sp = AppUtils.getSharedPreferences(context);
         return sp.getBoolean("reminder_practice", false);
     }
 
     public static boolean isMasteryReminderActive(Context context) {
-        SharedPreferences sp = AndroidUtils.getSharedPreferences(context);
+        SharedPreferences sp = AppUtils.getSharedPreferences(context);
         return sp.getBoolean("reminder_mastery", false);
     }
 
     public static boolean isCheckReminderActive(Context context) {
-        SharedPreferences sp = AndroidUtils.getSharedPreferences(context);
+        SharedPreferences sp = AppUtils.getSharedPreferences(context);
         return sp.getBoolean("reminder_check", false);
     }
 
     /**
      * With TalkBack active a NumberPickerDialog is shown and callback1 receives the choice.
-     * Otherwise a DayPickerDialog is shown and callback receives it. Only the listener for the
+     * Otherwise a NumberPickerDialog is shown and callback receives it. Only the listener for the
      * dialog shown is used.
      */
-    public static void showWeekDaysPicker(final Activity a, String prompt, final View v_to_focus, int index, DayPickerDialog.OnDayChosenListener callback,
+    public static void showWeekDaysPicker(final Activity a, String prompt, final View v_to_focus, int index, NumberPickerDialog.OnDayChosenListener callback,
                                           NumberPickerDialog.OnNumberChosenListener callback1) {
         if (CommonUtils.isTalkbackActive(a)) {
             final NumberPickerDialog npd = new NumberPickerDialog(a);
@@ -464,7 +464,7 @@ public class ReminderScheduler {
             });
             npd.show();
         } else {
-            DayPickerDialog dpd = new DayPickerDialog(a);
+            NumberPickerDialog dpd = new NumberPickerDialog(a);
             dpd.initialize(index, 6, Constants.labels_days, callback);
             dpd.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

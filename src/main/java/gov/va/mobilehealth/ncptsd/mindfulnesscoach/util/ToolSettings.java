@@ -59,7 +59,7 @@ public class ToolSettings {
     public static boolean areDownloadableToolsEnabled(Context context) {
         // The same preference key is written in setDownloadableToolsEnabled; it defaults to false
         // when never set.
-        return AndroidUtils.getSharedPreferences(context).getBoolean("mindfulness_mumble_download", false);
+        return AppUtils.getSharedPreferences(context).getBoolean("mindfulness_mumble_download", false);
     }
 
     /**
@@ -115,13 +115,13 @@ public class ToolSettings {
     public static void deleteAllDToolsFolder(Context context) {
         File dirPath = getAppDir(context);
         if (dirPath.exists()) {
-            AndroidUtils.deleteDir(dirPath);
+            AppUtils.deleteDir(dirPath);
         }
     }
 
     public static void deleteTool(Context context, int id) {
         File path = getToolDir(context, id);
-        AndroidUtils.deleteDir(path);
+        AppUtils.deleteDir(path);
     }
 
     /**
@@ -151,7 +151,7 @@ public class ToolSettings {
         File audioPath = new File(toolPath, rf.getName());
         if (!isFileWithSomething(audioPath)) {
             try {
-                if (AndroidUtils.isNetworkAvailable(context)) {
+                if (AppUtils.isNetworkAvailable(context)) {
                     URL url = new URL(rf.getUrl());
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     // 15000 ms, i.e. 15 seconds, to establish the connection.
@@ -292,7 +292,7 @@ public class ToolSettings {
      * listener is called directly and must not be null.
      */
     public static void getTools(final Activity activity, final Context context, final ActionCallback listener) {
-        AndroidUtils.isInetReachable(context, new ThresholdListener() {
+        AppUtils.isInetReachable(context, new ThresholdListener() {
             @Override
             public void reached(boolean reached) {
                 if (reached) {
@@ -341,7 +341,7 @@ public class ToolSettings {
      * value throws.
      */
     public static void parseTools(Context context, DataSnapshot dataSnapshot) {
-        MindfulDatabaseHelper helper = new MindfulDatabaseHelper(context);
+        AppDatabase helper = new AppDatabase(context);
         helper.deleteAllDownloadableTools();
         for (DataSnapshot sn : dataSnapshot.getChildren()) {
             ArrayList<AudioTrack> data = new ArrayList<>();
@@ -434,7 +434,7 @@ public class ToolSettings {
     }
 
     public static void setDownloadableToolsEnabled(Context context, boolean value) {
-        AndroidUtils.getSharedPreferencesEditor(context).putBoolean("mindfulness_mumble_download", value).commit();
+        AppUtils.getSharedPreferencesEditor(context).putBoolean("mindfulness_mumble_download", value).commit();
     }
 
     /**
