@@ -1,10 +1,10 @@
 package callbacks
 
-import androidx.media3.common.s_2
+import androidx.media3.common.PlaybackParameters
 
 /**
- * Implementations receive each playback event as an s_2 value.
+ * Implementations receive each playback event as the PlaybackParameters it sets.
  */
 interface PlaybackListener {
-    fun onPlaybackEvent(event: s_2)
+    fun onPlaybackEvent(event: PlaybackParameters)
 }

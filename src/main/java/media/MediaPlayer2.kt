@@ -3,7 +3,7 @@ package media
 import android.net.Uri
 import android.view.Surface
 
-import androidx.media3.common.s_2
+import androidx.media3.common.PlaybackParameters
 
 import callbacks.PlaybackListener
 
@@ -25,7 +25,7 @@ interface MediaPlayer2 {
     fun getDuration(): Long
     fun getBufferedFraction(): Float
     fun getPlaybackSpeed(): Float
-    fun getPlaybackParameters(): s_2
+    fun getPlaybackParameters(): PlaybackParameters
     fun getPlaybackState(): Int
     fun isPlaying(): Boolean
     fun isPrepared(): Boolean

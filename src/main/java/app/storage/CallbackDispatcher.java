@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.firebase.storage.d0_2;
+import com.google.firebase.storage.StorageTaskScheduler;
 
 import java.util.concurrent.Executor;
 
@@ -56,7 +56,7 @@ public class CallbackDispatcher {
             if (executor != null) {
                 executor.execute(callbackTask);
             } else {
-                d0_2.a().b(callbackTask);
+                StorageTaskScheduler.getInstance().scheduleCallback(callbackTask);
             }
         } else {
             handler.post(callbackTask);

@@ -73,10 +73,10 @@ public class ButtonTracking extends AppCompatButton{
             if (gaMetaData != null) {
                 // getString throws JSONException when the metadata has no "name" key. That
                 // exception is caught below, and the click still goes through.
-                AnalyticsTracker.trackClick(forceName == null ? gaMetaData.getString("name") : forceName);
+                AnalyticsTracker.trackEvent(forceName == null ? gaMetaData.getString("name") : forceName);
             } else {
                 if (forceName != null) {
-                    AnalyticsTracker.trackClick(forceName);
+                    AnalyticsTracker.trackEvent(forceName);
                 }
             }
         } catch (JSONException e) {

@@ -48,7 +48,7 @@ public class ImageButtonTracking extends AppCompatImageButton{
             // Nothing is tracked when no metadata matches trackingId.
             if (gaMetaData != null) {
                 // Throws JSONException when "name" is missing. The exception is caught below.
-                AnalyticsTracker.trackClick(gaMetaData.getString("name"));
+                AnalyticsTracker.trackEvent(gaMetaData.getString("name"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -55,10 +55,10 @@ public class ImageViewTracking extends AppCompatImageView {
             if (gaMetaData != null) {
                 // getString throws JSONException when "name" is missing. The exception is caught
                 // below, so the click is not lost.
-                AnalyticsTracker.trackClick(forceName == null ? gaMetaData.getString("name") : forceName);
+                AnalyticsTracker.trackEvent(forceName == null ? gaMetaData.getString("name") : forceName);
             } else {
                 if (forceName != null) {
-                    AnalyticsTracker.trackClick(forceName);
+                    AnalyticsTracker.trackEvent(forceName);
                 }
             }
         } catch (JSONException e) {

@@ -60,11 +60,11 @@ public class LinearLayoutTracking extends LinearLayout {
             if (gaMetaData != null) {
                 // getString throws JSONException when "name" is missing. The exception is caught
                 // below, so the click is not lost.
-                AnalyticsTracker.trackClick(forceName == null ? gaMetaData.getString("name") : forceName);
+                AnalyticsTracker.trackEvent(forceName == null ? gaMetaData.getString("name") : forceName);
             } else {
                 // With no metadata, an event is sent only when a forced name is set.
                 if (forceName != null) {
-                    AnalyticsTracker.trackClick(forceName);
+                    AnalyticsTracker.trackEvent(forceName);
                 }
             }
         } catch (JSONException e) {

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
 
 import contextwrap.LocaleContextWrapper;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
@@ -55,7 +54,7 @@ public class Act_assessment extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBackPressed();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -78,12 +77,12 @@ public class Act_assessment extends AppCompatActivity {
 
         }
 
-        getSupportFragmentManager().l(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // When the count is zero, only the first question is left, so the title is rebuilt
                 // to match the one `onCreate` sets.
-                int count=getSupportFragmentManager().s0();
+                int count=getSupportFragmentManager().getBackStackEntryCount();
                 String title;
                 if (count==0){
                     // The total of 19 is written out here and in `onCreate`; both must change
@@ -98,7 +97,7 @@ public class Act_assessment extends AppCompatActivity {
                 else{
                     // The top entry's name is used as the title; a null name leaves the previous
                     // title on screen.
-                    title = getSupportFragmentManager().r0(count - 1).getName();
+                    title = getSupportFragmentManager().getBackStackEntryAt(count - 1).getName();
                     if (title != null) {
                         CommonUtils.setActivityTitle(Act_assessment.this, title);
                         txt_title.setText(title);
@@ -108,18 +107,6 @@ public class Act_assessment extends AppCompatActivity {
                 // Runs on every back-stack change, even when the title did not change.
                 CommonUtils.focusTalkbackOn(toolbar);
 
-            }
-
-            @Override
-            public void onBackStackChangeStarted(Fragment fragment, boolean pop) {
-                // default listener behaviour
-                c0_2.b(this, fragment, pop);
-            }
-            @Override
-            public void onBackStackChangeCommitted(Fragment fragment, boolean pop
-            ) {
-                // default listener behaviour
-                c0_2.a(this, fragment, pop);
             }
 
         });
@@ -133,16 +120,16 @@ public class Act_assessment extends AppCompatActivity {
         });
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(false);
-        getSupportActionBar().r(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Same text as the count-zero branch of the listener, so returning to the first question
         // shows an identical title.
         String title = getString(R.string.question) + " " + Integer.toString(1) + " " + getString(R.string.of) + " " + Integer.toString(19);
 
-        getSupportFragmentManager().q()
-                .r(container.getId(), AssessmentQuestionFragment.newInstance(0, 0, null), title)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(container.getId(), AssessmentQuestionFragment.newInstance(0, 0, null), title)
+                .commit();
 
 
 
@@ -160,16 +147,16 @@ public class Act_assessment extends AppCompatActivity {
     }
 
     public void  addFragmentToStack( Fragment fragment,String tag){
-         getSupportFragmentManager().q().s(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
-        .r(container.getId(), fragment,tag).g(tag) .i();
+         getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
+        .replace(container.getId(), fragment,tag).addToBackStack(tag) .commit();
 
 
 
     }
 
     public void  replaceFragment( Fragment fragment,String tag){
-        getSupportFragmentManager().q().s(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
-                .r(container.getId(), fragment,tag)  .i();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
+                .replace(container.getId(), fragment,tag)  .commit();
 
 
 
@@ -189,7 +176,7 @@ public class Act_assessment extends AppCompatActivity {
 
     public void showReallyCancel(){
         AppUtils.getAlertDialogBuilder(this, getString(R.string.sure_cancel_assessment))
-                .l(R.string.yes_im_sure, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.yes_im_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -197,13 +184,13 @@ public class Act_assessment extends AppCompatActivity {
                         finish();
                     }
                 })
-                .h(R.string.no_not, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.no_not, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a().show();
+                .create().show();
     }
 
     public void setPoints( ArrayList<QuizAnswer> points){

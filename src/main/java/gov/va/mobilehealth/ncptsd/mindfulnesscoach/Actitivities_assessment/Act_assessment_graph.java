@@ -34,7 +34,7 @@ public class Act_assessment_graph extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBackPressed();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -48,29 +48,29 @@ public class Act_assessment_graph extends Activity_Tracking {
 
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
 
         // Attached before `setupTabs` so the tabs set up there reach this listener; nothing else
         // in `onCreate` fills `cont`.
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                FragmentTransaction transaction = getSupportFragmentManager().q();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // Tab position 0 maps to argument 1 and position 1 to 2; any other position
                 // commits an empty transaction.
-                switch (tab.g()) {
+                switch (tab.getPosition()) {
                     case 0:
                         AnalyticsTracker.trackEvent(getApplicationContext(), "25190");
-                            transaction.q(cont.getId(), AssessmentContainerFragment.newInstance(1));
+                            transaction.replace(cont.getId(), AssessmentContainerFragment.newInstance(1));
 
                         break;
                     case 1:
                         AnalyticsTracker.trackEvent(getApplicationContext(), "25471");
 
-                            transaction.q(cont.getId(), AssessmentContainerFragment.newInstance(2));
+                            transaction.replace(cont.getId(), AssessmentContainerFragment.newInstance(2));
 
                         break;
 
@@ -78,7 +78,7 @@ public class Act_assessment_graph extends Activity_Tracking {
                 }
 
 
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             }
 
             @Override
@@ -103,7 +103,7 @@ public class Act_assessment_graph extends Activity_Tracking {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // The toolbar home button is tracked as a back press, then closes the screen.
-                AnalyticsTracker.trackBackPressed();
+                AnalyticsTracker.trackBackNavigation();
                 finish();
                 return  true;
         }
@@ -114,9 +114,9 @@ public class Act_assessment_graph extends Activity_Tracking {
 
         // The order of these two calls fixes the tab positions that the switch in `onTabSelected`
         // relies on.
-        tabLayout.i(tabLayout.E().s(R.string.current_week).m(R.string.current_week_tab));
-        tabLayout.i(tabLayout.E().s(R.string.past_2_months).m(R.string.past_2_months_tab));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.current_week).setContentDescription(R.string.current_week_tab));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.past_2_months).setContentDescription(R.string.past_2_months_tab));
 
-        tabLayout.B(0).l();
+        tabLayout.getTabAt(0).select();
     }
 }

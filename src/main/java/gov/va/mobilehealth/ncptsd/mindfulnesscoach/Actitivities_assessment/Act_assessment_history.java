@@ -26,7 +26,6 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ReminderScheduler;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.NumberPickerDialog;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.NumberPickerDialog;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.TimePickerDialog2;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
@@ -175,9 +174,9 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 		// Setup toolbar in activity
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().w(true);
-		getSupportActionBar().r(true);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
 		act = this;
@@ -251,7 +250,7 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 				"mastery_frequency", "weekly");
 
 		// Weekly frequency
-		NumberPickerDialog.OnWeekDayChosenListener npWeekDay = new NumberPickerDialog.OnWeekDayChosenListener() {
+		gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.NumberPickerDialog.OnNumberChosenListener npWeekDay = new gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.NumberPickerDialog.OnNumberChosenListener() {
 			@Override
 			public void onChosen(int number) {
 				// number is an index into Constants.days, not a Calendar constant. The stored time

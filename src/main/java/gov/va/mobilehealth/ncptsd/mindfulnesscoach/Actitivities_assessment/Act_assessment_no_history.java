@@ -85,9 +85,9 @@ public class Act_assessment_no_history extends Activity_Tracking {
 		// Setup toolbar in activity
 		setSupportActionBar(toolbar);
 		
-		getSupportActionBar().w(true);
-		getSupportActionBar().r(true);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
 		act = this;

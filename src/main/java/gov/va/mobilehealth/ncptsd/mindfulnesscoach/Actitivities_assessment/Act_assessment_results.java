@@ -47,7 +47,7 @@ public class Act_assessment_results extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBackPress();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -72,8 +72,8 @@ public class Act_assessment_results extends AppCompatActivity {
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
-                .q(container.getId(), AssessmentResultsFragment.newInstance(points, q_points))
-                .j();
+                .replace(container.getId(), AssessmentResultsFragment.newInstance(points, q_points))
+                .commitAllowingStateLoss();
         txt_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,16 +87,16 @@ public class Act_assessment_results extends AppCompatActivity {
                     Act_assessment_no_history.act.finish();
                 if (Act_assessment_history.act != null)
                     Act_assessment_history.act.finish();
-                AnalyticsTracker.trackClick(Act_assessment_results.this.getApplicationContext(),
+                AnalyticsTracker.trackEvent(Act_assessment_results.this.getApplicationContext(),
                         "22560");
                 Act_assessment_results.this.finish();
             }
         });
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(false);
-        getSupportActionBar().r(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
     }
 
@@ -107,7 +107,7 @@ public class Act_assessment_results extends AppCompatActivity {
             case android.R.id.home:
                 // Up closes the same screens as Done. Unlike Done, it does not record the training
                 // step, and it logs a back press instead of a click.
-                AnalyticsTracker.trackBackPress();
+                AnalyticsTracker.trackBackNavigation();
                 if (Act_assessment_no_history.act != null)
                     Act_assessment_no_history.act.finish();
                 if (Act_assessment_history.act != null)

@@ -32,7 +32,7 @@ public class Act_it_means extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBackPress();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -55,16 +55,16 @@ public class Act_it_means extends Activity_Tracking {
         txt = findViewById(R.id.it_means_txt);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         txt_what.setTypeface(TypefaceCache.get(getApplicationContext(), "fonts/Lato-Bold.ttf"));
         txt_what.setText(title);
         txt.setText(text);
 
         // The same id sets both the toolbar and the activity title, so they always match.
-        getSupportActionBar().y(toolbar_title);
+        getSupportActionBar().setTitle(toolbar_title);
         CommonUtils.setActivityTitle(this, getString(toolbar_title));
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
     }
@@ -75,7 +75,7 @@ public class Act_it_means extends Activity_Tracking {
             //  Back key pressed
             case android.R.id.home:
                 // Up only finishes this screen, returning to whatever opened it.
-                AnalyticsTracker.trackBackPress();
+                AnalyticsTracker.trackBackNavigation();
                 Act_it_means.this.finish();
                 break;
             default:

@@ -121,10 +121,10 @@ public class Act_badges extends Activity_Tracking {
         // action bar to configure.
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(R.drawable.icon_home);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_home);
 
         // Gives screen readers a label for the toolbar navigation button.
         toolbar.setNavigationContentDescription(R.string.home);

@@ -43,7 +43,7 @@ public class Act_content extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBackPress();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -64,10 +64,10 @@ public class Act_content extends Activity_Tracking {
         layout_content = findViewById(R.id.content_layout);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().z(title);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(title);
 
         CommonUtils.setActivityTitle(this, title);
 
@@ -96,7 +96,7 @@ public class Act_content extends Activity_Tracking {
         switch (item.getItemId()) {
             //  Back key pressed
             case android.R.id.home:
-                AnalyticsTracker.trackBackPress();
+                AnalyticsTracker.trackBackNavigation();
                 // Up only finishes this screen, the same as the back key.
                 Act_content.this.finish();
                 break;

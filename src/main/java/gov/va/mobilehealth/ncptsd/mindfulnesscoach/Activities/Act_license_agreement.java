@@ -41,7 +41,7 @@ public class Act_license_agreement extends Activity_Tracking implements View.OnC
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBackPress();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -77,7 +77,7 @@ public class Act_license_agreement extends Activity_Tracking implements View.OnC
                 R.dimen.txt_xnormal, R.dimen.padding_medium, android.R.color.black);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         act = Act_license_agreement.this;
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);

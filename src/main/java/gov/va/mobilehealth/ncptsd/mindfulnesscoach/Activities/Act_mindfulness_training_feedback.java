@@ -39,7 +39,7 @@ public class Act_mindfulness_training_feedback extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBackPress();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -99,9 +99,9 @@ public class Act_mindfulness_training_feedback extends Activity_Tracking {
         }
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(false);
-        getSupportActionBar().r(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
     }
 }

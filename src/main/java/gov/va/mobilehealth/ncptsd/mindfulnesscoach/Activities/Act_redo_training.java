@@ -30,7 +30,7 @@ public class Act_redo_training extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBackPress();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -52,14 +52,14 @@ public class Act_redo_training extends AppCompatActivity {
         // and titles both the toolbar and the activity.
         String title = getString(R.string.level) + " " + Integer.toString(n_level);
         RedoTrainingFragment fragment = RedoTrainingFragment.newInstance(n_level);
-        getSupportFragmentManager().beginTransaction().r(container.getId(), fragment, title).j();
+        getSupportFragmentManager().beginTransaction().replace(container.getId(), fragment, title).commitAllowingStateLoss();
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         CommonUtils.setActivityTitle(this, title);
-        getSupportActionBar().z(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override

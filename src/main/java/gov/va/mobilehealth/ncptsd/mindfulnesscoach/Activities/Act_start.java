@@ -226,7 +226,7 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 	public void onBackPressed()
 	{
 		// The back press is tracked even when it only closes the drawer.
-		AnalyticsTracker.trackBackPressed();
+		AnalyticsTracker.trackBackNavigation();
 
 		// Back first closes an open drawer and leaves the activity only when the drawer is shut.
 		if (drawerLayout.isDrawerOpen(layout_drawer))

@@ -61,7 +61,7 @@ public class Act_subtopic extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBack();
+        AnalyticsTracker.trackBackNavigation();
         // Back and the toolbar home button share this exit path, so both record the done state.
         controlDoneTask();
     }
@@ -81,35 +81,35 @@ public class Act_subtopic extends Activity_Tracking {
 		data = (LearnData)getIntent().getSerializableExtra("data");
 		
 		setSupportActionBar(toolbar);
-		getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         
         // The section title follows the hundreds of the id. For example, 345 falls in 300 to 399
         // and gets the benefits title. An id in none of these ranges sets no section title here.
         if(data.getId() >= 200 && data.getId() < 300){
-        	getSupportActionBar().y(R.string.getting_started);
+        	getSupportActionBar().setTitle(R.string.getting_started);
 			CommonUtils.setActivityTitle(Act_subtopic.this, getString(R.string.getting_started));
         }else if(data.getId() >= 300 && data.getId() < 400){
-        	getSupportActionBar().y(R.string.benefits);
+        	getSupportActionBar().setTitle(R.string.benefits);
 			CommonUtils.setActivityTitle(Act_subtopic.this, getString(R.string.benefits));
         }else if(data.getId() >= 400 && data.getId() < 500){
-        	getSupportActionBar().y(R.string.cultivating);
+        	getSupportActionBar().setTitle(R.string.cultivating);
 			CommonUtils.setActivityTitle(Act_subtopic.this, getString(R.string.cultivating));
         }else if (data.getId() >= 500 && data.getId() < 600) {
-			getSupportActionBar().y(R.string.everyday_life);
+			getSupportActionBar().setTitle(R.string.everyday_life);
 			CommonUtils.setActivityTitle(Act_subtopic.this, getString(R.string.everyday_life));
 		} else if (data.getId() >= 600 && data.getId() < 700) {
-			getSupportActionBar().y(R.string.difficult_emotions);
+			getSupportActionBar().setTitle(R.string.difficult_emotions);
 			CommonUtils.setActivityTitle(Act_subtopic.this, getString(R.string.difficult_emotions));
 		} else if (data.getId() >= 700 && data.getId() < 800) {
-			getSupportActionBar().y(R.string.challenges);
+			getSupportActionBar().setTitle(R.string.challenges);
 			CommonUtils.setActivityTitle(Act_subtopic.this, getString(R.string.challenges));
 		} else if (data.getId() >= 800 && data.getId() < 900) {
-			getSupportActionBar().y(R.string.growing_practice);
+			getSupportActionBar().setTitle(R.string.growing_practice);
 			CommonUtils.setActivityTitle(Act_subtopic.this, getString(R.string.growing_practice));
 		}else if (data.getId() >= 900 && data.getId() < 999) {
-			getSupportActionBar().y(R.string.faqs);
+			getSupportActionBar().setTitle(R.string.faqs);
 			CommonUtils.setActivityTitle(Act_subtopic.this, getString(R.string.faqs));
 		}
         
@@ -123,7 +123,7 @@ public class Act_subtopic extends Activity_Tracking {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()){
 		case android.R.id.home:
-			AnalyticsTracker.trackBack();
+			AnalyticsTracker.trackBackNavigation();
 			controlDoneTask();
 			return true;
 		default:

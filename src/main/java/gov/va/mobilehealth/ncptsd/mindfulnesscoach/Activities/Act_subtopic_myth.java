@@ -63,7 +63,7 @@ public class Act_subtopic_myth extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBack();
+        AnalyticsTracker.trackBackNavigation();
         // Back and the toolbar home button share this exit path.
         controlDoneTask();
     }
@@ -103,9 +103,9 @@ public class Act_subtopic_myth extends Activity_Tracking {
 		});
 		
 		setSupportActionBar(toolbar);
-		getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         
 		updateUI(false);
 		MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
@@ -117,7 +117,7 @@ public class Act_subtopic_myth extends Activity_Tracking {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()){
 		case android.R.id.home:
-			AnalyticsTracker.trackBack();
+			AnalyticsTracker.trackBackNavigation();
 			controlDoneTask();
 			return true;
 		default:

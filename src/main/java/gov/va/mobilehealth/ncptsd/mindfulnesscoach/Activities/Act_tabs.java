@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import analytics.AnalyticsTracker;
@@ -86,25 +87,25 @@ public class Act_tabs extends AppCompatActivity implements View.OnClickListener 
         txt_expertise = (TextView) findViewById(R.id.home_tabs_txt_build_expertise);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(R.drawable.icon_home);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_home);
         toolbar.setNavigationContentDescription(R.string.home);
 
         initializeTabs();
         // false: TalkBack focus is not moved to the toolbar on first display. Tab taps pass true.
         setFragment(false);
 
-        getSupportFragmentManager().l(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {
                 // Update the toolbar title every time the on backstack changed event is triggered.
-                int count = getSupportFragmentManager().s0();
+                int count = getSupportFragmentManager().getBackStackEntryCount();
                 // With an empty back stack, the tab's own title and the home icon come back.
                 // Otherwise the title is the name of the entry at count-1 and the icon becomes a
                 // back arrow.
                 if (count == 0) {
-                    getSupportActionBar().u(R.drawable.icon_home);
+                    getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_home);
                     toolbar.setNavigationContentDescription(R.string.home);
                     switch (cur_tab) {
                         case SECTION_MINDFULNESS:
@@ -133,9 +134,9 @@ public class Act_tabs extends AppCompatActivity implements View.OnClickListener 
                     Act_tabs.this.getWindow().getDecorView().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
                 }
                 else {
-                    getSupportActionBar().u(R.drawable.icon_back_white);
+                    getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back_white);
                     toolbar.setNavigationContentDescription(R.string.back);
-                    String tag = getSupportFragmentManager().r0(count-1).getName();
+                    String tag = getSupportFragmentManager().getBackStackEntryAt(count-1).getName();
                     // An entry with no name changes the icon but keeps the previous title and
                     // sends no announcement.
                     if (tag!=null) {
@@ -184,7 +185,7 @@ public class Act_tabs extends AppCompatActivity implements View.OnClickListener 
                 txt_mindfulness.setAlpha((float) 1);
                 img_mindfulness.setAlpha((float) 1);
                 tab_mindfulness.setContentDescription(getString(R.string.tab_mindfulness_training_selected));
-                getSupportFragmentManager().q().r(container.getId(), new MindfulnessTrainingFragment(), getString(R.string.mindfulness_training)).j();
+                getSupportFragmentManager().beginTransaction().replace(container.getId(), new MindfulnessTrainingFragment(), getString(R.string.mindfulness_training)).commitAllowingStateLoss();
                 CommonUtils.setActivityTitle(Act_tabs.this, getString(R.string.mindfulness_training));
                 toolbar.setTitle(getString(R.string.mindfulness_training));
                 // The menu may not exist yet on the first call from onCreate. In that case
@@ -197,7 +198,7 @@ public class Act_tabs extends AppCompatActivity implements View.OnClickListener 
                 txt_practice.setAlpha((float) 1);
                 img_practice.setAlpha((float) 1);
                 tab_practice.setContentDescription(getString(R.string.tab_practice_now_selected));
-                getSupportFragmentManager().q().r(container.getId(), PracticeNowFragment.newInstance(openTools), getString(R.string.practice_now)).j();
+                getSupportFragmentManager().beginTransaction().replace(container.getId(), PracticeNowFragment.newInstance(openTools), getString(R.string.practice_now)).commitAllowingStateLoss();
                 CommonUtils.setActivityTitle(Act_tabs.this, getString(R.string.practice_now));
                 toolbar.setTitle(getString(R.string.practice_now));
                 if (helpIcon!=null)
@@ -210,7 +211,7 @@ public class Act_tabs extends AppCompatActivity implements View.OnClickListener 
                 txt_track.setAlpha((float) 1);
                 img_track.setAlpha((float) 1);
                 tab_track.setContentDescription(getString(R.string.tab_track_progress_selected));
-                getSupportFragmentManager().q().r(container.getId(), new TrackFragment(), getString(R.string.track_progress)).j();
+                getSupportFragmentManager().beginTransaction().replace(container.getId(), new TrackFragment(), getString(R.string.track_progress)).commitAllowingStateLoss();
                 CommonUtils.setActivityTitle(Act_tabs.this, getString(R.string.track_progress));
                 toolbar.setTitle(getString(R.string.track_progress));
                 if (helpIcon!=null)
@@ -220,7 +221,7 @@ public class Act_tabs extends AppCompatActivity implements View.OnClickListener 
                 txt_expertise.setAlpha((float) 1);
                 img_expertise.setAlpha((float) 1);
                 tab_expertise.setContentDescription(getString(R.string.tab_build_expertise_selected));
-                getSupportFragmentManager().q().r(container.getId(), new ExpertiseFragment(), getString(R.string.build_expertise)).j();
+                getSupportFragmentManager().beginTransaction().replace(container.getId(), new ExpertiseFragment(), getString(R.string.build_expertise)).commitAllowingStateLoss();
                 CommonUtils.setActivityTitle(Act_tabs.this, getString(R.string.build_expertise));
                 toolbar.setTitle(getString(R.string.build_expertise));
                 if (helpIcon!=null)
@@ -233,8 +234,18 @@ public class Act_tabs extends AppCompatActivity implements View.OnClickListener 
 
     }
 
+    /**
+     * Puts a page over the current tab and names its back stack entry with the tag, which the
+     * back stack listener shows as the title.
+     */
+    public void addFragmentToStack(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
+                .replace(container.getId(), fragment, tag).addToBackStack(tag).commit();
+    }
+
     public void clearBackStack(){
-        getSupportFragmentManager().h1((null),FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack((null),FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void initializeTabs(){
@@ -282,7 +293,7 @@ public class Act_tabs extends AppCompatActivity implements View.OnClickListener 
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBackPressed();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 

@@ -62,9 +62,9 @@ public class Act_training_tutorial extends Activity_Tracking implements View.OnC
         txt_done.setOnClickListener(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(false);
-        getSupportActionBar().r(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         if (fromHelp)
             setAuxiliarTitle(getString(R.string.help));
         updateUI();
@@ -90,7 +90,7 @@ public class Act_training_tutorial extends Activity_Tracking implements View.OnC
     public void updateUI(){
         adapter = new TutorialPagerAdapter(this);
         pager.setAdapter(adapter);
-        pager.c(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -128,7 +128,7 @@ public class Act_training_tutorial extends Activity_Tracking implements View.OnC
     }
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBackPressed();
+        AnalyticsTracker.trackBackNavigation();
         // super.onBackPressed is never called. Back on the first page ends the tutorial, which on
         // first run also marks it done. On other pages it goes back one page.
         if (pager.getCurrentItem()==0)

@@ -39,7 +39,7 @@ public class Act_welcome extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.logBackNavigation();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -80,9 +80,9 @@ public class Act_welcome extends Activity_Tracking {
         });
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(false);
-        getSupportActionBar().r(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
     }
 
@@ -92,7 +92,7 @@ public class Act_welcome extends Activity_Tracking {
 
         // The toolbar up arrow behaves like Back: it is logged, then this screen finishes.
         if (id == android.R.id.home) {
-            AnalyticsTracker.logBackNavigation();
+            AnalyticsTracker.trackBackNavigation();
             finish();
             return true;
         }

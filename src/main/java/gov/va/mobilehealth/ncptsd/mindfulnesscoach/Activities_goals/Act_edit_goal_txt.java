@@ -47,7 +47,7 @@ public class Act_edit_goal_txt extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.logBackNavigation();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -111,9 +111,9 @@ public class Act_edit_goal_txt extends Activity_Tracking {
         AppUtils.openKeyboard(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(false);
-        getSupportActionBar().r(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
     }
 

@@ -41,7 +41,7 @@ public class Act_goal_history extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.logBackNavigation();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -71,7 +71,7 @@ public class Act_goal_history extends Activity_Tracking {
 
         setupTabs();
 
-        container.c(new ViewPager.i_2() {
+        container.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -91,9 +91,9 @@ public class Act_goal_history extends Activity_Tracking {
         });
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
         // The first page is announced explicitly, because onPageSelected does not fire for the
@@ -106,7 +106,7 @@ public class Act_goal_history extends Activity_Tracking {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            AnalyticsTracker.logBackNavigation();
+            AnalyticsTracker.trackBackNavigation();
             finish();
             return true;
         }
@@ -115,24 +115,24 @@ public class Act_goal_history extends Activity_Tracking {
     }
 
     public void setupTabs() {
-        tabLayout.i(tabLayout.E().s(R.string.current_week).m(R.string.current_week_tab));
-        tabLayout.i(tabLayout.E().s(R.string.past_month).m(R.string.past_month_tab));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.current_week).setContentDescription(R.string.current_week_tab));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.past_month).setContentDescription(R.string.past_month_tab));
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Tab position 0 maps to id 1 and position 1 to id 2. Any other position passes -1
                 // to the adapter.
                 int id = -1;
 
-                switch(tab.g()) {
+                switch(tab.getPosition()) {
                     case 0:
-                        AnalyticsTracker.logEvent(getApplicationContext(), "22450");
+                        AnalyticsTracker.trackEvent(getApplicationContext(), "22450");
                         id = 1;
                         break;
 
                     case 1:
-                        AnalyticsTracker.logEvent(getApplicationContext(), "22452");
+                        AnalyticsTracker.trackEvent(getApplicationContext(), "22452");
                         id = 2;
                         break;
                 }
@@ -157,7 +157,7 @@ public class Act_goal_history extends Activity_Tracking {
             }
         });
 
-        tabLayout.B(0).l();
+        tabLayout.getTabAt(0).select();
 
         // Id 1 matches tab position 0 above, so the pager starts on the first tab's content.
         GoalsPagerAdapter p;

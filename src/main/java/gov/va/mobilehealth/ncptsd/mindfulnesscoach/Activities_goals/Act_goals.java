@@ -54,7 +54,7 @@ public class Act_goals extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.logBackNavigation();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -92,9 +92,9 @@ public class Act_goals extends Activity_Tracking {
         rView.setHasFixedSize(true);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
     }
 
@@ -116,12 +116,12 @@ public class Act_goals extends Activity_Tracking {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            AnalyticsTracker.logBackNavigation();
+            AnalyticsTracker.trackBackNavigation();
             finish();
             return true;
         }
         if (id == R.id.action_goals_graph) {
-            AnalyticsTracker.logEvent(getApplicationContext(), "22433");
+            AnalyticsTracker.trackEvent(getApplicationContext(), "22433");
             Intent i = new Intent(this, Act_goal_history.class);
             // This is the list last loaded by updateUI, already sorted by success count.
             i.putExtra("goals", goals);
@@ -146,7 +146,7 @@ public class Act_goals extends Activity_Tracking {
      */
     public void showReallyDelete(final int pos) {
         AppUtils.getAlertDialogBuilder(this, getString(R.string.really_delete_goal))
-                .l(R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 helper.deleteGoal(goals.get(pos).getId());
                 goals.remove(pos);
@@ -161,11 +161,11 @@ public class Act_goals extends Activity_Tracking {
 
                 dialog.dismiss();
             }
-        }).h(R.string.no, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).a().show();
+        }).create().show();
     }
 
     public void updateUI() {

@@ -51,16 +51,16 @@ public class Act_new_goal extends AppCompatActivity {
         }
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         // Registered before the first fragment is shown so every later back stack change updates
         // the title, the Next button and firstFragment.
-        getSupportFragmentManager().l(new ActNewGoalBackStackListener(this));
+        getSupportFragmentManager().addOnBackStackChangedListener(new ActNewGoalBackStackListener(this));
         replaceFragment(new GoalNameFragment(), getString(R.string.new_goal));
 
-        getSupportActionBar().z(getString(R.string.new_goal));
+        getSupportActionBar().setTitle(getString(R.string.new_goal));
         CommonUtils.setActivityTitle(this, getString(R.string.new_goal));
 
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
@@ -82,13 +82,13 @@ public class Act_new_goal extends AppCompatActivity {
     }
 
     private void updateToolbarForBackStack() {
-        int c = getSupportFragmentManager().s0();
+        int c = getSupportFragmentManager().getBackStackEntryCount();
         // An empty back stack means the first (name) fragment is showing, so Next is shown again.
         if (c == 0) {
             firstFragment = true;
             txt_next.setVisibility(View.VISIBLE);
 
-            getSupportActionBar().y(R.string.new_goal);
+            getSupportActionBar().setTitle(R.string.new_goal);
             currentTag = getString(R.string.new_goal);
             CommonUtils.setActivityTitle(this, getString(R.string.new_goal));
             getWindow().getDecorView().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
@@ -98,7 +98,7 @@ public class Act_new_goal extends AppCompatActivity {
             String s = getSupportFragmentManager().getBackStackEntryAt(c - 1).getName();
             if (s != null) {
                 currentTag = s;
-                getSupportActionBar().z(s);
+                getSupportActionBar().setTitle(s);
 
                 CommonUtils.setActivityTitle(this, getString(R.string.new_goal));
                 getWindow().getDecorView().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
@@ -112,7 +112,7 @@ public class Act_new_goal extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                AnalyticsTracker.trackBack();
+                AnalyticsTracker.trackBackNavigation();
                 // The Up button asks for confirmation whenever there are edits, on any fragment.
                 if (edited) {
                     showReallyExit();
@@ -126,7 +126,7 @@ public class Act_new_goal extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBack();
+        AnalyticsTracker.trackBackNavigation();
         // Back only asks for confirmation on the first fragment. Later fragments step back without
         // a prompt.
         if (firstFragment) {
@@ -141,13 +141,13 @@ public class Act_new_goal extends AppCompatActivity {
     }
 
     public void showReallyExit() {
-        AppUtils.getAlertDialogBuilder(this, getString(R.string.really_exit_and_lose)).l(R.string.yes, new DialogInterface.OnClickListener() {
+        AppUtils.getAlertDialogBuilder(this, getString(R.string.really_exit_and_lose)).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
                 dialog.dismiss();
             }
-        }).h(R.string.no, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Skipped when the activity is already finishing.
@@ -155,22 +155,22 @@ public class Act_new_goal extends AppCompatActivity {
                     dialog.dismiss();
                 }
             }
-        }).a().show();
+        }).create().show();
     }
 
     public void replaceFragment(Fragment fragment, String tag) {
         // currentTag is set before the transaction so pressedNext can find this fragment by tag.
         currentTag = tag;
-        getSupportFragmentManager().q()
-                .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).r(container.getId(), fragment, tag).i();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(container.getId(), fragment, tag).commit();
     }
 
     public void addFragmentToStack(Fragment fragment, String tag) {
         currentTag = tag;
         // The tag is also passed to g, and it is read back later as the entry name in
         // updateToolbarForBackStack.
-        getSupportFragmentManager().q()
-                .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).r(container.getId(), fragment, tag).g(tag).i();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(container.getId(), fragment, tag).addToBackStack(tag).commit();
     }
 
     public boolean isFromTraining() {

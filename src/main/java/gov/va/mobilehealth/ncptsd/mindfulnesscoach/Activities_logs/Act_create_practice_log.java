@@ -25,7 +25,6 @@ import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
-import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.DurationPickerDialog;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
@@ -181,7 +180,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
 
         if (v.getId() == layout_duration.getId()) {
 
-            DurationPickerDialog.OnDurationChosenListener chosen_listener = new DurationPickerDialog.OnDurationChosenListener() {
+            gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.DurationPickerDialog.OnDurationChosenListener chosen_listener = new gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.DurationPickerDialog.OnDurationChosenListener() {
                 @Override
                 public void onChosen(int duration_in_mins) {
                     // The chosen value is stored so that save and a later reopening of the picker
@@ -249,9 +248,9 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
         img_cancel = (ImageView) findViewById(R.id.create_mindfulness_log_img_cancel);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(false);
-        getSupportActionBar().r(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         img_cancel.setOnClickListener(this);
         layout_exercise.setOnClickListener(this);
@@ -544,7 +543,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
      * current_duration is -1 when nothing has been chosen yet, and it is passed to the dialogs
      * unchanged.
      */
-    public void showDurationPicker(String title, int current_duration, final View v_to_focus, DurationPickerDialog.OnDurationChosenListener chosen_listener,
+    public void showDurationPicker(String title, int current_duration, final View v_to_focus, gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.DurationPickerDialog.OnDurationChosenListener chosen_listener,
                                           DurationPickerDialog.OnDurationChosenListener chosen_listener2) {
 
         if (CommonUtils.isTalkbackActive(getApplicationContext())) {
@@ -567,7 +566,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
             });
             picker.show();
         } else {
-            DurationPickerDialog picker = new DurationPickerDialog(this);
+            gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.DurationPickerDialog picker = new gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.DurationPickerDialog(this);
             picker.initialize(current_duration, chosen_listener);
 
             // when the DurationPickerDialog is dismissed and onChosen hasn't been called,
@@ -593,7 +592,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
     public void showReallyDeleteLog() {
 
         AppUtils.getAlertDialogBuilder(this, getString(R.string.really_delete_log))
-                .l(R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final AppDatabase db = new AppDatabase(Act_create_practice_log.this);
@@ -605,7 +604,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
                         finish();
                     }
                 })
-                .h(R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // dismiss the alert dialog, focus the accessibility cursor on the edit activity view
@@ -615,7 +614,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
                         CommonUtils.focusTalkbackOn(btn_delete);
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 
@@ -623,7 +622,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
     public void showStreak(final int streak) {
 
         AppUtils.getAlertDialogBuilder(this, getString(R.string.you_practiced_mindfulness) + " " + Integer.toString(streak) + " " + getString(R.string.days_in_a_row_streak))
-                .l(R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Activity act = Act_select_exercise.act;
@@ -633,7 +632,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
                         finish();
                     }
                 })
-                .j(new DialogInterface.OnDismissListener() {
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         Activity act = Act_select_exercise.act;
@@ -644,7 +643,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
                     }
                 })
 
-                .a()
+                .create()
                 .show();
     }
 

@@ -69,9 +69,9 @@ public class Act_practice_logs extends Activity_Tracking {
         });
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
     }
@@ -99,7 +99,7 @@ public class Act_practice_logs extends Activity_Tracking {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            AnalyticsTracker.trackBack();
+            AnalyticsTracker.trackBackNavigation();
             finish();
             return true;
         }
@@ -169,7 +169,7 @@ public class Act_practice_logs extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBack();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 

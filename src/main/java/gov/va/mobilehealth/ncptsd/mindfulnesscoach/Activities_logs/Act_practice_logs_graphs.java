@@ -46,7 +46,7 @@ public class Act_practice_logs_graphs extends Activity_Tracking {
         GraphPagerAdapter adapter = new GraphPagerAdapter(getSupportFragmentManager());
         adapter.initialize(this);
         container.setAdapter(adapter);
-        container.c(new ViewPager.i_2() {
+        container.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -57,7 +57,7 @@ public class Act_practice_logs_graphs extends Activity_Tracking {
                 // Must be set before the tab is selected, because onTabSelected reads it right
                 // away. This breaks the pager-to-tab-to-pager loop.
                 fromPager = true;
-                tabLayout.B(position).l();
+                tabLayout.getTabAt(position).select();
             }
 
             @Override
@@ -74,9 +74,9 @@ public class Act_practice_logs_graphs extends Activity_Tracking {
         replaceFragment(PracticeLogGraphFragment.newInstance(0), "");
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
     }
@@ -86,7 +86,7 @@ public class Act_practice_logs_graphs extends Activity_Tracking {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            AnalyticsTracker.trackBack();
+            AnalyticsTracker.trackBackNavigation();
             finish();
             return true;
         }
@@ -95,23 +95,23 @@ public class Act_practice_logs_graphs extends Activity_Tracking {
     }
 
     public void replaceFragment(Fragment fragment, String title) {
-        getSupportFragmentManager().q().r(container.getId(), fragment, title).i();
+        getSupportFragmentManager().beginTransaction().replace(container.getId(), fragment, title).commit();
     }
 
     /**
      * Adds the tabs and their onselect behaviour
      */
     public void setupTabs() {
-        tabLayout.i(tabLayout.E().s(R.string.current_week).m(R.string.current_week_tab));
-        tabLayout.i(tabLayout.E().s(R.string.past_month).m(R.string.past_month_tab));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.current_week).setContentDescription(R.string.current_week_tab));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.past_month).setContentDescription(R.string.past_month_tab));
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Only a direct tab tap moves the pager. The flag is reset every time so the next
                 // tap is not skipped.
                 if (!fromPager) {
-                    container.setCurrentItem(tab.g());
+                    container.setCurrentItem(tab.getPosition());
                 }
                 fromPager = false;
             }
@@ -130,7 +130,7 @@ public class Act_practice_logs_graphs extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBack();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 

@@ -51,9 +51,9 @@ public class Act_practice_logs_no_history extends Activity_Tracking {
         });
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
@@ -65,7 +65,7 @@ public class Act_practice_logs_no_history extends Activity_Tracking {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            AnalyticsTracker.trackBack();
+            AnalyticsTracker.trackBackNavigation();
             finish();
             return true;
         }
@@ -75,7 +75,7 @@ public class Act_practice_logs_no_history extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBack();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 

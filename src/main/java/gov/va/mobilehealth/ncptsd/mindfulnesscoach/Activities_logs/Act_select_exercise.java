@@ -66,9 +66,9 @@ public class Act_select_exercise extends Activity_Tracking {
         rView.setHasFixedSize(true);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
@@ -96,7 +96,7 @@ public class Act_select_exercise extends Activity_Tracking {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            AnalyticsTracker.trackBack();
+            AnalyticsTracker.trackBackNavigation();
             finish();
             return true;
         }
@@ -106,7 +106,7 @@ public class Act_select_exercise extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBack();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 

@@ -222,7 +222,7 @@ public class Act_s_p_instructions extends Activity_Tracking implements View.OnCl
 	public void onBackPressed() {
 
 		// Analytics
-		AnalyticsTracker.trackBack();
+		AnalyticsTracker.trackBackNavigation();
 
 		super.onBackPressed();
 	}
@@ -286,7 +286,7 @@ public class Act_s_p_instructions extends Activity_Tracking implements View.OnCl
 			@Override
 			public void onClick(View v) {
 				// Analytics
-				AnalyticsTracker.trackNext(getApplicationContext(), "18758");
+				AnalyticsTracker.trackEvent(getApplicationContext(), "18758");
 				goOn();
 			}
 		});
@@ -300,9 +300,9 @@ public class Act_s_p_instructions extends Activity_Tracking implements View.OnCl
 
 		// Toolbar
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		CommonUtils.setActivityTitle(this, getString(R.string.seated_practice));
-		getSupportActionBar().y(R.string.seated_practice);
+		getSupportActionBar().setTitle(R.string.seated_practice);
 		MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
 		txt_remaining.setAccessibilityDelegate(new View.AccessibilityDelegate() {

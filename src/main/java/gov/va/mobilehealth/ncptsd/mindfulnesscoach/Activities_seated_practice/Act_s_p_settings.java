@@ -36,7 +36,7 @@ public class Act_s_p_settings extends AppCompatActivity {
 	public void onBackPressed() {
 
 		// Analytics
-		AnalyticsTracker.trackBack();
+		AnalyticsTracker.trackBackNavigation();
 
 		super.onBackPressed();
 	}
@@ -59,16 +59,16 @@ public class Act_s_p_settings extends AppCompatActivity {
 		toolbar = findViewById(R.id.s_p_settings_toolbar);
 
 		// Fragment
-		FragmentTransaction ft = getSupportFragmentManager().q();
-		ft.q(R.id.s_p_settings_container,
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.s_p_settings_container,
 			SeatedPracticeIntroFragment.newInstance(ContentRepository.getTool(getApplicationContext(), 1000), minutes, true));
-		ft.j();
+		ft.commitAllowingStateLoss();
 
 		// Toolbar
 		setSupportActionBar(toolbar);
-		getSupportActionBar().w(true);
-		getSupportActionBar().r(true);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
 		// Exposes this instance through a static field to other classes.
@@ -84,7 +84,7 @@ public class Act_s_p_settings extends AppCompatActivity {
 			case android.R.id.home:
 
 				// Analytics
-				AnalyticsTracker.trackBack();
+				AnalyticsTracker.trackBackNavigation();
 
 				finish();
 				return true;

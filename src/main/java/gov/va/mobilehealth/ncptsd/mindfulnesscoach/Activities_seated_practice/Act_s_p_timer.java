@@ -38,7 +38,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import net.protyposis.android.mediaplayer.f_2;
+import net.protyposis.android.mediaplayer.MediaPlayer;
 
 import valrodor.Components.Activity_Tracking;
 import valrodor.Components.FABTracking;
@@ -53,7 +53,7 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
     private TextureView sview;
 
     // player
-    private net.protyposis.android.mediaplayer.f_2 mp;
+    private net.protyposis.android.mediaplayer.MediaPlayer mp;
     private Surface surface;
     private boolean prepared = false;
     private boolean playing = false;
@@ -126,7 +126,7 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
 
     @Override
     public void onBackPressed(){
-        AnalyticsTracker.trackClose();
+        AnalyticsTracker.trackBackNavigation();
         finish();
     }
 
@@ -136,9 +136,9 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
             // --- play-pause UI button ---------------------
             if (v.getId() == fab_play_pause.getId()) {
                 if (mp != null) {
-                    if (mp.O()) {
+                    if (mp.isPlaying()) {
                         playing = false;
-                        mp.P();
+                        mp.pause();
                     } else {
                         playing = true;
                         // playing is set to true before showVideoLayout so that onPrepared takes
@@ -146,9 +146,9 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
                         if (!prepared) {
                             showVideoLayout();
                         } else
-                            if (mp != null && !mp.O()) {
+                            if (mp != null && !mp.isPlaying()) {
                                 try {
-                                    mp.n0();
+                                    mp.start();
                                 } catch (Exception e) {
 
                                 }
@@ -187,8 +187,8 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
                     // stop button greyed and disabled until the next play click.
                     if(prepared) {
                         playing = false;
-                        if (mp.O()) {
-                            mp.p0();
+                        if (mp.isPlaying()) {
+                            mp.stop();
                             prepared = false;
                         }
                         if (countdownStarted) {
@@ -279,9 +279,9 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
 
         // setting the toolbar
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(false);
-        getSupportActionBar().r(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
     }
 
@@ -299,10 +299,10 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
             countDownTimer.cancel();
         if(mp != null) {
             doNotGoOn = true;
-            if (mp.O()) {
-                mp.p0();
+            if (mp.isPlaying()) {
+                mp.stop();
             }
-            mp.S();
+            mp.release();
             mp = null;
             sview.destroyDrawingCache();
         }
@@ -314,11 +314,11 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
         int id = item.getItemId();
         switch(id){
             case android.R.id.home:
-                AnalyticsTracker.trackClose();
+                AnalyticsTracker.trackBackNavigation();
                 finish();
                 return true;
             case R.id.action_tool_next:
-                AnalyticsTracker.trackAction(getApplicationContext(), "21325");
+                AnalyticsTracker.trackEvent(getApplicationContext(), "21325");
                 setTaskDone();
                 return true;
             default:
@@ -333,11 +333,11 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
             // nothing. curTime is read from the player before release and later passed to the new
             // player in onPrepared.
             doNotGoOn = true;
-            curTime = mp.H();
-            if (mp.O()) {
-                mp.p0();
+            curTime = mp.getCurrentPosition();
+            if (mp.isPlaying()) {
+                mp.stop();
             }
-            mp.S();
+            mp.release();
             mp = null;
             prepared = false;
             sview.setSurfaceTextureListener(null);
@@ -437,26 +437,26 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
      * when not prepared, and onCompletion.
      */
     public void showVideoLayout() {
-            mp = new f_2();
+            mp = new MediaPlayer();
 
         CloudFileDataSource mediaSource = new CloudFileDataSource(MindfulHelpers.getCloudFileFromAssets(getApplicationContext()));
         try {
-            mp.W(mediaSource);
-            mp.h0(0.4f);
-            mp.d0(new f_2.i_2() {
+            mp.setDataSource(mediaSource);
+            mp.setPlaybackSpeed(0.4f);
+            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void onPrepared(f_2 mp) {
+                public void onPrepared(MediaPlayer mp) {
                     // doNotGoOn is true between onPause or onDestroy and the next onResume. In
                     // that window a late prepare callback must not touch the released state.
                     if (mp != null && !doNotGoOn) {
-                        int videoWidth = mp.N();
-                        int videoHeight = mp.M();
+                        int videoWidth = mp.getVideoWidth();
+                        int videoHeight = mp.getVideoHeight();
                         updateTextureViewSize(videoWidth, videoHeight, sview.getWidth(), sview.getHeight());
-                        mp.U(curTime);
+                        mp.seekTo(curTime);
                         // playing is set by the play button before the player is ready. This
                         // branch honours that click once preparation finishes.
                         if(playing){
-                            mp.n0();
+                            mp.start();
                         } else if(!CommonUtils.isTalkbackActive(getApplicationContext()) && justEntered) {
                             // starts playback automatically on first entry when TalkBack is off
                             new Handler().postDelayed(new Runnable() {
@@ -472,11 +472,11 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
                 }
             });
 
-            mp.a0(new f_2.e_2() {
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(f_2 mp) {
-                    mp.p0();
-                    mp.S();
+                public void onCompletion(MediaPlayer mp) {
+                    mp.stop();
+                    mp.release();
 
                     // After completion a fresh player is built on the same surface. The mp field
                     // is replaced by the new instance.
@@ -484,16 +484,16 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
                 }
             });
 
-            mp.b0(new f_2.g_2() {
+            mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(f_2 mp, int what, int extra) {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
                     return false;
                 }
             });
 
-            mp.i0(true);
-            mp.k0(surface);
-            mp.Q();
+            mp.setScreenOnWhilePlaying(true);
+            mp.setSurface(surface);
+            mp.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -78,7 +78,7 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
     /*** Analytics ***/
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackExit();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -90,19 +90,19 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
             if (view.getId() == fab_play_pause.getId()) {
                 if (videoView != null) {
                     // Flip booleans
-                    if (videoView.c()) {
+                    if (videoView.isPlaying()) {
                         // Pause
                         playing = false;
-                        videoView.e();
+                        videoView.pause();
                     } else {
                         // play
                         playing = true;
                         if (!prepared) {
                             showVideoLayout();
                         } else {
-                            if(videoView != null && !videoView.c()) {
+                            if(videoView != null && !videoView.isPlaying()) {
                                 try {
-                                    videoView.n();
+                                    videoView.start();
                                 } catch (Exception e) {
                                 }
                             }
@@ -141,8 +141,8 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
                 // Stop does nothing until the video has been prepared.
                 if (videoView != null && prepared) {
                     playing = false;
-                    if (videoView.c()) {
-                        videoView.o();
+                    if (videoView.isPlaying()) {
+                        videoView.stop();
                         prepared = false;
                     }
                     if (countdownStarted) {
@@ -234,9 +234,9 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
         showVideoLayout();
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(false);
-        getSupportActionBar().r(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
     }
 
@@ -257,10 +257,10 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
             // Set before release so an onPrepared still pending after destroy leaves the views
             // alone.
             doNotGoOn = true;
-            if (videoView.c()) {
-                videoView.o();
+            if (videoView.isPlaying()) {
+                videoView.stop();
             }
-            videoView.i();
+            videoView.release();
             videoView.destroyDrawingCache();
         }
         super.onDestroy();
@@ -274,7 +274,7 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
                 setTaskDone();
                 return true;
             case android.R.id.home:
-                AnalyticsTracker.trackExit();
+                AnalyticsTracker.trackBackNavigation();
                 this.finish();
                 return true;
             default:
@@ -286,13 +286,13 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
     public void onPause() {
         if (videoView != null) {
             doNotGoOn = true;
-            // Saved so onPrepared can pass it to k() and continue the video from the same place
+            // Saved so onPrepared can pass it to seekTo() and continue the video from the same place
             // after returning.
             curTime = videoView.getCurrentPosition();
-            if (videoView.c()) {
-                videoView.o();
+            if (videoView.isPlaying()) {
+                videoView.stop();
             }
-            videoView.i();
+            videoView.release();
             // Cleared so the next play click calls showVideoLayout and sets the media again.
             prepared = false;
         }
@@ -360,7 +360,7 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
     private VideoView videoView;
 
     public void showVideoLayout() {
-        videoView.l(0.4f);
+        videoView.setPlaybackSpeed(0.4f);
         videoView.setRepeatMode(2);
         // The listener is set before setMedia so the preparation callback is not missed.
         videoView.setOnPreparedListener(new PreparedListener() {
@@ -368,9 +368,9 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
             public void  onPrepared() {
                 /** Check to see if video can still play */
                 if(!doNotGoOn) {
-                    videoView.k(curTime);
+                    videoView.seekTo(curTime);
                     if(playing) {
-                        videoView.n();
+                        videoView.start();
                     } else {
                         // The automatic start happens only with TalkBack off and only on the first
                         // preparation; it goes through onClick so labels, flags and the timer

@@ -172,7 +172,7 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBackPressed();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -232,11 +232,11 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
         layout_top.getLayoutParams().height = AppUtils.getScreenWidth(this) + AppUtils.getToolbarHeight(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(false);
-        getSupportActionBar().r(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         CommonUtils.setActivityTitle(this, content.getTitle());
-        getSupportActionBar().z(content.getTitle());
+        getSupportActionBar().setTitle(content.getTitle());
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
         txt_remaining.setAccessibilityDelegate(new View.AccessibilityDelegate() {
@@ -268,7 +268,7 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
             }
         });
 
-        AnalyticsTracker.trackScreenView(getApplicationContext(), content.getTitle());
+        AnalyticsTracker.trackScreen(getApplicationContext(), content.getTitle());
     }
 
     @Override
@@ -302,7 +302,7 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
                 setTaskDone();
                 break;
             case android.R.id.home:
-                AnalyticsTracker.trackBackPressed();
+                AnalyticsTracker.trackBackNavigation();
                 setTaskDone();
                 return true;
         }

@@ -164,7 +164,7 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBack();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -223,12 +223,12 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
         // the toolbar.
         layoutParams.height = AppUtils.getScreenWidth(this) + AppUtils.getToolbarHeight(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(false);
-        getSupportActionBar().r(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         CommonUtils.setActivityTitle(this, content.getShort_name());
-        getSupportActionBar().z(content.getShort_name());
+        getSupportActionBar().setTitle(content.getShort_name());
 
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
@@ -296,7 +296,7 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
     public boolean onOptionsItemSelected(MenuItem item) { // deal with options for ActionBar
         switch (item.getItemId()) {
             case android.R.id.home:
-                AnalyticsTracker.trackBack();
+                AnalyticsTracker.trackBackNavigation();
                 Intent resultBack = new Intent();
                 // Home and next both return the duration. The system back button sets no result.
                 resultBack.putExtra("duration", duration);

@@ -55,9 +55,9 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
     private boolean subtool = false;
 
     public void addFragmentToStack(Fragment fragment, String title) {
-        getSupportFragmentManager().q()
-                .r(container.getId(), fragment, title)
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .replace(container.getId(), fragment, title)
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBack();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -86,18 +86,18 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
         toolbar = findViewById(R.id.generic_tool_toolbar);
         container = findViewById(R.id.generic_tool_container);
 
-        getSupportFragmentManager().l(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // Keeps the toolbar title on the name of the top back stack entry. When the stack
                 // is empty, index is -1 and the title is left unchanged.
-                int count = getSupportFragmentManager().s0();
+                int count = getSupportFragmentManager().getBackStackEntryCount();
 
-                if (getSupportFragmentManager().y0() != null
-                        && getSupportFragmentManager().y0().size() > count) {
+                if (getSupportFragmentManager().getFragments() != null
+                        && getSupportFragmentManager().getFragments().size() > count) {
                     int index = count - 1;
                     if (index>=0){
-                        String tag = getSupportFragmentManager().r0(index).getName();
+                        String tag = getSupportFragmentManager().getBackStackEntryAt(index).getName();
 
                         if (tag != null) {
                             CommonUtils.setActivityTitle(Act_generic_downloadable_tool.this, tag);
@@ -111,15 +111,15 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
         });
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         // frag is kept so the intro can be refreshed after a deletion.
         addFragmentToStack(frag = DownloadableToolIntroFragment.newInstance(tool, toolContent), toolContent.getShort_name());
         // Reads the first entry of the tool's contents, so that list must not be empty.
         CommonUtils.setActivityTitle(this, tool.getContents().get(0).getShort_name() + " " + getString(R.string.intro));
-        getSupportActionBar().z(toolContent.getShort_name());
+        getSupportActionBar().setTitle(toolContent.getShort_name());
         act = this;
     }
 
@@ -231,7 +231,7 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
      */
     public void showReallyDelete() {
         AppUtils.getAlertDialogBuilder(Act_generic_downloadable_tool.this, getString(R.string.really_delete_tool))
-                .l(R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if(subtool){
@@ -253,12 +253,12 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
                 setVisibleDeleteIcon(false);
                 dialogInterface.dismiss();
             }
-        }).h(R.string.no, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
-        }).a().show();
+        }).create().show();
     }
 
 }

@@ -93,10 +93,10 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
                         AudioTrack cur = okContents.get(k);
 
                         if (!ToolSettings.toolFileExists(getApplicationContext(), cur.getAudio_file_url(), tool.getId())) {
-                            referencesToDownload.add(storage.i(cur.getAudio_file_url()));
+                            referencesToDownload.add(storage.getReference(cur.getAudio_file_url()));
                         }
                         if (!ToolSettings.toolFileExists(getApplicationContext(), cur.getSubtitle_file_url(), tool.getId())) {
-                            referencesToDownload.add(storage.i(cur.getSubtitle_file_url()));
+                            referencesToDownload.add(storage.getReference(cur.getSubtitle_file_url()));
 
                         }
                     }
@@ -142,7 +142,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
      */
     public void downloadTools(final int position) {
 
-        String name = ToolSettings.getFileName(referencesToDownload.get(position).n());
+        String name = ToolSettings.getFileName(referencesToDownload.get(position).getPath());
         curLocalFile = null;
 
         StorageReference fileRef = referencesToDownload.get(position);
@@ -155,7 +155,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
         }
 
         // Each listener reads shared fields, so only one task may run at a time.
-        curStorageTask =  fileRef.i(curLocalFile)
+        curStorageTask =  fileRef.getFile(curLocalFile)
                 .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -199,12 +199,12 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
                         cancelled = false; // Reset
                     }
                 })
-                .j(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
+                .addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         // Example: sizes 300 and 700 make totalBytes 1000. With 200 bytes of the
                         // second file done, bytesDownloaded is 300 + 200 = 500, which shows 50.0.
-                        bytesDownloaded = taskSnapshot.a() + oldBytesDownloaded;
+                        bytesDownloaded = taskSnapshot.getBytesTransferred() + oldBytesDownloaded;
                         double progress = (100.0 * bytesDownloaded / (double) totalBytes);
 
                         dialogDownload.setProgress((float) progress);
@@ -215,7 +215,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
         if (!dialogShowing) {
             dialogShowing = true;
             dialogDownload.setText(getString(R.string.download_all_tools));
-            getSupportFragmentManager().q().e(dialogDownload, "").j();
+            getSupportFragmentManager().beginTransaction().add(dialogDownload, "").commitAllowingStateLoss();
         }
         // A stop request can only take effect through curStorageTask, so each new file starts with
         // the flag cleared.
@@ -225,7 +225,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.handle();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -253,13 +253,13 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
                 if (AppUtils.isNetworkAvailable(Act_generic_list_downloadable_tools.this)) {
                     AppUtils.getAlertDialogBuilder(Act_generic_list_downloadable_tools.this,
                             getString(R.string.check_internet))
-                            .l(R.string.yes, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     checkDownloadTools();
                                 }
                             })
-                            .h(R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -267,7 +267,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
                                     CommonUtils.focusTalkbackOn(layout_download);
                                 }
                             })
-                            .a()
+                            .create()
                             .show();
                 } else {
                     AppUtils.showAlertDialogForError(Act_generic_list_downloadable_tools.this,
@@ -279,12 +279,12 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         CommonUtils.setActivityTitle(this, tool.getDisplay_name());
-        getSupportActionBar().z(tool.getDisplay_name());
+        getSupportActionBar().setTitle(tool.getDisplay_name());
 
         // Filter if not enabled
         okContents = new ArrayList<>();
@@ -344,7 +344,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
                 if (action.equals(Constants.ACTION_STOP_DOWNLOAD)) {
                     if (curStorageTask != null) {
                         cancelled = true;
-                        curStorageTask.n(); // Stop the storage task
+                        curStorageTask.cancel(); // Stop the storage task
                     }
                 }
 
@@ -373,10 +373,10 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
      * downloads start at index 0.
      */
     public void prepareDownload(final int position) {
-        referencesToDownload.get(position).j().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
+        referencesToDownload.get(position).getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
             @Override
             public void onSuccess(StorageMetadata storageMetadata) {
-                totalBytes += storageMetadata.q();
+                totalBytes += storageMetadata.getSizeBytes();
 
                 if (referencesToDownload.size() != (position + 1)) {
                     prepareDownload(position + 1);

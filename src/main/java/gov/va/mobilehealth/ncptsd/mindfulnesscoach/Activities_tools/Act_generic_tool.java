@@ -44,7 +44,7 @@ public class Act_generic_tool extends AppCompatActivity {
 	 */
 	public void addFragmentToStack(Fragment f, String tag){
 		getSupportFragmentManager()
-        .q().r(container.getId(), f, tag).j();
+        .beginTransaction().replace(container.getId(), f, tag).commitAllowingStateLoss();
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class Act_generic_tool extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		AnalyticsTracker.handle();
+		AnalyticsTracker.trackBackNavigation();
 		super.onBackPressed();
 	}
 	
@@ -73,16 +73,16 @@ public class Act_generic_tool extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.generic_tool_toolbar);
 		container = findViewById(R.id.generic_tool_container);
 
-		getSupportFragmentManager().l(new FragmentManager.OnBackStackChangedListener() {
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			public void onBackStackChanged() {
 				// With fewer than one entry there is no earlier name to show, so the title stays
 				// as it is.
-				int index = getSupportFragmentManager().s0();
-				if (getSupportFragmentManager().y0() == null)
+				int index = getSupportFragmentManager().getBackStackEntryCount();
+				if (getSupportFragmentManager().getFragments() == null)
 					return;
 
-				if (getSupportFragmentManager().y0().size() > index && (index - 1) >= 0) {
-					String tag = getSupportFragmentManager().r0(index - 1).getName();
+				if (getSupportFragmentManager().getFragments().size() > index && (index - 1) >= 0) {
+					String tag = getSupportFragmentManager().getBackStackEntryAt(index - 1).getName();
 					if (tag != null) {
                         CommonUtils.setActivityTitle(Act_generic_tool.this, tag);
 						toolbar.setTitle(tag);
@@ -93,9 +93,9 @@ public class Act_generic_tool extends AppCompatActivity {
 		});
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         
         // Push the matching intro screen for this tool
         if(tool.getId() == 1000)
@@ -105,7 +105,7 @@ public class Act_generic_tool extends AppCompatActivity {
         
         // The title for accessibility adds the intro suffix; the toolbar shows the plain name.
         CommonUtils.setActivityTitle(this, tool.getDisplay_name() + " " + getString(R.string.intro));
-        getSupportActionBar().z(tool.getDisplay_name());
+        getSupportActionBar().setTitle(tool.getDisplay_name());
 
         act = this;
 	}
@@ -153,13 +153,13 @@ public class Act_generic_tool extends AppCompatActivity {
 			
 			if(isFav){
 				favIcon.setIcon(R.drawable.icon_star_full);
-				MenuItemCompat.c(favIcon, getString(R.string.favorite_tool));
+				MenuItemCompat.setContentDescription(favIcon, getString(R.string.favorite_tool));
 
 				if(sendBroadcast)
 					toolbar.announceForAccessibility(getString(R.string.added_to_favorites));
 			} else{
 				favIcon.setIcon(R.drawable.icon_star_empty);
-				MenuItemCompat.c(favIcon, getString(R.string.not_a_favorite));
+				MenuItemCompat.setContentDescription(favIcon, getString(R.string.not_a_favorite));
 
 				if(sendBroadcast)
 					toolbar.announceForAccessibility(getString(R.string.removed_from_favorites));

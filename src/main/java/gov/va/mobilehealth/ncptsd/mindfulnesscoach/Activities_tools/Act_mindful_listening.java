@@ -148,7 +148,7 @@ public class Act_mindful_listening extends Activity_Tracking implements View.OnC
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBack();
+        AnalyticsTracker.trackBackNavigation();
         finish();
     }
 
@@ -187,16 +187,16 @@ public class Act_mindful_listening extends Activity_Tracking implements View.OnC
         fab_play_pause.setOnClickListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rView.setHasFixedSize(true);
         rView.setLayoutManager(layoutManager);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(false);
-        getSupportActionBar().r(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         CommonUtils.setActivityTitle(this, content.getTitle());
-        getSupportActionBar().z(content.getTitle());
+        getSupportActionBar().setTitle(content.getTitle());
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
         // The adapter gets this activity, from which clickedTrack is reached.
         adapter = new AudioTrackAdapter(this, content.getAudioFiles());
@@ -231,12 +231,12 @@ public class Act_mindful_listening extends Activity_Tracking implements View.OnC
         switch (id) {
             //home/up
             case android.R.id.home:
-                AnalyticsTracker.trackBack();
+                AnalyticsTracker.trackBackNavigation();
                 // Both up and next go through setTaskDone, not straight to finish.
                 setTaskDone();
                 return true;
             case R.id.action_tool_next:
-                AnalyticsTracker.trackButtonClick(getApplicationContext(), "18758");
+                AnalyticsTracker.trackEvent(getApplicationContext(), "18758");
                 setTaskDone();
                 return true;
         }

@@ -155,11 +155,11 @@ public class Act_mindful_pictures extends Activity_Tracking implements View.OnCl
         // 2000 is the request code used by pickImageIntent. The album picker returns every
         // selected image at once, and each one is stored and appended in order.
         if (requestCode == 2000 && resultCode == RESULT_OK && data != null){
-            List<Image> uris = (List<Image>) data.getParcelableArrayListExtra("images");
+            List<Image> uris = data.getParcelableArrayListExtra("images");
             int size = uris.size();
             Uri uri;
             for (int i=0; i<size; i++){
-                uri = Uri.fromFile(new File(uris.get(i).i));
+                uri = Uri.fromFile(new File(uris.get(i).path));
                 helper.addImage(getApplicationContext(), uri);
                 images.add(uri);
             }
@@ -187,7 +187,7 @@ public class Act_mindful_pictures extends Activity_Tracking implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBack();
+        AnalyticsTracker.trackBackNavigation();
         doFinish();
     }
 
@@ -227,7 +227,7 @@ public class Act_mindful_pictures extends Activity_Tracking implements View.OnCl
 
         // Three-column grid of pictures.
         LinearLayoutManager manager = new GridLayoutManager(this, 3);
-        manager.z2(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         rView.setLayoutManager(manager);
         rView.setHasFixedSize(true);
         fab_add.setOnClickListener(this);
@@ -243,9 +243,9 @@ public class Act_mindful_pictures extends Activity_Tracking implements View.OnCl
         }
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
 
@@ -258,7 +258,7 @@ public class Act_mindful_pictures extends Activity_Tracking implements View.OnCl
         // Respond to the action bar's Up/Home button
         switch (item.getItemId()) {
             case android.R.id.home:
-                AnalyticsTracker.trackBack();
+                AnalyticsTracker.trackBackNavigation();
                 doFinish();
                 break;
             default:
@@ -314,6 +314,7 @@ public class Act_mindful_pictures extends Activity_Tracking implements View.OnCl
         {
             Intent in = new Intent(getApplicationContext(), Act_mindful_looking.class);
             in.putExtra("pos", pos);
+            in.putExtra("fromTraining", getIntent().getBooleanExtra("fromTraining", false));
             startActivity(in);
         }
         this.finish();
@@ -328,7 +329,7 @@ public class Act_mindful_pictures extends Activity_Tracking implements View.OnCl
             msg = getString(R.string.remove_photo);
 
         AppUtils.getAlertDialogBuilder(this, msg)
-                .l(R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The database row is removed by URI string. Then only the first matching
                         // entry in the list is dropped.
@@ -357,12 +358,12 @@ public class Act_mindful_pictures extends Activity_Tracking implements View.OnCl
                         }
                     }
                 })
-                .h(R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 })
-                .a().show();
+                .create().show();
     }
 
     /**

@@ -38,7 +38,7 @@ public class Act_tool_log extends AppCompatActivity{
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBack();
+        AnalyticsTracker.trackBackNavigation();
         super.onBackPressed();
     }
 
@@ -64,11 +64,11 @@ public class Act_tool_log extends AppCompatActivity{
         container = (FrameLayout) findViewById(R.id.seated_practice_log_container);
 
                 setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         CommonUtils.setActivityTitle(this, tool.getDisplay_name());
-        getSupportActionBar().z(tool.getDisplay_name());
+        getSupportActionBar().setTitle(tool.getDisplay_name());
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
 
@@ -77,18 +77,18 @@ public class Act_tool_log extends AppCompatActivity{
         {
             ToolIntroFragment frag = ToolIntroFragment.newInstance(tool, true, duration);
             getSupportFragmentManager()
-                    .q()
-                    .r(container.getId(), frag, "")
-                    .j();
+                    .beginTransaction()
+                    .replace(container.getId(), frag, "")
+                    .commitAllowingStateLoss();
 
         }
         else
          {
             SeatedPracticeIntroFragment frag = SeatedPracticeIntroFragment.newInstance(tool,true, duration);
             getSupportFragmentManager()
-                    .q()
-                    .r(container.getId(), frag, "")
-                    .j();
+                    .beginTransaction()
+                    .replace(container.getId(), frag, "")
+                    .commitAllowingStateLoss();
          }
 
     }
@@ -98,7 +98,7 @@ public class Act_tool_log extends AppCompatActivity{
         // Respond to the action bar's Up/Home button
         switch (item.getItemId()) {
             case android.R.id.home:
-                AnalyticsTracker.trackBack();
+                AnalyticsTracker.trackBackNavigation();
                 // Up finishes the screen directly instead of going through onBackPressed, so
                 // trackBack is logged only once.
                 this.finish();

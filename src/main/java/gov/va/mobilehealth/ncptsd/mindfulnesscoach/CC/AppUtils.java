@@ -90,6 +90,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ThresholdListener;
 
 public class AppUtils {
 
@@ -1532,7 +1533,8 @@ public class AppUtils {
 			protected Void doInBackground(Void... params) {
 				try {
 					if (isNetworkAvailable(context)) {
-						URL url = new URL("https://www.google.com");
+						// The page fetched is a setting, the system property mindfulness.reachability_url.
+						URL url = new URL(System.getProperty("mindfulness.reachability_url", "https://www.google.com"));
 
 						/*
 						 * Use this HttpsURLConnection to check if the server returns any content.

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_assessment.AssessmentGraphFragment;
 
@@ -12,7 +12,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_assessment.Assessme
  * Always four graph pages, indexed 0 to 3. Call initialize before pages are created, or every page
  * gets a timing of 0.
  */
-public class AssessmentPagerAdapter extends g0_2 {
+public class AssessmentPagerAdapter extends FragmentPagerAdapter {
     private Activity activity;
     private int timing;
     public AssessmentPagerAdapter(FragmentManager fm) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import model.Reflection;
  * One graph page per goal. Call initialize before the pager asks for the count, because goals
  * stays null until then.
  */
-public class GoalsPagerAdapter extends i0_2 {
+public class GoalsPagerAdapter extends FragmentStatePagerAdapter {
     private Activity activity;
     private ArrayList<Reflection> goals;
     private int timing;

@@ -56,7 +56,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // The position indexes images directly, so it must stay below getCount.
-        Glide.with(context).load(images.get(position)).w0(0.75f).into(imageView);
+        Glide.with(context).load(images.get(position)).thumbnail(0.75f).into(imageView);
 
         // Index 0 places the new page first among the container's children.
         container.addView(imageView, 0);

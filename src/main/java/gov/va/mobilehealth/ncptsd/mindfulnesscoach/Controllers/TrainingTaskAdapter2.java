@@ -78,7 +78,7 @@ public class TrainingTaskAdapter2 extends RecyclerView.Adapter<TrainingTaskAdapt
             taskViewHolder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsTracker.logClick(item.getTitle());
+                    AnalyticsTracker.trackEvent(item.getTitle());
                     MindfulHelpers.openMindfulnessTrainingTask(act, MindfulHelpers.getCurLevel(act), item, true);
                 }
             });

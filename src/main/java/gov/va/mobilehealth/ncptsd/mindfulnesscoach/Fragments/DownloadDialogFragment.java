@@ -61,8 +61,8 @@ public class DownloadDialogFragment extends DialogFragment{
         // content is drawn.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        progressView.p();
-        progressView.l(0, progress, 350);
+        progressView.stopSpinning();
+        progressView.setValueAnimated(0, progress, 350);
         txt.setText(text);
         txt.announceForAccessibility(text);
 
@@ -85,7 +85,7 @@ public class DownloadDialogFragment extends DialogFragment{
         // Before the view exists, the new value is dropped rather than stored. Progress shown at
         // creation is the last value applied while the view was present.
         if(progressView != null) {
-            progressView.l(progress, newProgress, 350);
+            progressView.setValueAnimated(progress, newProgress, 350);
             this.progress = newProgress;
         }
     }
@@ -106,9 +106,9 @@ public class DownloadDialogFragment extends DialogFragment{
         // If committing throws IllegalStateException, it is only logged and the dialog does not
         // appear.
         try {
-            FragmentTransaction ft = manager.q();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.j();
+            ft.commitAllowingStateLoss();
 
         } catch (IllegalStateException e) {
             Log.d("ABSDIALOGFRAG", "Exception", e);

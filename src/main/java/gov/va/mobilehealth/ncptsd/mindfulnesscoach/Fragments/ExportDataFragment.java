@@ -78,11 +78,11 @@ public class ExportDataFragment extends PageTrackingFragment {
                 Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         String permission = Build.VERSION.SDK_INT >= 33 ?
                 Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if(androidx.core.content.a_2.checkSelfPermission(
+        if(androidx.core.content.ContextCompat.checkSelfPermission(
                 getActivity(),
                 permission_33) ==
                 PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.checkSelfPermission(getActivity(),
+                androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                         permission) ==
                         PackageManager.PERMISSION_GRANTED) {
 
@@ -133,7 +133,7 @@ public class ExportDataFragment extends PageTrackingFragment {
             // exports with the same stamp write to the same file.
             String filename = "exportLogs" + AppUtils.getNowFormattedBasicDate() + ".csv";
             String filePath = f_folder.toString() + File.separator + filename;
-            m3.a_2 csvWriter = new m3.a_2(new FileWriter(filePath));
+            com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter(new FileWriter(filePath));
 
             List<String[]> data = new ArrayList<>();
             // The header row comes first, then one row per log in the order the helper returns
@@ -144,7 +144,7 @@ public class ExportDataFragment extends PageTrackingFragment {
                 data.add(getCSVArrayForLogs(logs.get(i)));
             }
 
-            csvWriter.d(data);
+            csvWriter.writeAll(data);
             csvWriter.close();
 
             // The authority is the package name plus this suffix. It must equal the authority
@@ -181,7 +181,7 @@ public class ExportDataFragment extends PageTrackingFragment {
             // the earlier file.
             String filename = "exportMastery" + AppUtils.getNowFormattedBasicDate() + ".csv";
             String filePath = f_folder.toString() + File.separator + filename;
-            m3.a_2 csvWriter = new m3.a_2(new FileWriter(filePath));
+            com.opencsv.CSVWriter csvWriter = new com.opencsv.CSVWriter(new FileWriter(filePath));
 
             List<String[]> data = new ArrayList<>();
             // The header row comes first, then one row per mastery record.
@@ -191,7 +191,7 @@ public class ExportDataFragment extends PageTrackingFragment {
                 data.add(getCSVArrayForMasteries(items.get(i)));
             }
 
-            csvWriter.d(data);
+            csvWriter.writeAll(data);
             csvWriter.close();
 
             Uri imageUri =
@@ -264,7 +264,7 @@ public class ExportDataFragment extends PageTrackingFragment {
                             + " " + getString(R.string.off));
                 }
 
-                AnalyticsTracker.logSwitch(getString(R.string.export_mindfulness_log_switch), b, false);
+                AnalyticsTracker.trackSwitch(getString(R.string.export_mindfulness_log_switch), b, false);
             }
         });
 
@@ -284,7 +284,7 @@ public class ExportDataFragment extends PageTrackingFragment {
                             + " " + getString(R.string.off));
                 }
 
-              AnalyticsTracker.logSwitch(getString(R.string.export_mindfulness_mastery_switch), b, false);
+              AnalyticsTracker.trackSwitch(getString(R.string.export_mindfulness_mastery_switch), b, false);
             }
         });
 
@@ -318,18 +318,18 @@ public class ExportDataFragment extends PageTrackingFragment {
                     // The user must accept the privacy warning before exportData runs.
                     AppUtils.getAlertDialogBuilder(getActivity(),
                             getString(R.string.protect_privacy_email))
-                            .l(R.string.go_on, new DialogInterface.OnClickListener(){
+                            .setPositiveButton(R.string.go_on, new DialogInterface.OnClickListener(){
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     exportData();
                                     dialog.dismiss();
                                 }
-                            }).h(R.string.cancel, new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).a().show();
+                    }).create().show();
                 }
             }
         });

@@ -139,7 +139,7 @@ public class GetSupportFragment extends PageTrackingFragment implements View.OnC
 		AlertDialog.Builder builder = AppUtils.getAlertDialogBuilder(getActivity(), getString(R.string.add_a_contact));
 
 		builder
-		.l(R.string.pick_from_contact_list, new DialogInterface.OnClickListener() {
+		.setPositiveButton(R.string.pick_from_contact_list, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Pick an existing contact
@@ -149,13 +149,13 @@ public class GetSupportFragment extends PageTrackingFragment implements View.OnC
 				dialog.dismiss();
 			}
 		})
-		.i(R.string.cancel, new DialogInterface.OnClickListener() {
+		.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		})
-		.h(R.string.create_new_contact, new DialogInterface.OnClickListener() {
+		.setNegativeButton(R.string.create_new_contact, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(Intent.ACTION_INSERT);
@@ -169,7 +169,7 @@ public class GetSupportFragment extends PageTrackingFragment implements View.OnC
 
 		});
 
-		AlertDialog alertDialog = builder.a();
+		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
 
@@ -177,7 +177,7 @@ public class GetSupportFragment extends PageTrackingFragment implements View.OnC
 		AlertDialog.Builder builder = AppUtils.getAlertDialogBuilder(getActivity(),
 				getString(R.string.really_delete_contact));
 		builder
-		.l(R.string.yes, new DialogInterface.OnClickListener() {
+		.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The database row is deleted first. Then only the first list entry with the same
@@ -193,14 +193,14 @@ public class GetSupportFragment extends PageTrackingFragment implements View.OnC
 				rView.getAdapter().notifyDataSetChanged();
 			}
 		})
-		.h(R.string.no, new DialogInterface.OnClickListener() {
+		.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		AlertDialog alertDialog = builder.a();
+		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
 

@@ -28,12 +28,12 @@ import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
 
 import model.MindfulnessRecord;
-import s5.a_2;
-import s5.c_2;
-import s5.h_2;
-import t5.k_2;
-import t5.l_2;
-import u5.d_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public class AssessmentGraphFragment extends Fragment {
 
@@ -60,7 +60,7 @@ public class AssessmentGraphFragment extends Fragment {
     //GRAPH VARIABLES
     private RelativeLayout layout_chart;
     private LineChart chart;
-    private k_2 data;
+    private LineData data;
 
     //DETAIL LAYOUT
     private TableLayout layout_details;
@@ -276,55 +276,55 @@ public class AssessmentGraphFragment extends Fragment {
 
 
         // hide the legend
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
 
         //remove description
-        c_2 description = new c_2();
-        description.k("");
+        Description description = new Description();
+        description.setText("");
         chart.setDescription(description);
 
-        chart.getAxisLeft().C(2);
-        chart.getAxisRight().g(false);
+        chart.getAxisLeft().setAxisLineWidth(2);
+        chart.getAxisRight().setEnabled(false);
 
-        chart.getXAxis().P(h_2.a_2.BOTTOM);
-        chart.getXAxis().C(2);
-        chart.getXAxis().i();
+        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        chart.getXAxis().setAxisLineWidth(2);
+        chart.getXAxis().disableGridDashedLine();
 
         chart.setExtraTopOffset(30);
 
-        chart.getAxisLeft().F(true);
+        chart.getAxisLeft().setDrawAxisLine(true);
 
-        chart.getXAxis().F(true);
-        chart.getAxisLeft().G(false);
+        chart.getXAxis().setDrawAxisLine(true);
+        chart.getAxisLeft().setDrawGridLines(false);
 
         chart.setVisibleXRangeMaximum(7);
-        chart.getXAxis().E(0);
+        chart.getXAxis().setAxisMinimum(0);
 
-        chart.getXAxis().D(7);
+        chart.getXAxis().setAxisMaximum(7);
 
 
         switch (subscore){
             case SUBSCORE_BEING_OBSERVANT:
                 txt_title.setText(R.string.being_observant);
-                chart.getAxisLeft().D(20);
-                chart.getAxisLeft().E(4);
+                chart.getAxisLeft().setAxisMaximum(20);
+                chart.getAxisLeft().setAxisMinimum(4);
                 break;
             case SUBSCORE_ACTING_AWARENESS:
                 txt_title.setText(R.string.acting_with_awareness);
-                chart.getAxisLeft().D(25);
-                chart.getAxisLeft().E(5);
+                chart.getAxisLeft().setAxisMaximum(25);
+                chart.getAxisLeft().setAxisMinimum(5);
                 break;
             case SUBSCORE_NO_JUDGING_INNER_EXPERIENCE:
                 txt_title.setText(R.string.not_judging_yourself);
 
-                chart.getAxisLeft().D(25);
-                chart.getAxisLeft().E(5);
+                chart.getAxisLeft().setAxisMaximum(25);
+                chart.getAxisLeft().setAxisMinimum(5);
                 break;
             case SUBSCORE_NO_REACTING_INNER_EXPERIENCE:
                 txt_title.setText(R.string.not_over_reacting);
 
-                chart.getAxisLeft().D(25);
-                chart.getAxisLeft().E(5);
+                chart.getAxisLeft().setAxisMaximum(25);
+                chart.getAxisLeft().setAxisMinimum(5);
                 break;
 
         }
@@ -364,8 +364,8 @@ public class AssessmentGraphFragment extends Fragment {
         if(timing==timing_week) {
             // The week view uses x from 0 to 6, one step per slot. The label formatter below
             // indexes labels with the same values.
-            chart.getXAxis().E(0);
-            chart.getXAxis().D(6);
+            chart.getXAxis().setAxisMinimum(0);
+            chart.getXAxis().setAxisMaximum(6);
             for (int i = 0; i < masteries.size(); i++) {
                 MindfulnessRecord record = masteries.get(i);
                 Calendar cal2 = Calendar.getInstance(); // gets a calendar using the default time zone and locale.
@@ -390,20 +390,20 @@ public class AssessmentGraphFragment extends Fragment {
                 Collections.sort(entries, new Comparator<Entry>() {
                     @Override
                     public int compare(Entry lhs, Entry rhs) {
-                        return Float.compare(lhs.g(), rhs.g());
+                        return Float.compare(lhs.getX(), rhs.getX());
                     }
                 });
 
-                l_2 dataSet = new l_2(entries, "");
-                dataSet.Z0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
-                dataSet.P0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
-                dataSet.X0(2.0f);
-                dataSet.a1(5);
-                dataSet.Q0(false);
-                data = new k_2(dataSet);
-                chart.getXAxis().L(new d_2() {
+                LineDataSet dataSet = new LineDataSet(entries, "");
+                dataSet.setCircleColor(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+                dataSet.setColor(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+                dataSet.setLineWidth(2.0f);
+                dataSet.setCircleRadius(5);
+                dataSet.setDrawValues(false);
+                data = new LineData(dataSet);
+                chart.getXAxis().setValueFormatter(new ValueFormatter() {
                     @Override
-                    public String getFormattedValue(float value, a_2 axis) {
+                    public String getFormattedValue(float value, AxisBase axis) {
                         // The cast truncates the axis value to a slot index. It relies on x
                         // staying within 0..6 so it fits labels.
                         String date = labels.get((int) value);
@@ -428,10 +428,10 @@ public class AssessmentGraphFragment extends Fragment {
             // must use the same unit.
             float startValue = TimeUnit.MILLISECONDS.toSeconds(months_ago);
             float endValue = TimeUnit.MILLISECONDS.toSeconds(current);
-            chart.getXAxis().E(startValue);
-            chart.getXAxis().D(endValue);
+            chart.getXAxis().setAxisMinimum(startValue);
+            chart.getXAxis().setAxisMaximum(endValue);
 
-            chart.getXAxis().I(9, true);
+            chart.getXAxis().setLabelCount(9, true);
 
             for (int i = 0; i < masteries.size(); i++) {
                 long date = masteries.get(i).getDate();
@@ -447,20 +447,20 @@ public class AssessmentGraphFragment extends Fragment {
                 Collections.sort(entries, new Comparator<Entry>() {
                     @Override
                     public int compare(Entry lhs, Entry rhs) {
-                        return Float.compare(lhs.g(), rhs.g());
+                        return Float.compare(lhs.getX(), rhs.getX());
                     }
                 });
-                l_2 dataSet = new l_2(entries, "");
-                dataSet.X0(2.0f);
-                dataSet.Z0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
-                dataSet.P0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
-                dataSet.a1(5);
-                dataSet.Q0(false);
-                data = new k_2(dataSet);
+                LineDataSet dataSet = new LineDataSet(entries, "");
+                dataSet.setLineWidth(2.0f);
+                dataSet.setCircleColor(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+                dataSet.setColor(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+                dataSet.setCircleRadius(5);
+                dataSet.setDrawValues(false);
+                data = new LineData(dataSet);
 
-                chart.getXAxis().L(new d_2() {
+                chart.getXAxis().setValueFormatter(new ValueFormatter() {
                     @Override
-                    public String getFormattedValue(float value, a_2 axis) {
+                    public String getFormattedValue(float value, AxisBase axis) {
                         // Converts the axis value back from seconds to milliseconds for the MM/dd
                         // label.
                         long dateMillis = TimeUnit.SECONDS.toMillis((long) value);

@@ -319,18 +319,18 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
 
         // Both listeners passed here call activity.finish(), so this dialog closes the screen when
         // onClick skipped finishing.
-        AppUtils.getAlertDialogBuilder(getActivity(), message).l(R.string.ok, new DialogInterface.OnClickListener() {
+        AppUtils.getAlertDialogBuilder(getActivity(), message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.finish();
             }
         })
-                .j(new DialogInterface.OnDismissListener() {
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         activity.finish();
                     }
-                }).a().show();
+                }).create().show();
     }
 
     public void updateUI(){

@@ -30,12 +30,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
 
-import s5.a_2;
-import s5.c_2;
-import s5.h_2;
-import t5.k_2;
-import t5.l_2;
-import u5.d_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Shows one goal's completion percentages, either for the last seven days (timing_week) or for the
@@ -49,7 +49,7 @@ public class GoalGraphFragment extends Fragment {
 	
 	private RelativeLayout layout_chart;
 	private LineChart chart;
-	private k_2 data;
+	private LineData data;
 	private TableLayout layout_details;
 	private ArrayList<String> labels;
 	private TextView txt_goal, txt_success, txt_date;
@@ -103,30 +103,30 @@ public class GoalGraphFragment extends Fragment {
     	chart.setDoubleTapToZoomEnabled(false);
     	chart.setHighlightPerDragEnabled(false);
     	chart.setHighlightPerTapEnabled(false);
-    	chart.getLegend().g(false);
+    	chart.getLegend().setEnabled(false);
     	
     	//Description label
-    	c_2 desc = new c_2();
-    	desc.k("");
+    	Description desc = new Description();
+    	desc.setText("");
     	chart.setDescription(desc);
     	
     	//Y Axis
-    	chart.getAxisLeft().C(2f);
-    	chart.getAxisRight().g(false);
+    	chart.getAxisLeft().setAxisLineWidth(2f);
+    	chart.getAxisRight().setEnabled(false);
     	
     	//X Axis
-    	chart.getXAxis().P(h_2.a_2.BOTTOM);
-    	chart.getXAxis().C(2f);
-    	chart.getXAxis().i();
+    	chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+    	chart.getXAxis().setAxisLineWidth(2f);
+    	chart.getXAxis().disableGridDashedLine();
     	
     	chart.setExtraTopOffset(30f);
     	
-    	chart.getAxisLeft().F(true);
-    	chart.getXAxis().F(true);
+    	chart.getAxisLeft().setDrawAxisLine(true);
+    	chart.getXAxis().setDrawAxisLine(true);
     	
-    	chart.getAxisLeft().D(100f);
-    	chart.getAxisLeft().E(0f);
-    	chart.getAxisLeft().I(11, true);
+    	chart.getAxisLeft().setAxisMaximum(100f);
+    	chart.getAxisLeft().setAxisMinimum(0f);
+    	chart.getAxisLeft().setLabelCount(11, true);
     	
     	//Update goal label
     	txt_goal.setText(goal.getContent());
@@ -183,8 +183,8 @@ public class GoalGraphFragment extends Fragment {
     	ArrayList<CompletionRecord> successes = goal.getSuccesses();
     	
     	if (timing == timing_week){
-    		chart.getXAxis().E(0f);
-        	chart.getXAxis().D(6f);
+    		chart.getXAxis().setAxisMinimum(0f);
+        	chart.getXAxis().setAxisMaximum(6f);
         	
     		ArrayList<CompletionRecord> succ = new ArrayList<CompletionRecord>();
     		
@@ -214,18 +214,18 @@ public class GoalGraphFragment extends Fragment {
         		Collections.sort(entries, new Comparator<Entry>() {
         		    @Override
         		    public int compare(Entry lhs, Entry rhs) {
-        		        return Float.compare(lhs.g(), rhs.g());
+        		        return Float.compare(lhs.getX(), rhs.getX());
         		    }
         		});
         		
-            	l_2 dataSet = new l_2(entries, "");
-            	dataSet.Z0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
-            	dataSet.P0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
-            	dataSet.X0(2f);
-            	dataSet.a1(5f);
-            	dataSet.Q0(false);
+            	LineDataSet dataSet = new LineDataSet(entries, "");
+            	dataSet.setCircleColor(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+            	dataSet.setColor(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+            	dataSet.setLineWidth(2f);
+            	dataSet.setCircleRadius(5f);
+            	dataSet.setDrawValues(false);
             	
-            	data = new k_2(dataSet);
+            	data = new LineData(dataSet);
             	
             	//Sort successes newest first
             	Collections.sort(succ, new Comparator<CompletionRecord>() {
@@ -237,9 +237,9 @@ public class GoalGraphFragment extends Fragment {
             	
             	// value is truncated to an int and used as an index into labels. The 0 and 6 set
             	// above match the first and last of the seven labels.
-            	chart.getXAxis().L(new d_2(){
+            	chart.getXAxis().setValueFormatter(new ValueFormatter(){
                 	@Override
-					public String getFormattedValue(float value, a_2 axis) {
+					public String getFormattedValue(float value, AxisBase axis) {
 						//Use day
 						return labels.get((int)value);
 					}
@@ -311,11 +311,11 @@ public class GoalGraphFragment extends Fragment {
     		float startSeconds = TimeUnit.MILLISECONDS.toSeconds(startMills);
     		
     		//Set min and max
-    		chart.getXAxis().E(startSeconds);
-        	chart.getXAxis().D(endSeconds);
+    		chart.getXAxis().setAxisMinimum(startSeconds);
+        	chart.getXAxis().setAxisMaximum(endSeconds);
         	
         	//Set how many labels to show in the graph
-        	chart.getXAxis().I(5, true);
+        	chart.getXAxis().setLabelCount(5, true);
         	
     		for (int i=0; i<succ.size(); i++){
     			long date = succ.get(i).getDate();
@@ -331,23 +331,23 @@ public class GoalGraphFragment extends Fragment {
     			Collections.sort(entries, new Comparator<Entry>() {
     			    @Override
     			    public int compare(Entry lhs, Entry rhs) {
-    			        return Float.compare(lhs.g(), rhs.g());
+    			        return Float.compare(lhs.getX(), rhs.getX());
     			    }
     			});
     			
-    			l_2 dataSet = new l_2(entries, "");
-    	    	dataSet.X0(2f);
-    	    	dataSet.Z0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
-    	    	dataSet.P0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
-    	    	dataSet.a1(5f);
-    	    	dataSet.Q0(false);
+    			LineDataSet dataSet = new LineDataSet(entries, "");
+    	    	dataSet.setLineWidth(2f);
+    	    	dataSet.setCircleColor(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+    	    	dataSet.setColor(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+    	    	dataSet.setCircleRadius(5f);
+    	    	dataSet.setDrawValues(false);
     	    	
-    	    	data = new k_2(dataSet);
+    	    	data = new LineData(dataSet);
     	    	
     	    	//Format x axis labels
-    	    	chart.getXAxis().L(new d_2(){
+    	    	chart.getXAxis().setValueFormatter(new ValueFormatter(){
                 	@Override
-					public String getFormattedValue(float value, a_2 axis) {
+					public String getFormattedValue(float value, AxisBase axis) {
 						//Use day
 						//Convert float to long
 						long millis = TimeUnit.SECONDS.toMillis((long) value);

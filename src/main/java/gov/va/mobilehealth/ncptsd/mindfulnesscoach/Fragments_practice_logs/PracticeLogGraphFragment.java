@@ -32,12 +32,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
 
-import s5.a_2;
-import s5.c_2;
-import s5.h_2;
-import t5.k_2;
-import t5.l_2;
-import u5.d_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Shows total practice time per calendar day, summed over every log returned by AppDatabase. It
@@ -50,7 +50,7 @@ public class PracticeLogGraphFragment extends Fragment {
 	private LineChart chart;
 	private TextView txt_label_minute, txt_label_date;
 	private TableLayout layout_details;
-	private k_2 data;
+	private LineData data;
 	private ArrayList<String> labels;
 	private ArrayList<ExerciseLog> logs;
 	
@@ -160,8 +160,8 @@ public class PracticeLogGraphFragment extends Fragment {
 		ArrayList<Entry> entries = new ArrayList<Entry>();
 		
 		//Set min and max
-		chart.getXAxis().E(0f);
-		chart.getXAxis().D(7f);
+		chart.getXAxis().setAxisMinimum(0f);
+		chart.getXAxis().setAxisMaximum(7f);
 		
 		//Setup chart
     	chart.setDragEnabled(false);
@@ -170,34 +170,34 @@ public class PracticeLogGraphFragment extends Fragment {
     	chart.setDoubleTapToZoomEnabled(false);
     	chart.setHighlightPerDragEnabled(false);
     	chart.setHighlightPerTapEnabled(false);
-    	chart.getLegend().g(false);
+    	chart.getLegend().setEnabled(false);
     	
     	//Description label
-    	c_2 desc = new c_2();
-    	desc.k("");
+    	Description desc = new Description();
+    	desc.setText("");
     	chart.setDescription(desc);
     	
     	//Y Axis
-    	chart.getAxisLeft().C(2f);
-    	chart.getAxisRight().g(false);
+    	chart.getAxisLeft().setAxisLineWidth(2f);
+    	chart.getAxisRight().setEnabled(false);
     	
     	//X Axis
-    	chart.getXAxis().P(h_2.a_2.BOTTOM);
-    	chart.getXAxis().C(2f);
-    	chart.getXAxis().i();
+    	chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+    	chart.getXAxis().setAxisLineWidth(2f);
+    	chart.getXAxis().disableGridDashedLine();
     	
     	chart.setExtraTopOffset(30f);
     	
-    	chart.getAxisLeft().F(true);
-    	chart.getXAxis().F(true);
+    	chart.getAxisLeft().setDrawAxisLine(true);
+    	chart.getXAxis().setDrawAxisLine(true);
     	
-    	chart.getAxisLeft().E(0f);
-    	chart.getAxisLeft().I(11, true);
+    	chart.getAxisLeft().setAxisMinimum(0f);
+    	chart.getAxisLeft().setLabelCount(11, true);
     	
     	//Week
 		if (timing == last_week){
-			chart.getXAxis().E(0f);
-    		chart.getXAxis().D(6f);
+			chart.getXAxis().setAxisMinimum(0f);
+    		chart.getXAxis().setAxisMaximum(6f);
     		
 			// Only logs whose day-of-year matches one of the seven slots are summed. All other
 			// logs are ignored in week mode.
@@ -262,20 +262,20 @@ public class PracticeLogGraphFragment extends Fragment {
 				Collections.sort(entries, new Comparator<Entry>() {
 	    		    @Override
 	    		    public int compare(Entry lhs, Entry rhs) {
-	    		        return Float.compare(lhs.g(), rhs.g());
+	    		        return Float.compare(lhs.getX(), rhs.getX());
 	    		    }
 	    		});
 					
-				l_2 dataSet = new l_2(entries, "");
-		    	dataSet.Z0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
-		    	dataSet.P0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
-		    	dataSet.X0(2f);
-		    	dataSet.a1(5f);
-		    	dataSet.Q0(false);
+				LineDataSet dataSet = new LineDataSet(entries, "");
+		    	dataSet.setCircleColor(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+		    	dataSet.setColor(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+		    	dataSet.setLineWidth(2f);
+		    	dataSet.setCircleRadius(5f);
+		    	dataSet.setDrawValues(false);
 		    	
 		    	// The newest-first sort of durations below runs only in this block. By the rule
 		    	// above, that covers every case where there are rows to list.
-		    	data = new k_2(dataSet);
+		    	data = new LineData(dataSet);
 				
 				//Sort durations newest first
 				Collections.sort(durations, new Comparator<DailyDuration>() {
@@ -286,9 +286,9 @@ public class PracticeLogGraphFragment extends Fragment {
 	    		});
 				
 				//Add to chart
-				chart.getXAxis().L(new d_2(){
+				chart.getXAxis().setValueFormatter(new ValueFormatter(){
                 	@Override
-					public String getFormattedValue(float value, a_2 axis) {
+					public String getFormattedValue(float value, AxisBase axis) {
 						//Use day
 						return labels.get((int)value);
 					}
@@ -356,11 +356,11 @@ public class PracticeLogGraphFragment extends Fragment {
     		float startSeconds = TimeUnit.MILLISECONDS.toSeconds(startMills);
     		
     		//Set min and max
-    		chart.getXAxis().E(startSeconds);
-        	chart.getXAxis().D(endSeconds);
+    		chart.getXAxis().setAxisMinimum(startSeconds);
+        	chart.getXAxis().setAxisMaximum(endSeconds);
         	
         	//Set how many labels to show in the graph
-        	chart.getXAxis().I(5, true);
+        	chart.getXAxis().setLabelCount(5, true);
         	
     		for (int i=0; i<durations.size(); i++){
     			long date = durations.get(i).getDate();
@@ -374,23 +374,23 @@ public class PracticeLogGraphFragment extends Fragment {
     			Collections.sort(entries, new Comparator<Entry>() {
     			    @Override
     			    public int compare(Entry lhs, Entry rhs) {
-    			        return Float.compare(lhs.g(), rhs.g());
+    			        return Float.compare(lhs.getX(), rhs.getX());
     			    }
     			});
     			
-    			l_2 dataSet = new l_2(entries, "");
-    	    	dataSet.X0(2f);
-    	    	dataSet.Z0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
-    	    	dataSet.P0(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
-    	    	dataSet.a1(5f);
-    	    	dataSet.Q0(false);
+    			LineDataSet dataSet = new LineDataSet(entries, "");
+    	    	dataSet.setLineWidth(2f);
+    	    	dataSet.setCircleColor(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+    	    	dataSet.setColor(ContextCompat.getColor(getActivity(), R.color.tabbar_color));
+    	    	dataSet.setCircleRadius(5f);
+    	    	dataSet.setDrawValues(false);
     	    	
-    	    	data = new k_2(dataSet);
+    	    	data = new LineData(dataSet);
     	    	
     	    	//Format x axis labels
-    	    	chart.getXAxis().L(new d_2(){
+    	    	chart.getXAxis().setValueFormatter(new ValueFormatter(){
                 	@Override
-					public String getFormattedValue(float value, a_2 axis) {
+					public String getFormattedValue(float value, AxisBase axis) {
 						//Use day
 						//Convert float to long
 						long millis = TimeUnit.SECONDS.toMillis((long) value);

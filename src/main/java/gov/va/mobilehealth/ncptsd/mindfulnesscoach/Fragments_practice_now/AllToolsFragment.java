@@ -64,7 +64,7 @@ public class AllToolsFragment extends Fragment {
 
 		rView = (RecyclerView) v.findViewById(R.id.pn_all_rview);
 		this.layoutManager = new LinearLayoutManager(this.getActivity());
-		this.layoutManager.z2(LinearLayoutManager.VERTICAL);
+		this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		
 		rView.setHasFixedSize(true);
 		rView.setLayoutManager(this.layoutManager);
@@ -72,7 +72,7 @@ public class AllToolsFragment extends Fragment {
 			
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				lastToolIndex = layoutManager.V1();
+				lastToolIndex = layoutManager.findFirstVisibleItemPosition();
 				super.onScrolled(recyclerView, dx, dy);
 			}
 		});
@@ -151,13 +151,13 @@ public class AllToolsFragment extends Fragment {
 
 			ToolsAdapter adapter = new ToolsAdapter(this.activity, this.tools);
 			rView.setAdapter(adapter);
-			rView.getLayoutManager().x1(lastToolIndex);
+			rView.getLayoutManager().scrollToPosition(lastToolIndex);
 			
 		} 
 		else {
 			ToolsAdapter adapter = new ToolsAdapter(this.activity, this.tools);
 			rView.setAdapter(adapter);
-			rView.getLayoutManager().x1(lastToolIndex);
+			rView.getLayoutManager().scrollToPosition(lastToolIndex);
 		}
 		// Cleared so the jump to the additional tools happens only on the first build. Later
 		// rebuilds keep the scrolled position.

@@ -47,7 +47,7 @@ public class FavoriteToolsFragment extends Fragment {
 		this.txt_empty = (TextView) v.findViewById(R.id.pn_favorites_txt_empty);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(
 				getActivity());
-		layoutManager.z2(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 		rView.setHasFixedSize(true);
 		rView.setLayoutManager(layoutManager);

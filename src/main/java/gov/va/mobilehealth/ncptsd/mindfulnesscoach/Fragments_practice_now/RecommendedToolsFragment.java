@@ -44,7 +44,7 @@ public class RecommendedToolsFragment extends Fragment {
 		this.rView = (RecyclerView) v.findViewById(R.id.pn_recommented_rview);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.z2(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		rView.setHasFixedSize(true);
 		rView.setLayoutManager(layoutManager);
 

@@ -334,7 +334,7 @@ public class SeatedPracticeIntroFragment extends PageTrackingFragment implements
                         }
                     }
 
-                    AnalyticsTracker.trackToggle(getString(R.string.favorite), toolFavorite, false);
+                    AnalyticsTracker.trackSwitch(getString(R.string.favorite), toolFavorite, false);
                 }
             }
         };
@@ -432,9 +432,9 @@ public class SeatedPracticeIntroFragment extends PageTrackingFragment implements
     }
 
     public void showDurationDialog() {
-        // With TalkBack a plain number picker is offered instead of the duration picker. Both
-        // allow 1 to 60 minutes starting from the current value, and both hand focus back to the
-        // duration row when closed.
+        // With TalkBack a plain number picker (1 to 60 minutes) is offered instead of the duration
+        // picker (hours and minutes). Both start from the current value, and both hand focus back
+        // to the duration row when closed.
         if (CommonUtils.isTalkbackActive(getActivity())) {
             NumberPickerDialog timeDialog = new NumberPickerDialog(getActivity());
             timeDialog.initialize(getString(R.string.duration),
@@ -463,7 +463,7 @@ public class SeatedPracticeIntroFragment extends PageTrackingFragment implements
             timeDialog.show();
         } else {
             DurationPickerDialog dialog = new DurationPickerDialog(getActivity());
-            dialog.initialize(duration, 60, new DurationPickerDialog.OnDurationChosenListener() {
+            dialog.initialize(duration, new DurationPickerDialog.OnDurationChosenListener() {
                 @Override
                 public void onChosen(int number) {
                     duration = number;

@@ -157,17 +157,17 @@ public class PracticeNowFragment extends PageTrackingFragment {
 				// swapping the child.
 				switch (arg0.getPosition()){
 				case FRAG_RECOMMENDED:
-					AnalyticsTracker.logEvent(getActivity(), "16850");
+					AnalyticsTracker.trackEvent(getActivity(), "16850");
 					cur_fragment = FRAG_RECOMMENDED;
 					setFragment();
 					break;
 				case FRAG_FAVORITES:
-					AnalyticsTracker.logEvent(getActivity(), "16909");
+					AnalyticsTracker.trackEvent(getActivity(), "16909");
 					cur_fragment = FRAG_FAVORITES;
 					setFragment();
 					break;
 				case FRAG_ALL:
-					AnalyticsTracker.logEvent(getActivity(), "16916");
+					AnalyticsTracker.trackEvent(getActivity(), "16916");
 					cur_fragment = FRAG_ALL;
 					setFragment();
 					break;

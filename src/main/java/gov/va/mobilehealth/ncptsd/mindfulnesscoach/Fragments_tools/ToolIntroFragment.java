@@ -210,7 +210,7 @@ public class ToolIntroFragment extends PageTrackingFragment implements View.OnCl
 						if (activity_generic != null)
 							activity_generic.showFavicon(false, true);
 					}
-					AnalyticsTracker.trackToggle(getString(R.string.favorite), toolFavorite, false);
+					AnalyticsTracker.trackSwitch(getString(R.string.favorite), toolFavorite, false);
 				}
 			}
 		};

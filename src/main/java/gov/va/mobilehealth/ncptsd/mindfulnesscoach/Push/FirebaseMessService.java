@@ -47,37 +47,37 @@ public class FirebaseMessService extends FirebaseMessagingService {
         // notification itself. From 8 on, the channel named by notif_channel_id controls them.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Notification mBuilder = new NotificationCompat.Builder(getApplicationContext())
-                    .v(R.drawable.icon_notif)
-                    .k(getString(R.string.app_name))
-                    .setStyle(new NotificationCompat.c_2().h(messText))
+                    .setSmallIcon(R.drawable.icon_notif)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(messText))
                     .setVibrate(new long[1000])
-                    .f(true)
+                    .setAutoCancel(true)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setLights(ContextCompat.getColor(getApplicationContext(), R.color.background), 1500, 2500)
-                    .t(1)
-                    .i(pIntent)
-                    .j(messText).b();
+                    .setPriority(1)
+                    .setContentIntent(pIntent)
+                    .setContentText(messText).build();
             mBuilder.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
             notificationManager.notify(NOTIFICATION_ID, mBuilder);
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.notif_channel_id));
-            builder.v(R.drawable.icon_notif)
-                    .k(getString(R.string.app_name))
-                    .setStyle(new NotificationCompat.c_2().h(messText))
-                    .f(true)
-                    .j(messText)
-                    .i(pIntent);
-            notificationManager.notify(NOTIFICATION_ID, builder.b());
+            builder.setSmallIcon(R.drawable.icon_notif)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(messText))
+                    .setAutoCancel(true)
+                    .setContentText(messText)
+                    .setContentIntent(pIntent);
+            notificationManager.notify(NOTIFICATION_ID, builder.build());
         }
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String openTools = remoteMessage.o0().get("openTools");
+        String openTools = remoteMessage.getData().get("openTools");
         // Only the exact string "true" enables openTools; a missing key or any other value gives
         // false.
         boolean openToolsBoolean = "true".equals(openTools);
-        sendNotification(remoteMessage.p0().a(), openToolsBoolean);
+        sendNotification(remoteMessage.getNotification().getBody(), openToolsBoolean);
     }
 
     @Override

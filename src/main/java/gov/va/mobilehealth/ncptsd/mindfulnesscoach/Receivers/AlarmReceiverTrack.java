@@ -61,27 +61,27 @@ public class AlarmReceiverTrack extends BroadcastReceiver {
 			// notif_channel_id channel governs them.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				Notification n = new NotificationCompat.Builder(ctx)
-						.v(R.drawable.icon_notif)
-						.k(ctx.getString(R.string.app_name))
-						.setStyle(new NotificationCompat.c_2().h(ctx.getString(R.string.track_notif_text)))
+						.setSmallIcon(R.drawable.icon_notif)
+						.setContentTitle(ctx.getString(R.string.app_name))
+						.setStyle(new NotificationCompat.BigTextStyle().bigText(ctx.getString(R.string.track_notif_text)))
 						.setVibrate(new long[1000])
 						.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
 						.setLights(ContextCompat.getColor(ctx, R.color.background), 1500, 2500)
-						.t(Notification.PRIORITY_HIGH)
-						.i(pIntent)
-						.j(ctx.getString(R.string.track_notif_text))
-						.b();
+						.setPriority(Notification.PRIORITY_HIGH)
+						.setContentIntent(pIntent)
+						.setContentText(ctx.getString(R.string.track_notif_text))
+						.build();
 				n.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 				notificationManager.notify(NOTIFICATION_ID, n);
 			} else {
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, ctx.getString(R.string.notif_channel_id));
-				builder.v(R.drawable.icon_notif)
-						.k(ctx.getString(R.string.app_name))
-						.setStyle(new NotificationCompat.c_2().h(ctx.getString(R.string.track_notif_text)))
-						.f(true)
-						.j(ctx.getString(R.string.track_notif_text))
-						.i(pIntent);
-				notificationManager.notify(NOTIFICATION_ID, builder.b());
+				builder.setSmallIcon(R.drawable.icon_notif)
+						.setContentTitle(ctx.getString(R.string.app_name))
+						.setStyle(new NotificationCompat.BigTextStyle().bigText(ctx.getString(R.string.track_notif_text)))
+						.setAutoCancel(true)
+						.setContentText(ctx.getString(R.string.track_notif_text))
+						.setContentIntent(pIntent);
+				notificationManager.notify(NOTIFICATION_ID, builder.build());
 			}
  		}
 	}

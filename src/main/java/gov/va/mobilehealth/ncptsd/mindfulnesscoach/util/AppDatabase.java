@@ -27,6 +27,8 @@ import model.MindfulnessRecord;
 import model.Module;
 import model.Reflection;
 import model.Tool;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 
 /**
  * SQLite store for the app's user data. Every public method opens the helper's database and closes

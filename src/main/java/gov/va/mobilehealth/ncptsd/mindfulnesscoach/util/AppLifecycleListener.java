@@ -10,6 +10,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import analytics.AnalyticsTracker;
 
 import java.util.concurrent.TimeUnit;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 
 /**
  * Logs session start and end analytics, and keeps App's running flag and session start time

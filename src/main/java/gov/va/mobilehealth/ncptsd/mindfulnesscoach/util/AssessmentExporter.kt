@@ -5,6 +5,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R
 import model.QuizAnswer
 import org.json.JSONArray
 import org.json.JSONObject
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers
 
 class AssessmentExporter {
     companion object {

@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import valrodor.Components.ButtonTracking;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 
 public class ContentLayoutBuilder{
 

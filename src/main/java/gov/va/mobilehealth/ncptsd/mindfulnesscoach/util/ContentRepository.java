@@ -17,6 +17,7 @@ import model.Lesson;
 import model.LevelItem;
 import model.Module;
 import model.Tool;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 
 /**
  * Static readers for JSON content under assets. Every call reads and parses its file again. A

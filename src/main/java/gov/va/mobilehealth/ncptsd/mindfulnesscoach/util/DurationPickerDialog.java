@@ -12,6 +12,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 
 /**
  * A class which shows a dialog box with two number pickers asking for a duration measured in hours and minutes.

@@ -9,6 +9,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 
 /**
  * A class which shows a dialog box with a number picker asking for a value.

@@ -12,6 +12,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.NumberPickerDialog;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.TimePickerDialog2;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Receivers.AlarmReceiverCheck;
@@ -443,7 +445,7 @@ public class ReminderScheduler {
      * Otherwise a NumberPickerDialog is shown and callback receives it. Only the listener for the
      * dialog shown is used.
      */
-    public static void showWeekDaysPicker(final Activity a, String prompt, final View v_to_focus, int index, NumberPickerDialog.OnDayChosenListener callback,
+    public static void showWeekDaysPicker(final Activity a, String prompt, final View v_to_focus, int index, gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.NumberPickerDialog.OnNumberChosenListener callback,
                                           NumberPickerDialog.OnNumberChosenListener callback1) {
         if (CommonUtils.isTalkbackActive(a)) {
             final NumberPickerDialog npd = new NumberPickerDialog(a);
@@ -464,7 +466,7 @@ public class ReminderScheduler {
             });
             npd.show();
         } else {
-            NumberPickerDialog dpd = new NumberPickerDialog(a);
+            gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.NumberPickerDialog dpd = new gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.NumberPickerDialog(a);
             dpd.initialize(index, 6, Constants.labels_days, callback);
             dpd.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

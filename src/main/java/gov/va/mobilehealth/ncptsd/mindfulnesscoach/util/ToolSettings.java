@@ -22,6 +22,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.firebase.storage.FirebaseStorage;
 
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Services.DownloadToolsImagesService;
 
@@ -38,8 +39,7 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import model.AudioTrack;
-import model.RemoteFile;
-import model.RemoteImage;
+import model.FileRef;
 import model.Tool;
 
 public class ToolSettings {
@@ -147,7 +147,7 @@ public class ToolSettings {
      * available. The image is saved under rf's name, not the URL's last segment. It is always
      * re-encoded as JPEG at quality 100, whatever format was fetched.
      */
-    public static void downloadImage(Context context, File toolPath, RemoteFile rf) {
+    public static void downloadImage(Context context, File toolPath, FileRef rf) {
         File audioPath = new File(toolPath, rf.getName());
         if (!isFileWithSomething(audioPath)) {
             try {
@@ -199,13 +199,13 @@ public class ToolSettings {
     public static void fetchTools(final Context context, final ActionCallback listener) {
         final DatabaseReference finalMDb = FirebaseDatabase.getInstance().getReference();
 
-        finalMDb.g("Tool 1").b(new ValueEventListener() {
+        finalMDb.child("Tool 1").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 parseTools(context, dataSnapshot);
 
-                finalMDb.g("Tool 1").e(this);
+                finalMDb.child("Tool 1").removeEventListener(this);
 
                 if (listener != null) {
                     listener.callback();
@@ -289,7 +289,7 @@ public class ToolSettings {
     /**
      * Once the network is reachable, remote config starts in every branch, whether the sign-in
      * task succeeds or fails. The task listeners are scoped to the activity. When unreachable, the
-     * listener is called directly and must not be null.
+     * listener, if any, is called directly.
      */
     public static void getTools(final Activity activity, final Context context, final ActionCallback listener) {
         AppUtils.isInetReachable(context, new ThresholdListener() {
@@ -297,10 +297,10 @@ public class ToolSettings {
             public void reached(boolean reached) {
                 if (reached) {
                     FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                    if (mAuth.c() != null) {
+                    if (mAuth.getCurrentUser() != null) {
                         startRemoteConfig(activity, context, listener);
                     } else {
-                        mAuth.d()
+                        mAuth.signInAnonymously()
                                 .addOnSuccessListener(activity, new OnSuccessListener<AuthResult>() {
                                     @Override
                                     public void onSuccess(AuthResult authResult) {
@@ -315,7 +315,7 @@ public class ToolSettings {
                                     }
                                 });
                     }
-                } else {
+                } else if (listener != null) {
                     listener.callback();
                 }
             }
@@ -345,7 +345,7 @@ public class ToolSettings {
         helper.deleteAllDownloadableTools();
         for (DataSnapshot sn : dataSnapshot.getChildren()) {
             ArrayList<AudioTrack> data = new ArrayList<>();
-            HashMap<String, Object> val = (HashMap<String, Object>) sn.f();
+            HashMap<String, Object> val = (HashMap<String, Object>) sn.getValue();
             long id = (Long) val.get("id");
             String name = (String) val.get("name");
             String shortName = null;
@@ -359,7 +359,7 @@ public class ToolSettings {
                 shortName = (String) val.get("short_name");
                 description = (String) val.get("description");
                 for (DataSnapshot ds : sn.child("data").getChildren()) {
-                    HashMap<String, Object> value = (HashMap<String, Object>) ds.f();
+                    HashMap<String, Object> value = (HashMap<String, Object>) ds.getValue();
                     long tid = (Long) value.get("id");
                     String tName = (String) value.get("name");
                     String tshortName = (String) value.get("short_name");
@@ -372,20 +372,20 @@ public class ToolSettings {
 
                     // Subtitles come from the "srt" key under "subtitles"; they are null when that
                     // child is absent.
-                    String subtitles = ds.hasChild("subtitles") ? (String) ((HashMap<String, Object>) ds.child("subtitles").f()).get("srt") : null;
-                    RemoteImage image;
+                    String subtitles = ds.hasChild("subtitles") ? (String) ((HashMap<String, Object>) ds.child("subtitles").getValue()).get("srt") : null;
+                    FileRef image;
                     if (ds.hasChild("image")) {
-                        String tName2 = (String) ((HashMap<String, Object>) ds.child("image").f()).get("name");
-                        String tUrl = (String) ((HashMap<String, Object>) ds.child("image").f()).get("url");
-                        image = new RemoteImage(tUrl, tName2);
+                        String tName2 = (String) ((HashMap<String, Object>) ds.child("image").getValue()).get("name");
+                        String tUrl = (String) ((HashMap<String, Object>) ds.child("image").getValue()).get("url");
+                        image = new FileRef(tUrl, tName2);
                     } else {
                         image = null;
                     }
-                    RemoteImage audioImage;
+                    FileRef audioImage;
                     if (ds.hasChild("audio_image")) {
-                        String tName2 = (String) ((HashMap<String, Object>) ds.child("audio_image").f()).get("name");
-                        String tUrl = (String) ((HashMap<String, Object>) ds.child("audio_image").f()).get("url");
-                        audioImage = new RemoteImage(tUrl, tName2);
+                        String tName2 = (String) ((HashMap<String, Object>) ds.child("audio_image").getValue()).get("name");
+                        String tUrl = (String) ((HashMap<String, Object>) ds.child("audio_image").getValue()).get("url");
+                        audioImage = new FileRef(tUrl, tName2);
                     } else {
                         audioImage = null;
                     }
@@ -400,20 +400,20 @@ public class ToolSettings {
                 String audio = (String) val.get("audio");
                 long duration = (Long) val.get("duration");
 
-                String subtitles = sn.hasChild("subtitles") ? (String) ((HashMap<String, Object>) sn.child("subtitles").f()).get("srt") : null;
-                RemoteImage image;
+                String subtitles = sn.hasChild("subtitles") ? (String) ((HashMap<String, Object>) sn.child("subtitles").getValue()).get("srt") : null;
+                FileRef image;
                 if (sn.hasChild("image")) {
-                    String tName2 = (String) ((HashMap<String, Object>) sn.child("image").f()).get("name");
-                    String tUrl = (String) ((HashMap<String, Object>) sn.child("image").f()).get("url");
-                    image = new RemoteImage(tUrl, tName2);
+                    String tName2 = (String) ((HashMap<String, Object>) sn.child("image").getValue()).get("name");
+                    String tUrl = (String) ((HashMap<String, Object>) sn.child("image").getValue()).get("url");
+                    image = new FileRef(tUrl, tName2);
                 } else {
                     image = null;
                 }
-                RemoteImage audioImage;
+                FileRef audioImage;
                 if (sn.hasChild("audio_image")) {
-                    String tName2 = (String) ((HashMap<String, Object>) sn.child("audio_image").f()).get("name");
-                    String tUrl = (String) ((HashMap<String, Object>) sn.child("audio_image").f()).get("url");
-                    audioImage = new RemoteImage(tUrl, tName2);
+                    String tName2 = (String) ((HashMap<String, Object>) sn.child("audio_image").getValue()).get("name");
+                    String tUrl = (String) ((HashMap<String, Object>) sn.child("audio_image").getValue()).get("url");
+                    audioImage = new FileRef(tUrl, tName2);
                 } else {
                     audioImage = null;
                 }
@@ -445,15 +445,15 @@ public class ToolSettings {
     public static void startRemoteConfig(Activity activity, final Context context, final ActionCallback listener) {
         final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder remoteBuilder = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false);
-        mFirebaseRemoteConfig.i(remoteBuilder.build());
-        mFirebaseRemoteConfig.j(R.xml.rc_defaults);
+        mFirebaseRemoteConfig.setConfigSettings(remoteBuilder.build());
+        mFirebaseRemoteConfig.setDefaults(R.xml.rc_defaults);
 
         mFirebaseRemoteConfig.fetch(fetch_time)
                 .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
-                            mFirebaseRemoteConfig.a();
+                            mFirebaseRemoteConfig.activate();
                             boolean activateValue = mFirebaseRemoteConfig.getBoolean(FB_MINDFULNESS_DOWNLOAD);
                             setDownloadableToolsEnabled(context, activateValue);
                             fetchTools(context, listener);

@@ -1,0 +1,7 @@
+package strategy;
+
+/**
+ * The strategy exceptions.SuppressionHelper.createStrategy() hands out.
+ */
+public interface SuppressionStrategy {
+}

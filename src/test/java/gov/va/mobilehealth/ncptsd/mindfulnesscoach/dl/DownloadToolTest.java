@@ -1,0 +1,148 @@
+package gov.va.mobilehealth.ncptsd.mindfulnesscoach.dl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_downloaded_audio_tool;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_downloadable_tool;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ToolSettings;
+import model.Tool;
+
+/** J10: a downloadable tool from Practice's All list is downloaded, played and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadToolTest {
+
+    private Application app;
+
+    @Before
+    public void syncedCatalogue() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        LocalServices.start();
+        // The catalogue as S1 leaves it: the flag on and the database's tools stored.
+        ToolSettings.setDownloadableToolsEnabled(app, true);
+        boolean[] synced = {false};
+        ToolSettings.fetchTools(app, () -> synced[0] = true);
+        LocalServices.idleUntil(() -> synced[0]);
+        // The host's part: Robolectric's player plays any source as a 90-second track.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90_000, 0));
+    }
+
+    @Test
+    public void downloadPlayAndDeleteASingleTrackTool() throws Exception {
+        Act_tabs tabs = Robolectric.buildActivity(Act_tabs.class,
+                new Intent(app, Act_tabs.class).putExtra("cur_tab", 1)).setup().get();
+        idle();
+        ((TabLayout) tabs.findViewById(R.id.practice_now_tablayout)).getTabAt(2).select();
+        idle();
+        clickRow(tabs, R.id.pn_all_rview, "Body scan");
+        Intent open = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(Act_generic_downloadable_tool.class.getName(), open.getComponent().getClassName());
+        Tool tool = (Tool) open.getSerializableExtra("tool");
+        assertEquals(3001, tool.getId());
+
+        Act_generic_downloadable_tool screen = Robolectric.buildActivity(Act_generic_downloadable_tool.class, open)
+                .setup().get();
+        idle();
+        View download = screen.findViewById(R.id.tool_intro_btn_download);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        assertFalse(shadowOf(screen).getOptionsMenu().findItem(R.id.action_delete_tool).isVisible());
+
+        // Download: confirm, then the audio and subtitle files are copied under tool_3001/.
+        download.performClick();
+        confirm();
+        File dir = new File(app.getExternalFilesDir(null), "tool_3001");
+        File audio = new File(dir, "body_scan.wav");
+        File subtitles = new File(dir, "body_scan.srt");
+        LocalServices.idleUntil(() -> screen.findViewById(R.id.tool_intro_btn_start_exercise).getVisibility() == View.VISIBLE);
+        assertArrayEquals(Files.readAllBytes(LocalServices.bucketFile("tools/body_scan/body_scan.wav").toPath()),
+                Files.readAllBytes(audio.toPath()));
+        assertArrayEquals(Files.readAllBytes(LocalServices.bucketFile("tools/body_scan/body_scan.srt").toPath()),
+                Files.readAllBytes(subtitles.toPath()));
+        assertEquals(View.GONE, download.getVisibility());
+        assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.action_delete_tool).isVisible());
+
+        // Play: the downloaded file plays in Act_downloaded_audio_tool.
+        screen.findViewById(R.id.tool_intro_btn_start_exercise).performClick();
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Act_downloaded_audio_tool.class.getName(), play.getComponent().getClassName());
+        assertEquals(3001, play.getIntExtra("tool_id", -1));
+        Act_downloaded_audio_tool player = Robolectric.buildActivity(Act_downloaded_audio_tool.class, play)
+                .setup().get();
+        idle();
+        player.findViewById(R.id.audio_tool_fab_play_pause).performClick();
+        idle();
+        MediaPlayer mp = ReflectionHelpers.getField(player, "mPlayer");
+        assertTrue(mp.isPlaying());
+        assertEquals(DataSource.toDataSource(audio.getAbsolutePath()), shadowOf(mp).getDataSource());
+        assertEquals(app.getString(R.string.pause_audio),
+                player.findViewById(R.id.audio_tool_fab_play_pause).getContentDescription());
+
+        // Delete from the menu: the files go, and Download shows again.
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_delete_tool));
+        confirm();
+        assertFalse(audio.exists());
+        assertFalse(subtitles.exists());
+        assertEquals(View.VISIBLE, download.getVisibility());
+        assertFalse(ToolSettings.checkForDownloaded(app, tool, tool.getContents().get(0)));
+    }
+
+    private static void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickRow(Act_tabs tabs, int id, String name) {
+        RecyclerView rView = tabs.findViewById(id);
+        rView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rView.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < rView.getChildCount(); i++) {
+            View row = rView.getChildAt(i);
+            TextView txt = row.findViewById(R.id.item_tool_txt);
+            if (txt != null && txt.getText().toString().equals(name)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}

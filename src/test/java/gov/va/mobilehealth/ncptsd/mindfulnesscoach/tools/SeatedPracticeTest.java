@@ -1,0 +1,145 @@
+package gov.va.mobilehealth.ncptsd.mindfulnesscoach.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_logs.Act_create_practice_log;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_seated_practice.Act_s_p_instructions;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_seated_practice.Act_s_p_timer_exomedia;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_tool;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
+
+/** J9: seated practice: minutes, ending tone, instructions, the countdown and its tone, then the log. */
+@RunWith(RobolectricTestRunner.class)
+public class SeatedPracticeTest {
+
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private Context ctx;
+
+    @Before
+    public void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
+        // The host's part: the instructions and the tones play as 3-second tracks.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    @Test
+    public void chooseToneHearInstructionsCountDownAndLog() {
+        Intent open = new Intent(ctx, Act_generic_tool.class)
+                .putExtra("tool", ContentRepository.getTool(ctx, Constants.TOOL_SEATED_PRACTICE));
+        Act_generic_tool host = Robolectric.buildActivity(Act_generic_tool.class, open).setup().get();
+        idle();
+        assertEquals("5 " + ctx.getString(R.string.minutes), text(host, R.id.seated_practice_intro_txt_time));
+        assertEquals("Three Bells", text(host, R.id.seated_practice_intro_txt_tone));
+
+        // The ending tone: the dialog lists the tones of assets/tools/tones and no tone.
+        host.findViewById(R.id.seated_practice_intro_layout_tone).performClick();
+        idle();
+        AlertDialog tones = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = tones.getListView();
+        assertEquals(List.of("Three Bells", "calm chime", ctx.getString(R.string.no_tone)), items(list));
+        list.performItemClick(null, indexOf(list, "calm chime"), 0);
+        idle();
+        assertEquals("calm_chime.mp3", AppUtils.getSharedPreferences(ctx).getString("saeted_tone", null));
+        assertEquals("calm chime", text(host, R.id.seated_practice_intro_txt_tone));
+
+        // Start: the instructions come first (the switch is on by default).
+        host.findViewById(R.id.seated_practice_intro_btn_start_exercise).performClick();
+        Intent instrIntent = shadowOf(host).getNextStartedActivity();
+        assertEquals(Act_s_p_instructions.class.getName(), instrIntent.getComponent().getClassName());
+        assertEquals(5, instrIntent.getIntExtra("minutes", -1));
+        assertEquals("calm_chime.mp3", instrIntent.getStringExtra("tone"));
+
+        Act_s_p_instructions instructions = Robolectric.buildActivity(Act_s_p_instructions.class, instrIntent).setup().get();
+        idle();
+        instructions.findViewById(R.id.audio_tool_fab_play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3_500));
+        // At the end of the instructions the timer opens with the same extras.
+        Intent timerIntent = shadowOf(instructions).getNextStartedActivity();
+        assertEquals(Act_s_p_timer_exomedia.class.getName(), timerIntent.getComponent().getClassName());
+        assertEquals(5, timerIntent.getIntExtra("minutes", -1));
+        assertEquals("calm_chime.mp3", timerIntent.getStringExtra("tone"));
+
+        Act_s_p_timer_exomedia timer = Robolectric.buildActivity(Act_s_p_timer_exomedia.class, timerIntent).setup().get();
+        idle();
+        assertEquals("05:00", text(timer, R.id.s_p_timer_txt_time_passed));
+        timer.findViewById(R.id.s_p_timer_fab_play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("03:59", text(timer, R.id.s_p_timer_txt_time_passed));
+        int before = players.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(240));
+        // At zero the tone sounds and the display is back at the full length.
+        assertEquals(before + 1, players.size());
+        assertEquals("05:00", text(timer, R.id.s_p_timer_txt_time_passed));
+
+        assertTrue(shadowOf(timer).clickMenuItem(R.id.action_tool_next));
+        assertTrue(timer.isFinishing());
+        assertTrue(instructions.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(timer).getResultCode());
+        assertEquals(5, shadowOf(timer).getResultIntent().getIntExtra("duration", -1));
+
+        // The intro gets the instructions' result, turns to Done and offers the log.
+        shadowOf(host).receiveResult(instrIntent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.seated_practice_intro_btn_create_log).getVisibility());
+        host.findViewById(R.id.seated_practice_intro_btn_create_log).performClick();
+        Intent log = shadowOf(host).getNextStartedActivity();
+        assertEquals(Act_create_practice_log.class.getName(), log.getComponent().getClassName());
+        assertEquals(1000, log.getIntExtra("exercise_id", -1));
+        assertEquals(5, log.getIntExtra("duration", -1));
+    }
+
+    private static List<String> items(ListView list) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            items.add(list.getAdapter().getItem(i).toString());
+        return items;
+    }
+
+    private static int indexOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (name.equals(list.getAdapter().getItem(i).toString()))
+                return i;
+        return -1;
+    }
+
+    private static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
