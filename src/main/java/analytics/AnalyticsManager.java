@@ -12,7 +12,7 @@ import android.util.Log;
  */
 public class AnalyticsManager {
 
-    static final String TAG = "Analytics";
+    private static final String TAG = "Analytics";
 
     private static boolean enabled = false;
     private static String projectId;

@@ -180,7 +180,9 @@ public class LineChart extends View {
 
         float textH = mTextPaint.getTextSize();
         float left = getPaddingLeft() + (mAxisLeft.isEnabled() ? dp(36) : dp(8));
-        float right = getWidth() - getPaddingRight() - (mAxisRight.isEnabled() ? dp(36) : dp(8));
+        // Room on the right for half of the last x label.
+        float lastLabel = mXAxis.isEnabled() ? mTextPaint.measureText(mXAxis.getFormattedLabel(mXAxis.getAxisMaximum())) / 2 : 0;
+        float right = getWidth() - getPaddingRight() - (mAxisRight.isEnabled() ? dp(36) : Math.max(dp(8), lastLabel + dp(2)));
         float top = getPaddingTop() + dp(mExtraTopOffset) + textH;
         float bottom = getHeight() - getPaddingBottom() - textH * 2 - dp(6);
         if (right <= left || bottom <= top) {

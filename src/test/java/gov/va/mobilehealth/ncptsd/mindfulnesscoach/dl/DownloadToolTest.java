@@ -12,10 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -33,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_downloaded_audio_tool;
@@ -78,7 +81,7 @@ public class DownloadToolTest {
         idle();
         View download = screen.findViewById(R.id.tool_intro_btn_download);
         assertEquals(View.VISIBLE, download.getVisibility());
-        assertFalse(shadowOf(screen).getOptionsMenu().findItem(R.id.action_delete_tool).isVisible());
+        assertFalse(deleteItem(screen).isVisible());
 
         // Download: confirm, then the audio and subtitle files are copied under tool_3001/.
         download.performClick();
@@ -92,7 +95,7 @@ public class DownloadToolTest {
         assertArrayEquals(Files.readAllBytes(LocalServices.bucketFile("tools/body_scan/body_scan.srt").toPath()),
                 Files.readAllBytes(subtitles.toPath()));
         assertEquals(View.GONE, download.getVisibility());
-        assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.action_delete_tool).isVisible());
+        assertTrue(deleteItem(screen).isVisible());
 
         // Play: the downloaded file plays in Act_downloaded_audio_tool.
         screen.findViewById(R.id.tool_intro_btn_start_exercise).performClick();
@@ -119,6 +122,11 @@ public class DownloadToolTest {
         assertFalse(ToolSettings.checkForDownloaded(app, tool, tool.getContents().get(0)));
     }
 
+    /** The menu the tool screen shows in its Toolbar. */
+    private static MenuItem deleteItem(Act_generic_downloadable_tool screen) {
+        return ((Toolbar) screen.findViewById(R.id.generic_tool_toolbar)).getMenu().findItem(R.id.action_delete_tool);
+    }
+
     private static void confirm() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -127,7 +135,7 @@ public class DownloadToolTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private static void clickRow(Act_tabs tabs, int id, String name) {

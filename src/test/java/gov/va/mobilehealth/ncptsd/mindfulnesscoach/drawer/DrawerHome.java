@@ -9,6 +9,8 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_start;
 import valrodor.Services.TotalTimeOnAppService;
 
@@ -23,8 +25,9 @@ final class DrawerHome {
                 new ComponentName(app, TotalTimeOnAppService.class), service.onBind(null));
 
         Act_start home = Robolectric.buildActivity(Act_start.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home.findViewById(drawerItemId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return home;
     }
 }

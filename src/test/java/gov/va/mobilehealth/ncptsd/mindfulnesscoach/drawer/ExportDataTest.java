@@ -10,8 +10,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,12 +22,12 @@ import com.opencsv.CSVReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
+import java.io.File;
+import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,8 +48,14 @@ public class ExportDataTest {
         return DrawerHome.open(R.id.start_drawer_layout_export_data);
     }
 
-    private static List<String[]> readCsv(Act_start act, Uri uri) throws Exception {
-        try (CSVReader reader = new CSVReader(new InputStreamReader(act.getContentResolver().openInputStream(uri)))) {
+    /** The file a shared URI names, found through the app's file provider, read as CSV rows. */
+    private static List<String[]> readCsv(Act_start act, Uri uri, String folder) throws Exception {
+        String name;
+        try (Cursor c = act.getContentResolver().query(uri, null, null, null, null)) {
+            c.moveToFirst();
+            name = c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+        }
+        try (CSVReader reader = new CSVReader(new FileReader(new File(act.getExternalFilesDir(null), folder + "/" + name)))) {
             return reader.readAll();
         }
     }
@@ -67,6 +75,7 @@ public class ExportDataTest {
         // The privacy warning comes first.
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent chooser = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -75,7 +84,7 @@ public class ExportDataTest {
         ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, files.size());
 
-        List<String[]> logs = readCsv(act, files.get(0));
+        List<String[]> logs = readCsv(act, files.get(0), "MindfulnessLogs");
         assertArrayEquals(Constants.labels_csv_log, logs.get(0));
         assertEquals(3, logs.size());
         List<String> names = new ArrayList<>();
@@ -83,7 +92,7 @@ public class ExportDataTest {
         assertTrue(names.contains("Seated practice/calm"));
         assertTrue(names.contains("Mindful listening/noisy room"));
 
-        List<String[]> results = readCsv(act, files.get(1));
+        List<String[]> results = readCsv(act, files.get(1), "MindfulnessMastery");
         assertArrayEquals(Constants.labels_csv_mastery, results.get(0));
         assertArrayEquals(new String[]{AppUtils.formatDateMillis(day2), "20", "25", "30", "35"}, results.get(1));
         assertEquals(2, results.size());

@@ -17,7 +17,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -30,6 +29,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Receivers.AlarmReceiverMastery;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Receivers.AlarmReceiverPractice;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Receivers.AlarmReceiverTrack;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ReminderScheduler;
 
 /** J15: the drawer's reminders set exact alarms; a fired alarm notifies and sets the next one. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,7 @@ public class RemindersTest {
     public void afterBootOnlyTheRemindersThatAreOnAreSetAgain() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         Context ctx = RuntimeEnvironment.getApplication();
-        gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ReminderScheduler.togglePracticeReminder(ctx, true);
+        ReminderScheduler.togglePracticeReminder(ctx, true);
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         // A reboot drops every alarm.
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms())

@@ -57,6 +57,7 @@ public class SupportContactsTest {
 
         act.findViewById(R.id.get_support_btn_add_contact).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK,
@@ -76,6 +77,7 @@ public class SupportContactsTest {
         // A long press asks, and yes deletes it.
         list.getChildAt(1).findViewById(R.id.item_contact_layout).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, db.getAllContacts().size());
         assertEquals(1, list.getAdapter().getItemCount());
     }

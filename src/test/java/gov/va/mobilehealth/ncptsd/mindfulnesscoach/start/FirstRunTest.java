@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -45,10 +46,12 @@ public class FirstRunTest {
     @Test
     public void firstRunEndsOnHomeWithLevelOneAndALaterLaunchGoesStraightThere() {
         Context ctx = RuntimeEnvironment.getApplication();
+        AndroidHost.serveBoundServices();
         Activity splash = Robolectric.buildActivity(Act_splash.class).setup().get();
 
         Activity license = next(splash, Act_license_agreement.class);
-        assertTrue(((LinearLayout) license.findViewById(R.id.license_layout_texts)).getChildCount() > 1);
+        LinearLayout texts = license.findViewById(R.id.license_layout_texts);
+        assertTrue(((TextView) texts.getChildAt(0)).getText().toString().startsWith("Please read this agreement before using Mindfulness Coach."));
         license.findViewById(R.id.license_btn_accept).performClick();
         assertFalse(AppUtils.isFirstTimeApp(ctx));
 

@@ -43,6 +43,7 @@ public class HomeTest {
         AppUtils.setFirstTimeApp(ctx);
         AppUtils.getSharedPreferencesEditor(ctx).putInt(Constants.PROPERTY_LEVEL, 4).commit();
         MindfulHelpers.saveNewLevel(ctx);
+        AndroidHost.serveBoundServices();
     }
 
     @Test

@@ -40,6 +40,7 @@ public class StartApp {
     public void start() throws Exception {
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
 
+        AndroidHost.serveBoundServices();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), Act_splash.class);
         Activity act = Robolectric.buildActivity(Act_splash.class, launch).setup().get();

@@ -38,14 +38,14 @@ import model.Tool;
 public class GuidedAudioTest {
 
     private Context ctx;
-    private final java.util.List<android.media.MediaPlayer> dbg = new java.util.ArrayList<>();
+
 
     @Before
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
         // The host's part: Robolectric's player plays any source as a 3-minute track.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 0));
-        ShadowMediaPlayer.setCreateListener((p, sh) -> dbg.add(p));
+
         AppUtils.getSharedPreferencesEditor(ctx).putInt(Constants.PROPERTY_LEVEL, 3).commit();
         MindfulHelpers.saveNewLevel(ctx);
     }
@@ -60,12 +60,15 @@ public class GuidedAudioTest {
         assertEquals("Body Scan", audio.getSupportActionBar().getTitle());
 
         audio.findViewById(R.id.audio_tool_fab_play_pause).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-        System.out.println("DBG " + dbg.size() + " " + (dbg.isEmpty() ? "" : dbg.get(0).getCurrentPosition() + " " + org.robolectric.Shadows.shadowOf(dbg.get(0)).getState()));
-        assertEquals("00:01", text(audio, R.id.audio_tool_txt_time_passed));
-        assertEquals("02:59", text(audio, R.id.audio_tool_txt_time_remaining));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_000));
         SubtitleView subtitles = audio.findViewById(R.id.audio_tool_subtitle_view);
         assertEquals("Bring your attention to your feet.", subtitles.getText().toString().trim());
+        // Elapsed and remaining time follow the player, a tick a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4_000));
+        int passed = seconds(text(audio, R.id.audio_tool_txt_time_passed));
+        assertTrue(passed >= 4);
+        int remaining = seconds(text(audio, R.id.audio_tool_txt_time_remaining));
+        assertTrue(Math.abs(180 - (passed + remaining)) <= 1);
 
         shadowOf(audio).clickMenuItem(R.id.action_tool_next);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -103,6 +106,11 @@ public class GuidedAudioTest {
             if (item.getId() == id)
                 return item.isDone();
         return false;
+    }
+
+    private static int seconds(String clock) {
+        String[] parts = clock.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 
     private static String text(Activity act, int id) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,8 +87,9 @@ public class PracticeBrowseTest {
         idle();
         AppDatabase db = new AppDatabase(ctx);
         assertTrue(db.isToolFavorite(1002));
-        assertTrue(shadowOf(tool).getOptionsMenu().findItem(R.id.action_home_favorite).getContentDescription()
-                .toString().equals(ctx.getString(R.string.favorite_tool)));
+        Toolbar toolbar = tool.findViewById(R.id.generic_tool_toolbar);
+        assertEquals(ctx.getString(R.string.favorite_tool),
+                toolbar.getMenu().findItem(R.id.action_home_favorite).getContentDescription().toString());
 
         // Back on the Favorites tab the tool is listed.
         selectTab(tabs, 1);

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,10 +36,15 @@ import java.util.List;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_logs.Act_create_practice_log;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_seated_practice.Act_s_p_instructions;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_seated_practice.Act_s_p_settings;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_seated_practice.Act_s_p_timer;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_seated_practice.Act_s_p_timer_exomedia;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_tool;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_tool_log;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
 
@@ -64,6 +72,13 @@ public class SeatedPracticeTest {
         assertEquals("5 " + ctx.getString(R.string.minutes), text(host, R.id.seated_practice_intro_txt_time));
         assertEquals("Three Bells", text(host, R.id.seated_practice_intro_txt_tone));
 
+        // One minute, from the duration picker.
+        host.findViewById(R.id.seated_practice_intro_layout_time).performClick();
+        Dialog durations = ShadowDialog.getLatestDialog();
+        ((NumberPicker) durations.findViewById(R.id.duration_picker_picker_minute)).setValue(1);
+        durations.findViewById(R.id.duration_picker_txt_confirm).performClick();
+        assertEquals("1 " + ctx.getString(R.string.minute), text(host, R.id.seated_practice_intro_txt_time));
+
         // The ending tone: the dialog lists the tones of assets/tools/tones and no tone.
         host.findViewById(R.id.seated_practice_intro_layout_tone).performClick();
         idle();
@@ -79,7 +94,7 @@ public class SeatedPracticeTest {
         host.findViewById(R.id.seated_practice_intro_btn_start_exercise).performClick();
         Intent instrIntent = shadowOf(host).getNextStartedActivity();
         assertEquals(Act_s_p_instructions.class.getName(), instrIntent.getComponent().getClassName());
-        assertEquals(5, instrIntent.getIntExtra("minutes", -1));
+        assertEquals(1, instrIntent.getIntExtra("minutes", -1));
         assertEquals("calm_chime.mp3", instrIntent.getStringExtra("tone"));
 
         Act_s_p_instructions instructions = Robolectric.buildActivity(Act_s_p_instructions.class, instrIntent).setup().get();
@@ -89,26 +104,27 @@ public class SeatedPracticeTest {
         // At the end of the instructions the timer opens with the same extras.
         Intent timerIntent = shadowOf(instructions).getNextStartedActivity();
         assertEquals(Act_s_p_timer_exomedia.class.getName(), timerIntent.getComponent().getClassName());
-        assertEquals(5, timerIntent.getIntExtra("minutes", -1));
+        assertEquals(1, timerIntent.getIntExtra("minutes", -1));
         assertEquals("calm_chime.mp3", timerIntent.getStringExtra("tone"));
 
         Act_s_p_timer_exomedia timer = Robolectric.buildActivity(Act_s_p_timer_exomedia.class, timerIntent).setup().get();
         idle();
-        assertEquals("05:00", text(timer, R.id.s_p_timer_txt_time_passed));
+        assertEquals("01:00", text(timer, R.id.s_p_timer_txt_time_passed));
         timer.findViewById(R.id.s_p_timer_fab_play_pause).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals("03:59", text(timer, R.id.s_p_timer_txt_time_passed));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        String left = text(timer, R.id.s_p_timer_txt_time_passed);
+        assertTrue(left, left.compareTo("00:37") >= 0 && left.compareTo("00:40") <= 0);
         int before = players.size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(240));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         // At zero the tone sounds and the display is back at the full length.
         assertEquals(before + 1, players.size());
-        assertEquals("05:00", text(timer, R.id.s_p_timer_txt_time_passed));
+        assertEquals("01:00", text(timer, R.id.s_p_timer_txt_time_passed));
 
         assertTrue(shadowOf(timer).clickMenuItem(R.id.action_tool_next));
         assertTrue(timer.isFinishing());
         assertTrue(instructions.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(timer).getResultCode());
-        assertEquals(5, shadowOf(timer).getResultIntent().getIntExtra("duration", -1));
+        assertEquals(1, shadowOf(timer).getResultIntent().getIntExtra("duration", -1));
 
         // The intro gets the instructions' result, turns to Done and offers the log.
         shadowOf(host).receiveResult(instrIntent, Activity.RESULT_OK, null);
@@ -118,7 +134,45 @@ public class SeatedPracticeTest {
         Intent log = shadowOf(host).getNextStartedActivity();
         assertEquals(Act_create_practice_log.class.getName(), log.getComponent().getClassName());
         assertEquals(1000, log.getIntExtra("exercise_id", -1));
-        assertEquals(5, log.getIntExtra("duration", -1));
+        assertEquals(1, log.getIntExtra("duration", -1));
+    }
+
+    @Test
+    public void fromTrainingTheSettingsAndTheTextureTimerMarkTheTask() {
+        // Act_s_p_settings is how training opens seated practice (level 1 has it).
+        MindfulHelpers.saveNewLevel(ctx);
+        Act_s_p_settings settings = Robolectric.buildActivity(Act_s_p_settings.class,
+                new Intent(ctx, Act_s_p_settings.class).putExtra("minutes", 2)).setup().get();
+        idle();
+        assertEquals("2 " + ctx.getString(R.string.minutes), text(settings, R.id.seated_practice_intro_txt_time));
+        // Without the instructions, Start opens the timer straight away.
+        settings.findViewById(R.id.seated_practice_intro_layout_instructions).performClick();
+        assertFalse(AppUtils.getSharedPreferences(ctx).getBoolean("seated_practice_instr", true));
+        settings.findViewById(R.id.seated_practice_intro_btn_start_exercise).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Act_s_p_timer_exomedia.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("fromTraining", false));
+
+        // Act_s_p_timer takes the same extras; the host hands its TextureView a surface.
+        Act_s_p_timer timer = Robolectric.buildActivity(Act_s_p_timer.class,
+                new Intent(ctx, Act_s_p_timer.class).putExtras(started)).setup().get();
+        idle();
+        timer.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // Prepared without TalkBack, the countdown starts by itself.
+        assertEquals(ctx.getString(R.string.pause_timer),
+                timer.findViewById(R.id.s_p_timer_fab_play_pause).getContentDescription().toString());
+        int before = players.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertEquals(before + 1, players.size());
+
+        assertTrue(shadowOf(timer).clickMenuItem(R.id.action_tool_next));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(settings.isFinishing());
+        assertTrue(new AppDatabase(ctx).getCurLevel(ctx).getPractices().get(0).isDone());
+        Intent log = shadowOf(timer).getNextStartedActivity();
+        assertEquals(Act_tool_log.class.getName(), log.getComponent().getClassName());
+        assertEquals(2, log.getIntExtra("duration", -1));
     }
 
     private static List<String> items(ListView list) {

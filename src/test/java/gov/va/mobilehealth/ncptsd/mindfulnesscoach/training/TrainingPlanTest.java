@@ -29,15 +29,21 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_a
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_assessment_results;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_mindfulness_training_feedback;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_subtopic;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_subtopic_myth;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_goals.Act_goals;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_goals.Act_new_goal;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_seated_practice.Act_s_p_settings;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_tool;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import model.LearnData;
 import model.Lesson;
 import model.LevelItem;
 import model.QuizAnswer;
+import model.Tool;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainingPlanTest {
@@ -120,6 +126,28 @@ public class TrainingPlanTest {
         for (LevelItem task : reloaded.getPractices())
             assertFalse(task.isDone());
         assertEquals("Ongoing Practice", text(openTrainingTab().get(), R.id.mindfulness_training_txt_level));
+    }
+
+    @Test
+    public void eachKindOfTaskOpensItsScreen() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        // A learn subtopic that holds myths opens the myths screen.
+        MindfulHelpers.openMindfulnessTrainingTask(act, 3,
+                new LevelItem(202, 0, "Myths", "build_expertise/getting_started.json", false), true);
+        Intent myths = shadowOf(act).getNextStartedActivity();
+        assertEquals(Act_subtopic_myth.class.getName(), myths.getComponent().getClassName());
+        assertEquals(202, ((LearnData) myths.getSerializableExtra("data")).getId());
+        // Another tool opens its tool screen; the goal tasks open the new goal and the goals list.
+        MindfulHelpers.openMindfulnessTrainingTask(act, 4, new LevelItem(1005, 1, "Listen", null, false), true);
+        Intent tool = shadowOf(act).getNextStartedActivity();
+        assertEquals(Act_generic_tool.class.getName(), tool.getComponent().getClassName());
+        assertEquals(1005, ((Tool) tool.getSerializableExtra("tool")).getId());
+        MindfulHelpers.openMindfulnessTrainingTask(act, 2, new LevelItem(2001, 2, "Set", null, false), false);
+        Intent newGoal = shadowOf(act).getNextStartedActivity();
+        assertEquals(Act_new_goal.class.getName(), newGoal.getComponent().getClassName());
+        assertFalse(newGoal.getBooleanExtra("fromTraining", true));
+        MindfulHelpers.openMindfulnessTrainingTask(act, 6, new LevelItem(2002, 2, "Update", null, false), true);
+        assertEquals(Act_goals.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
     private ActivityController<Act_tabs> openTrainingTab() {
