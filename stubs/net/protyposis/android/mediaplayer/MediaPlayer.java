@@ -120,8 +120,7 @@ public class MediaPlayer {
 
     private void applySpeed() {
         if (playbackSpeed != 1f) {
-            PlaybackParams params = player.getPlaybackParams();
-            player.setPlaybackParams(params.setSpeed(playbackSpeed));
+            player.setPlaybackParams(new PlaybackParams().setSpeed(playbackSpeed));
         }
     }
 }

@@ -27,17 +27,17 @@ class ShareAppFragment : PageTrackingFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The image is a square a quarter of the screen wide, so a 1080 px screen gives 270 px.
         val w = AppUtils.getScreenWidth(activity) / 4
-        shareAppImage = view.findViewById<ImageView>(R.id.share_app_img)!!
+        shareAppImage = view.findViewById(R.id.share_app_img)
         // The params are changed here, before the first layout pass, so the new size applies when
         // the view is first measured.
         shareAppImage.layoutParams.width = w
         shareAppImage.layoutParams.height = w
         val shareAppText = AppUtils.readAssetsFile(activity, Constants.FILE_SHARE_APP)
-        shareAppContainer = view.findViewById<LinearLayout>(R.id.share_app_container)!!
+        shareAppContainer = view.findViewById(R.id.share_app_container)
         // The share text from the asset file is rendered as views inside shareAppContainer, using
         // black text and the given size and padding.
         ContentLayoutBuilder.parseContentInLayout(requireActivity(), requireActivity().layoutInflater, shareAppContainer, shareAppText, R.dimen.txt_xnormal, R.dimen.padding_large, android.R.color.black)
-        shareAppButtonShare = view.findViewById<ButtonTracking>(R.id.share_app_btn_share)!!
+        shareAppButtonShare = view.findViewById(R.id.share_app_btn_share)
         shareAppButtonShare.setOnClickListener {
             val sharingIntent = Intent()
             sharingIntent.action = Intent.ACTION_SEND

@@ -1,11 +1,13 @@
 package gov.va.mobilehealth.ncptsd.mindfulnesscoach.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,13 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_subtopic;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_subtopic_myth;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_webview;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
 import learn.LearnFragment;
+import model.LearnData;
 
 /** J14: a topic lists its subtopics; a web link opens Act_webview; the myths page moves on. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +112,25 @@ public class ExpertiseTest {
         assertEquals("Mindfulness means emptying your mind.", myth.getText().toString());
         myths.findViewById(R.id.subtopic_myths_btn_see_another).performClick();
         assertEquals("You have to sit still for a long time.", myth.getText().toString());
+    }
+
+    @Test
+    public void onlyASubtopicOpenedFromTrainingMarksItsTaskDone() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        MindfulHelpers.saveNewLevel(ctx);
+        LearnData reading = ContentRepository.getLearnData(ctx, 101);
+
+        Act_subtopic plain = Robolectric.buildActivity(Act_subtopic.class,
+                new Intent().putExtra("data", reading)).setup().get();
+        plain.onBackPressed();
+        assertTrue(plain.isFinishing());
+        assertFalse(new AppDatabase(ctx).getCurLevel(ctx).getBuilds().get(0).isDone());
+
+        Act_subtopic fromTraining = Robolectric.buildActivity(Act_subtopic.class,
+                new Intent().putExtra("data", reading).putExtra("fromTraining", true)).setup().get();
+        fromTraining.onBackPressed();
+        assertTrue(new AppDatabase(ctx).getCurLevel(ctx).getBuilds().get(0).isDone());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(fromTraining.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package gov.va.mobilehealth.ncptsd.mindfulnesscoach.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +81,16 @@ public class FirstRunTest {
         Intent home = shadowOf(splash2).getNextStartedActivity();
         assertEquals(Act_start.class.getName(), home.getComponent().getClassName());
         assertEquals("true", home.getStringExtra("openTools"));
+    }
+
+    @Test
+    public void theTutorialReplayedFromHelpOnlyCloses() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Activity tutorial = Robolectric.buildActivity(Act_training_tutorial.class,
+                new Intent().putExtra("fromHelp", true)).setup().get();
+        tutorial.findViewById(R.id.training_tutorial_txt_skip).performClick();
+        assertTrue(tutorial.isFinishing());
+        assertNull(shadowOf(tutorial).getNextStartedActivity());
+        assertFalse(AppUtils.getSharedPreferences(ctx).contains("firstTimeTraining"));
     }
 }

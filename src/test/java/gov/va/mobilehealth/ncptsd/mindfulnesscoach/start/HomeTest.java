@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_assessment_no_history;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_badges;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_start;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
@@ -87,5 +88,20 @@ public class HomeTest {
             ShadowDialog.reset();
         }
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void notificationExtrasRouteToTheAssessmentOrToTheTools() {
+        Act_start mastery = Robolectric.buildActivity(Act_start.class,
+                new Intent(ctx, Act_start.class).putExtra("openMindfulnessMastery", true)).setup().get();
+        assertEquals(Act_assessment_no_history.class.getName(),
+                shadowOf(mastery).getNextStartedActivity().getComponent().getClassName());
+
+        Act_start tools = Robolectric.buildActivity(Act_start.class,
+                new Intent(ctx, Act_start.class).putExtra("openTools", "true")).setup().get();
+        Intent tabs = shadowOf(tools).getNextStartedActivity();
+        assertEquals(Act_tabs.class.getName(), tabs.getComponent().getClassName());
+        assertEquals(1, tabs.getIntExtra("cur_tab", -1));
+        assertTrue(tabs.getBooleanExtra("openTools", false));
     }
 }

@@ -143,7 +143,7 @@ public class SeatedPracticeTest {
         MindfulHelpers.saveNewLevel(ctx);
         Act_s_p_settings settings = Robolectric.buildActivity(Act_s_p_settings.class,
                 new Intent(ctx, Act_s_p_settings.class).putExtra("minutes", 2)).setup().get();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("2 " + ctx.getString(R.string.minutes), text(settings, R.id.seated_practice_intro_txt_time));
         // Without the instructions, Start opens the timer straight away.
         settings.findViewById(R.id.seated_practice_intro_layout_instructions).performClick();
