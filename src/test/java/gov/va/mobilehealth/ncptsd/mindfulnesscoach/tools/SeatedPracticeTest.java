@@ -53,13 +53,17 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
 public class SeatedPracticeTest {
 
     private final List<MediaPlayer> players = new ArrayList<>();
+    private final List<DataSource> sources = new ArrayList<>();
     private Context ctx;
 
     @Before
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
         // The host's part: the instructions and the tones play as 3-second tracks.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sources.add(source);
+            return new ShadowMediaPlayer.MediaInfo(3_000, 0);
+        });
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
@@ -162,9 +166,12 @@ public class SeatedPracticeTest {
         // Prepared without TalkBack, the countdown starts by itself.
         assertEquals(ctx.getString(R.string.pause_timer),
                 timer.findViewById(R.id.s_p_timer_fab_play_pause).getContentDescription().toString());
-        int before = players.size();
+        // The clouds loop all along; at zero the tone sounds once.
+        DataSource clouds = DataSource.toDataSource(MindfulHelpers.getCloudFileFromAssets(ctx).getAbsolutePath());
+        assertTrue(sources.contains(clouds));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
-        assertEquals(before + 1, players.size());
+        assertEquals(1, sources.stream().filter(source -> !source.equals(clouds)).count());
+        assertEquals("02:00", text(timer, R.id.s_p_timer_txt_time_passed));
 
         assertTrue(shadowOf(timer).clickMenuItem(R.id.action_tool_next));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
