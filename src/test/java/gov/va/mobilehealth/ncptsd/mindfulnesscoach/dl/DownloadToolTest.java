@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -41,6 +42,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_downloaded_audio_tool;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_downloadable_tool;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ToolSettings;
 import model.Tool;
 
@@ -122,9 +124,35 @@ public class DownloadToolTest {
         assertFalse(ToolSettings.checkForDownloaded(app, tool, tool.getContents().get(0)));
     }
 
+    @Test
+    public void aBucketWithoutTheFilesStoresNothing() throws Exception {
+        System.setProperty("firebase.storage.root", Files.createTempDirectory("empty-bucket").toString());
+        Tool tool = null;
+        for (Tool t : new AppDatabase(app).getDownloadableTools())
+            if (t.getId() == 3001)
+                tool = t;
+        Act_generic_downloadable_tool screen = Robolectric.buildActivity(Act_generic_downloadable_tool.class,
+                new Intent(app, Act_generic_downloadable_tool.class).putExtra("tool", tool)
+                        .putExtra("toolContent", tool.getContents().get(0))).setup().get();
+        idle();
+        screen.findViewById(R.id.tool_intro_btn_download).performClick();
+        confirm();
+        // The sizes cannot be read, so the error shows and no download starts.
+        LocalServices.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && message(ShadowDialog.getLatestDialog()).equals(app.getString(R.string.error_retry)));
+        assertFalse(new File(app.getExternalFilesDir(null), "tool_3001/body_scan.wav").exists());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tool_intro_btn_download).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.tool_intro_btn_start_exercise).getVisibility());
+    }
+
     /** The menu the tool screen shows in its Toolbar. */
     private static MenuItem deleteItem(Act_generic_downloadable_tool screen) {
         return ((Toolbar) screen.findViewById(R.id.generic_tool_toolbar)).getMenu().findItem(R.id.action_delete_tool);
+    }
+
+    private static String message(Dialog dialog) {
+        TextView txt = dialog.findViewById(android.R.id.message);
+        return txt == null ? "" : txt.getText().toString();
     }
 
     private static void confirm() {

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_mindful_looking;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_mindful_pictures;
@@ -82,6 +89,37 @@ public class MindfulLookingTest {
         assertEquals(2, pager.getCurrentItem());
         assertTrue(shadowOf(looking).clickMenuItem(R.id.action_tool_next));
         assertTrue(looking.isFinishing());
+    }
+
+    @Test
+    public void picturesPickedInThePhotoPickerJoinTheGrid() throws Exception {
+        Act_mindful_pictures pictures = Robolectric.buildActivity(Act_mindful_pictures.class,
+                new Intent(ctx, Act_mindful_pictures.class)).setup().get();
+        idle();
+        pictures.findViewById(R.id.mindful_pictures_fab_add).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(pictures).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.intent.getAction());
+
+        ClipData picked = ClipData.newRawUri(null, Uri.fromFile(picture("beach.png")));
+        picked.addItem(new ClipData.Item(Uri.fromFile(picture("forest.png"))));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(pictures).receiveResult(pick.intent, Activity.RESULT_OK, result);
+        idle();
+        assertEquals(9, grid(pictures).getAdapter().getItemCount());
+        assertEquals(9, new AppDatabase(ctx).getAllImages(ctx).size());
+
+        // Leaving tells the caller that the pictures changed.
+        pictures.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(pictures).getResultCode());
+    }
+
+    private File picture(String name) throws Exception {
+        File file = new File(ctx.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return file;
     }
 
     @Test
