@@ -15,12 +15,12 @@ import valrodor.Services.TotalTimeOnAppService;
  * What Android itself does for the app and Robolectric leaves to the test: here, binding Home's
  * TotalTimeOnAppService hands back the binder of a real running instance of the service.
  */
-final class AndroidHost {
+public final class AndroidHost {
 
     private AndroidHost() {
     }
 
-    static void serveBoundServices() {
+    public static void serveBoundServices() {
         Application app = RuntimeEnvironment.getApplication();
         TotalTimeOnAppService service = Robolectric.setupService(TotalTimeOnAppService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
