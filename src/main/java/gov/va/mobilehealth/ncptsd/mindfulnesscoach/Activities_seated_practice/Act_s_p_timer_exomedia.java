@@ -186,6 +186,8 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
         fab_play_pause = findViewById(R.id.s_p_timer_fab_play_pause);
         fab_stop = findViewById(R.id.s_p_timer_fab_stop);
         videoView = findViewById(R.id.s_p_timer_video_view);
+        // The screen has its own buttons: the video shows no controls of its own.
+        videoView.setVideoControls(null);
 
         // Track accessibility focus on the countdown text
         txt_time_remained.setAccessibilityDelegate(new View.AccessibilityDelegate() {

@@ -302,7 +302,7 @@ public class MindfulHelpers {
      */
     public static String getCurQuestion(Context context, int i) {
         try {
-            JSONArray questions = new JSONArray(readAsset(context, Constants.FILE_QUESTIONS));
+            JSONArray questions = new JSONArray(AppUtils.readAssetsFile(context, Constants.FILE_QUESTIONS));
             return contentOf(questions.get(i));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -354,12 +354,11 @@ public class MindfulHelpers {
     public static ArrayList<Tutorial> getPracticeTutorials(Context context) {
         ArrayList<Tutorial> tutorials = new ArrayList<>();
         try {
-            JSONArray pages = new JSONArray(readAsset(context, Constants.FILE_PRACTICE_TUTORIAL));
+            JSONArray pages = new JSONArray(AppUtils.readAssetsFile(context, Constants.FILE_PRACTICE_TUTORIAL));
             for (int i = 0; i < pages.length(); i++) {
                 JSONObject page = pages.getJSONObject(i);
                 int image = context.getResources().getIdentifier(page.optString("image"), "drawable", context.getPackageName());
-                Object text = page.has("text") ? page.get("text") : page.opt("content");
-                tutorials.add(new Tutorial(image, page.optString("title"), contentOf(text)));
+                tutorials.add(new Tutorial(image, page.optString("title"), contentOf(page.get("text"))));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -423,7 +422,7 @@ public class MindfulHelpers {
 
     private static Lesson readLevel(Context context, int number) {
         try {
-            JSONObject jLevel = new JSONObject(readAsset(context, Constants.DIR_LEVELS + File.separator + "level_" + number + ".json"));
+            JSONObject jLevel = new JSONObject(AppUtils.readAssetsFile(context, Constants.DIR_LEVELS + File.separator + "level_" + number + ".json"));
             ArrayList<LevelItem> builds = readTasks(jLevel.optJSONArray("builds"), TASK_LEARN);
             ArrayList<LevelItem> practices = readTasks(jLevel.optJSONArray("practices"), TASK_PRACTICE);
             LevelItem track = null;
@@ -544,16 +543,14 @@ public class MindfulHelpers {
     }
 
     /**
-     * The "tips" content of assessment/NAME.json (or "tips_low" / "tips_medium" / "tips_high" for
-     * the score band when present); null when there is none.
+     * The "tips_low" / "tips_medium" / "tips_high" content of assessment/NAME.json for the score
+     * band; null when there is none.
      */
     private static String getFacetTips(Context context, String name, int score, int nQuestions) {
         JSONObject facet = readFacet(context, name);
         if (facet == null)
             return null;
         Object tips = facet.opt("tips_" + band(score, nQuestions));
-        if (tips == null)
-            tips = facet.opt("tips");
         if (tips == null)
             return null;
         try {
@@ -566,7 +563,7 @@ public class MindfulHelpers {
 
     private static JSONObject readFacet(Context context, String name) {
         try {
-            return new JSONObject(readAsset(context, Constants.DIR_ASSESSMENT + File.separator + name + ".json"));
+            return new JSONObject(AppUtils.readAssetsFile(context, Constants.DIR_ASSESSMENT + File.separator + name + ".json"));
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
@@ -599,7 +596,7 @@ public class MindfulHelpers {
 
     /**
      * Content as ContentLayoutBuilder reads it: a JSON array of {type, content}. An object with a
-     * "content" (or "text") member gives that member; a plain string becomes one text item.
+     * "content" member gives that member; a plain string becomes one text item.
      */
     private static String contentOf(Object value) throws JSONException {
         if (value instanceof JSONArray)
@@ -610,10 +607,6 @@ public class MindfulHelpers {
                 return new JSONArray().put(o).toString();
             if (o.has("content"))
                 return contentOf(o.get("content"));
-            if (o.has("text"))
-                return contentOf(o.get("text"));
-            if (o.has("question"))
-                return contentOf(o.get("question"));
         }
         String s = String.valueOf(value).trim();
         if (s.startsWith("["))
@@ -622,16 +615,6 @@ public class MindfulHelpers {
         text.put("type", "text");
         text.put("content", s);
         return new JSONArray().put(text).toString();
-    }
-
-    /**
-     * Reads an asset, or the same name under assessment/ when the first is missing.
-     */
-    private static String readAsset(Context context, String path) {
-        String data = AppUtils.readAssetsFile(context, path);
-        if ((data == null || data.isEmpty()) && !path.startsWith(Constants.DIR_ASSESSMENT))
-            data = AppUtils.readAssetsFile(context, Constants.DIR_ASSESSMENT + File.separator + path);
-        return data;
     }
 
     private static void copy(InputStream in, File to) throws IOException {

@@ -84,6 +84,8 @@ public class DownloadToolTest {
         View download = screen.findViewById(R.id.tool_intro_btn_download);
         assertEquals(View.VISIBLE, download.getVisibility());
         assertFalse(deleteItem(screen).isVisible());
+        // Nothing was played yet, so there is nothing to log.
+        assertEquals(View.GONE, screen.findViewById(R.id.tool_intro_btn_create_log).getVisibility());
 
         // Download: confirm, then the audio and subtitle files are copied under tool_3001/.
         download.performClick();

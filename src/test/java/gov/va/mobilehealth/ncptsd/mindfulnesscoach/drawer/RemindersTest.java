@@ -26,6 +26,7 @@ import java.util.Calendar;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_splash;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_start;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Receivers.AlarmReceiverCheck;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Receivers.AlarmReceiverMastery;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Receivers.AlarmReceiverPractice;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Receivers.AlarmReceiverTrack;
@@ -95,7 +96,7 @@ public class RemindersTest {
     }
 
     @Test
-    public void withoutExactAlarmPermissionTheSettingsScreenOpensAndNoAlarmIsSet() {
+    public void withoutExactAlarmPermissionTheSettingsScreenOpensAndTheAlarmIsSetOnceAllowed() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
         Act_start act = DrawerHome.open(R.id.start_drawer_layout_reminders);
         act.findViewById(R.id.reminders_layout_check).performClick();
@@ -104,6 +105,12 @@ public class RemindersTest {
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, next.getAction());
         AlarmManager am = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+
+        // The user allows exact alarms: the system's broadcast sets the reminder that is on.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        act.sendBroadcast(new Intent(AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(alarmFor(AlarmReceiverCheck.class));
     }
 
     @Test

@@ -2,6 +2,7 @@ package gov.va.mobilehealth.ncptsd.mindfulnesscoach.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +117,8 @@ public class SeatedPracticeTest {
         Act_s_p_timer_exomedia timer = Robolectric.buildActivity(Act_s_p_timer_exomedia.class, timerIntent).setup().get();
         idle();
         assertEquals("01:00", text(timer, R.id.s_p_timer_txt_time_passed));
+        // Only the screen's own buttons show over the video.
+        assertNull(((VideoView) timer.findViewById(R.id.s_p_timer_video_view)).getVideoControls());
         timer.findViewById(R.id.s_p_timer_fab_play_pause).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         String left = text(timer, R.id.s_p_timer_txt_time_passed);
