@@ -221,6 +221,9 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
                     // Scroll once the newly shown reminder settings are laid out
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            // The fragment may have left its activity during the delay.
+                            if (getActivity() == null)
+                                return;
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     // y is the vertical midpoint of the visible area in content
@@ -258,6 +261,8 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
                 if ( isChecked) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (getActivity() == null)
+                                return;
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     int y = sview.getScrollY() + sview.getHeight() / 2;
@@ -291,6 +296,8 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
                 if ( isChecked) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (getActivity() == null)
+                                return;
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     int y = sview.getScrollY() + sview.getHeight() / 2;
@@ -322,6 +329,8 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
                 if ( isChecked) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (getActivity() == null)
+                                return;
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     int y = sview.getScrollY() + sview.getHeight() / 2;

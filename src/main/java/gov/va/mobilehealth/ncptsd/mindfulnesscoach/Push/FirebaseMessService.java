@@ -77,7 +77,9 @@ public class FirebaseMessService extends FirebaseMessagingService {
         // Only the exact string "true" enables openTools; a missing key or any other value gives
         // false.
         boolean openToolsBoolean = "true".equals(openTools);
-        sendNotification(remoteMessage.getNotification().getBody(), openToolsBoolean);
+        // A data-only message has no notification part and so no text to show.
+        if (remoteMessage.getNotification() != null)
+            sendNotification(remoteMessage.getNotification().getBody(), openToolsBoolean);
     }
 
     @Override

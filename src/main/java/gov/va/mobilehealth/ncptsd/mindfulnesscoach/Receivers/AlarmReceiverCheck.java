@@ -37,8 +37,9 @@ public class AlarmReceiverCheck extends BroadcastReceiver {
 		// If the reminder was switched off after the alarm was set, nothing is shown and no new
 		// time is stored.
 		if(ReminderScheduler.isCheckReminderActive(ctx)){
-			// schedule the next reminder one day from now
+			// schedule the next reminder one day from its stored time, not from a late delivery
 			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(ReminderScheduler.getTimeReminder(ctx, "reminder_check_time"));
 			c.add(Calendar.DAY_OF_MONTH, 1);
 			// Adding to DAY_OF_MONTH keeps the same local clock time, even across a
 			// daylight-saving change. The time is stored before the reminder is toggled on again.

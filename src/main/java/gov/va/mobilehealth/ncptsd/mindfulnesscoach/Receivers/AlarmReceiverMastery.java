@@ -62,7 +62,7 @@ public class AlarmReceiverMastery extends BroadcastReceiver {
 						.setLights(ContextCompat.getColor(ctx, R.color.background), 1500, 2500)
 						.setPriority(Notification.PRIORITY_HIGH)
 						.setContentIntent(pIntent)
-						.setContentText(ctx.getString(R.string.track_notif_text))
+						.setContentText(ctx.getString(R.string.take_mindfulness_mastery_today))
 						.build();
 				n.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 				notificationManager.notify(NOTIFICATION_ID, n);
@@ -72,7 +72,7 @@ public class AlarmReceiverMastery extends BroadcastReceiver {
 						.setContentTitle(ctx.getString(R.string.app_name))
 						.setStyle(new NotificationCompat.BigTextStyle().bigText(ctx.getString(R.string.take_mindfulness_mastery_today)))
 						.setAutoCancel(true)
-						.setContentText(ctx.getString(R.string.track_notif_text))
+						.setContentText(ctx.getString(R.string.take_mindfulness_mastery_today))
 						.setContentIntent(pIntent);
 				notificationManager.notify(NOTIFICATION_ID, builder.build());
 			}

@@ -359,7 +359,7 @@ public class ReminderScheduler {
                 calendar.set(Calendar.MILLISECOND, 0);
                 // Monday
                 calendar.set(Calendar.DAY_OF_WEEK, 2);
-                millisToSchedule = setMillisForReminderDaily(calendar.getTimeInMillis());
+                millisToSchedule = setMillisForReminderWeekly(Calendar.MONDAY, calendar.getTimeInMillis());
                 SharedPreferences.Editor editor2 = AppUtils.getSharedPreferencesEditor(context);
                 editor2.putLong("mastery_check_time", millisToSchedule).commit();
             }

@@ -54,4 +54,16 @@ public class PushMessageTest {
         assertTrue(shown instanceof PracticeNowFragment);
         assertTrue(shown.getArguments().getBoolean("openTools"));
     }
+
+    @Test
+    public void aDataOnlyMessageIsTakenWithoutANotification() {
+        FirebaseMessService service = Robolectric.setupService(FirebaseMessService.class);
+        Bundle wire = new Bundle();
+        wire.putString("openTools", "true");
+
+        service.onMessageReceived(new RemoteMessage(wire));
+
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
 }

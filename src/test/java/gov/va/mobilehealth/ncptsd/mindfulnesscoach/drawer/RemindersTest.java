@@ -96,6 +96,20 @@ public class RemindersTest {
     }
 
     @Test
+    public void aFiredMasteryReminderShowsTheMasteryText() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Context ctx = RuntimeEnvironment.getApplication();
+        ReminderScheduler.toggleMasteryReminder(ctx, true);
+        AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(am).fireAlarm(alarmFor(AlarmReceiverMastery.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(AlarmReceiverMastery.NOTIFICATION_ID);
+        assertEquals(ctx.getString(R.string.take_mindfulness_mastery_today), shadowOf(n).getContentText().toString());
+    }
+
+    @Test
     public void withoutExactAlarmPermissionTheSettingsScreenOpensAndTheAlarmIsSetOnceAllowed() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
         Act_start act = DrawerHome.open(R.id.start_drawer_layout_reminders);
