@@ -37,8 +37,9 @@ public class AlarmReceiverPractice extends BroadcastReceiver {
 		// A reminder switched off since scheduling produces no notification and stores no new
 		// time.
 		if(ReminderScheduler.isPracticeReminederActive(ctx)){
-			// schedule the next reminder one day from now
+			// schedule the next reminder one day from its stored time, not from a late delivery
 			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(ReminderScheduler.getTimeReminder(ctx, "reminder_practice_time"));
 			c.add(Calendar.DAY_OF_MONTH, 1);
 			// The stored time moves one calendar day at the same local clock time before the
 			// reminder is toggled on again.

@@ -37,8 +37,9 @@ public class AlarmReceiverTrack extends BroadcastReceiver {
 		
 		// If the reminder is no longer active, nothing is shown and no new time is stored.
 		if(ReminderScheduler.isTrackReminderActive(ctx)){
-			// schedule the next reminder one day from now
+			// schedule the next reminder one day from its stored time, not from a late delivery
 			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(ReminderScheduler.getTimeReminder(ctx, "reminder_track_time"));
 			c.add(Calendar.DAY_OF_MONTH, 1);
 			// The stored time advances one calendar day at the same local clock time, then the
 			// reminder is toggled on again.

@@ -89,10 +89,11 @@ public class RemindersTest {
         assertEquals(Act_splash.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("onNotificationStart", false));
 
-        // The next practice alarm is a day on, at the time it went off.
+        // The next practice alarm keeps its stored time, whenever this one was delivered.
         ShadowAlarmManager.ScheduledAlarm next = alarmFor(AlarmReceiverPractice.class);
         long fired = System.currentTimeMillis();
-        assertTrue(next.triggerAtTime > fired + DAY - 61_000 && next.triggerAtTime <= fired + DAY);
+        assertEquals(1230, hourMinute(next.triggerAtTime));
+        assertTrue(next.triggerAtTime > fired && next.triggerAtTime <= fired + DAY);
     }
 
     @Test
