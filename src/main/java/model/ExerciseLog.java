@@ -64,6 +64,7 @@ public class ExerciseLog implements Serializable {
     }
 
     public ExerciseLog(int id, long date, String exercise_name, int duration, String comments) {
+        this.id = id;
         this.date = date;
         this.exercise_name = exercise_name;
         this.duration = duration;

@@ -39,7 +39,7 @@ public class ListenerRegistry {
 
     public void unregister(Object consumer) {
         synchronized (lock) {
-            Subscription subscription = listeners.get(consumer);
+            Subscription subscription = listeners.remove(consumer);
             if (subscription != null) {
                 // Only drops the subscription from that Activity's list; its callback does not
                 // run.

@@ -330,6 +330,9 @@ public class AppUtils {
 	public static Uri cropImage(Activity act, Uri imageUri) {
 		try {
 			Bitmap thumbnail = getThumbnail(act, imageUri);
+			if (thumbnail == null) {
+				return null;
+			}
 			int ratio = 1; // for the cropped bitmap
 
 			Bitmap cropped;
@@ -615,7 +618,7 @@ public class AppUtils {
 	 */
 	public static AlertDialog.Builder getAlertDialogBuilder(Activity act, String title, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
-		builder.setMessage(message).setCancelable(false);
+		builder.setTitle(title).setMessage(message).setCancelable(false);
 		return builder;
 	}
 
@@ -884,8 +887,9 @@ public class AppUtils {
 		options.inDither = false;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-		// The bounds-only decode has already consumed the first stream, so the URI is opened again
-		// for the real decode.
+		// The bounds-only decode has already consumed the first stream, so it is closed and the URI
+		// is opened again for the real decode.
+		input.close();
 		input = act.getContentResolver().openInputStream(uri);
 		Bitmap oriented = BitmapFactory.decodeStream(input, null, options);
 		input.close();
@@ -958,6 +962,7 @@ public class AppUtils {
 		options.inDither = false;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
+		input.close();
 		input = act.getContentResolver().openInputStream(uri);
 		Bitmap oriented = BitmapFactory.decodeStream(input, null, options);
 		input.close();
@@ -1848,7 +1853,7 @@ public class AppUtils {
 	public static float roundFloatTo5(float x) {
 		float returnValue = 0;
 		float sumTo = 5;
-		returnValue = (x + sumTo - 1) / sumTo * sumTo;
+		returnValue = (int) ((x + sumTo - 1) / sumTo) * sumTo;
 		return returnValue;
 	}
 
@@ -2203,9 +2208,11 @@ public class AppUtils {
 						return uriExists(uriString);
 					}
 				} else {
+					cursor.close();
 					return uriExists(uriString);
 				}
 			} else {
+				cursor.close();
 				return uriExists(uriString);
 			}
 		} else {

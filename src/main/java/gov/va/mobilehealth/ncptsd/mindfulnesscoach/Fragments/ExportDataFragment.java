@@ -104,6 +104,12 @@ public class ExportDataFragment extends PageTrackingFragment {
                 uris.add(exportMastery());
             }
 
+            // A CSV that could not be written leaves null in the list, so nothing is shared.
+            if (uris.contains(null)) {
+                AppUtils.showAlertDialogForError(getActivity(), getString(R.string.error_retry));
+                return;
+            }
+
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             // Without this flag the app picked in the chooser cannot open the FileProvider URIs.
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

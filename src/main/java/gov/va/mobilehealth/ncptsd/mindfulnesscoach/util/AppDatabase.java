@@ -883,9 +883,11 @@ public class AppDatabase extends SQLiteOpenHelper
         if (cursor.getCount() <= 0)
         {
             cursor.close();
+            database.close();
             return false;
         }
         cursor.close();
+        database.close();
         return true;
     }
 

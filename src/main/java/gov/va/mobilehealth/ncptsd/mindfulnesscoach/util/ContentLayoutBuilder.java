@@ -453,6 +453,8 @@ public class ContentLayoutBuilder{
                                           int textSizeFinal, JSONObject post, final String type, final String link,
                                           final String contentPage, boolean fullWidth) {
         ButtonTracking link_button = new ButtonTracking(act);
+        // Each button gets its own copy, so its width and gravity do not carry over to later links.
+        paramsLinkButton = new LinearLayout.LayoutParams(paramsLinkButton);
         link_button.setLayoutParams(paramsLinkButton);
         link_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFinal);
         link_button.setTextColor(Color.WHITE);
@@ -622,9 +624,7 @@ public class ContentLayoutBuilder{
                 else if(type.equals(TYPE_IMAGE)){
                     String contentDescription = post.getString("contentDescription");
                     if(contentDescription != null){
-                        // The appended text comes from "content", not from the description that is
-                        // read just above.
-                        CharSequence description = AppUtils.fromHtml(contentPage);
+                        CharSequence description = AppUtils.fromHtml(contentDescription);
                         stringBuilder.append(description);
                     }
                 }

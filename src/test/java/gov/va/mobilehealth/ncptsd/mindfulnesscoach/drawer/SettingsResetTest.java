@@ -62,4 +62,18 @@ public class SettingsResetTest {
                 shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertTrue(act.isFinishing());
     }
+
+    @Test
+    public void aLogAddedAfterTheResetIsKeptWhenAToolWasCheckedBefore() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AppDatabase db = new AppDatabase(ctx);
+        assertFalse(db.isToolFavorite(1));
+
+        Act_start act = DrawerHome.open(R.id.start_drawer_layout_settings);
+        act.findViewById(R.id.settings_txt_reset_app).performClick();
+        confirm();
+
+        db.addMindfulLog(new ExerciseLog(0, System.currentTimeMillis(), "Seated practice", 10, ""));
+        assertTrue(new AppDatabase(ctx).hasAtLeastALog());
+    }
 }

@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -132,5 +134,22 @@ public class ExpertiseTest {
         assertTrue(new AppDatabase(ctx).getCurLevel(ctx).getBuilds().get(0).isDone());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(fromTraining.isFinishing());
+    }
+
+    @Test
+    public void aFullWidthOrAlignedLinkLeavesTheNextLinksAsGiven() {
+        String content = "[{\"type\": \"link_web\", \"content\": \"Wide\", \"link\": \"https://example.org/a\", \"full\": true},"
+                + " {\"type\": \"link_web\", \"content\": \"Right\", \"link\": \"https://example.org/b\", \"gravity\": 1},"
+                + " {\"type\": \"link_web\", \"content\": \"Plain\", \"link\": \"https://example.org/c\"}]";
+        Act_subtopic subtopic = Robolectric.buildActivity(Act_subtopic.class,
+                new Intent().putExtra("data", new LearnData(802, "Links", content))).setup().get();
+        View page = subtopic.findViewById(R.id.subtopic_layout_content);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, findText(page, "Wide").getLayoutParams().width);
+        LinearLayout.LayoutParams right = (LinearLayout.LayoutParams) findText(page, "Right").getLayoutParams();
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, right.width);
+        assertEquals(Gravity.RIGHT, right.gravity);
+        LinearLayout.LayoutParams plain = (LinearLayout.LayoutParams) findText(page, "Plain").getLayoutParams();
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, plain.width);
+        assertEquals(-1, plain.gravity);
     }
 }

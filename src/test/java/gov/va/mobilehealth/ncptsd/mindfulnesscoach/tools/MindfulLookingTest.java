@@ -1,6 +1,7 @@
 package gov.va.mobilehealth.ncptsd.mindfulnesscoach.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,6 +114,14 @@ public class MindfulLookingTest {
         // Leaving tells the caller that the pictures changed.
         pictures.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(pictures).getResultCode());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFileThatIsNoPictureIsNotCropped() throws Exception {
+        Act_mindful_pictures pictures = Robolectric.buildActivity(Act_mindful_pictures.class,
+                new Intent(ctx, Act_mindful_pictures.class)).setup().get();
+        assertNull(AppUtils.cropImage(pictures, Uri.fromFile(picture("notes.png"))));
     }
 
     private File picture(String name) throws Exception {
