@@ -56,7 +56,7 @@ public class PageTrackingFragment extends Fragment {
                 if (getActivity()!=null && getActivity().getIntent() != null && getActivity().getIntent().getExtras() != null && parent_name == null && !noParent) {
                     parent_name = getActivity().getIntent().getStringExtra("parent_activity");
                 }
-                if (actTitle == null) {
+                if (actTitle == null && getActivity() != null && getActivity().getTitle() != null) {
                     actTitle = getActivity().getTitle().toString();
                 }
                 startTime = System.currentTimeMillis();
@@ -111,6 +111,12 @@ public class PageTrackingFragment extends Fragment {
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        // Falls back to the activity title when no title was set, as startActivity does.
+        if (actTitle == null) {
+            if (getActivity() != null && getActivity().getTitle() != null) {
+                actTitle = getActivity().getTitle().toString();
+            }
+        }
         intent.putExtra("parent_activity", actTitle.replaceAll("heading", "").replaceAll("Heading", "").trim());
         super.startActivityForResult(intent, requestCode, options);
     }

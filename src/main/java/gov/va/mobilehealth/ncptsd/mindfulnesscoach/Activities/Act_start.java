@@ -826,7 +826,7 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 				}
 
 				AppUtils.setTalkbackAddingButtonSelected(getApplicationContext(), layout_settings, getString(R.string.settings));
-				getSupportFragmentManager().beginTransaction().replace(container.getId(), settings_fragment, getString(R.string.export_data)).commit();
+				getSupportFragmentManager().beginTransaction().replace(container.getId(), settings_fragment, getString(R.string.settings)).commit();
 
 				CommonUtils.setActivityTitle(this, getString(R.string.settings));
 				toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));

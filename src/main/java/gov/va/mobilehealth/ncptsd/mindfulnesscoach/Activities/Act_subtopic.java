@@ -71,6 +71,7 @@ public class Act_subtopic extends Activity_Tracking {
 		super.onCreate(savedInstanceState);
 		if(getIntent().getExtras() == null){
 			finish();
+			return;
 		}
 		setContentView(R.layout.act_subtopic);
 		
@@ -108,7 +109,7 @@ public class Act_subtopic extends Activity_Tracking {
 		} else if (data.getId() >= 800 && data.getId() < 900) {
 			getSupportActionBar().setTitle(R.string.growing_practice);
 			CommonUtils.setActivityTitle(Act_subtopic.this, getString(R.string.growing_practice));
-		}else if (data.getId() >= 900 && data.getId() < 999) {
+		}else if (data.getId() >= 900 && data.getId() < 1000) {
 			getSupportActionBar().setTitle(R.string.faqs);
 			CommonUtils.setActivityTitle(Act_subtopic.this, getString(R.string.faqs));
 		}

@@ -75,8 +75,11 @@ public class TutorialPagerAdapter extends PagerAdapter{
         img.getLayoutParams().width = (int) (AppUtils.getScreenWidth(activity)/1.2);
         img.getLayoutParams().height = (int) (AppUtils.getScreenWidth(activity)/1.5);
 
-        // An entry is added each time a page is instantiated, and destroyItem never removes one.
-        images.add(img);
+        // One entry per position, so getImages().get(position) is this page's image. destroyItem
+        // clears the entry again.
+        while (images.size() <= position)
+            images.add(null);
+        images.set(position, img);
         img.setContentDescription(activity.getString(getCDescForTutorial(position)));
         img.setImageResource(tutorial.getImage());
         txt_title.setText(tutorial.getTitle());
@@ -93,6 +96,7 @@ public class TutorialPagerAdapter extends PagerAdapter{
     @Override
     public void destroyItem(ViewGroup container, int position, Object view) {
         container.removeView((View)view);
+        images.set(position, null);
     }
 
     public ArrayList<ImageView> getImages(){

@@ -80,6 +80,7 @@ public class GetSupportFragment extends PageTrackingFragment implements View.OnC
 				rView.announceForAccessibility(getString(R.string.added_new_contact));
 				updateUI();
 			}
+			cursor.close();
 		}
 	}
 	

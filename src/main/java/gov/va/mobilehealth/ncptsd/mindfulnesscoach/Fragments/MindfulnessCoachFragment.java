@@ -153,6 +153,9 @@ public class MindfulnessCoachFragment extends PageTrackingFragment implements Vi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Skipped when the fragment has left its activity in the meantime.
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -27,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_start;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.start.AndroidHost;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 
 /** J18: a support contact picked from Contacts is stored and listed, and deleted on a long press. */
@@ -80,5 +83,22 @@ public class SupportContactsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, db.getAllContacts().size());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void addingAContactRightAfterThePageOpensAsksForOne() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        AndroidHost.serveBoundServices();
+        Act_start act = Robolectric.buildActivity(Act_start.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        act.findViewById(R.id.start_drawer_layout_get_support).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        act.findViewById(R.id.get_support_btn_add_contact).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(act.getString(R.string.get_support_now), pick.getStringExtra("parent_activity"));
     }
 }

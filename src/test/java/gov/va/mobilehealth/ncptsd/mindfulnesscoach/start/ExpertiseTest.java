@@ -152,4 +152,9 @@ public class ExpertiseTest {
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, plain.width);
         assertEquals(-1, plain.gravity);
     }
+
+    @Test
+    public void aSubtopicStartedWithoutExtrasCloses() {
+        assertTrue(Robolectric.buildActivity(Act_subtopic.class).setup().get().isFinishing());
+    }
 }

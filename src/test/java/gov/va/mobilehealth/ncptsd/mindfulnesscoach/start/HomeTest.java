@@ -19,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_assessment_no_history;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_badges;
@@ -73,6 +76,28 @@ public class HomeTest {
         home.findViewById(R.id.start_img_badges).performClick();
         assertEquals(Act_badges.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDrawerPagePickedAsHomeOpensShows() {
+        Act_start home = Robolectric.buildActivity(Act_start.class).setup().get();
+        home.findViewById(R.id.start_drawer_layout_how_use_app).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.start_container) instanceof HowToUseFragment);
+    }
+
+    @Test
+    public void aDrawerPageOpensRightAfterComingBackWithANewLevel() {
+        ActivityController<Act_start> controller = Robolectric.buildActivity(Act_start.class).setup();
+        Act_start home = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // Back from the training with the level done, the tree is to grow; the user opens a page at once.
+        MindfulHelpers.setNextCurLevel(ctx);
+        controller.pause().stop().restart().start().resume();
+        home.findViewById(R.id.start_drawer_layout_how_use_app).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.start_container) instanceof HowToUseFragment);
     }
 
     @Test
