@@ -92,6 +92,7 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
                 img.setImageResource(img_id);
             else
                 img.setImageResource(AppUtils.getResourceDrawableFromName(Act_audio_tool.this, content.getImage()));
+            if (mPlayer != null) mPlayer.release();
             mPlayer = new MediaPlayer();
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -140,6 +141,7 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
             // Offset and length are passed because the asset descriptor can point into a larger
             // file.
             mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // Preparation is asynchronous. Play taps do nothing until onPrepared sets prepared.
             mPlayer.prepareAsync();
         } catch (IOException e) {
@@ -148,9 +150,10 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
     }
 
     public void initializeHandler() {
+        if ((handlerSeekbar != null) && (runnableSeekbar != null)) { handlerSeekbar.removeCallbacks(runnableSeekbar); }
         handlerSeekbar = new Handler();
-        // Reposts itself every 1000 ms whether or not the player is ready. Only onDestroy removes
-        // it.
+        // Reposts itself every 1000 ms whether or not the player is ready. Only onDestroy, or the
+        // next call here, removes it.
         runOnUiThread(runnableSeekbar = new Runnable() {
             @Override
             public void run() {
@@ -319,7 +322,7 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
     public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUserTmp) {
         // Only user drags seek. The per-second setProgress from the handler passes fromUser false
         // and is ignored here.
-        if ((mPlayer != null) && (fromUserTmp)) {
+        if ((mPlayer != null) && prepared && (fromUserTmp)) {
             mPlayer.seekTo(progress * 1000);
         }
     }

@@ -80,8 +80,8 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
     }
 
     /**
-     * Builds a new MediaPlayer each time it is called. onResume calls it whenever the player is
-     * not prepared.
+     * Builds a new MediaPlayer each time it is called, releasing the one before. onResume calls it
+     * whenever the player is not prepared.
      */
     public void initialize() {
         try {
@@ -92,6 +92,7 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
             final String path = ToolSettings.getFileFromDir(getApplicationContext(), tool_id, content.getAudio_file_url());
             final String fileSub = ToolSettings.getFileFromDir(getApplicationContext(), tool_id, content.getSubtitle_file_url());
 
+            if (mPlayer != null) mPlayer.release();
             mPlayer = new MediaPlayer();
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -116,9 +117,9 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
                 @Override
                 public void onPrepared(MediaPlayer player) {
                     // The seek bar counts whole seconds: 185000 ms gives a max of 185.
-                    seekbar_time.setMax(mPlayer.getDuration() / 1000);
+                    seekbar_time.setMax(player.getDuration() / 1000);
                     // Whole minutes, truncated: 185000 ms gives 3.
-                    duration = (int) TimeUnit.MILLISECONDS.toMinutes(mPlayer.getDuration());
+                    duration = (int) TimeUnit.MILLISECONDS.toMinutes(player.getDuration());
                     subtitleView.setPlayer(player);
                     subtitleView.setSubSource(fileSub);
                     subtitleView.setUserVisible(false);
@@ -133,6 +134,7 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
             mPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(Act_downloaded_audio_tool.this, R.string.this_file_cant_be_played, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -140,6 +142,7 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
      * Refreshes the time labels and the seek bar once a second on the UI thread.
      */
     public void initializeHandler() { //initializes handler for seekbar
+        if(handlerSeekbar!=null && runnableSeekbar!=null) handlerSeekbar.removeCallbacks(runnableSeekbar);
         handlerSeekbar = new Handler();
         runnableSeekbar = new Runnable() {
             @Override
@@ -155,7 +158,7 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
                     }
                 }
                 // Reposts even while unprepared. The loop ends only through removeCallbacks in
-                // onDestroy.
+                // onDestroy or in the next initializeHandler.
                 handlerSeekbar.postDelayed(this, 1000);
             }
         };
@@ -199,6 +202,7 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
 
         if (getIntent().getExtras() == null) {
             finish();
+            return;
         }
         content = (AudioTrack) getIntent().getSerializableExtra("tool_content");
         tool_id = getIntent().getIntExtra("tool_id", -1);
@@ -322,7 +326,7 @@ public class Act_downloaded_audio_tool extends Activity_Tracking implements View
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (mPlayer != null && fromUser) {
+        if (mPlayer != null && prepared && fromUser) {
             // Seconds to milliseconds: 42 seeks to 42000. Only user drags seek, so the ticker's
             // own setProgress calls do not seek.
             mPlayer.seekTo(progress * 1000);

@@ -18,6 +18,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
@@ -54,10 +56,15 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
      */
     private boolean subtool = false;
 
+    /**
+     * The intro pushed during onCreate is the root; later pushes go on the back stack.
+     */
     public void addFragmentToStack(Fragment fragment, String title) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(container.getId(), fragment, title)
-                .commitAllowingStateLoss();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(container.getId(), fragment, title);
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED))
+            transaction.addToBackStack(title);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -77,6 +84,7 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
 
         if (getIntent().getExtras() == null) {
             finish();
+            return;
         }
         tool = (Tool) getIntent().getSerializableExtra("tool");
         toolContent = (AudioTrack) getIntent().getSerializableExtra("toolContent");
@@ -90,21 +98,21 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
             @Override
             public void onBackStackChanged() {
                 // Keeps the toolbar title on the name of the top back stack entry. When the stack
-                // is empty, index is -1 and the title is left unchanged.
+                // is empty, index is -1 and the intro's own tag is shown. getFragments holds only
+                // the fragment shown.
                 int count = getSupportFragmentManager().getBackStackEntryCount();
 
                 if (getSupportFragmentManager().getFragments() != null
-                        && getSupportFragmentManager().getFragments().size() > count) {
+                        && getSupportFragmentManager().getFragments().size() > 0) {
                     int index = count - 1;
-                    if (index>=0){
-                        String tag = getSupportFragmentManager().getBackStackEntryAt(index).getName();
+                    String tag = index >= 0 ? getSupportFragmentManager().getBackStackEntryAt(index).getName()
+                            : getSupportFragmentManager().findFragmentById(container.getId()).getTag();
 
-                        if (tag != null) {
-                            CommonUtils.setActivityTitle(Act_generic_downloadable_tool.this, tag);
-                            toolbar.setTitle(tag);
-                            // A window state change makes TalkBack announce the new title.
-                            getWindow().getDecorView().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-                        }
+                    if (tag != null) {
+                        CommonUtils.setActivityTitle(Act_generic_downloadable_tool.this, tag);
+                        toolbar.setTitle(tag);
+                        // A window state change makes TalkBack announce the new title.
+                        getWindow().getDecorView().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
                     }
                 }
             }

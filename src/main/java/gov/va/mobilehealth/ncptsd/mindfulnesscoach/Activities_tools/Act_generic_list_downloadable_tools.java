@@ -232,10 +232,11 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The extras check only calls finish(); the code below still runs.
         Bundle bun = getIntent().getExtras();
-        if (bun == null)
+        if (bun == null) {
             finish();
+            return;
+        }
         tool = (Tool) getIntent().getSerializableExtra("tool");
 
         setContentView(R.layout.act_generic_list_downloadable_tools);
@@ -394,6 +395,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                pD.dismiss();
                 AppUtils.showAlertDialogForError(Act_generic_list_downloadable_tools.this,
                         getString(R.string.error_retry));
             }

@@ -12,6 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
@@ -40,11 +42,14 @@ public class Act_generic_tool extends AppCompatActivity {
 	private boolean fromTraining = false;
 	/**
 	 * The tag passed in is a tool display name, and the back-stack listener below reads it back as
-	 * the title.
+	 * the title. The intro pushed during onCreate is the root; later pushes go on the back stack.
 	 */
 	public void addFragmentToStack(Fragment f, String tag){
-		getSupportFragmentManager()
-        .beginTransaction().replace(container.getId(), f, tag).commitAllowingStateLoss();
+		FragmentTransaction transaction = getSupportFragmentManager()
+        .beginTransaction().replace(container.getId(), f, tag);
+		if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED))
+			transaction.addToBackStack(tag);
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -62,8 +67,10 @@ public class Act_generic_tool extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle bun = getIntent().getExtras();
-		if(bun == null)
+		if(bun == null) {
 			finish();
+			return;
+		}
 		
 		tool = (Tool) getIntent().getSerializableExtra("tool");
 		// Absent extra means the tool was not opened from training.
@@ -75,14 +82,15 @@ public class Act_generic_tool extends AppCompatActivity {
 
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			public void onBackStackChanged() {
-				// With fewer than one entry there is no earlier name to show, so the title stays
-				// as it is.
+				// The title is the name of the top entry, or the intro's own tag (the tool name)
+				// once the stack is empty. getFragments holds only the fragment shown.
 				int index = getSupportFragmentManager().getBackStackEntryCount();
 				if (getSupportFragmentManager().getFragments() == null)
 					return;
 
-				if (getSupportFragmentManager().getFragments().size() > index && (index - 1) >= 0) {
-					String tag = getSupportFragmentManager().getBackStackEntryAt(index - 1).getName();
+				if (getSupportFragmentManager().getFragments().size() > 0) {
+					String tag = index > 0 ? getSupportFragmentManager().getBackStackEntryAt(index - 1).getName()
+							: getSupportFragmentManager().findFragmentById(container.getId()).getTag();
 					if (tag != null) {
                         CommonUtils.setActivityTitle(Act_generic_tool.this, tag);
 						toolbar.setTitle(tag);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,10 +95,10 @@ public class Act_mindful_listening extends Activity_Tracking implements View.OnC
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         Toast.makeText(Act_mindful_listening.this, R.string.this_file_cant_be_played, Toast.LENGTH_LONG).show();
-                        // Returning false makes MediaPlayer call the completion listener as well,
-                        // so an error also reruns initialize.
+                        // Returning true keeps MediaPlayer from calling the completion listener,
+                        // which would reload the failing track again and again.
                         prepared = false;
-                        return false;
+                        return true;
                     }
                 });
                 // Restart the current track when it finishes
@@ -119,11 +120,16 @@ public class Act_mindful_listening extends Activity_Tracking implements View.OnC
                         title = title.replaceAll(".mp3", "");
                         txt_title.setText(title);
                         // Playback starts here, not in initialize, because preparation is
-                        // asynchronous.
-                        mPlayer.start();
-                        fab_play_pause.setTrackingId("18696");
-                        fab_play_pause.setImageResource(R.drawable.pause);
-                        fab_play_pause.setContentDescription(getString(R.string.pause_audio));
+                        // asynchronous. A screen left meanwhile stays paused, as onPause leaves it.
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                            mPlayer.start();
+                            fab_play_pause.setTrackingId("18696");
+                            fab_play_pause.setImageResource(R.drawable.pause);
+                            fab_play_pause.setContentDescription(getString(R.string.pause_audio));
+                        } else {
+                            fab_play_pause.setImageResource(R.drawable.play);
+                            fab_play_pause.setContentDescription(getString(R.string.play_audio));
+                        }
                         fab_play_pause.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), android.R.color.white)));
                         // Only now may the play/pause button act on the player.
                         prepared = true;
@@ -138,6 +144,7 @@ public class Act_mindful_listening extends Activity_Tracking implements View.OnC
             // The asset is read through a descriptor, so the offset and length limit playback to
             // this file's bytes.
             mPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             // Returns at once; onPrepared or onError follows later.
             mPlayer.prepareAsync();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -41,6 +43,7 @@ import java.time.Duration;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_downloaded_audio_tool;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_downloadable_tool;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_list_downloadable_tools;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ToolSettings;
@@ -182,5 +185,52 @@ public class DownloadToolTest {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void withoutExtrasTheDownloadableToolScreensCloseAtOnce() {
+        assertTrue(Robolectric.buildActivity(Act_generic_downloadable_tool.class).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(Act_generic_list_downloadable_tools.class).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(Act_downloaded_audio_tool.class).create().get().isFinishing());
+    }
+
+    @Test
+    public void aScreenPushedOverTheToolIntroGoesBackToIt() {
+        Tool tool = downloadableTool(3001);
+        Act_generic_downloadable_tool screen = Robolectric.buildActivity(Act_generic_downloadable_tool.class,
+                new Intent(app, Act_generic_downloadable_tool.class).putExtra("tool", tool)
+                        .putExtra("toolContent", tool.getContents().get(0))).setup().get();
+        idle();
+        Fragment intro = screen.getSupportFragmentManager().findFragmentById(R.id.generic_tool_container);
+        screen.addFragmentToStack(new Fragment(), "Next step");
+        idle();
+        assertEquals("Next step", screen.getSupportActionBar().getTitle());
+
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertFalse(screen.isFinishing());
+        assertSame(intro, screen.getSupportFragmentManager().findFragmentById(R.id.generic_tool_container));
+        assertEquals("Body scan", screen.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aPackWhoseSizesCannotBeReadClosesThePreparingDialog() throws Exception {
+        System.setProperty("firebase.storage.root", Files.createTempDirectory("empty-bucket").toString());
+        Act_generic_list_downloadable_tools list = Robolectric.buildActivity(Act_generic_list_downloadable_tools.class,
+                new Intent(app, Act_generic_list_downloadable_tools.class).putExtra("tool", downloadableTool(3002)))
+                .setup().get();
+        idle();
+        list.findViewById(R.id.generic_list_tools_btn_download).performClick();
+        confirm();
+        LocalServices.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && message(ShadowDialog.getLatestDialog()).equals(app.getString(R.string.error_retry)));
+        assertFalse(((Dialog) ReflectionHelpers.getField(list, "pD")).isShowing());
+    }
+
+    private Tool downloadableTool(int id) {
+        for (Tool t : new AppDatabase(app).getDownloadableTools())
+            if (t.getId() == id)
+                return t;
+        throw new AssertionError("no tool " + id);
     }
 }

@@ -3,6 +3,7 @@ package gov.va.mobilehealth.ncptsd.mindfulnesscoach.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_tools.ToolIntroFrag
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
 import model.Tool;
 
 /** J5: the Practice tab's Recommended, Favorites and All lists, a tool's intro and its favourite star. */
@@ -112,6 +114,29 @@ public class PracticeBrowseTest {
         idle();
         assertTrue(tool.getSupportFragmentManager().findFragmentById(R.id.generic_tool_container)
                 instanceof SeatedPracticeIntroFragment);
+    }
+
+    @Test
+    public void aScreenPushedOverTheIntroGoesBackToIt() {
+        Act_generic_tool tool = Robolectric.buildActivity(Act_generic_tool.class,
+                new Intent(ctx, Act_generic_tool.class).putExtra("tool", ContentRepository.getTool(ctx, 1002)))
+                .setup().get();
+        idle();
+        Fragment intro = tool.getSupportFragmentManager().findFragmentById(R.id.generic_tool_container);
+        tool.addFragmentToStack(new Fragment(), "Next step");
+        idle();
+        assertEquals("Next step", tool.getSupportActionBar().getTitle());
+
+        tool.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertFalse(tool.isFinishing());
+        assertSame(intro, tool.getSupportFragmentManager().findFragmentById(R.id.generic_tool_container));
+        assertEquals("Mindful Breathing", tool.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void withoutExtrasTheToolScreenClosesAtOnce() {
+        assertTrue(Robolectric.buildActivity(Act_generic_tool.class).create().get().isFinishing());
     }
 
     private static void idle() {
