@@ -82,12 +82,12 @@ public class DownloadDialogFragment extends DialogFragment{
     }
 
     public void setProgress(float newProgress){
-        // Before the view exists, the new value is dropped rather than stored. Progress shown at
-        // creation is the last value applied while the view was present.
+        // Before the view exists, the new value is only stored, so onCreateView shows the latest
+        // progress.
         if(progressView != null) {
             progressView.setValueAnimated(progress, newProgress, 350);
-            this.progress = newProgress;
         }
+        this.progress = newProgress;
     }
 
     public void setText(String text){

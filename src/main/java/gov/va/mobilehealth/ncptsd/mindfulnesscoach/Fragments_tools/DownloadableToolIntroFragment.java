@@ -114,6 +114,9 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
     public void doDownload() {
         FirebaseStorage storage = ToolSettings.getStorage();
 
+        // Nothing starts once the screen has been left while the download was being prepared.
+        if (!isAdded())
+            return;
         oldBytesDownloaded = 0;
         bytesDownloaded = 0;
 
@@ -144,11 +147,15 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
             curLocalFile = new File(
                     ToolSettings.getToolDir(getActivity(), tool.getId()), fileName);
             // The empty file is created up front so the exists() check below passes. If creation
-            // throws, the check is false and no download or dialog starts.
+            // throws, the error is shown, the check is false and no download starts.
             curLocalFile.createNewFile();
             ref = audio ? storage.getReference(toolContent.getAudio_file_url()) : storage.getReference(toolContent.getSubtitle_file_url());
         } catch (IOException e1) {
             e1.printStackTrace();
+            if (dialogShowing)
+                dialogDownload.dismiss();
+            dialogShowing = false;
+            AppUtils.showAlertDialogForError(getActivity(), getString(R.string.an_error_occurred_downloading));
         }
 
         if (curLocalFile.exists()) {
@@ -157,6 +164,10 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
 
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
+                    // Once the screen has been left, the files on disk already show what was
+                    // downloaded; a missing subtitle is fetched by the next download.
+                    if (!isAdded())
+                        return;
                     if (audio) {
                         if (!ToolSettings.toolFileExists(getActivity(), toolContent.getSubtitle_file_url(), tool.getId())) {
                             // Fold the finished audio bytes into the offset before starting the
@@ -172,7 +183,8 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                                     getActivity(),
                                     getString(R.string.tool_downloaded_succesfully));
                             AnalyticsTracker.toolDownloaded(getActivity(), tool.getName());
-                            activity_generic.setVisibleDeleteIcon(true);
+                            if (activity_generic != null)
+                                activity_generic.setVisibleDeleteIcon(true);
                             updateUI();
                             curStorageTask = null;
 
@@ -185,7 +197,8 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                                 getActivity(),
                                 getString(R.string.tool_downloaded_succesfully));
                         AnalyticsTracker.toolDownloaded(getActivity(), tool.getName());
-                        activity_generic.setVisibleDeleteIcon(true);
+                        if (activity_generic != null)
+                            activity_generic.setVisibleDeleteIcon(true);
                         updateUI();
                         curStorageTask = null;
                     }
@@ -193,6 +206,12 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
+                    // Once the screen has been left, nothing can be shown; only the unfinished
+                    // file is removed, so it is not taken for a downloaded one.
+                    if (!isAdded()) {
+                        curLocalFile.delete();
+                        return;
+                    }
                     // The cancelled flag is set only by the stop-download broadcast before it
                     // calls cancel(). This separates a user cancel, which removes just the partial
                     // current file, from a real error, which removes the whole tool directory.
@@ -471,7 +490,8 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
         btn_start.setText(R.string.done);
         btn_start.setContentDescription(getString(R.string.done));
         btn_start.setTrackingId("18972");
-        activity_generic.removeDeleteButton();
+        if (activity_generic != null)
+            activity_generic.removeDeleteButton();
         toolDone = true;
     }
 
@@ -479,7 +499,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
      * Checks that the internet is reachable, then reads file sizes from storage metadata to fill
      * totalBytes before downloading. If the audio is already on disk, only the subtitle size is
      * counted, matching what doDownload will fetch. The preparing dialog is shown here and
-     * dismissed by doDownload or by the unreachable branch.
+     * dismissed by doDownload, by the unreachable branch or when a size cannot be read.
      */
     public void startDownloadTool() {
         ThresholdListener check = new ThresholdListener() {
@@ -487,6 +507,9 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
             @Override
             public void reached(boolean reached) {
 
+                // Nothing is prepared or shown once the screen has been left.
+                if (!isAdded())
+                    return;
                 if (reached) {
 
                     final FirebaseStorage storage = ToolSettings.getStorage();
@@ -510,6 +533,9 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                                 }).addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(Exception e) {
+                                        if (!isAdded())
+                                            return;
+                                        progressDialog.dismiss();
                                         AppUtils.showAlertDialogForError(getActivity(),
                                                 getString(R.string.error_retry));
                                     }
@@ -518,6 +544,9 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
+                                if (!isAdded())
+                                    return;
+                                progressDialog.dismiss();
                                 AppUtils.showAlertDialogForError(getActivity(),
                                         getString(R.string.error_retry));
                             }
@@ -533,6 +562,9 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
+                                if (!isAdded())
+                                    return;
+                                progressDialog.dismiss();
                                 AppUtils.showAlertDialogForError(getActivity(),
                                         getString(R.string.error_retry));
                             }

@@ -162,11 +162,16 @@ public class ToolSettings {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+                    is.close();
+                    conn.disconnect();
                     if (bitmap != null) {
                         FileOutputStream out = new FileOutputStream(audioPath);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                     } else {
                         if (audioPath.exists()) {
                             audioPath.delete();
@@ -439,8 +444,8 @@ public class ToolSettings {
 
     /**
      * fetch is asked to accept cached values up to fetch_time seconds old. On success the remote
-     * flag is stored; an unsuccessful completion keeps the stored flag. The failure listener turns
-     * downloads off. Tools are fetched in each case.
+     * flag is stored; a cancelled fetch keeps the stored flag. The failure listener turns
+     * downloads off. Tools are fetched once in each case.
      */
     public static void startRemoteConfig(Activity activity, final Context context, final ActionCallback listener) {
         final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -457,7 +462,7 @@ public class ToolSettings {
                             boolean activateValue = mFirebaseRemoteConfig.getBoolean(FB_MINDFULNESS_DOWNLOAD);
                             setDownloadableToolsEnabled(context, activateValue);
                             fetchTools(context, listener);
-                        } else {
+                        } else if (task.isCanceled()) {
                             fetchTools(context, listener);
                         }
                     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -39,13 +41,18 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_tabs;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_downloaded_audio_tool;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_downloadable_tool;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_generic_list_downloadable_tools;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_tool_log;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_tools.DownloadableToolIntroFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.MaterialProgressDialog;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ToolSettings;
 import model.Tool;
 
@@ -232,5 +239,106 @@ public class DownloadToolTest {
             if (t.getId() == id)
                 return t;
         throw new AssertionError("no tool " + id);
+    }
+
+    @Test
+    public void theToolLogHostDownloadsAndFinishesTheExercise() throws Exception {
+        Tool tool = new AppDatabase(app).getDownloadableTool(3001);
+        Act_tool_log host = Robolectric.buildActivity(Act_tool_log.class,
+                new Intent(app, Act_tool_log.class).putExtra("tool", ContentRepository.getTool(app, 1001))).setup().get();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.seated_practice_log_container,
+                DownloadableToolIntroFragment.newInstance(tool, tool.getContents().get(0))).commitNow();
+        idle();
+        host.findViewById(R.id.tool_intro_btn_download).performClick();
+        confirm();
+        TextView start = host.findViewById(R.id.tool_intro_btn_start_exercise);
+        LocalServices.idleUntil(() -> start.getVisibility() == View.VISIBLE);
+
+        // Back from the finished exercise, the page turns into its feedback page.
+        start.performClick();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(app.getString(R.string.done), start.getText().toString());
+    }
+
+    @Test
+    public void aMissingSubtitleClosesThePreparingDialog() throws Exception {
+        // The bucket holds the audio only, so the subtitle's size cannot be read.
+        File bucket = Files.createTempDirectory("audio-only-bucket").toFile();
+        File object = new File(bucket, "tools-bucket.example/tools/body_scan/body_scan.wav");
+        object.getParentFile().mkdirs();
+        Files.copy(LocalServices.bucketFile("tools/body_scan/body_scan.wav").toPath(), object.toPath());
+        System.setProperty("firebase.storage.root", bucket.getPath());
+        Act_generic_downloadable_tool screen = Robolectric.buildActivity(Act_generic_downloadable_tool.class,
+                openIntent(3001)).setup().get();
+        idle();
+        screen.findViewById(R.id.tool_intro_btn_download).performClick();
+        confirm();
+        LocalServices.idleUntil(() -> message(ShadowDialog.getLatestDialog()).equals(app.getString(R.string.error_retry)));
+        Dialog preparing = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof MaterialProgressDialog)
+                preparing = d;
+        assertFalse(preparing.isShowing());
+    }
+
+    @Test
+    public void leavingTheScreenWhileItDownloadsKeepsTheAudio() throws Exception {
+        ActivityController<Act_generic_downloadable_tool> controller = Robolectric.buildActivity(
+                Act_generic_downloadable_tool.class, openIntent(3001)).setup();
+        idle();
+        controller.get().findViewById(R.id.tool_intro_btn_download).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File audio = new File(app.getExternalFilesDir(null), "tool_3001/body_scan.wav");
+        // The audio's download has started; the screen is left before it reports back.
+        stepUntil(audio::exists);
+        controller.pause().stop().destroy();
+        settle();
+        assertArrayEquals(Files.readAllBytes(LocalServices.bucketFile("tools/body_scan/body_scan.wav").toPath()),
+                Files.readAllBytes(audio.toPath()));
+    }
+
+    @Test
+    public void leavingTheScreenWhileItPreparesStartsNoDownload() throws Exception {
+        ActivityController<Act_generic_downloadable_tool> controller = Robolectric.buildActivity(
+                Act_generic_downloadable_tool.class, openIntent(3001)).setup();
+        idle();
+        controller.get().findViewById(R.id.tool_intro_btn_download).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        stepUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialProgressDialog);
+        controller.pause().stop().destroy();
+        // The page checked after the screen's own check answers after it.
+        boolean[] checked = {false};
+        gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils.isInetReachable(app, reached -> checked[0] = true);
+        LocalServices.idleUntil(() -> checked[0]);
+        settle();
+        assertFalse(new File(app.getExternalFilesDir(null), "tool_3001/body_scan.wav").exists());
+    }
+
+    private Intent openIntent(int id) {
+        Tool tool = new AppDatabase(app).getDownloadableTool(id);
+        return new Intent(app, Act_generic_downloadable_tool.class).putExtra("tool", tool)
+                .putExtra("toolContent", tool.getContents().get(0));
+    }
+
+    /** Runs the main looper's tasks one at a time until the condition holds. */
+    private static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            if (shadowOf(Looper.getMainLooper()).isIdle())
+                Thread.sleep(5);
+            else
+                shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** Lets the storage work still running finish and its listeners run. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(25);
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -20,7 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_license_agreement;
@@ -93,6 +97,24 @@ public class SyncToolsTest {
         ToolSettings.getTools(splash, app, null);
         gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils.isInetReachable(app, reached -> done[0] = true);
         LocalServices.idleUntil(() -> done[0]);
+        assertFalse(ToolSettings.areDownloadableToolsEnabled(app));
+    }
+
+    @Test
+    public void aFailedConfigFetchSyncsTheToolsOnce() throws Exception {
+        // The remote values cannot be read, and the values fetched by an earlier case are too old.
+        System.setProperty("firebase.remoteconfig.file", new File(app.getCacheDir(), "missing.json").getPath());
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        ToolSettings.setDownloadableToolsEnabled(app, true);
+        Act_splash splash = Robolectric.buildActivity(Act_splash.class).create().get();
+        int[] synced = {0};
+        ToolSettings.startRemoteConfig(splash, app, () -> synced[0]++);
+        LocalServices.idleUntil(() -> synced[0] > 0);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(1, synced[0]);
         assertFalse(ToolSettings.areDownloadableToolsEnabled(app));
     }
 }
