@@ -61,8 +61,8 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 	private DateFormat sdfTime; // extract time
 
 	/**
-	 * Holds the most recently created instance. It is set at the end of onCreate and never cleared
-	 * here.
+	 * Holds the most recently created instance. It is set at the end of onCreate and cleared in
+	 * onDestroy while it still holds this instance.
 	 */
 	public static Activity act;
 
@@ -180,6 +180,13 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 		MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
 		act = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (act == this)
+			act = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -323,10 +330,10 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 				ReminderScheduler.showNumberDaysPicker(this, getString(R.string.mastery_reminder),
 						layout_reminder_day, 29, npMonthlyDay);
 			} else {
+				// The picker takes the day itself, the same number its listener reports.
 				int day = cal.get(Calendar.DAY_OF_MONTH);
-				int day2 = CommonUtils.getNumberDayOfWeek(day + 1);
 				ReminderScheduler.showNumberDaysPicker(this, getString(R.string.mastery_reminder),
-						layout_reminder_day, day2, npMonthlyDay);
+						layout_reminder_day, day, npMonthlyDay);
 			}
 		}
 	}

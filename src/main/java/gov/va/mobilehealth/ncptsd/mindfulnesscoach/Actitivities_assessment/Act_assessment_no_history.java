@@ -28,8 +28,8 @@ public class Act_assessment_no_history extends Activity_Tracking {
 	private Button btn_take_assessment;
 	
 	/**
-	 * Holds the most recently created instance. It is assigned at the end of onCreate and never
-	 * cleared here.
+	 * Holds the most recently created instance. It is assigned at the end of onCreate and cleared
+	 * in onDestroy while it still holds this instance.
 	 */
 	public static Activity act;
 
@@ -91,6 +91,13 @@ public class Act_assessment_no_history extends Activity_Tracking {
 		MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
 
 		act = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (act == this)
+			act = null;
+		super.onDestroy();
 	}
 	
 	@Override

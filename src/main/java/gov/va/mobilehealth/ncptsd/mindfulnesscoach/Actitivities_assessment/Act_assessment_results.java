@@ -69,11 +69,13 @@ public class Act_assessment_results extends AppCompatActivity {
         container = findViewById(R.id.assessment_results_container);
         AppCompatTextView txt_done = findViewById(R.id.assessment_results_txt_done);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
-                .replace(container.getId(), AssessmentResultsFragment.newInstance(points, q_points))
-                .commitAllowingStateLoss();
+        // A recreated screen keeps the restored fragment, which has already stored the result.
+        if (savedInstanceState == null)
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
+                    .replace(container.getId(), AssessmentResultsFragment.newInstance(points, q_points))
+                    .commitAllowingStateLoss();
         txt_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

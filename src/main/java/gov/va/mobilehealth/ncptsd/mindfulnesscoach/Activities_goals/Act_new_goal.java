@@ -100,7 +100,7 @@ public class Act_new_goal extends AppCompatActivity {
                 currentTag = s;
                 getSupportActionBar().setTitle(s);
 
-                CommonUtils.setActivityTitle(this, getString(R.string.new_goal));
+                CommonUtils.setActivityTitle(this, s);
                 getWindow().getDecorView().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
             }
             firstFragment = false;

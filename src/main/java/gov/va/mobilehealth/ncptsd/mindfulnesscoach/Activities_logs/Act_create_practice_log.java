@@ -160,9 +160,9 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
             DatePickerDialog.OnDateSetListener date_set_listener = new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                    // Only month and day are kept. setDate builds the date on the current year, so
-                    // the picker's year argument has no effect.
-                    setDate(month, dayOfMonth);
+                    // The picked year is kept, so a late-December date picked in early January
+                    // stays in the previous year.
+                    setDate(year, month, dayOfMonth);
                     CommonUtils.focusTalkbackOn(layout_date);
                 }
             };
@@ -170,7 +170,8 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
             DatePickerDialog2.OnDateChosenListener date_chosen_listener = new DatePickerDialog2.OnDateChosenListener() {
                 @Override
                 public void onDateChosen(int month, int day) {
-                    setDate(month, day);
+                    // This picker has no year, so the date is built on the current year.
+                    setDate(Calendar.getInstance().get(Calendar.YEAR), month, day);
                     CommonUtils.focusTalkbackOn(layout_date);
                 }
             };
@@ -418,7 +419,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
     /**
      * month is zero-based, the same as Calendar.MONTH, and indexes Constants.labels_months.
      */
-    public void setDate(int month, int dayOfMonth) {
+    public void setDate(int year, int month, int dayOfMonth) {
         final DecimalFormat f = new DecimalFormat("00");
         mDayOfMonth = dayOfMonth;
         mMonth = month;
@@ -426,15 +427,16 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
         // get the calendar to set the dateMillis
 
         Calendar cal = Calendar.getInstance();
-        // Year and time of day come from the current moment. save later replaces hour and minute,
+        // The time of day comes from the current moment. save later replaces hour and minute,
         // but seconds and milliseconds stay from now.
+        cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, mMonth);
         cal.set(Calendar.DAY_OF_MONTH, mDayOfMonth);
 
         // update the date text views
 
         txt_date.setText(Constants.labels_months[mMonth] + " " + f.format(mDayOfMonth));
-        txt_date.setContentDescription(getString(R.string.date) + " " + Constants.labels_months[mMonth] + " " + f.format(mDayOfMonth) + " ");
+        layout_date.setContentDescription(getString(R.string.date) + " " + Constants.labels_months[mMonth] + " " + f.format(mDayOfMonth) + " ");
         dateMillis = cal.getTimeInMillis();
 
     }

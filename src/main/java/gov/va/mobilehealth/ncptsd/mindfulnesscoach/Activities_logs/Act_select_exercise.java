@@ -43,7 +43,7 @@ public class Act_select_exercise extends Activity_Tracking {
     private ArrayList<ExerciseItem> tools;
 
     /**
-     * A reference to this AppCompatActivity.
+     * A reference to this AppCompatActivity, cleared in onDestroy while it still holds this one.
      */
     public static AppCompatActivity act;
 
@@ -89,6 +89,13 @@ public class Act_select_exercise extends Activity_Tracking {
 
         // Assigned last, after the adapter is attached, so act is only set once the list is built.
         act = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (act == this)
+            act = null;
+        super.onDestroy();
     }
 
     @Override

@@ -128,10 +128,10 @@ public class AssessmentGraphFragment extends Fragment {
             // its x position, and labels.get(j) is its MM/dd text.
             cal.add(Calendar.DATE, -6);  // go back 6 days so that today is the 7th day
             for (int i = 0; i < 7; i++) {
-                // Days of the year are kept in calendar order, not numeric order. A week across
-                // New Year stores 364, 365, 1, 2, ... so the slot index, not the day number, gives
-                // x.
-                daysOfTheYear.add(cal.get(Calendar.DAY_OF_YEAR));
+                // Days are kept as year * 1000 + day of the year, in calendar order, so a record
+                // from an earlier year never matches a slot. A week across New Year stores
+                // ...364, ...365, ...001, ... so the slot index, not the day number, gives x.
+                daysOfTheYear.add(cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR));
 
                 String date = formatter.format(cal.getTimeInMillis());
                 labels.add(date);
@@ -143,7 +143,7 @@ public class AssessmentGraphFragment extends Fragment {
                 Calendar cal2 = Calendar.getInstance(); // gets a calendar using the default time zone and locale.
                 cal2.setTimeInMillis(record.getDate());
 
-                int day = cal2.get(Calendar.DAY_OF_YEAR);
+                int day = cal2.get(Calendar.YEAR) * 1000 + cal2.get(Calendar.DAY_OF_YEAR);
 
 
                 //check if date exists previously
@@ -371,7 +371,7 @@ public class AssessmentGraphFragment extends Fragment {
                 Calendar cal2 = Calendar.getInstance(); // gets a calendar using the default time zone and locale.
                 cal2.setTimeInMillis(record.getDate());
 
-                int day = cal2.get(Calendar.DAY_OF_YEAR);
+                int day = cal2.get(Calendar.YEAR) * 1000 + cal2.get(Calendar.DAY_OF_YEAR);
 
                 //find the position of the record's day in the week
                 for (int j = 0; j < daysOfTheYear.size(); j++) {

@@ -38,6 +38,7 @@ public class AssessmentResultsFragment extends PageTrackingFragment {
 
     private static final String ARG_POINTS = "points";
     private static final String ARG_Q_POINTS = "q_points";
+    private static final String ARG_LAST_MASTERY = "last_mastery";
 
     private Act_assessment_results activity;
 
@@ -232,8 +233,9 @@ public class AssessmentResultsFragment extends PageTrackingFragment {
     }
 
     /**
-     * Called from onCreateView. Each call reads the last stored result, adds layout content, and
-     * inserts one new record.
+     * Called from onCreateView. The first call reads the last stored result and inserts one new
+     * record; it keeps that earlier result in the arguments, so a view created again (rotation,
+     * returning) compares with it and inserts nothing. Each call adds layout content.
      */
     public void updateUI() {
         // These are resource ids, not pixel or color values; parseContentInLayout receives them as
@@ -247,7 +249,9 @@ public class AssessmentResultsFragment extends PageTrackingFragment {
         MindfulnessRecord last_mastery = null;
         AppDatabase db = new AppDatabase(getActivity());
 
-        if (db.hasAtLeastAMastery())
+        if (getArguments().containsKey(ARG_LAST_MASTERY))
+            last_mastery = (MindfulnessRecord) getArguments().getSerializable(ARG_LAST_MASTERY);
+        else if (db.hasAtLeastAMastery())
             last_mastery = db.getLastMastery();
 
         String str_being_observant = MindfulHelpers.getBeingObsString(getActivity(), mastery,
@@ -310,7 +314,10 @@ public class AssessmentResultsFragment extends PageTrackingFragment {
 
         // This must come after getLastMastery. Storing first would make the new result its own
         // "last" result, and the comparison above would be against itself.
-        db.addMindfulnessMastery(mastery);
+        if (!getArguments().containsKey(ARG_LAST_MASTERY)) {
+            getArguments().putSerializable(ARG_LAST_MASTERY, last_mastery);
+            db.addMindfulnessMastery(mastery);
+        }
 
         SharedPreferences preferences = AppUtils.getSharedPreferences(getActivity());
 

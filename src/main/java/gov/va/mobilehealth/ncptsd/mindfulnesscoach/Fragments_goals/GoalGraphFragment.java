@@ -157,10 +157,9 @@ public class GoalGraphFragment extends Fragment {
     		
     		//Add the 7 days up to today
     		for (int i=0; i<7; i++){
-    			// Only the day-of-year number is kept, so records are matched to a slot by that
-    			// number alone. Across a year change the seven numbers stay distinct, e.g. 363,
-    			// 364, 365, 1, 2, 3, 4.
-    			daysOfTheYear.add(cal.get(Calendar.DAY_OF_YEAR));
+    			// Each day is kept as year * 1000 + day of the year, so records are matched to a
+    			// slot by year and day, and a record from an earlier year matches none.
+    			daysOfTheYear.add(cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR));
     			String label = format_date.format(cal.getTimeInMillis());
     			labels.add(label);
     			
@@ -195,7 +194,7 @@ public class GoalGraphFragment extends Fragment {
         		cal.setTimeInMillis(comp.getDate());
         		// Several records on the same day give several entries at the same x and several
         		// detail rows.
-        		int day = cal.get(Calendar.DAY_OF_YEAR);
+        		int day = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
     			
         		for (int x=0; x<daysOfTheYear.size(); x++){
         			if (daysOfTheYear.get(x) == day){

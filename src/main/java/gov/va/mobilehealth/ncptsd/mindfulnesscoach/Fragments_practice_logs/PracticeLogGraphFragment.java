@@ -138,7 +138,8 @@ public class PracticeLogGraphFragment extends Fragment {
     		
     		//Add the 7 days up to today
     		for (int i=0; i<7; i++){
-    			daysOfTheYear.add(cal.get(Calendar.DAY_OF_YEAR));
+    			// Year * 1000 + day of the year, so a log from an earlier year matches no slot.
+    			daysOfTheYear.add(cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR));
     			String label = format_date.format(cal.getTimeInMillis());
     			labels.add(label);
     			
@@ -199,8 +200,8 @@ public class PracticeLogGraphFragment extends Fragment {
 			chart.getXAxis().setAxisMinimum(0f);
     		chart.getXAxis().setAxisMaximum(6f);
     		
-			// Only logs whose day-of-year matches one of the seven slots are summed. All other
-			// logs are ignored in week mode.
+			// Only logs whose year and day of the year match one of the seven slots are summed.
+			// All other logs are ignored in week mode.
 			for (int i=0; i<logs.size(); i++){
 
 				ExerciseLog log = logs.get(i);
@@ -209,7 +210,7 @@ public class PracticeLogGraphFragment extends Fragment {
 				Calendar log_cal = Calendar.getInstance();
 				log_cal.setTimeInMillis(log.getDate());
 				
-				int logDay = log_cal.get(Calendar.DAY_OF_YEAR);
+				int logDay = log_cal.get(Calendar.YEAR) * 1000 + log_cal.get(Calendar.DAY_OF_YEAR);
 				
 				for(int x=0; x<daysOfTheYear.size(); x++){
 					if (daysOfTheYear.get(x) == logDay){
@@ -246,7 +247,7 @@ public class PracticeLogGraphFragment extends Fragment {
 				Calendar log_cal = Calendar.getInstance();
 				log_cal.setTimeInMillis(dur.getDate());
 				
-				int logDay = log_cal.get(Calendar.DAY_OF_YEAR);
+				int logDay = log_cal.get(Calendar.YEAR) * 1000 + log_cal.get(Calendar.DAY_OF_YEAR);
 				
 				// durations only holds days that matched a slot, so every duration gives exactly
 				// one entry. entries is therefore empty exactly when durations is.

@@ -117,8 +117,10 @@ public class DatePickerDialog2 extends Dialog {
 
         //We must calculate max days based on what month is selected
         Calendar cal = Calendar.getInstance();
-        // The calendar starts at the current moment and only its month is changed, so the year
-        // stays the current one. The resulting maximum becomes maxDays for the first day menu.
+        // The calendar starts at the current moment; its day is set to the 1st before the month
+        // is changed, so a 31st does not roll into the next month. The year stays the current
+        // one. The resulting maximum becomes maxDays for the first day menu.
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, this.month);
         maxDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
@@ -128,8 +130,8 @@ public class DatePickerDialog2 extends Dialog {
         AppUtils.setTalkbackAddingButton(getContext(), layout_days,
                 getContext().getString(R.string.day) + " " + Integer.toString(this.day));
 
-        // Each tap builds a fresh popup from the month menu resource. Items hidden by
-        // removeMonthsFromMinMaxDate therefore apply only to that one popup.
+        // Each tap builds a fresh popup from the month menu resource. Items hidden outside the
+        // bounds therefore apply only to that one popup.
         layout_month.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,8 +140,9 @@ public class DatePickerDialog2 extends Dialog {
 
                 //Hide months before the minimum date's month
                 removeMonthsFromMinMaxDate(popup, minMonth);
-                //Hide months before the maximum date's month
-                removeMonthsFromMinMaxDate(popup, maxMonth);
+                //Hide months after the maximum date's month
+                for (int i = maxMonth + 1; maxMonth != -1 && i < 12; i++)
+                    popup.getMenu().getItem(i).setVisible(false);
 
                 // Maps each menu id to its 0-based month. The switch has no default, so an
                 // unlisted id leaves month as it was.
@@ -200,7 +203,9 @@ public class DatePickerDialog2 extends Dialog {
                         Calendar cal = Calendar.getInstance();
                         // Recomputes the month's length from the current-year calendar and pulls
                         // day into it. For example, with day 31, picking a month whose maxDays is
-                        // 30 sets day to 30 and refreshes its text and spoken label.
+                        // 30 sets day to 30 and refreshes its text and spoken label. The day is
+                        // set to the 1st first, so a 31st does not roll into the next month.
+                        cal.set(Calendar.DAY_OF_MONTH, 1);
                         cal.set(Calendar.MONTH, month);
                         maxDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
                         if (day > maxDays) {
@@ -256,12 +261,12 @@ public class DatePickerDialog2 extends Dialog {
                     //Only offer days within the minimum or maximum date
                     if (minMonth != -1) {
                         // In the minimum's month, only days from minDay onward are added; for
-                        // example, minDay 10 offers 10 up to maxDays. In any other month every day
-                        // is added.
+                        // example, minDay 10 offers 10 up to maxDays. In the maximum's month days
+                        // after maxDay are left out too; in any other month every day is added.
                         if (minMonth == month) {
-                            if (Integer.parseInt(days[i]) >= minDay)
+                            if (Integer.parseInt(days[i]) >= minDay && (maxMonth != month || Integer.parseInt(days[i]) <= maxDay))
                                 popup.getMenu().add(-1, i, i, days[i]);
-                        } else {
+                        } else if (maxMonth != month || Integer.parseInt(days[i]) <= maxDay) {
                             popup.getMenu().add(-1, i, i, days[i]);
                         }
                     } else if (maxMonth != -1) {

@@ -39,7 +39,8 @@ public class NumberPickerDialog extends Dialog {
 
     /**
      * Label variant. labelsTxt must hold at least numOfElements entries. valueSelected -1 means
-     * nothing is chosen yet and maps to index 0.
+     * nothing is chosen yet and maps to index 0. With numberDays, valueSelected is the value the
+     * picker reports, labelsTxt index plus one, so index 0 is value 1.
      */
     public void initialize(String title, int valueSelected, int numOfElements, String[] labelsTxt, OnNumberChosenListener listener, final boolean numberDays) {
         mOnNumberListener = listener;
@@ -61,17 +62,18 @@ public class NumberPickerDialog extends Dialog {
 
         final PopupMenu popup = new PopupMenu(getContext(), layout_picker);
 
-        // The loop starts at 1, so labelsTxt[0] never appears in the menu. Each item's id and
-        // order equal its label index, which is what the click listener reads back.
-        for (int i = 1; i < numOfElements; i++) {
+        // Each item's id and order equal its label index, which is what the click listener reads
+        // back.
+        for (int i = 0; i < numOfElements; i++) {
             popup.getMenu().add(-1, i, i, labelsTxt[i]);
         }
 
-        if (valueSelected == -1) valSel = 0;
+        if (valueSelected == -1) valSel = numberDays ? 1 : 0;
         else valSel = valueSelected;
-        // With numberDays the shown number is one above valSel: valSel 2 displays "3".
+        // With numberDays valSel is the value, shown by the label one index below: valSel 2
+        // displays labelsTxt[1].
         if (numberDays) {
-            txt_picker.setText(Integer.toString(valSel + 1));
+            txt_picker.setText(labelsTxt[valSel - 1]);
             layout_picker.setContentDescription(getContext().getString(R.string.selected) + " " + labelsTxt[valSel - 1] + " " + getContext().getString(R.string.button));
         } else {
             txt_picker.setText(labelsTxt[valSel]);
@@ -102,7 +104,7 @@ public class NumberPickerDialog extends Dialog {
             }
         });
 
-        if (valueSelected == -1) valSel = 0;
+        if (valueSelected == -1) valSel = numberDays ? 1 : 0;
         else valSel = valueSelected;
 
         TextView txt_confirm = findViewById(R.id.number_picker_txt_confirm);
@@ -136,6 +138,7 @@ public class NumberPickerDialog extends Dialog {
     /**
      * Numeric variant. The labels are the numbers 1 to numOfElements-1, and each item id equals
      * its number, so the reported value equals the label. numOfElements 10 offers 1 to 9.
+     * valueSelected -1 means nothing is chosen yet and maps to the first number, 1.
      */
     public void initialize(String title, int valueSelected, int numOfElements, OnNumberChosenListener listener) {
 
@@ -160,7 +163,7 @@ public class NumberPickerDialog extends Dialog {
             popup.getMenu().add(-1, i, i, labelsTxt[i]);
         }
 
-        if (valueSelected == -1) valSel = 0;
+        if (valueSelected == -1) valSel = 1;
         else valSel = valueSelected;
         txt_picker.setText(labelsTxt[valSel]);
         layout_picker.setContentDescription(getContext().getString(R.string.selected) + " " + labelsTxt[valSel]);
@@ -182,7 +185,7 @@ public class NumberPickerDialog extends Dialog {
             }
         });
 
-        if (valueSelected == -1) valSel = 0;
+        if (valueSelected == -1) valSel = 1;
         else valSel = valueSelected;
 
         TextView txt_confirm = findViewById(R.id.number_picker_txt_confirm);

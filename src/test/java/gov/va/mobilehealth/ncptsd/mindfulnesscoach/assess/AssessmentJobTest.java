@@ -1,13 +1,18 @@
 package gov.va.mobilehealth.ncptsd.mindfulnesscoach.assess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -22,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_assessment;
@@ -38,6 +46,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_assessment.Assessme
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_assessment.AssessmentGraphFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ReminderScheduler;
 import model.MindfulnessRecord;
 
 /** J13: take the mindfulness assessment twice; results, stored history and graph follow from the answers. */
@@ -163,5 +172,67 @@ public class AssessmentJobTest {
             pages++;
         }
         assertTrue(pages >= 2);   // the page shown and its neighbour
+    }
+
+    @Test
+    public void turningTheResultsScreenKeepsOneStoredResult() {
+        int[] answers = new int[19];
+        Arrays.fill(answers, 3);
+        Intent results = answerAll(new Intent(RuntimeEnvironment.getApplication(), Act_assessment.class), answers);
+        ActivityController<Act_assessment_results> controller = Robolectric.buildActivity(Act_assessment_results.class, results).setup();
+        idle();
+        controller.recreate();
+        idle();
+
+        assertEquals(1, new AppDatabase(RuntimeEnvironment.getApplication()).getAllMasteries().size());
+        String observant = texts(controller.get().findViewById(R.id.assessment_results_layout_being_observant));
+        assertTrue(observant, observant.contains("first result"));
+    }
+
+    @Test
+    public void aResultFromLastYearIsNotGraphedInThisWeek() {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.DAY_OF_MONTH, -3);
+        lastYear.add(Calendar.YEAR, -1);
+        new AppDatabase(RuntimeEnvironment.getApplication()).addMindfulnessMastery(
+                new MindfulnessRecord(lastYear.getTimeInMillis(), 12, 15, 15, 15));
+
+        Act_assessment_graph graph = Robolectric.buildActivity(Act_assessment_graph.class).setup().get();
+        idle();
+        Fragment container = graph.getSupportFragmentManager().findFragmentById(R.id.assessment_graph_container);
+        int pages = 0;
+        for (Fragment page : container.getChildFragmentManager().getFragments()) {
+            assertNull(((LineChart) page.getView().findViewById(R.id.frag_assessment_graph_graph)).getData());
+            assertEquals(0, ((TableLayout) page.getView().findViewById(R.id.frag_assessment_graph_layout_details)).getChildCount());
+            pages++;
+        }
+        assertTrue(pages > 0);
+    }
+
+    @Test
+    public void aMonthlyReminderOnTheFirstOpensItsDayPickerOnTheFirst() {
+        Context app = RuntimeEnvironment.getApplication();
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.MONTH, 1);
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        AppUtils.getSharedPreferencesEditor(app).putString("mastery_frequency", "monthly")
+                .putBoolean("reminder_mastery", true).commit();
+        ReminderScheduler.setTimeReminder(app, "mastery_check_time", first.getTimeInMillis());
+
+        Act_assessment_history history = Robolectric.buildActivity(Act_assessment_history.class).setup().get();
+        history.findViewById(R.id.assessment_history_reminder_day).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals("1", ((TextView) picker.findViewById(R.id.number_picker_txt)).getText().toString());
+        // The 1st is offered too, first in the list.
+        picker.findViewById(R.id.number_picker_layout).performClick();
+        idle();
+        ListView days = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("1", ((MenuItem) days.getAdapter().getItem(0)).getTitle().toString());
+
+        // Confirming keeps the reminder on the 1st.
+        picker.findViewById(R.id.number_picker_txt_confirm).performClick();
+        Calendar stored = Calendar.getInstance();
+        stored.setTimeInMillis(ReminderScheduler.getTimeReminder(app, "mastery_check_time"));
+        assertEquals(1, stored.get(Calendar.DAY_OF_MONTH));
     }
 }

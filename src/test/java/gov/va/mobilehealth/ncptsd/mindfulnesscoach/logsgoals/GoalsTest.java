@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_goals.Act_edit_goal;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_goals.Act_edit_goal_txt;
@@ -44,6 +45,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import model.CompletionRecord;
 import model.Reflection;
 
 /** J12: goals are created, updated, renamed, deleted and shown in the history. */
@@ -140,6 +142,37 @@ public class GoalsTest {
         TableLayout rows = page.getView().findViewById(R.id.goal_graph_layout_details);
         assertEquals("80%", ((TextView) rows.getChildAt(rows.getChildCount() - 1)
                 .findViewById(R.id.item_graph_txt_2)).getText().toString());
+    }
+
+    @Test
+    public void aRecordFromLastYearIsNotShownInThisWeek() {
+        ActivityController<Act_goals> controller = Robolectric.buildActivity(Act_goals.class).setup();
+        Act_goals goals = controller.get();
+        createGoal(goals, "Breathe mindfully each morning", 40);
+        // The same goal also has a record from last year, three days before today's date.
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.DAY_OF_MONTH, -3);
+        lastYear.add(Calendar.YEAR, -1);
+        AppDatabase db = new AppDatabase(goals);
+        Reflection goal = db.getAllGoals().get(0);
+        goal.getSuccesses().add(new CompletionRecord(lastYear.getTimeInMillis(), 70));
+        db.editGoal(goal);
+
+        controller.pause().resume();
+        shadowOf(goals).clickMenuItem(R.id.action_goals_graph);
+        Act_goal_history history = Robolectric.buildActivity(Act_goal_history.class,
+                shadowOf(goals).getNextStartedActivity()).setup().get();
+        idle();
+        int pages = 0;
+        for (Fragment f : history.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && f.getView() != null && f.getView().findViewById(R.id.goal_graph_graph) != null) {
+                LineDataSet points = ((LineChart) f.getView().findViewById(R.id.goal_graph_graph)).getData().getDataSetByIndex(0);
+                assertEquals(1, points.getEntryCount());
+                assertEquals(40f, points.getEntryForIndex(0).getY(), 0f);
+                pages++;
+            }
+        }
+        assertTrue(pages > 0);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package gov.va.mobilehealth.ncptsd.mindfulnesscoach.logsgoals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +41,9 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_logs.Act_practice_
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_logs.Act_select_exercise;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.DatePickerDialog2;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import model.ExerciseLog;
 
 /** J11: practice logs are added, edited, deleted, listed and graphed. */
@@ -157,6 +162,67 @@ public class PracticeLogTest {
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    @Test
+    public void aDateInThePreviousYearKeepsItsYearAndStaysOutOfThisWeek() {
+        ActivityController<Act_practice_logs> controller = Robolectric.buildActivity(Act_practice_logs.class).setup();
+        Act_practice_logs logs = controller.get();
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.DAY_OF_MONTH, -3);
+        lastYear.add(Calendar.YEAR, -1);
+        Act_create_practice_log form = newEntry(logs);
+        pickDate(form, lastYear);
+        // The row TalkBack reads names the picked date.
+        assertTrue(form.findViewById(R.id.create_mindfulness_layout_date).getContentDescription().toString()
+                .contains(Constants.labels_months[lastYear.get(Calendar.MONTH)] + " "
+                        + String.format("%02d", lastYear.get(Calendar.DAY_OF_MONTH))));
+        shadowOf(form).clickMenuItem(R.id.action_save);
+        assertTrue(form.isFinishing());
+
+        Calendar stored = Calendar.getInstance();
+        stored.setTimeInMillis(new AppDatabase(logs).getAllLogs().get(0).getDate());
+        assertEquals(lastYear.get(Calendar.YEAR), stored.get(Calendar.YEAR));
+
+        // Last year's log falls on none of this week's days: no point, no row under the chart.
+        controller.pause().resume();
+        shadowOf(logs).clickMenuItem(R.id.action_logs_graph);
+        Act_practice_logs_graphs graphs = Robolectric.buildActivity(Act_practice_logs_graphs.class,
+                shadowOf(logs).getNextStartedActivity()).setup().get();
+        ViewPager pager = graphs.findViewById(R.id.practice_logs_graphs_container);
+        layout(pager);
+        idle();
+        Fragment week = graphs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+        assertNull(((LineChart) week.getView().findViewById(R.id.practice_log_graph_graph)).getData());
+        assertEquals(1, ((TableLayout) week.getView().findViewById(R.id.practice_log_graph_layout_details)).getChildCount());
+    }
+
+    /** The list of the popup menu shown last. */
+    private static ListView popupList() {
+        idle();
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void theTalkBackDatePickerOffersNoDateAfterItsMaximum() {
+        Act_practice_logs logs = Robolectric.buildActivity(Act_practice_logs.class).setup().get();
+        Calendar min = Calendar.getInstance();
+        min.set(Calendar.DAY_OF_MONTH, 10);
+        min.set(Calendar.MONTH, Calendar.JANUARY);
+        Calendar max = Calendar.getInstance();
+        max.set(Calendar.DAY_OF_MONTH, 15);
+        max.set(Calendar.MONTH, Calendar.JUNE);
+        DatePickerDialog2 picker = new DatePickerDialog2(logs);
+        picker.initialize("Date", Calendar.MARCH, 1, min.getTimeInMillis(), max.getTimeInMillis(), (month, day) -> { });
+        picker.show();
+
+        // January to June, then June offers the 1st to the 15th.
+        picker.findViewById(R.id.date_picker_month_layout).performClick();
+        ListView months = popupList();
+        assertEquals(6, months.getAdapter().getCount());
+        months.performItemClick(null, 5, 5);
+        picker.findViewById(R.id.date_picker_day_layout).performClick();
+        assertEquals(15, popupList().getAdapter().getCount());
     }
 
     @Test
