@@ -472,8 +472,8 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
                 ReminderScheduler.showNumberDaysPicker(getActivity(), getString(R.string.mastery_reminder), layout_mastery_day, 29, action2);
             }
             else {
+                // The picker takes the day itself, the same number its listener reports.
                 int position = c.get(Calendar.DAY_OF_MONTH);
-                position = CommonUtils.getNumberDayOfWeek(position + 1);
                 ReminderScheduler.showNumberDaysPicker(getActivity(), getString(R.string.mastery_reminder), layout_mastery_day, position, action2);
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,17 +15,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_splash;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_start;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Receivers.AlarmReceiverCheck;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Receivers.AlarmReceiverMastery;
@@ -108,6 +112,27 @@ public class RemindersTest {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(AlarmReceiverMastery.NOTIFICATION_ID);
         assertEquals(ctx.getString(R.string.take_mindfulness_mastery_today), shadowOf(n).getContentText().toString());
+    }
+
+    @Test
+    public void aMonthlyMasteryReminderOnTheFirstKeepsItsDay() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Context ctx = RuntimeEnvironment.getApplication();
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.MONTH, 1);
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        AppUtils.getSharedPreferencesEditor(ctx).putString("mastery_frequency", "monthly")
+                .putBoolean("reminder_mastery", true).commit();
+        ReminderScheduler.setTimeReminder(ctx, "mastery_check_time", first.getTimeInMillis());
+        Act_start act = DrawerHome.open(R.id.start_drawer_layout_reminders);
+
+        act.findViewById(R.id.reminders_m_mastery_day).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals("1", ((TextView) picker.findViewById(R.id.number_picker_txt)).getText().toString());
+        picker.findViewById(R.id.number_picker_txt_confirm).performClick();
+        Calendar stored = Calendar.getInstance();
+        stored.setTimeInMillis(ReminderScheduler.getTimeReminder(ctx, "mastery_check_time"));
+        assertEquals(1, stored.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test
