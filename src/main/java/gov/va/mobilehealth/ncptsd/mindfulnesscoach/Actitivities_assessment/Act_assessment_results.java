@@ -55,8 +55,10 @@ public class Act_assessment_results extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (getIntent().getExtras() == null)
+        if (getIntent().getExtras() == null) {
             finish();
+            return;
+        }
         points = getIntent().getIntExtra("points", 0);
         // Unchecked cast. The list reaches the fragment as sent and is null when the extra is
         // absent.

@@ -40,8 +40,10 @@ public class Act_it_means extends Activity_Tracking {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (getIntent().getExtras() == null)
+        if (getIntent().getExtras() == null) {
             finish();
+            return;
+        }
         // Each id defaults to -1 when absent. setText and getString throw for -1, so callers must
         // pass all three.
         int toolbar_title = getIntent().getIntExtra("toolbar_title", -1);

@@ -47,8 +47,10 @@ public class Act_mindfulness_training_feedback extends Activity_Tracking {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (getIntent().getExtras() == null)
+        if (getIntent().getExtras() == null) {
             finish();
+            return;
+        }
         String content = getIntent().getStringExtra("content");
         // Defaults to -1 when absent; it reaches trackNewLevel only when neither flag below is
         // set.

@@ -38,8 +38,10 @@ public class Act_redo_training extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (getIntent().getExtras() == null)
+        if (getIntent().getExtras() == null) {
             finish();
+            return;
+        }
         // Falls back to level 1 when the extra is missing.
         n_level = getIntent().getIntExtra("n_level", 1);
 

@@ -73,6 +73,7 @@ public class Act_subtopic_myth extends Activity_Tracking {
 		super.onCreate(savedInstanceState);
 		if(getIntent().getExtras() == null){
 			finish();
+			return;
 		}
 		setContentView(R.layout.act_subtopic_myth);
 		

@@ -49,7 +49,10 @@ public class Act_goal_history extends Activity_Tracking {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (getIntent().getExtras() == null) finish();
+        if (getIntent().getExtras() == null) {
+            finish();
+            return;
+        }
 
         // The unchecked cast expects an ArrayList<Reflection> under "goals", which is what
         // Act_goals puts there. The size check below needs the list to be non-null.

@@ -47,6 +47,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_assessment.Assessme
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ReminderScheduler;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_it_means;
 import model.MindfulnessRecord;
 
 /** J13: take the mindfulness assessment twice; results, stored history and graph follow from the answers. */
@@ -234,5 +235,11 @@ public class AssessmentJobTest {
         Calendar stored = Calendar.getInstance();
         stored.setTimeInMillis(ReminderScheduler.getTimeReminder(app, "mastery_check_time"));
         assertEquals(1, stored.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void resultScreensStartedWithoutExtrasClose() {
+        assertTrue(Robolectric.buildActivity(Act_assessment_results.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(Act_it_means.class).setup().get().isFinishing());
     }
 }

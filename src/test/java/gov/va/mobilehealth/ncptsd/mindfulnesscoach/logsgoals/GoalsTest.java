@@ -206,4 +206,9 @@ public class GoalsTest {
         assertEquals(0, newGoal.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(View.VISIBLE, next.getVisibility());
     }
+
+    @Test
+    public void goalHistoryStartedWithoutExtrasCloses() {
+        assertTrue(Robolectric.buildActivity(Act_goal_history.class).setup().get().isFinishing());
+    }
 }

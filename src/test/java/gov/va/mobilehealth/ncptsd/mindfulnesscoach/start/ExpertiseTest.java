@@ -154,7 +154,8 @@ public class ExpertiseTest {
     }
 
     @Test
-    public void aSubtopicStartedWithoutExtrasCloses() {
+    public void aSubtopicOrMythStartedWithoutExtrasCloses() {
         assertTrue(Robolectric.buildActivity(Act_subtopic.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(Act_subtopic_myth.class).setup().get().isFinishing());
     }
 }

@@ -39,6 +39,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_redo_training;
 import model.LearnData;
 import model.Lesson;
 import model.LevelItem;
@@ -197,5 +198,11 @@ public class TrainingPlanTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 sb.append(allText(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
+    }
+
+    @Test
+    public void feedbackAndRedoStartedWithoutExtrasClose() {
+        assertTrue(Robolectric.buildActivity(Act_mindfulness_training_feedback.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(Act_redo_training.class).setup().get().isFinishing());
     }
 }
