@@ -108,6 +108,9 @@ public class Act_s_p_instructions extends Activity_Tracking implements View.OnCl
 			img.setImageResource(R.drawable.seated_practice);
 
 			// Media player
+			if (mPlayer != null) {
+				mPlayer.release();
+			}
 			mPlayer = new MediaPlayer();
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -170,6 +173,7 @@ public class Act_s_p_instructions extends Activity_Tracking implements View.OnCl
 				mPlayer.stop();
 			}
 			mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mPlayer.prepareAsync();
 
 		} catch (IOException e) {
@@ -183,6 +187,10 @@ public class Act_s_p_instructions extends Activity_Tracking implements View.OnCl
 	 */
 	public void initializeHandler() {
 
+		// Ends the loop of an earlier preparation, so only one loop runs.
+		if (handlerSeekbar != null) {
+			handlerSeekbar.removeCallbacks(runnableSeekbar);
+		}
 		handlerSeekbar = new Handler();
 		// runOnUiThread runs the first tick at once when already on the UI thread. The runnable is
 		// kept in a field so onDestroy can stop the loop.
@@ -415,6 +423,9 @@ public class Act_s_p_instructions extends Activity_Tracking implements View.OnCl
 		if ((handlerSeekbar != null) && (runnableSeekbar != null)) {
 			handlerSeekbar.removeCallbacks(runnableSeekbar);
 		}
+		if (act == this) {
+			act = null;
+		}
 
 		super.onDestroy();
 
@@ -430,7 +441,7 @@ public class Act_s_p_instructions extends Activity_Tracking implements View.OnCl
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-		if ((mPlayer != null) && (fromUser)) {
+		if ((mPlayer != null) && (prepared) && (fromUser)) {
 			// Only user drags seek. The tick's own setProgress reports fromUser false, so it never
 			// feeds back into seekTo.
 			mPlayer.seekTo(progress * 1000);

@@ -76,6 +76,15 @@ public class Act_s_p_settings extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Drops the static reference, so the closed screen is not kept.
+		if (act == this) {
+			act = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {

@@ -97,7 +97,7 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
             sX = 1;
 
         } else if (dispH > videoHeight){
-            sX = (int)((float) dispH / (float) videoHeight)/ ((float) dispW / (float) videoWidth);
+            sX = ((float) dispH / (float) videoHeight)/ ((float) dispW / (float) videoWidth);
             sY = 1;
 
         } else {
@@ -120,6 +120,8 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
     }
 
     public void getSurface(SurfaceTexture st) {
+        if (surface != null)
+            surface.release();
         surface = new Surface(st);
         showVideoLayout();
     }
@@ -143,7 +145,10 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
                         playing = true;
                         // playing is set to true before showVideoLayout so that onPrepared takes
                         // its playing branch when the new player is ready.
+                        // A player that is stopped or still preparing is released before
+                        // showVideoLayout replaces it.
                         if (!prepared) {
+                            mp.release();
                             showVideoLayout();
                         } else
                             if (mp != null && !mp.isPlaying()) {
@@ -183,15 +188,16 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
             if (v.getId() == fab_stop.getId()) {
                 if (mp != null) {
                     // Stop acts only once the player has been prepared. It resets millisLeft to
-                    // the full duration, for example 5 minutes giving 300000 ms, and leaves the
-                    // stop button greyed and disabled until the next play click.
+                    // the full duration, for example 5 minutes giving 300000 ms, also from a paused
+                    // countdown, and leaves the stop button greyed and disabled until the next play
+                    // click.
                     if(prepared) {
                         playing = false;
                         if (mp.isPlaying()) {
                             mp.stop();
                             prepared = false;
                         }
-                        if (countdownStarted) {
+                        if (countDownTimer != null) {
                             countdownStarted = false;
                             countDownTimer.cancel();
                             millisLeft = TimeUnit.MINUTES.toMillis(duration);

@@ -145,7 +145,8 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
                         videoView.stop();
                         prepared = false;
                     }
-                    if (countdownStarted) {
+                    // A paused countdown is reset too.
+                    if (countDownTimer != null) {
                         countdownStarted = false;
                         countDownTimer.cancel();
                         // Stop resets to the full length rather than keeping the paused value.
@@ -294,8 +295,8 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
             if (videoView.isPlaying()) {
                 videoView.stop();
             }
-            videoView.release();
-            // Cleared so the next play click calls showVideoLayout and sets the media again.
+            // Cleared until onResume or a play click sets the media again. The view is released
+            // only in onDestroy: a released VideoView never prepares again.
             prepared = false;
         }
         super.onPause();
@@ -305,6 +306,11 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
     public void onResume() {
         /** Reset flag */
         doNotGoOn = false;
+        // After the first preparation, the video stopped in onPause is set again, so it follows the
+        // countdown that kept running and Stop works again once it is prepared.
+        if (!justEntered) {
+            showVideoLayout();
+        }
         super.onResume();
     }
 

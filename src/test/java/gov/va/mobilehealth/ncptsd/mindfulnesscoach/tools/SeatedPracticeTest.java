@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -29,13 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_logs.Act_create_practice_log;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_seated_practice.Act_s_p_instructions;
@@ -185,6 +193,118 @@ public class SeatedPracticeTest {
         Intent log = shadowOf(timer).getNextStartedActivity();
         assertEquals(Act_tool_log.class.getName(), log.getComponent().getClassName());
         assertEquals(2, log.getIntExtra("duration", -1));
+    }
+
+    @Test
+    public void textureTimerStopResetsAPausedCountdownAndReleasesTheStoppedPlayer() {
+        Act_s_p_timer timer = Robolectric.buildActivity(Act_s_p_timer.class, timerIntent(Act_s_p_timer.class)).setup().get();
+        idle();
+        timer.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        // Two seconds in, before the 3-second clouds end and loop.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View playPause = timer.findViewById(R.id.s_p_timer_fab_play_pause);
+        View stop = timer.findViewById(R.id.s_p_timer_fab_stop);
+
+        // Stop on a paused countdown goes back to the full length and greys out.
+        click(playPause);
+        assertEquals(ctx.getString(R.string.play_timer), playPause.getContentDescription().toString());
+        click(stop);
+        assertEquals("01:00", text(timer, R.id.s_p_timer_txt_time_passed));
+        assertFalse(stop.isEnabled());
+
+        // Play after a Stop of the running video builds a new player and releases the stopped one.
+        click(playPause);
+        click(stop);
+        click(playPause);
+        List<MediaPlayer> clouds = cloudPlayers();
+        assertEquals(2, clouds.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(clouds.get(0)).getState());
+        assertTrue(clouds.get(1).isPlaying());
+    }
+
+    @Test
+    public void textureTimerKeepsTheVideoShapeAndReleasesTheSurfaceOnResume() {
+        ActivityController<Act_s_p_timer> controller = Robolectric.buildActivity(Act_s_p_timer.class, timerIntent(Act_s_p_timer.class)).setup();
+        Act_s_p_timer timer = controller.get();
+        TextureView view = timer.findViewById(R.id.s_p_timer_video_sview);
+
+        // A 320x180 video in a 320x270 view is stretched 1.5 times in height, so the width is too.
+        ReflectionHelpers.callInstanceMethod(timer, "updateTextureViewSize", ClassParameter.from(int.class, 320),
+                ClassParameter.from(int.class, 180), ClassParameter.from(int.class, 320), ClassParameter.from(int.class, 270));
+        float[] values = new float[9];
+        view.getTransform(null).getValues(values);
+        assertEquals(1.5f, values[Matrix.MSCALE_X], 0.001f);
+        assertEquals(1f, values[Matrix.MSCALE_Y], 0.001f);
+
+        // Each resume with the texture in place makes a new surface and releases the old one.
+        view.setSurfaceTexture(new SurfaceTexture(0));
+        controller.pause().resume();
+        Surface first = ReflectionHelpers.getField(timer, "surface");
+        controller.pause().resume();
+        assertFalse(first.isValid());
+        assertTrue(((Surface) ReflectionHelpers.getField(timer, "surface")).isValid());
+    }
+
+    @Test
+    public void exomediaStopResetsAPausedCountdown() throws InterruptedException {
+        Act_s_p_timer_exomedia timer = Robolectric.buildActivity(Act_s_p_timer_exomedia.class,
+                timerIntent(Act_s_p_timer_exomedia.class)).setup().get();
+        View playPause = timer.findViewById(R.id.s_p_timer_fab_play_pause);
+        View stop = timer.findViewById(R.id.s_p_timer_fab_stop);
+        // Prepared without TalkBack, the countdown starts by itself.
+        idleUntil(() -> ctx.getString(R.string.pause_timer).equals(String.valueOf(playPause.getContentDescription())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        click(playPause);
+        assertEquals(ctx.getString(R.string.play_timer), playPause.getContentDescription().toString());
+        click(stop);
+        assertEquals("01:00", text(timer, R.id.s_p_timer_txt_time_passed));
+        assertFalse(stop.isEnabled());
+    }
+
+    @Test
+    public void exomediaVideoFollowsTheCountdownAfterLeavingAndComingBack() throws InterruptedException {
+        ActivityController<Act_s_p_timer_exomedia> controller = Robolectric.buildActivity(Act_s_p_timer_exomedia.class,
+                timerIntent(Act_s_p_timer_exomedia.class)).setup();
+        Act_s_p_timer_exomedia timer = controller.get();
+        VideoView video = timer.findViewById(R.id.s_p_timer_video_view);
+        View playPause = timer.findViewById(R.id.s_p_timer_fab_play_pause);
+        idleUntil(video::isPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        // The countdown runs on while the screen is away; back on it, the video plays again.
+        controller.pause().stop().restart().resume();
+        idleUntil(video::isPlaying);
+        assertTrue(video.isPlaying());
+        // One tap pauses both, and Stop then resets the countdown.
+        click(playPause);
+        assertFalse(video.isPlaying());
+        assertEquals(ctx.getString(R.string.play_timer), playPause.getContentDescription().toString());
+        click(timer.findViewById(R.id.s_p_timer_fab_stop));
+        assertEquals("01:00", text(timer, R.id.s_p_timer_txt_time_passed));
+    }
+
+    private Intent timerIntent(Class<? extends Activity> timer) {
+        return new Intent(ctx, timer).putExtra("minutes", 1).putExtra("tone", "null");
+    }
+
+    private List<MediaPlayer> cloudPlayers() {
+        DataSource clouds = DataSource.toDataSource(MindfulHelpers.getCloudFileFromAssets(ctx).getAbsolutePath());
+        return players.stream().filter(p -> clouds.equals(shadowOf(p).getDataSource())).collect(Collectors.toList());
+    }
+
+    /** A click, then past the 300 ms in which the timers ignore further clicks. */
+    private static void click(View button) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** The exomedia video prepares on a thread of its own: idles until done, for at most 10 s. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     private static List<String> items(ListView list) {
