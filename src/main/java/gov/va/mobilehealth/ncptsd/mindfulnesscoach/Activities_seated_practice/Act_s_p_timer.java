@@ -148,7 +148,8 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
                         // A player that is stopped or still preparing is released before
                         // showVideoLayout replaces it.
                         if (!prepared) {
-                            mp.release();
+                            if (mp != null)
+                                mp.release();
                             showVideoLayout();
                         } else
                             if (mp != null && !mp.isPlaying()) {
