@@ -138,13 +138,7 @@ public class PracticeLogTest {
 
         // The week graph: one point, 25 minutes in the slot of two days ago (today is slot 6),
         // and one row under the chart.
-        shadowOf(logs).clickMenuItem(R.id.action_logs_graph);
-        Act_practice_logs_graphs graphs = Robolectric.buildActivity(Act_practice_logs_graphs.class,
-                shadowOf(logs).getNextStartedActivity()).setup().get();
-        ViewPager pager = graphs.findViewById(R.id.practice_logs_graphs_container);
-        layout(pager);
-        idle();
-        Fragment week = graphs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+        Fragment week = weekGraph(logs);
         LineChart chart = week.getView().findViewById(R.id.practice_log_graph_graph);
         LineDataSet points = chart.getData().getDataSetByIndex(0);
         assertEquals(1, points.getEntryCount());
@@ -154,6 +148,17 @@ public class PracticeLogTest {
         TextView minutes = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.item_graph_txt_2);
         assertEquals(CommonUtils.getDurationFromMinutes(logs, 25), minutes.getText().toString());
         assertEquals(2, rows.getChildCount()); // the column titles and one day
+    }
+
+    /** Opens the graphs from the logs' menu and returns the week page. */
+    private static Fragment weekGraph(Act_practice_logs logs) {
+        shadowOf(logs).clickMenuItem(R.id.action_logs_graph);
+        Act_practice_logs_graphs graphs = Robolectric.buildActivity(Act_practice_logs_graphs.class,
+                shadowOf(logs).getNextStartedActivity()).setup().get();
+        ViewPager pager = graphs.findViewById(R.id.practice_logs_graphs_container);
+        layout(pager);
+        idle();
+        return graphs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
     }
 
     private static void pickDate(Act_create_practice_log form, Calendar day) {
@@ -186,13 +191,7 @@ public class PracticeLogTest {
 
         // Last year's log falls on none of this week's days: no point, no row under the chart.
         controller.pause().resume();
-        shadowOf(logs).clickMenuItem(R.id.action_logs_graph);
-        Act_practice_logs_graphs graphs = Robolectric.buildActivity(Act_practice_logs_graphs.class,
-                shadowOf(logs).getNextStartedActivity()).setup().get();
-        ViewPager pager = graphs.findViewById(R.id.practice_logs_graphs_container);
-        layout(pager);
-        idle();
-        Fragment week = graphs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+        Fragment week = weekGraph(logs);
         assertNull(((LineChart) week.getView().findViewById(R.id.practice_log_graph_graph)).getData());
         assertEquals(1, ((TableLayout) week.getView().findViewById(R.id.practice_log_graph_layout_details)).getChildCount());
     }
