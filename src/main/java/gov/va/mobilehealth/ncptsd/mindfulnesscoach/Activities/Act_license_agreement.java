@@ -26,7 +26,8 @@ import valrodor.Components.Activity_Tracking;
 public class Act_license_agreement extends Activity_Tracking implements View.OnClickListener {
 
     /**
-     * Static reference to this screen so others can finish it; assigned near the end of onCreate.
+     * Static reference to this screen so others can finish it; assigned near the end of onCreate
+     * and cleared in onDestroy while it still holds this screen.
      */
     public static Activity act;
     private Button btn_accept;
@@ -81,5 +82,12 @@ public class Act_license_agreement extends Activity_Tracking implements View.OnC
 
         act = Act_license_agreement.this;
         MindfulHelpers.applyFontForToolbarTitle(getApplicationContext(), toolbar);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (act == this)
+            act = null;
+        super.onDestroy();
     }
 }

@@ -40,7 +40,8 @@ import model.Tool;
  */
 public class Act_generic_downloadable_tool extends AppCompatActivity {
     /**
-     * Holds the most recently created instance and is set at the end of onCreate.
+     * Holds the most recently created instance; it is set at the end of onCreate and cleared in
+     * onDestroy while it still holds this instance.
      */
     public static AppCompatActivity act;
     private Toolbar toolbar;
@@ -129,6 +130,13 @@ public class Act_generic_downloadable_tool extends AppCompatActivity {
         CommonUtils.setActivityTitle(this, tool.getContents().get(0).getShort_name() + " " + getString(R.string.intro));
         getSupportActionBar().setTitle(toolContent.getShort_name());
         act = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (act == this)
+            act = null;
+        super.onDestroy();
     }
 
     @Override

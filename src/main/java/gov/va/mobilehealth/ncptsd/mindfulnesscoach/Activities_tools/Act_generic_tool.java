@@ -31,7 +31,8 @@ import analytics.AnalyticsTracker;
 public class Act_generic_tool extends AppCompatActivity {
 
 	/**
-	 * Holds the most recently created instance; it is set at the end of onCreate.
+	 * Holds the most recently created instance; it is set at the end of onCreate and cleared in
+	 * onDestroy while it still holds this instance.
 	 */
 	public static AppCompatActivity act;
 	
@@ -116,6 +117,13 @@ public class Act_generic_tool extends AppCompatActivity {
         getSupportActionBar().setTitle(tool.getDisplay_name());
 
         act = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (act == this)
+			act = null;
+		super.onDestroy();
 	}
 
 	@Override
