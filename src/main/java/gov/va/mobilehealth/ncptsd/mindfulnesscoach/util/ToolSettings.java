@@ -70,7 +70,7 @@ public class ToolSettings {
     public static boolean checkForAllDownloaded(Context context, int toolId, ArrayList<AudioTrack> audioTracks) {
         File dirPath = getAppDir(context);
         File toolPath = new File(dirPath, "tool_" + Integer.toString(toolId));
-        boolean nameError = false;
+        boolean downloaded = false;
         if (toolPath.exists()) {
             for (int i = 0; i < audioTracks.size(); i++) {
                 AudioTrack at = audioTracks.get(i);
@@ -84,9 +84,9 @@ public class ToolSettings {
                     }
                 }
             }
-            nameError = true;
+            downloaded = true;
         }
-        return nameError;
+        return downloaded;
     }
 
     /**
@@ -95,7 +95,7 @@ public class ToolSettings {
      */
     public static boolean checkForDownloaded(Context context, Tool t, AudioTrack at) {
         File dirPath = getAppDir(context);
-        boolean nameError = false;
+        boolean downloaded = false;
         File toolPath = new File(dirPath, "tool_" + Integer.toString(t.getId()));
         if (toolPath.exists()) {
             String audioName = getFileName(at.getAudio_file_url());
@@ -103,10 +103,10 @@ public class ToolSettings {
             File trackAudioPath = new File(toolPath, audioName);
             File trackSubtitlePath = new File(toolPath, subtitlesName);
             if (trackAudioPath.exists() && trackSubtitlePath.exists()) {
-                nameError = true;
+                downloaded = true;
             }
         }
-        return nameError;
+        return downloaded;
     }
 
     /**
