@@ -148,8 +148,8 @@ public class ToolSettings {
      * re-encoded as JPEG at quality 100, whatever format was fetched.
      */
     public static void downloadImage(Context context, File toolPath, FileRef rf) {
-        File audioPath = new File(toolPath, rf.getName());
-        if (!isFileWithSomething(audioPath)) {
+        File imagePath = new File(toolPath, rf.getName());
+        if (!isFileWithSomething(imagePath)) {
             try {
                 if (AppUtils.isNetworkAvailable(context)) {
                     URL url = new URL(rf.getUrl());
@@ -165,7 +165,7 @@ public class ToolSettings {
                     is.close();
                     conn.disconnect();
                     if (bitmap != null) {
-                        FileOutputStream out = new FileOutputStream(audioPath);
+                        FileOutputStream out = new FileOutputStream(imagePath);
                         try {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             out.flush();
@@ -173,25 +173,25 @@ public class ToolSettings {
                             out.close();
                         }
                     } else {
-                        if (audioPath.exists()) {
-                            audioPath.delete();
+                        if (imagePath.exists()) {
+                            imagePath.delete();
                         }
                     }
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                if (audioPath.exists()) {
-                    audioPath.delete();
+                if (imagePath.exists()) {
+                    imagePath.delete();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                if (audioPath.exists()) {
-                    audioPath.delete();
+                if (imagePath.exists()) {
+                    imagePath.delete();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                if (audioPath.exists()) {
-                    audioPath.delete();
+                if (imagePath.exists()) {
+                    imagePath.delete();
                 }
             }
         }
