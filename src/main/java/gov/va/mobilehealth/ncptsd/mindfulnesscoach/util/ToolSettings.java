@@ -202,15 +202,15 @@ public class ToolSettings {
      * A null listener is allowed.
      */
     public static void fetchTools(final Context context, final ActionCallback listener) {
-        final DatabaseReference finalMDb = FirebaseDatabase.getInstance().getReference();
+        final DatabaseReference database = FirebaseDatabase.getInstance().getReference();
 
-        finalMDb.child("Tool 1").addValueEventListener(new ValueEventListener() {
+        database.child("Tool 1").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 parseTools(context, dataSnapshot);
 
-                finalMDb.child("Tool 1").removeEventListener(this);
+                database.child("Tool 1").removeEventListener(this);
 
                 if (listener != null) {
                     listener.callback();
