@@ -331,10 +331,10 @@ public class ToolSettings {
      * True only for an existing file of at least one byte. Dividing by 1024 does not change the
      * test: 1 byte gives 0.0009765625, still above 0.
      */
-    public static boolean isFileWithSomething(File uri) {
-        boolean result = uri.exists();
+    public static boolean isFileWithSomething(File file) {
+        boolean result = file.exists();
         if (result) {
-            double length = (uri.length() / 1024.0);
+            double length = (file.length() / 1024.0);
             result = length > 0.0;
         }
         return result;
