@@ -267,8 +267,7 @@ public class ToolSettings {
         File dirPath = getAppDir(context);
         File drawablePath = new File(dirPath, key);
         if (drawablePath.exists()) {
-            Uri uri = Uri.fromFile(drawablePath);
-            return uri;
+            return Uri.fromFile(drawablePath);
         }
         return null;
     }
