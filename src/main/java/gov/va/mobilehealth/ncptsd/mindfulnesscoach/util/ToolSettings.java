@@ -247,8 +247,8 @@ public class ToolSettings {
     public static String getFileFromDir(Context context, int toolId, String path) {
         File toolDir = getToolDir(context, toolId);
         String name = getFileName(path);
-        File toolMedioPath = new File(toolDir, name);
-        return toolMedioPath.getAbsolutePath();
+        File toolMediaPath = new File(toolDir, name);
+        return toolMediaPath.getAbsolutePath();
     }
 
     /**
@@ -483,8 +483,8 @@ public class ToolSettings {
         File toolPath = new File(dirPath, "tool_" + Integer.toString(index));
         if (toolPath.exists()) {
             String name = getFileName(path);
-            File toolMedioPath = new File(toolPath, name);
-            return toolMedioPath.exists();
+            File toolMediaPath = new File(toolPath, name);
+            return toolMediaPath.exists();
         }
         return false;
     }
