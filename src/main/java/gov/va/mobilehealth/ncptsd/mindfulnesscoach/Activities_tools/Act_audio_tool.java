@@ -113,7 +113,7 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
                     fab_play_pause.setTrackingId("18377");
                     fab_play_pause.setImageResource(R.drawable.play);
                     fab_play_pause.setContentDescription(getString(R.string.play_audio));
-                    fab_play_pause.sendAccessibilityEvent(4);
+                    fab_play_pause.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
                 }
             });
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
