@@ -123,7 +123,7 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
                     // and onProgressChanged multiplies by 1000 to seek back in ms.
                     seekbar_time.setMax(mPlayer.getDuration() / 1000);
 
-                    duration = (int) TimeUnit.MILLISECONDS.toMinutes((long) mPlayer.getDuration());
+                    duration = (int) TimeUnit.MILLISECONDS.toMinutes(mPlayer.getDuration());
                     subtitleView.setPlayer(mp);
                     subtitleView.setSubSource(AppUtils.getResourceRawFromName(Act_audio_tool.this, content.getSubtitle()), "application/x-subrip");
                     // Subtitles stay hidden until the first play/pause tap after preparation.
