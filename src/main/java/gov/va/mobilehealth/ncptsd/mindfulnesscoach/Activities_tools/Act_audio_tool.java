@@ -319,10 +319,10 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
     }
 
     @Override
-    public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUserTmp) {
+    public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         // Only user drags seek. The per-second setProgress from the handler passes fromUser false
         // and is ignored here.
-        if ((mPlayer != null) && prepared && (fromUserTmp)) {
+        if ((mPlayer != null) && prepared && (fromUser)) {
             mPlayer.seekTo(progress * 1000);
         }
     }
