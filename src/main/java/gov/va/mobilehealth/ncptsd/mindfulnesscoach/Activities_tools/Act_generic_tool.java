@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -95,7 +96,7 @@ public class Act_generic_tool extends AppCompatActivity {
 					if (tag != null) {
                         CommonUtils.setActivityTitle(Act_generic_tool.this, tag);
 						toolbar.setTitle(tag);
-                        getWindow().getDecorView().sendAccessibilityEvent(32);
+                        getWindow().getDecorView().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
                     }
 				}
 			}
