@@ -108,7 +108,7 @@ public class Act_generic_tool extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         
         // Push the matching intro screen for this tool
-        if(tool.getId() == 1000)
+        if(tool.getId() == Constants.TOOL_SEATED_PRACTICE)
         	addFragmentToStack(SeatedPracticeIntroFragment.newInstance(tool, 5),tool.getDisplay_name());
         else
         	addFragmentToStack(ToolIntroFragment.newInstance(tool, fromTraining), tool.getDisplay_name());

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_tools.ToolIntroFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_seated_practice.SeatedPracticeIntroFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
@@ -73,7 +74,7 @@ public class Act_tool_log extends AppCompatActivity{
 
 
         // id 1000 is the seated practice tool, which has its own fragment
-        if (tool.getId() != 1000)
+        if (tool.getId() != Constants.TOOL_SEATED_PRACTICE)
         {
             ToolIntroFragment frag = ToolIntroFragment.newInstance(tool, true, duration);
             getSupportFragmentManager()
