@@ -58,7 +58,7 @@ public class Act_tool_log extends AppCompatActivity{
         tool = (Tool) getIntent().getSerializableExtra("tool");
         // Defaults to -1 when no duration was passed. The value is handed to the fragment
         // unchanged.
-        duration = (int) getIntent().getIntExtra("duration", -1);
+        duration = getIntent().getIntExtra("duration", -1);
 
         setContentView(R.layout.act_seated_practice);
         toolbar = (Toolbar) findViewById(R.id.seated_practice_log_toolbar);
