@@ -48,8 +48,6 @@ import contextwrap.LocaleContextWrapper;
 import model.AudioTrack;
 import model.Tool;
 
-import analytics.AnalyticsTracker;
-
 public class Act_generic_list_downloadable_tools extends Activity_Tracking {
 
     private Tool tool;

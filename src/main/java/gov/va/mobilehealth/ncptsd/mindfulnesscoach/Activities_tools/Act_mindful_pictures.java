@@ -42,7 +42,6 @@ import java.util.List;
 
 import valrodor.Components.Activity_Tracking;
 
-import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
 
 /**
