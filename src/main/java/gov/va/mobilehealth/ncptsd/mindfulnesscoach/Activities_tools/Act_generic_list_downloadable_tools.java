@@ -203,7 +203,7 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
                         // Example: sizes 300 and 700 make totalBytes 1000. With 200 bytes of the
                         // second file done, bytesDownloaded is 300 + 200 = 500, which shows 50.0.
                         bytesDownloaded = taskSnapshot.getBytesTransferred() + oldBytesDownloaded;
-                        double progress = (100.0 * bytesDownloaded / (double) totalBytes);
+                        double progress = (100.0 * bytesDownloaded / totalBytes);
 
                         dialogDownload.setProgress((float) progress);
                     }
