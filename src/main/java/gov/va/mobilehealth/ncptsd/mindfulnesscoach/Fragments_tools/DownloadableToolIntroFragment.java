@@ -481,7 +481,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
         txt.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
         txt.setTypeface(TypefaceCache.get(getActivity(), "fonts/Lato-Regular.ttf"));
         txt.setLineSpacing(
-                (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         4, getResources().getDisplayMetrics()), 1f);
         layout_description.addView(txt);
 
