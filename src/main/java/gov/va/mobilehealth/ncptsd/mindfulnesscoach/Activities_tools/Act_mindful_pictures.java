@@ -66,7 +66,7 @@ public class Act_mindful_pictures extends Activity_Tracking implements View.OnCl
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
     };
-    private PackageManager packageName;
+    private PackageManager packageManager;
     private  final Uri providerUri = Uri.parse("content://media/external/images/media");
 
     private ActivityResultLauncher<PickVisualMediaRequest> multipleImagePickerLauncher;
