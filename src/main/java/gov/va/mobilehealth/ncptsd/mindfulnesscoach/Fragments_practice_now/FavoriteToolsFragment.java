@@ -64,8 +64,8 @@ public class FavoriteToolsFragment extends Fragment {
 		ArrayList<Tool> alltools = helper.getAllFavoriteTools(getActivity());
 		
 		for (int i = 0; i < alltools.size(); i++){
-			Tool temp = alltools.get(i);
-			if (temp.isDownloadable()){
+			Tool favorite = alltools.get(i);
+			if (favorite.isDownloadable()){
 				Tool t = null;
 				for (int j = 0; j < downloadableTools.size(); j++){
 					Tool tc = downloadableTools.get(j);
@@ -75,13 +75,13 @@ public class FavoriteToolsFragment extends Fragment {
 					if (tc.getContents().size() > 1){ // package of tools
 						for (int k = 0; k < tc.getContents().size(); k++){
 							AudioTrack tck = tc.getContents().get(k);
-							if (tck.getId() == temp.getId() && tck.isEnabled()){
+							if (tck.getId() == favorite.getId() && tck.isEnabled()){
 								ArrayList<AudioTrack> a = new ArrayList<AudioTrack>(); a.add(tck);
 								t = new Tool(tc.getId(), tck.getName(),tck.getShort_name(),"tool",tc.getDescription(),tck.isEnabled(),a);
 								break;
 							}
 						}
-					} else if (tc.getId() == temp.getId() && tc.isEnabled()){
+					} else if (tc.getId() == favorite.getId() && tc.isEnabled()){
 						t = tc;
 						break;
 					}
