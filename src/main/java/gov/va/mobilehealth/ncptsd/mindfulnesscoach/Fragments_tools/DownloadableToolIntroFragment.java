@@ -423,7 +423,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                             if (activity_generic != null)
                                 activity_generic.showFavicon(false, true);
                         }
-                        analytics.AnalyticsTracker.trackSwitch(getString(R.string.favorite), toolFavorite, false);
+                        AnalyticsTracker.trackSwitch(getString(R.string.favorite), toolFavorite, false);
                     } else {
                         if (toolFavorite) {
                             db.addFavoriteTool(tool.getId(), toolContent.getName());
@@ -434,7 +434,7 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
                             if (activity_generic != null)
                                 activity_generic.showFavicon(false, true);
                         }
-                        analytics.AnalyticsTracker.trackSwitch(getString(R.string.favorite), toolFavorite, false);
+                        AnalyticsTracker.trackSwitch(getString(R.string.favorite), toolFavorite, false);
                     }
                 } else if (intent.getAction().equals(Constants.ACTION_STOP_DOWNLOAD)) {
                     // Cancelling only marks the flag and asks the task to stop. Cleanup and the
