@@ -218,15 +218,15 @@ public class Act_audio_tool extends Activity_Tracking implements View.OnClickLis
 
         setContentView(R.layout.act_audio_tool);
 
-        toolbar = (Toolbar) findViewById(R.id.audio_tool_toolbar);
-        img = (ImageView) findViewById(R.id.audio_tool_img);
-        fab_play_pause = (FABTracking) findViewById(R.id.audio_tool_fab_play_pause);
-        seekbar_time = (AppCompatSeekBar) findViewById(R.id.audio_tool_seekbar);
-        txt_passed = (TextView) findViewById(R.id.audio_tool_txt_time_passed);
-        txt_remaining = (TextView) findViewById(R.id.audio_tool_txt_time_remaining);
-        subtitleView = (SubtitleView) findViewById(R.id.audio_tool_subtitle_view);
+        toolbar = findViewById(R.id.audio_tool_toolbar);
+        img = findViewById(R.id.audio_tool_img);
+        fab_play_pause = findViewById(R.id.audio_tool_fab_play_pause);
+        seekbar_time = findViewById(R.id.audio_tool_seekbar);
+        txt_passed = findViewById(R.id.audio_tool_txt_time_passed);
+        txt_remaining = findViewById(R.id.audio_tool_txt_time_remaining);
+        subtitleView = findViewById(R.id.audio_tool_subtitle_view);
 
-        layout_top = (RelativeLayout) findViewById(R.id.audio_tool_layout_top);
+        layout_top = findViewById(R.id.audio_tool_layout_top);
 
         fab_play_pause.setOnClickListener(this);
         seekbar_time.setOnSeekBarChangeListener(this);

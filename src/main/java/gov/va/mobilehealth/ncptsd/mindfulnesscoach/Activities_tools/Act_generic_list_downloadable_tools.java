@@ -238,10 +238,10 @@ public class Act_generic_list_downloadable_tools extends Activity_Tracking {
         tool = (Tool) getIntent().getSerializableExtra("tool");
 
         setContentView(R.layout.act_generic_list_downloadable_tools);
-        toolbar = (Toolbar) findViewById(R.id.generic_list_tools_toolbar);
-        txt = (TextView) findViewById(R.id.generic_list_tools_txt);
-        rView = (RecyclerView) findViewById(R.id.generic_list_tools_rview);
-        layout_download = (LinearLayout) findViewById(R.id.generic_list_tools_btn_download);
+        toolbar = findViewById(R.id.generic_list_tools_toolbar);
+        txt = findViewById(R.id.generic_list_tools_txt);
+        rView = findViewById(R.id.generic_list_tools_rview);
+        layout_download = findViewById(R.id.generic_list_tools_btn_download);
 
         rView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         rView.setHasFixedSize(true);

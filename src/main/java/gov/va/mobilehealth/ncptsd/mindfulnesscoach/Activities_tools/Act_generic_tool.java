@@ -79,7 +79,7 @@ public class Act_generic_tool extends AppCompatActivity {
 		fromTraining = getIntent().getBooleanExtra("fromTraining", false);
 
 		setContentView(R.layout.act_generic_tool);
-		toolbar = (Toolbar) findViewById(R.id.generic_tool_toolbar);
+		toolbar = findViewById(R.id.generic_tool_toolbar);
 		container = findViewById(R.id.generic_tool_container);
 
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {

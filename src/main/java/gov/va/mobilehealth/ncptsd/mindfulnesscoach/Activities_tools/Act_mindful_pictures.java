@@ -218,10 +218,10 @@ public class Act_mindful_pictures extends Activity_Tracking implements View.OnCl
 
         setContentView(R.layout.act_mindful_pictures);
 
-        toolbar = (Toolbar) findViewById(R.id.mindful_pictures_toolbar);
-        rView = (RecyclerView) findViewById(R.id.mindful_pictures_rview);
-        txt_expl = (TextView) findViewById(R.id.mindful_picture_txt_explain);
-        fab_add = (FloatingActionButton) findViewById(R.id.mindful_pictures_fab_add);
+        toolbar = findViewById(R.id.mindful_pictures_toolbar);
+        rView = findViewById(R.id.mindful_pictures_rview);
+        txt_expl = findViewById(R.id.mindful_picture_txt_explain);
+        fab_add = findViewById(R.id.mindful_pictures_fab_add);
 
 
         // Three-column grid of pictures.

@@ -61,8 +61,8 @@ public class Act_tool_log extends AppCompatActivity{
         duration = getIntent().getIntExtra("duration", -1);
 
         setContentView(R.layout.act_seated_practice);
-        toolbar = (Toolbar) findViewById(R.id.seated_practice_log_toolbar);
-        container = (FrameLayout) findViewById(R.id.seated_practice_log_container);
+        toolbar = findViewById(R.id.seated_practice_log_toolbar);
+        container = findViewById(R.id.seated_practice_log_container);
 
                 setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -41,9 +41,9 @@ public class DownloadDialogFragment extends DialogFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_frag_download, container, false);
 
-        progressView = (CircleProgressView) view.findViewById(R.id.download_pview);
-        txt = (AppCompatTextView) view.findViewById(R.id.download_txt);
-        btn_cancel = (AppCompatButton) view.findViewById(R.id.download_btn_cancel);
+        progressView = view.findViewById(R.id.download_pview);
+        txt = view.findViewById(R.id.download_txt);
+        btn_cancel = view.findViewById(R.id.download_btn_cancel);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,7 +62,7 @@ public class AllToolsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.frag_pn_all, container, false);
 
-		rView = (RecyclerView) v.findViewById(R.id.pn_all_rview);
+		rView = v.findViewById(R.id.pn_all_rview);
 		this.layoutManager = new LinearLayoutManager(this.getActivity());
 		this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		

@@ -43,8 +43,8 @@ public class FavoriteToolsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.frag_pn_favorites, container, false);
 
-		this.rView = (RecyclerView) v.findViewById(R.id.pn_favorites_rview);
-		this.txt_empty = (TextView) v.findViewById(R.id.pn_favorites_txt_empty);
+		this.rView = v.findViewById(R.id.pn_favorites_rview);
+		this.txt_empty = v.findViewById(R.id.pn_favorites_txt_empty);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(
 				getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -41,7 +41,7 @@ public class RecommendedToolsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.frag_pn_recommended, container, false);
 
-		this.rView = (RecyclerView) v.findViewById(R.id.pn_recommented_rview);
+		this.rView = v.findViewById(R.id.pn_recommented_rview);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

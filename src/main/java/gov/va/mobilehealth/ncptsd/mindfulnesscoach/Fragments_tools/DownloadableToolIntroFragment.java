@@ -363,12 +363,12 @@ public class DownloadableToolIntroFragment extends PageTrackingFragment implemen
 
         View v = inflater.inflate(R.layout.frag_downloadable_tool_intro, container, false);
 
-        img = (ImageView) v.findViewById(R.id.tool_intro_img);
-        layout_description = (LinearLayout) v
+        img = v.findViewById(R.id.tool_intro_img);
+        layout_description = v
                 .findViewById(R.id.tool_intro_layout_description);
         btn_log = v.findViewById(R.id.tool_intro_btn_create_log);
         btn_start = v.findViewById(R.id.tool_intro_btn_start_exercise);
-        btn_download = (LinearLayout) v.findViewById(R.id.tool_intro_btn_download);
+        btn_download = v.findViewById(R.id.tool_intro_btn_download);
 
         btn_log.setOnClickListener(this);
         btn_start.setOnClickListener(this);
