@@ -23,11 +23,11 @@ open class SuppressionHelper {
         val getSuppressedMethod: Method?
         
         init {
-            val jla = Throwable::class.java.methods
-            addSuppressedMethod = jla.firstOrNull {
+            val methods = Throwable::class.java.methods
+            addSuppressedMethod = methods.firstOrNull {
                 it.name == "addSuppressed" && it.parameterTypes.single() == Throwable::class.java
             }
-            getSuppressedMethod = jla.firstOrNull {
+            getSuppressedMethod = methods.firstOrNull {
                 it.name == "getSuppressed"
             }
         }
