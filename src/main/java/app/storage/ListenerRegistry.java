@@ -68,7 +68,7 @@ public class ListenerRegistry {
 
         private StopCallback(LifecycleFragment fragment) {
             super(fragment);
-            this.subscriptions = new ArrayList();
+            this.subscriptions = new ArrayList<>();
             this.mLifecycleFragment.addCallback("StorageOnStopCallback", this);
         }
 
@@ -92,16 +92,15 @@ public class ListenerRegistry {
 
         @Override
         public void onStop() {
-            ArrayList copiedSubscriptions;
+            ArrayList<Subscription> copiedSubscriptions;
             synchronized (this.subscriptions) {
                 // Copy and clear under the monitor, then run callbacks outside it, so a callback
                 // may add or remove subscriptions without a ConcurrentModificationException.
-                copiedSubscriptions = new ArrayList(this.subscriptions);
+                copiedSubscriptions = new ArrayList<>(this.subscriptions);
                 this.subscriptions.clear();
             }
 
-            for (Object obj : copiedSubscriptions) {
-                final Subscription s = (Subscription) obj;
+            for (Subscription s : copiedSubscriptions) {
                 if (s != null) {
                     Log.d("StorageOnStopCallback", "removing subscription from activity.");
                     s.getCallback().run();
