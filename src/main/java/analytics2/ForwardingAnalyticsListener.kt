@@ -35,11 +35,11 @@ class ForwardingAnalyticsListener(private var delegate: AnalyticsListener? = nul
         this.delegate = delegate
     }
 
-    override fun onPlaybackStateChanged(eventTime: AnalyticsListener.EventTime, value: Int) {
+    override fun onPlaybackStateChanged(eventTime: AnalyticsListener.EventTime, state: Int) {
         // The safe call reads the delegate once, so a concurrent setDelegate(null) cannot cause a
         // null dereference partway through this call. Any exception the delegate throws reaches
         // the caller unchanged. The same holds for every override below.
-        delegate?.onPlaybackStateChanged(eventTime, value)
+        delegate?.onPlaybackStateChanged(eventTime, state)
     }
 
     override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
@@ -58,8 +58,8 @@ class ForwardingAnalyticsListener(private var delegate: AnalyticsListener? = nul
         delegate?.onDroppedVideoFrames(eventTime, count, elapsedMs)
     }
 
-    override fun onPlaybackSuppressionReasonChanged(eventTime: AnalyticsListener.EventTime, value: Int) {
-        delegate?.onPlaybackSuppressionReasonChanged(eventTime, value)
+    override fun onPlaybackSuppressionReasonChanged(eventTime: AnalyticsListener.EventTime, playbackSuppressionReason: Int) {
+        delegate?.onPlaybackSuppressionReasonChanged(eventTime, playbackSuppressionReason)
     }
 
     override fun onDownstreamFormatChanged(eventTime: AnalyticsListener.EventTime, mediaLoadData: MediaLoadData) {
@@ -130,12 +130,12 @@ class ForwardingAnalyticsListener(private var delegate: AnalyticsListener? = nul
         delegate?.onAudioDisabled(eventTime, counters)
     }
 
-    override fun onIsPlayingChanged(eventTime: AnalyticsListener.EventTime, value: Boolean) {
-        delegate?.onIsPlayingChanged(eventTime, value)
+    override fun onIsPlayingChanged(eventTime: AnalyticsListener.EventTime, isPlaying: Boolean) {
+        delegate?.onIsPlayingChanged(eventTime, isPlaying)
     }
 
-    override fun onShuffleModeChanged(eventTime: AnalyticsListener.EventTime, value: Boolean) {
-        delegate?.onShuffleModeChanged(eventTime, value)
+    override fun onShuffleModeChanged(eventTime: AnalyticsListener.EventTime, shuffleModeEnabled: Boolean) {
+        delegate?.onShuffleModeChanged(eventTime, shuffleModeEnabled)
     }
 
     override fun onVideoDecoderInitialized(eventTime: AnalyticsListener.EventTime, decoderName: String, initializationDurationMs: Long) {
@@ -150,8 +150,8 @@ class ForwardingAnalyticsListener(private var delegate: AnalyticsListener? = nul
         delegate?.onDrmKeysRestored(eventTime)
     }
 
-    override fun onIsLoadingChanged(eventTime: AnalyticsListener.EventTime, value: Boolean) {
-        delegate?.onIsLoadingChanged(eventTime, value)
+    override fun onIsLoadingChanged(eventTime: AnalyticsListener.EventTime, isLoading: Boolean) {
+        delegate?.onIsLoadingChanged(eventTime, isLoading)
     }
 
     /**
@@ -169,20 +169,20 @@ class ForwardingAnalyticsListener(private var delegate: AnalyticsListener? = nul
         delegate?.onVideoInputFormatChanged(eventTime, format, decoderReuseEvaluation)
     }
 
-    override fun onPlayWhenReadyChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, value: Int) {
-        delegate?.onPlayWhenReadyChanged(eventTime, playWhenReady, value)
+    override fun onPlayWhenReadyChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, reason: Int) {
+        delegate?.onPlayWhenReadyChanged(eventTime, playWhenReady, reason)
     }
 
-    override fun onRepeatModeChanged(eventTime: AnalyticsListener.EventTime, value: Int) {
-        delegate?.onRepeatModeChanged(eventTime, value)
+    override fun onRepeatModeChanged(eventTime: AnalyticsListener.EventTime, repeatMode: Int) {
+        delegate?.onRepeatModeChanged(eventTime, repeatMode)
     }
 
-    override fun onTimelineChanged(eventTime: AnalyticsListener.EventTime, value: Int) {
-        delegate?.onTimelineChanged(eventTime, value)
+    override fun onTimelineChanged(eventTime: AnalyticsListener.EventTime, reason: Int) {
+        delegate?.onTimelineChanged(eventTime, reason)
     }
 
-    override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, value: Int) {
-        delegate?.onPlayerStateChanged(eventTime, playWhenReady, value)
+    override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
+        delegate?.onPlayerStateChanged(eventTime, playWhenReady, playbackState)
     }
 
     override fun onDrmKeysRemoved(eventTime: AnalyticsListener.EventTime) {
@@ -224,20 +224,20 @@ class ForwardingAnalyticsListener(private var delegate: AnalyticsListener? = nul
         delegate?.onTracksChanged(eventTime, tracks)
     }
 
-    override fun onAudioSessionIdChanged(eventTime: AnalyticsListener.EventTime, value: Int) {
-        delegate?.onAudioSessionIdChanged(eventTime, value)
+    override fun onAudioSessionIdChanged(eventTime: AnalyticsListener.EventTime, audioSessionId: Int) {
+        delegate?.onAudioSessionIdChanged(eventTime, audioSessionId)
     }
 
     override fun onDrmSessionReleased(eventTime: AnalyticsListener.EventTime) {
         delegate?.onDrmSessionReleased(eventTime)
     }
 
-    override fun onSkipSilenceEnabledChanged(eventTime: AnalyticsListener.EventTime, value: Boolean) {
-        delegate?.onSkipSilenceEnabledChanged(eventTime, value)
+    override fun onSkipSilenceEnabledChanged(eventTime: AnalyticsListener.EventTime, skipSilenceEnabled: Boolean) {
+        delegate?.onSkipSilenceEnabledChanged(eventTime, skipSilenceEnabled)
     }
 
-    override fun onAudioPositionAdvancing(eventTime: AnalyticsListener.EventTime, value: Long) {
-        delegate?.onAudioPositionAdvancing(eventTime, value)
+    override fun onAudioPositionAdvancing(eventTime: AnalyticsListener.EventTime, playoutStartSystemTimeMs: Long) {
+        delegate?.onAudioPositionAdvancing(eventTime, playoutStartSystemTimeMs)
     }
 
     override fun onPlayerReleased(eventTime: AnalyticsListener.EventTime) {
