@@ -15,7 +15,6 @@ import contextwrap.LocaleContextWrapper;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
-import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.TypefaceCache;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
