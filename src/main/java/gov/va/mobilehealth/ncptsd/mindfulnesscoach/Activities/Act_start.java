@@ -490,7 +490,7 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 			{
 				Intent i = new Intent(this, Act_tabs.class);
 				// Opens the tabs screen on tab index 1 with openTools set.
-				i.putExtra("cur_tab", 1);
+				i.putExtra("cur_tab", Act_tabs.SECTION_PRACTICE);
 				i.putExtra("openTools", true);
 				startActivity(i);
 			}

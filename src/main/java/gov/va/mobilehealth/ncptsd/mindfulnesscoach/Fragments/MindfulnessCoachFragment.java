@@ -43,22 +43,22 @@ public class MindfulnessCoachFragment extends PageTrackingFragment implements Vi
     public void onClick(View v) {
         if (v.getId() == layout_training.getId()) {
             Intent i = new Intent(getActivity(), Act_tabs.class);
-            i.putExtra("cur_tab", 0); // go to this tab
+            i.putExtra("cur_tab", Act_tabs.SECTION_MINDFULNESS); // go to this tab
             startActivity(i);
         }
         if (v.getId() == layout_practice.getId()) {
             Intent i = new Intent(getActivity(), Act_tabs.class);
-            i.putExtra("cur_tab", 1); // go to this tab
+            i.putExtra("cur_tab", Act_tabs.SECTION_PRACTICE); // go to this tab
             startActivity(i);
         }
         if (v.getId() == layout_track.getId()) {
             Intent i = new Intent(getActivity(), Act_tabs.class);
-            i.putExtra("cur_tab", 2); // go to this tab
+            i.putExtra("cur_tab", Act_tabs.SECTION_TRACK); // go to this tab
             startActivity(i);
         }
         if (v.getId() == layout_expertise.getId()) {
             Intent i = new Intent(getActivity(), Act_tabs.class);
-            i.putExtra("cur_tab", 3); // go to this tab
+            i.putExtra("cur_tab", Act_tabs.SECTION_EXPERTISE); // go to this tab
             startActivity(i);
         }
     }
