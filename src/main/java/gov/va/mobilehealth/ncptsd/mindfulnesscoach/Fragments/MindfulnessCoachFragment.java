@@ -94,13 +94,13 @@ public class MindfulnessCoachFragment extends PageTrackingFragment implements Vi
         // Tree height is width / 1.3, truncated, minus the status bar. For example, width 1080
         // gives 830, and a 63 px bar leaves 767.
         int screenWidth = AppUtils.getScreenWidth(getActivity());
-        int treeHeight = (int) (((double) AppUtils.getScreenWidth(getActivity())) / 1.3)
+        int treeHeight = (int) (AppUtils.getScreenWidth(getActivity()) / 1.3)
                 - AppUtils.getStatusBarHeight(getActivity());
 
         img_grass.getLayoutParams().width = AppUtils
                 .getScreenWidth(getActivity());
         // Grass keeps a width-to-height ratio of 4.52, so width 1080 gives a height of 238.
-        img_grass.getLayoutParams().height = (int) ((double) AppUtils
+        img_grass.getLayoutParams().height = (int) (AppUtils
                 .getScreenWidth(getActivity()) / 4.52);
         img_tree.getLayoutParams().width = screenWidth;
         img_tree.getLayoutParams().height = treeHeight;
@@ -165,9 +165,8 @@ public class MindfulnessCoachFragment extends PageTrackingFragment implements Vi
                 }
             }, 700);
         } else { // just show the current level without demo
-            final int lvl2 = Math.min(tempCurLevel, 15);
             int trNew = getResources().getIdentifier(
-                    "tree" + Integer.toString(lvl2), "drawable",
+                    "tree" + Integer.toString(lvl), "drawable",
                     getActivity().getPackageName());
             img_tree.setImageResource(trNew);
         }
