@@ -1,6 +1,5 @@
 package gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities;
 
-import android.app.Service;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -212,8 +211,6 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 	{
 		// The service is stopped only while the connection is live. A finish() after onStop has
 		// unbound leaves it running.
-		Service tOAPservice = this.tOAPservice;
-
 		if (tOAPservice != null && mServiceTOAPBound)
 		{
 			tOAPservice.stopSelf();
