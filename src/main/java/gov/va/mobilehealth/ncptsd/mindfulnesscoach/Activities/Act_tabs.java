@@ -245,7 +245,7 @@ public class Act_tabs extends AppCompatActivity implements View.OnClickListener 
     }
 
     public void clearBackStack(){
-        getSupportFragmentManager().popBackStack((null),FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void initializeTabs(){
