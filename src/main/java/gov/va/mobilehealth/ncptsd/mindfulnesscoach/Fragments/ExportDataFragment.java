@@ -74,9 +74,9 @@ public class ExportDataFragment extends PageTrackingFragment {
      * resumes from onRequestPermissionsResult.
      */
     public void exportData(){
-        String permission_33 = Build.VERSION.SDK_INT >= 33 ?
+        String permission_33 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                 Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
-        String permission = Build.VERSION.SDK_INT >= 33 ?
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                 Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if(androidx.core.content.ContextCompat.checkSelfPermission(
                 getActivity(),
