@@ -156,14 +156,11 @@ public class ExportDataFragment extends PageTrackingFragment {
             // The authority is the package name plus this suffix. It must equal the authority
             // declared for the app's FileProvider, or getUriForFile throws
             // IllegalArgumentException.
-            Uri imageUri =
-                    FileProvider.getUriForFile(getActivity(),
+            return FileProvider.getUriForFile(getActivity(),
                             getActivity().getApplicationContext().
                                     getPackageName()
                                     + ".gov.va.mobilehealth.ncptsd.mindfulnesscoach.provider",
                             new File(filePath));
-
-            return imageUri;
         }
         catch(IOException e){
             // After an IOException the method falls through and returns null.
@@ -200,14 +197,11 @@ public class ExportDataFragment extends PageTrackingFragment {
             csvWriter.writeAll(data);
             csvWriter.close();
 
-            Uri imageUri =
-                    FileProvider.getUriForFile(getActivity(),
+            return FileProvider.getUriForFile(getActivity(),
                             getActivity().getApplicationContext().
                                     getPackageName()
                                     + ".gov.va.mobilehealth.ncptsd.mindfulnesscoach.provider",
                             new File(filePath));
-
-            return imageUri;
         }
         catch(IOException e){
             e.printStackTrace();
