@@ -98,8 +98,7 @@ public class GoalAdapter extends RecyclerView.Adapter<GoalAdapter.GoalViewHolder
     @Override
     public GoalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goal, parent, false);
-        GoalViewHolder vh = new GoalViewHolder(v);
-        return vh;
+        return new GoalViewHolder(v);
     }
 
     public static class GoalViewHolder extends RecyclerView.ViewHolder {

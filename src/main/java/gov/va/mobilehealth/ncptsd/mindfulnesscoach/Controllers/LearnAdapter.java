@@ -60,8 +60,7 @@ public class LearnAdapter extends RecyclerView.Adapter<LearnAdapter.LearnViewHol
     @Override
     public LearnViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_learn, parent, false);
-        LearnViewHolder vh = new LearnViewHolder(v);
-        return vh;
+        return new LearnViewHolder(v);
     }
 
     public static class LearnViewHolder extends RecyclerView.ViewHolder {

@@ -69,8 +69,7 @@ public class MindfulPicturesAdapter extends RecyclerView.Adapter<MindfulPictures
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image, parent, false);
-        ImageViewHolder vh = new ImageViewHolder(v,activity);
-        return vh;
+        return new ImageViewHolder(v,activity);
     }
 
     public static class ImageViewHolder extends RecyclerView.ViewHolder {

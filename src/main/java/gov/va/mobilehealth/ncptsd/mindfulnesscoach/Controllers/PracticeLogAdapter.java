@@ -77,8 +77,7 @@ public class PracticeLogAdapter extends RecyclerView.Adapter<PracticeLogAdapter.
     @Override
     public PracticeLogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_practice_log, parent, false);
-        PracticeLogViewHolder vh = new PracticeLogViewHolder(v);
-        return vh;
+        return new PracticeLogViewHolder(v);
     }
 
     public static class PracticeLogViewHolder extends RecyclerView.ViewHolder {

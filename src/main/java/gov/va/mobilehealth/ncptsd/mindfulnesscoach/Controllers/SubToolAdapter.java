@@ -71,8 +71,7 @@ public class SubToolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tool, parent, false);
         // One layout for every row, since getItemViewType is not overridden.
-        SubToolViewHolder vh = new SubToolViewHolder(v);
-        return vh;
+        return new SubToolViewHolder(v);
     }
 
     public static class SubToolViewHolder extends RecyclerView.ViewHolder {

@@ -104,12 +104,10 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Any view type other than TYPE_TOOL falls through to the header layout.
         if (viewType == TYPE_TOOL) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tool, parent, false);
-            ToolViewHolder vh = new ToolViewHolder(v);
-            return vh;
+            return new ToolViewHolder(v);
         }else{
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_header, parent, false);
-            HeaderViewHolder vh = new HeaderViewHolder(v);
-            return vh;
+            return new HeaderViewHolder(v);
         }
     }
 

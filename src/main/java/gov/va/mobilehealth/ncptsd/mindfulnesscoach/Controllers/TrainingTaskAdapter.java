@@ -76,8 +76,7 @@ public class TrainingTaskAdapter extends RecyclerView.Adapter<TrainingTaskAdapte
     @Override
     public TrainingTaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_training_task, parent, false);
-        TrainingTaskViewHolder vh = new TrainingTaskViewHolder(v);
-        return vh;
+        return new TrainingTaskViewHolder(v);
     }
 
     public static class TrainingTaskViewHolder extends RecyclerView.ViewHolder {
