@@ -63,7 +63,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
                 else {
                     // The tool passed on is the one ContentRepository.getExercise returns for this
                     // id, not the list item itself.
-                    Tool f = ContentRepository.getExercise(act, item.getId());
+                    Tool tool = ContentRepository.getExercise(act, item.getId());
                     // Strips "heading" and "Heading" from the title, e.g. "Tools heading" becomes
                     // "Tools".
                     String header = act.getTitle().toString().replaceAll("heading", "").replaceAll("Heading", "").trim();
@@ -72,7 +72,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
                     intent.putExtra("parent_activity", header);
                     // The tool travels as an intent extra, so Tool must stay Serializable or
                     // Parcelable.
-                    intent.putExtra("tool", f);
+                    intent.putExtra("tool", tool);
                     act.startActivity(intent);
 
                 }
