@@ -61,28 +61,28 @@ public class SupportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ContactViewHolder) {
-            ContactViewHolder item = (ContactViewHolder) holder;
+            ContactViewHolder contact_holder = (ContactViewHolder) holder;
             // For example, position 3 shows items.get(2).
-            final Contact c = items.get(position-1);// the header took position 0
-            item.txt_name.setText(c.getName());
-            AppUtils.setTalkbackAddingButton(activity, item.layout,
-                    c.getName()+" "+ activity.getString(R.string.long_press_to_delete));
-            item.layout.setOnClickListener(new View.OnClickListener() {
+            final Contact contact = items.get(position-1);// the header took position 0
+            contact_holder.txt_name.setText(contact.getName());
+            AppUtils.setTalkbackAddingButton(activity, contact_holder.layout,
+                    contact.getName()+" "+ activity.getString(R.string.long_press_to_delete));
+            contact_holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // Opens the system contact screen by appending the stored contact id to the
                     // contacts content URI.
-                    intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(c.getId())));
+                    intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contact.getId())));
                     activity.startActivity(intent);
                 }
             });
-            item.layout.setOnLongClickListener(new View.OnLongClickListener() {
+            contact_holder.layout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     // Deletion goes through the fragment's confirmation. Returning true consumes
                     // the long press so the click listener does not also fire.
-                    frag.showReallyDeleteContact(c.getId());
+                    frag.showReallyDeleteContact(contact.getId());
                     return true;
                 }
             });
