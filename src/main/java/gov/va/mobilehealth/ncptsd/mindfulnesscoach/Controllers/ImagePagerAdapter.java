@@ -26,10 +26,10 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are the ImageViews returned by instantiateItem, so checking identity is enough to
         // match a view to its page.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

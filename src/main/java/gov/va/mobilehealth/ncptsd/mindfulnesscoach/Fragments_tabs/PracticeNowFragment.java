@@ -152,10 +152,10 @@ public class PracticeNowFragment extends PageTrackingFragment {
 
 		tablayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void onTabSelected(TabLayout.Tab arg0) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// Positions map straight onto FRAG_* values. Each tab logs its own event id before
 				// swapping the child.
-				switch (arg0.getPosition()){
+				switch (tab.getPosition()){
 				case FRAG_RECOMMENDED:
 					AnalyticsTracker.trackEvent(getActivity(), "16850");
 					cur_fragment = FRAG_RECOMMENDED;
@@ -175,11 +175,11 @@ public class PracticeNowFragment extends PageTrackingFragment {
 			}
 
 			@Override
-			public void onTabUnselected(TabLayout.Tab arg0) {				
+			public void onTabUnselected(TabLayout.Tab tab) {				
 			}
 
 			@Override
-			public void onTabReselected(TabLayout.Tab arg0) {				
+			public void onTabReselected(TabLayout.Tab tab) {				
 			}
 		});
 

@@ -47,18 +47,18 @@ public class TrackFragment extends PageTrackingFragment implements View.OnClickL
 
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == layout_my_goals.getId()){
+	public void onClick(View v) {
+		if (v.getId() == layout_my_goals.getId()){
 			Intent mIntent = new Intent(getActivity(), Act_goals.class);
 			startActivity(mIntent);
 		}
-		if (arg0.getId() == layout_practice_logs.getId()){
+		if (v.getId() == layout_practice_logs.getId()){
 			Intent mIntent = new Intent(getActivity(), Act_practice_logs.class);
 			startActivity(mIntent);
 		}
 		// The target depends on stored data: with at least one mastery record it opens the
 		// history, otherwise the no-history screen. A new helper is created on each tap.
-		if (arg0.getId() == layout_track_mastery.getId()){
+		if (v.getId() == layout_track_mastery.getId()){
 			AppDatabase helper = new AppDatabase(getActivity());
 			if (helper.hasAtLeastAMastery()){
 				Intent mIntent = new Intent(getActivity(), Act_assessment_history.class);
