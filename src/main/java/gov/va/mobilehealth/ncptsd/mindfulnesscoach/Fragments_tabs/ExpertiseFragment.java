@@ -75,57 +75,57 @@ public class ExpertiseFragment extends PageTrackingFragment implements View.OnCl
 			AnalyticsTracker.trackEvent(getString(R.string.learn_about_mindfulness));
 			// Each branch follows the same steps: log the topic, build the page from a content
 			// constant and a drawable, set the parent title, then push it with a short title.
-			PageTrackingFragment frg1 = LearnFragment.newInstance(Constants.LEARN_MINDFULNESS,R.drawable.learn);
-			frg1.setParent_name(getString(R.string.build_expertise));
-			activity.addFragmentToStack(frg1, getString(R.string.learn));		
+			PageTrackingFragment fragment = LearnFragment.newInstance(Constants.LEARN_MINDFULNESS,R.drawable.learn);
+			fragment.setParent_name(getString(R.string.build_expertise));
+			activity.addFragmentToStack(fragment, getString(R.string.learn));		
 		}
 		if (v.getId() == layout_getting_started.getId()){
 			AnalyticsTracker.trackEvent(getString(R.string.getting_started_mindfulness));
-			PageTrackingFragment frg1 = LearnFragment.newInstance(Constants.LEARN_GETTING_STARTED,R.drawable.getting_started);	
-			frg1.setParent_name(getString(R.string.build_expertise));
-			activity.addFragmentToStack(frg1, getString(R.string.getting_started));		
+			PageTrackingFragment fragment = LearnFragment.newInstance(Constants.LEARN_GETTING_STARTED,R.drawable.getting_started);	
+			fragment.setParent_name(getString(R.string.build_expertise));
+			activity.addFragmentToStack(fragment, getString(R.string.getting_started));		
 		}
 		if (v.getId() == layout_benefits.getId()){
 			AnalyticsTracker.trackEvent(getString(R.string.benefits_mindfulness));
-			PageTrackingFragment frg1 = LearnFragment.newInstance(Constants.LEARN_BENEFITS,R.drawable.benefits);	
-			frg1.setParent_name(getString(R.string.build_expertise));
-			activity.addFragmentToStack(frg1, getString(R.string.benefits));		
+			PageTrackingFragment fragment = LearnFragment.newInstance(Constants.LEARN_BENEFITS,R.drawable.benefits);	
+			fragment.setParent_name(getString(R.string.build_expertise));
+			activity.addFragmentToStack(fragment, getString(R.string.benefits));		
 		}
 		if (v.getId() == layout_cultivating.getId()){
 			AnalyticsTracker.trackEvent(getString(R.string.cultivating_mindfulness));
-			PageTrackingFragment frg1 = LearnFragment.newInstance(Constants.LEARN_CULTIVATING,R.drawable.cultivating);	
-			frg1.setParent_name(getString(R.string.build_expertise));
-			activity.addFragmentToStack(frg1, getString(R.string.cultivating));		
+			PageTrackingFragment fragment = LearnFragment.newInstance(Constants.LEARN_CULTIVATING,R.drawable.cultivating);	
+			fragment.setParent_name(getString(R.string.build_expertise));
+			activity.addFragmentToStack(fragment, getString(R.string.cultivating));		
 		}	
 		if (v.getId() == layout_everyday_life.getId()){
 			AnalyticsTracker.trackEvent(getString(R.string.mindfulness_in_everyday_life));
-			PageTrackingFragment frg1 = LearnFragment.newInstance(Constants.LEARN_MINDF_IN_LIFE,R.drawable.everyday_life);	
-			frg1.setParent_name(getString(R.string.build_expertise));
-			activity.addFragmentToStack(frg1, getString(R.string.everyday_life));		
+			PageTrackingFragment fragment = LearnFragment.newInstance(Constants.LEARN_MINDF_IN_LIFE,R.drawable.everyday_life);	
+			fragment.setParent_name(getString(R.string.build_expertise));
+			activity.addFragmentToStack(fragment, getString(R.string.everyday_life));		
 		}
 		if (v.getId() == layout_difficult_emotions.getId()){
 			AnalyticsTracker.trackEvent(getString(R.string.minduflness_for_difficult_emotions));
-			PageTrackingFragment frg1 = LearnFragment.newInstance(Constants.LEARN_MINDF_IN_DIFFICULT,R.drawable.difficult_emotions);	
-			frg1.setParent_name(getString(R.string.build_expertise));
-			activity.addFragmentToStack(frg1, getString(R.string.difficult_emotions));		
+			PageTrackingFragment fragment = LearnFragment.newInstance(Constants.LEARN_MINDF_IN_DIFFICULT,R.drawable.difficult_emotions);	
+			fragment.setParent_name(getString(R.string.build_expertise));
+			activity.addFragmentToStack(fragment, getString(R.string.difficult_emotions));		
 		}	
 		if (v.getId() == layout_mindfulness_challenging.getId()){
 			AnalyticsTracker.trackEvent(getString(R.string.when_mindfulness_seems_challenging));
-			PageTrackingFragment frg1 = LearnFragment.newInstance(Constants.LEARN_MINDFULNESS_CHALLENGING,R.drawable.challenges);	
-			frg1.setParent_name(getString(R.string.build_expertise));
-			activity.addFragmentToStack(frg1, getString(R.string.challenges));		
+			PageTrackingFragment fragment = LearnFragment.newInstance(Constants.LEARN_MINDFULNESS_CHALLENGING,R.drawable.challenges);	
+			fragment.setParent_name(getString(R.string.build_expertise));
+			activity.addFragmentToStack(fragment, getString(R.string.challenges));		
 		}
 		if (v.getId() == layout_growing_practice.getId()){
 			AnalyticsTracker.trackEvent(getString(R.string.growing_your_mindfulness_practice));
-			PageTrackingFragment frg1 = LearnFragment.newInstance(Constants.LEARN_GROWING_MINDFULLNESS,R.drawable.growing_your_mindfulness_practice);	
-			frg1.setParent_name(getString(R.string.build_expertise));
-			activity.addFragmentToStack(frg1, getString(R.string.growing_practice));		
+			PageTrackingFragment fragment = LearnFragment.newInstance(Constants.LEARN_GROWING_MINDFULLNESS,R.drawable.growing_your_mindfulness_practice);	
+			fragment.setParent_name(getString(R.string.build_expertise));
+			activity.addFragmentToStack(fragment, getString(R.string.growing_practice));		
 		}
 		if (v.getId() == layout_faq.getId()){
 			AnalyticsTracker.trackEvent(getString(R.string.frequently_asked_questions));
-			PageTrackingFragment frg1 = LearnFragment.newInstance(Constants.LEARN_FAQ,R.drawable.faq);	
-			frg1.setParent_name(getString(R.string.build_expertise));
-			activity.addFragmentToStack(frg1, getString(R.string.faqs));		
+			PageTrackingFragment fragment = LearnFragment.newInstance(Constants.LEARN_FAQ,R.drawable.faq);	
+			fragment.setParent_name(getString(R.string.build_expertise));
+			activity.addFragmentToStack(fragment, getString(R.string.faqs));		
 		}			
 	}
 }
