@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_seated_practice.SeatedPracticeIntroFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
@@ -61,7 +62,7 @@ public class Act_s_p_settings extends AppCompatActivity {
 		// Fragment
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.s_p_settings_container,
-			SeatedPracticeIntroFragment.newInstance(ContentRepository.getTool(getApplicationContext(), 1000), minutes, true));
+			SeatedPracticeIntroFragment.newInstance(ContentRepository.getTool(getApplicationContext(), Constants.TOOL_SEATED_PRACTICE), minutes, true));
 		ft.commitAllowingStateLoss();
 
 		// Toolbar

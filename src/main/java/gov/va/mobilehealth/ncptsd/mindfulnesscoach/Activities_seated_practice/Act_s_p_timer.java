@@ -33,6 +33,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_tool_log
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
 import java.io.IOException;
@@ -407,12 +408,12 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
                 // When play was clicked, the tool is marked done before the log screen opens, and
                 // the log screen opens after a 300 ms delay.
                 if(clickedPlay) {
-                    MindfulHelpers.setDoneThing(getApplicationContext(), 1000);
+                    MindfulHelpers.setDoneThing(getApplicationContext(), Constants.TOOL_SEATED_PRACTICE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent act_log = new Intent(getApplicationContext(), Act_tool_log.class);
-                            act_log.putExtra("tool", ContentRepository.getTool(getApplicationContext(), 1000));
+                            act_log.putExtra("tool", ContentRepository.getTool(getApplicationContext(), Constants.TOOL_SEATED_PRACTICE));
                             act_log.putExtra("duration", duration);
                             startActivity(act_log);
                             finish();
@@ -420,7 +421,7 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
                     }, 300);
                 } else {
                     Intent act_log = new Intent(getApplicationContext(), Act_tool_log.class);
-                    act_log.putExtra("tool", ContentRepository.getTool(getApplicationContext(), 1000));
+                    act_log.putExtra("tool", ContentRepository.getTool(getApplicationContext(), Constants.TOOL_SEATED_PRACTICE));
                     act_log.putExtra("duration", duration);
                     startActivity(act_log);
                     finish();

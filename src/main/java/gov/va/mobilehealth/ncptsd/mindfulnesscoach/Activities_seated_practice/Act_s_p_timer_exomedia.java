@@ -29,6 +29,7 @@ import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_tools.Act_tool_log;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentRepository;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
@@ -330,13 +331,13 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
                 // after 300 ms; otherwise the log opens at once without marking.
                 if(clickedPlay) {
                     // Save task as done
-                    MindfulHelpers.setDoneThing(getApplicationContext(), 1000);
+                    MindfulHelpers.setDoneThing(getApplicationContext(), Constants.TOOL_SEATED_PRACTICE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Open the tool log
                             Intent intent = new Intent(getApplicationContext(), Act_tool_log.class);
-                            intent.putExtra("tool", ContentRepository.getTool(getApplicationContext(), 1000));
+                            intent.putExtra("tool", ContentRepository.getTool(getApplicationContext(), Constants.TOOL_SEATED_PRACTICE));
                             intent.putExtra("duration", duration);
                             startActivity(intent);
                             finish();
@@ -344,7 +345,7 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
                     }, 300);
                 } else {
                     Intent intent = new Intent(getApplicationContext(), Act_tool_log.class);
-                    intent.putExtra("tool", ContentRepository.getTool(getApplicationContext(), 1000));
+                    intent.putExtra("tool", ContentRepository.getTool(getApplicationContext(), Constants.TOOL_SEATED_PRACTICE));
                     intent.putExtra("duration", duration);
                     startActivity(intent);
                     finish();
