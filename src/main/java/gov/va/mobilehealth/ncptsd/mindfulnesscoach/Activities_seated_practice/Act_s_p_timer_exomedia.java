@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.media3.common.Player;
 
 import analytics.AnalyticsTracker;
 
@@ -370,7 +371,7 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
 
     public void showVideoLayout() {
         videoView.setPlaybackSpeed(0.4f);
-        videoView.setRepeatMode(2);
+        videoView.setRepeatMode(Player.REPEAT_MODE_ALL);
         // The listener is set before setMedia so the preparation callback is not missed.
         videoView.setOnPreparedListener(new PreparedListener() {
             @Override
