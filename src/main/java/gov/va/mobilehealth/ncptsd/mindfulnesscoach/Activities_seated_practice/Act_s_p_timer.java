@@ -54,7 +54,7 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
     private TextureView sview;
 
     // player
-    private net.protyposis.android.mediaplayer.MediaPlayer mp;
+    private MediaPlayer mp;
     private Surface surface;
     private boolean prepared = false;
     private boolean playing = false;
@@ -591,7 +591,7 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
      * is cancelled.
      */
     public void updateUI()  {
-        millisLeft = (long)TimeUnit.MINUTES.toMillis(duration);
+        millisLeft = TimeUnit.MINUTES.toMillis(duration);
         txt_time_remained.setText(CommonUtils.getTimeRemainingString(millisLeft));
         String timeRemained = CommonUtils.getTimeRemainedTalkback(getApplicationContext(), millisLeft);
         txt_time_remained.setContentDescription(timeRemained);

@@ -319,7 +319,7 @@ public class Act_s_p_timer_exomedia extends Activity_Tracking implements View.On
     public void setTaskDone () {
         // Closes the earlier screens of this flow, giving the instructions screen RESULT_OK.
         if(Act_s_p_instructions.act != null) {
-            ((Activity) Act_s_p_instructions.act).setResult(Activity.RESULT_OK);
+            Act_s_p_instructions.act.setResult(Activity.RESULT_OK);
             Act_s_p_instructions.act.finish();
         }
         if(Act_s_p_settings.act != null) {
