@@ -37,7 +37,6 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.TypefaceCache;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
-import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.NumberPickerDialog;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
@@ -221,17 +220,17 @@ public class SeatedPracticeIntroFragment extends PageTrackingFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_tool_intro_seated_practice, container, false);
 
-        layout_description = (LinearLayout) rootView.findViewById(R.id.seated_practice_intro_layout_description);
-        img = (ImageView) rootView.findViewById(R.id.seated_practice_intro_img);
-        layout_instructions = (LinearLayout) rootView.findViewById(R.id.seated_practice_intro_layout_instructions);
-        layout_duration = (LinearLayout) rootView.findViewById(R.id.seated_practice_intro_layout_time);
-        layout_data = (LinearLayout) rootView.findViewById(R.id.seated_practice_intro_layout_data);
-        layout_tone = (LinearLayout) rootView.findViewById(R.id.seated_practice_intro_layout_tone);
-        txt_duration = (TextView) rootView.findViewById(R.id.seated_practice_intro_txt_time);
-        txt_tone = (TextView) rootView.findViewById(R.id.seated_practice_intro_txt_tone);
-        switch_instructions = (SwitchCompat) rootView.findViewById(R.id.seated_practice_intro_switch_instructions);
-        btn_start = (ButtonTracking) rootView.findViewById(R.id.seated_practice_intro_btn_start_exercise);
-        btn_log = (ButtonTracking) rootView.findViewById(R.id.seated_practice_intro_btn_create_log);
+        layout_description = rootView.findViewById(R.id.seated_practice_intro_layout_description);
+        img = rootView.findViewById(R.id.seated_practice_intro_img);
+        layout_instructions = rootView.findViewById(R.id.seated_practice_intro_layout_instructions);
+        layout_duration = rootView.findViewById(R.id.seated_practice_intro_layout_time);
+        layout_data = rootView.findViewById(R.id.seated_practice_intro_layout_data);
+        layout_tone = rootView.findViewById(R.id.seated_practice_intro_layout_tone);
+        txt_duration = rootView.findViewById(R.id.seated_practice_intro_txt_time);
+        txt_tone = rootView.findViewById(R.id.seated_practice_intro_txt_tone);
+        switch_instructions = rootView.findViewById(R.id.seated_practice_intro_switch_instructions);
+        btn_start = rootView.findViewById(R.id.seated_practice_intro_btn_start_exercise);
+        btn_log = rootView.findViewById(R.id.seated_practice_intro_btn_create_log);
 
         layout_instructions.setOnClickListener(this);
         layout_duration.setOnClickListener(this);
