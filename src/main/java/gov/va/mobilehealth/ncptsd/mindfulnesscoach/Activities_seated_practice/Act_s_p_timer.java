@@ -120,7 +120,7 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
         super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
     }
 
-    public void getSurface(SurfaceTexture st) {
+    public void attachSurface(SurfaceTexture st) {
         if (surface != null)
             surface.release();
         surface = new Surface(st);
@@ -369,9 +369,9 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
 
     public void onSurfaceTextureAvailable(SurfaceTexture st, int width, int height) {
         if(firstTime) {
-            getSurface(st);
+            attachSurface(st);
         } else {
-            getSurface(st);
+            attachSurface(st);
         }
         firstTime = false;
     }
@@ -441,7 +441,7 @@ public class Act_s_p_timer extends Activity_Tracking  implements View.OnClickLis
     }
 
     /**
-     * Each call creates a new player and assigns it to mp. Callers are getSurface, the play button
+     * Each call creates a new player and assigns it to mp. Callers are attachSurface, the play button
      * when not prepared, and onCompletion.
      */
     public void showVideoLayout() {
