@@ -665,7 +665,7 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
     public void updateUIMindfulness(boolean first) {
         // The daily block and time label are shown only while the practice reminder is active, and
         // its TalkBack labels are updated to match.
-        if ( ReminderScheduler.isPracticeReminederActive(getActivity())) {
+        if ( ReminderScheduler.isPracticeReminderActive(getActivity())) {
 
             if ( first)
                 switch_mindfulness.setChecked(true);

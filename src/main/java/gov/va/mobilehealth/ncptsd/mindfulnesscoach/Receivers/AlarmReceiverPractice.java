@@ -36,7 +36,7 @@ public class AlarmReceiverPractice extends BroadcastReceiver {
 		
 		// A reminder switched off since scheduling produces no notification and stores no new
 		// time.
-		if(ReminderScheduler.isPracticeReminederActive(ctx)){
+		if(ReminderScheduler.isPracticeReminderActive(ctx)){
 			// schedule the next reminder one day from its stored time, not from a late delivery
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(ReminderScheduler.getTimeReminder(ctx, "reminder_practice_time"));

@@ -14,7 +14,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context ctx, Intent i) {
 		// Each reminder is checked on its own, so any mix of them can be active.
-		if(ReminderScheduler.isPracticeReminederActive(ctx))
+		if(ReminderScheduler.isPracticeReminderActive(ctx))
 			ReminderScheduler.togglePracticeReminder(ctx, true);
 		if(ReminderScheduler.isCheckReminderActive(ctx))
 			ReminderScheduler.toggleCheckReminder(ctx, true);

@@ -425,7 +425,7 @@ public class ReminderScheduler {
         return sp.getBoolean("reminder_track", false);
     }
 
-    public static boolean isPracticeReminederActive(Context context) {
+    public static boolean isPracticeReminderActive(Context context) {
         SharedPreferences sp = AppUtils.getSharedPreferences(context);
         return sp.getBoolean("reminder_practice", false);
     }
