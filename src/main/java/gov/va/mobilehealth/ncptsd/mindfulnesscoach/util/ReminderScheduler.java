@@ -303,11 +303,11 @@ public class ReminderScheduler {
 
             // Request code 53 with AlarmReceiverTrack must match the clearReminder call below for
             // the cancel to find this alarm.
-            setAlarm(context, millisToSchedule, 53, AlarmReceiverTrack.class);
+            setAlarm(context, millisToSchedule, AlarmReceiverTrack.REQ_CODE, AlarmReceiverTrack.class);
         } else {
             SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(context);
             editor.putBoolean("reminder_track", false).commit();
-            clearReminder(context, "reminder_track", 53, AlarmReceiverTrack.class);
+            clearReminder(context, "reminder_track", AlarmReceiverTrack.REQ_CODE, AlarmReceiverTrack.class);
         }
     }
 
@@ -333,12 +333,12 @@ public class ReminderScheduler {
             reminderCal.setTimeInMillis(millisToSchedule);
             millisToSchedule = setMillisForReminderDaily(millisToSchedule);
             // Request code 51 pairs with AlarmReceiverPractice in both scheduling and clearing.
-            setAlarm(context, millisToSchedule, 51, AlarmReceiverPractice.class);
+            setAlarm(context, millisToSchedule, AlarmReceiverPractice.REQ_CODE, AlarmReceiverPractice.class);
 
         } else {
             SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(context);
             editor.putBoolean("reminder_practice", false).commit();
-            clearReminder(context, "reminder_practice", 51, AlarmReceiverPractice.class);
+            clearReminder(context, "reminder_practice", AlarmReceiverPractice.REQ_CODE, AlarmReceiverPractice.class);
         }
     }
 
@@ -377,12 +377,12 @@ public class ReminderScheduler {
 
             // Request code 53 with AlarmReceiverMastery must also be used in the clearReminder
             // call below.
-            setAlarm(context, millisToSchedule, 53, AlarmReceiverMastery.class);
+            setAlarm(context, millisToSchedule, AlarmReceiverMastery.REQ_CODE, AlarmReceiverMastery.class);
 
         } else {
             SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(context);
             editor.putBoolean("reminder_mastery", false).commit();
-            clearReminder(context, "reminder_mastery", 53, AlarmReceiverMastery.class);
+            clearReminder(context, "reminder_mastery", AlarmReceiverMastery.REQ_CODE, AlarmReceiverMastery.class);
         }
     }
 
@@ -409,11 +409,11 @@ public class ReminderScheduler {
             millisToSchedule = setMillisForReminderDaily(millisToSchedule);
 
             // Request code 52 pairs with AlarmReceiverCheck in both scheduling and clearing.
-            setAlarm(context, millisToSchedule, 52, AlarmReceiverCheck.class);
+            setAlarm(context, millisToSchedule, AlarmReceiverCheck.REQ_CODE, AlarmReceiverCheck.class);
         } else {
             SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(context);
             editor.putBoolean("reminder_check", false).commit();
-            clearReminder(context, "reminder_check", 52, AlarmReceiverCheck.class);
+            clearReminder(context, "reminder_check", AlarmReceiverCheck.REQ_CODE, AlarmReceiverCheck.class);
         }
     }
 
