@@ -289,7 +289,7 @@ public class ReminderScheduler {
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
                 // Monday
-                calendar.set(Calendar.DAY_OF_WEEK, 2);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 millisToSchedule = setMillisForReminderDaily(calendar.getTimeInMillis());
                 SharedPreferences.Editor editor2 = AppUtils.getSharedPreferencesEditor(context);
                 editor2.putLong("reminder_track_time", millisToSchedule).commit();
@@ -324,7 +324,7 @@ public class ReminderScheduler {
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
                 // Monday
-                calendar.set(Calendar.DAY_OF_WEEK, 2);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 millisToSchedule = setMillisForReminderDaily(calendar.getTimeInMillis());
                 SharedPreferences.Editor editor2 = AppUtils.getSharedPreferencesEditor(context);
                 editor2.putLong("reminder_practice_time", millisToSchedule).commit();
@@ -358,7 +358,7 @@ public class ReminderScheduler {
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
                 // Monday
-                calendar.set(Calendar.DAY_OF_WEEK, 2);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 millisToSchedule = setMillisForReminderWeekly(Calendar.MONDAY, calendar.getTimeInMillis());
                 SharedPreferences.Editor editor2 = AppUtils.getSharedPreferencesEditor(context);
                 editor2.putLong("mastery_check_time", millisToSchedule).commit();
@@ -399,7 +399,7 @@ public class ReminderScheduler {
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
                 // Monday
-                calendar.set(Calendar.DAY_OF_WEEK, 2);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 millisToSchedule = setMillisForReminderDaily(calendar.getTimeInMillis());
                 SharedPreferences.Editor editor2 = AppUtils.getSharedPreferencesEditor(context);
                 editor2.putLong("reminder_check_time", millisToSchedule).commit();
