@@ -298,8 +298,6 @@ public class ReminderScheduler {
             // The stored time may be in the past, so it is moved to its next future occurrence
             // before scheduling.
             millisToSchedule = setMillisForReminderDaily(millisToSchedule);
-            Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(millisToSchedule);
 
             // Request code 53 with AlarmReceiverTrack must match the clearReminder call below for
             // the cancel to find this alarm.
@@ -329,8 +327,6 @@ public class ReminderScheduler {
                 SharedPreferences.Editor editor2 = AppUtils.getSharedPreferencesEditor(context);
                 editor2.putLong("reminder_practice_time", millisToSchedule).commit();
             }
-            Calendar reminderCal = Calendar.getInstance();
-            reminderCal.setTimeInMillis(millisToSchedule);
             millisToSchedule = setMillisForReminderDaily(millisToSchedule);
             // Request code 51 pairs with AlarmReceiverPractice in both scheduling and clearing.
             setAlarm(context, millisToSchedule, AlarmReceiverPractice.REQ_CODE, AlarmReceiverPractice.class);
@@ -404,8 +400,6 @@ public class ReminderScheduler {
                 SharedPreferences.Editor editor2 = AppUtils.getSharedPreferencesEditor(context);
                 editor2.putLong("reminder_check_time", millisToSchedule).commit();
             }
-            Calendar reminderCal = Calendar.getInstance();
-            reminderCal.setTimeInMillis(millisToSchedule);
             millisToSchedule = setMillisForReminderDaily(millisToSchedule);
 
             // Request code 52 pairs with AlarmReceiverCheck in both scheduling and clearing.
