@@ -49,11 +49,11 @@ public class ReminderScheduler {
                 mgr.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
             } else {
                 // Exact alarms not permitted: open the system screen to grant the permission
-                Intent Notify = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+                Intent settingsIntent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
                 // Needed because context may not be an Activity, and starting an activity from one
                 // requires a new task.
-                Notify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(Notify);
+                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(settingsIntent);
             }
         } else {
             mgr.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
