@@ -82,17 +82,17 @@ public class ReminderScheduler {
 
     /**
      * @param dayOfWeek
-     * @param missionDate
-     * @return millis for the next occurrence of the given day of week at the time of day of missionDate
+     * @param reminderTime
+     * @return millis for the next occurrence of the given day of week at the time of day of reminderTime
      */
-    public static long setMillisForReminderWeekly(int dayOfWeek, long missionDate) {
-        // Only the hour and minute of missionDate are used. Setting DAY_OF_WEEK moves within the
+    public static long setMillisForReminderWeekly(int dayOfWeek, long reminderTime) {
+        // Only the hour and minute of reminderTime are used. Setting DAY_OF_WEEK moves within the
         // current week, so a past match is pushed one week on. For example, now Wednesday 10:00
         // with Monday 09:00 gives next Monday 09:00.
         Calendar now = Calendar.getInstance();
         Calendar time = Calendar.getInstance();
         Calendar calendar = Calendar.getInstance();
-        time.setTimeInMillis(missionDate);
+        time.setTimeInMillis(reminderTime);
         int hour = time.get(Calendar.HOUR_OF_DAY);
         int minute = time.get(Calendar.MINUTE);
         calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
@@ -207,13 +207,13 @@ public class ReminderScheduler {
 
     /**
      * Builds this month's occurrence on dayOfMonth, or on the last day when "last_day" is set, at
-     * the hour and minute of missionDate. If that is not after now, it uses the next month.
+     * the hour and minute of reminderTime. If that is not after now, it uses the next month.
      */
-    public static long setMillisForReminderMonthly(Context context, int dayOfMonth, long missionDate) {
+    public static long setMillisForReminderMonthly(Context context, int dayOfMonth, long reminderTime) {
         Calendar now = Calendar.getInstance();
         Calendar time = Calendar.getInstance();
         Calendar calendar = Calendar.getInstance();
-        time.setTimeInMillis(missionDate);
+        time.setTimeInMillis(reminderTime);
         int hour = time.get(Calendar.HOUR_OF_DAY);
         int minute = time.get(Calendar.MINUTE);
 
