@@ -435,15 +435,15 @@ public class ReminderScheduler {
     }
 
     /**
-     * With TalkBack active a NumberPickerDialog is shown and callback1 receives the choice.
+     * With TalkBack active a NumberPickerDialog is shown and talkbackCallback receives the choice.
      * Otherwise a NumberPickerDialog is shown and callback receives it. Only the listener for the
      * dialog shown is used.
      */
     public static void showWeekDaysPicker(final Activity a, String prompt, final View v_to_focus, int index, gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.NumberPickerDialog.OnNumberChosenListener callback,
-                                          NumberPickerDialog.OnNumberChosenListener callback1) {
+                                          NumberPickerDialog.OnNumberChosenListener talkbackCallback) {
         if (CommonUtils.isTalkbackActive(a)) {
             final NumberPickerDialog npd = new NumberPickerDialog(a);
-            npd.initialize(prompt, index, 7, Constants.labels_days, callback1, false);
+            npd.initialize(prompt, index, 7, Constants.labels_days, talkbackCallback, false);
             // Both dismiss and cancel return accessibility focus to v_to_focus, so the screen
             // reader does not lose its place.
             npd.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -480,10 +480,10 @@ public class ReminderScheduler {
 
     /**
      * The initial hour and minute come from time. With TalkBack active, TimePickerDialog2 reports
-     * through callback1. Otherwise the platform dialog reports through callback.
+     * through talkbackCallback. Otherwise the platform dialog reports through callback.
      */
     public static void showTimePicker(final Activity a, String prompt, final View v_to_focus, TimePickerDialog.OnTimeSetListener callback,
-                                      TimePickerDialog2.OnTimeChosenListener callback1, long time) {
+                                      TimePickerDialog2.OnTimeChosenListener talkbackCallback, long time) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
         int hourOfDay = c.get(Calendar.HOUR_OF_DAY);
@@ -491,7 +491,7 @@ public class ReminderScheduler {
 
         if (CommonUtils.isTalkbackActive(a)) {
             final TimePickerDialog2 tpd = new TimePickerDialog2(a);
-            tpd.initialize(prompt, time, callback1);
+            tpd.initialize(prompt, time, talkbackCallback);
             tpd.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
