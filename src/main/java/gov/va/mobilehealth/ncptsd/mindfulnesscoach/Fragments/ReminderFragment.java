@@ -78,7 +78,7 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
 
     private TextView txt_mindfulness_title;
     private TextView txt_mindfulness_track;
-    private TextView txt_minfulness_check;
+    private TextView txt_mindfulness_check;
     private TextView txt_mindfulness_mastery;
 
     private DateFormat sdfTime;
@@ -158,7 +158,7 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
 
         txt_mindfulness_title = (TextView) view.findViewById(R.id.reminders_title_practice);
         txt_mindfulness_track = (TextView) view.findViewById(R.id.reminders_title_track);
-        txt_minfulness_check = (TextView) view.findViewById(R.id.reminders_title_check);
+        txt_mindfulness_check = (TextView) view.findViewById(R.id.reminders_title_check);
         txt_mindfulness_mastery = (TextView) view.findViewById(R.id.reminders_title_m_mastery);
 
         // The short time style follows the default locale. The "EEEE" pattern gives the full
@@ -168,7 +168,7 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
 
         txt_mindfulness_title.setText(AppUtils.fromHtml("<b>" +getString(R.string.practice_mindfulness) + "</b>"));
         txt_mindfulness_track.setText(AppUtils.fromHtml("<b>" +getString(R.string.track_goals) + "</b>"));
-        txt_minfulness_check.setText(AppUtils.fromHtml("<b>" +getString(R.string.check_training_plans) + "</b>"));
+        txt_mindfulness_check.setText(AppUtils.fromHtml("<b>" +getString(R.string.check_training_plans) + "</b>"));
         txt_mindfulness_mastery.setText(AppUtils.fromHtml("<b>" +getString(R.string.assess_mindfulness_mastery) + "</b>"));
 
         // getDimensionPixelSize already returns pixels, which is why COMPLEX_UNIT_PX is used
@@ -177,7 +177,7 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
 
         txt_mindfulness_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (txtSize * 1.1));
         txt_mindfulness_track.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (txtSize * 1.1));
-        txt_minfulness_check.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (txtSize * 1.1));
+        txt_mindfulness_check.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (txtSize * 1.1));
         txt_mindfulness_mastery.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (txtSize * 1.1));
 
         layout_mindfulness_reminder.setOnClickListener(this);
