@@ -2,6 +2,7 @@ package gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments;
 
 import android.Manifest;
 import android.app.TimePickerDialog;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -200,10 +201,10 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
         this.updateUI();
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU), so the check is
-        // skipped below that. The 0 compared against is PackageManager.PERMISSION_GRANTED. Until
-        // the permission is granted, the request is made again each time the view is created.
+        // skipped below that. Until the permission is granted, the request is made again each time
+        // the view is created.
         if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-            if ( ContextCompat.checkSelfPermission(this.getContext(), "android.permission.POST_NOTIFICATIONS") != 0 ) {
+            if ( ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED ) {
                 ActivityCompat.requestPermissions(getActivity(), notificationPermissions, 1);
             }
         }
