@@ -406,8 +406,8 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
     public void showDayPicker(final String timeProperty) {
         final String freq =  AppUtils.getSharedPreferences(getActivity()).getString("mastery_frequency", "weekly");
 
-        // This listener serves both frequencies through the CC_TB picker, while the one below
-        // serves only the weekly picker from the CC package. Both end by forcing the mastery
+        // This listener serves both frequencies through the pickers package dialog, while the one
+        // below serves only the weekly picker from the util package. Both end by forcing the mastery
         // reminder on and refreshing the mastery block.
         gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.NumberPickerDialog.OnNumberChosenListener action2 = new gov.va.mobilehealth.ncptsd.mindfulnesscoach.pickers.NumberPickerDialog.OnNumberChosenListener() {
 
