@@ -462,8 +462,8 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
         if ( freq.equals("weekly")) {
             // In weekly mode the Calendar weekday is converted to a picker position by
             // CommonUtils.
-            int position2 = CommonUtils.getNumberDayOfWeek(c.get(Calendar.DAY_OF_WEEK));
-            ReminderScheduler.showWeekDaysPicker(getActivity(), getString(R.string.mastery_reminder), layout_mastery_day, position2, action, action2);
+            int position = CommonUtils.getNumberDayOfWeek(c.get(Calendar.DAY_OF_WEEK));
+            ReminderScheduler.showWeekDaysPicker(getActivity(), getString(R.string.mastery_reminder), layout_mastery_day, position, action, action2);
         }
         else {
             boolean lastDay = AppUtils.getSharedPreferences(getActivity()).getBoolean("last_day", false);
