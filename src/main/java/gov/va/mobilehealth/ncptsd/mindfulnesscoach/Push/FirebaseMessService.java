@@ -29,8 +29,7 @@ public class FirebaseMessService extends FirebaseMessagingService {
 
 
     private void sendNotification(String messText, boolean openTools) {
-        Intent intent;
-        intent = new Intent(this, Act_tabs.class);
+        Intent intent = new Intent(this, Act_tabs.class);
         // The tabs screen opens on tab index 1, and openTools is passed through from the message
         // data.
         intent.putExtra("cur_tab", 1);
