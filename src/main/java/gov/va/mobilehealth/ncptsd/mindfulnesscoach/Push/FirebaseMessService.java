@@ -53,7 +53,7 @@ public class FirebaseMessService extends FirebaseMessagingService {
                     .setAutoCancel(true)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setLights(ContextCompat.getColor(getApplicationContext(), R.color.background), 1500, 2500)
-                    .setPriority(1)
+                    .setPriority(Notification.PRIORITY_HIGH)
                     .setContentIntent(pIntent)
                     .setContentText(messText).build();
             mBuilder.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
