@@ -45,7 +45,7 @@ public class FirebaseMessService extends FirebaseMessagingService {
         // Before Android 8 there are no channels, so sound, vibration and lights are set on the
         // notification itself. From 8 on, the channel named by notif_channel_id controls them.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            Notification mBuilder = new NotificationCompat.Builder(getApplicationContext())
+            Notification notification = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(R.drawable.icon_notif)
                     .setContentTitle(getString(R.string.app_name))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messText))
@@ -56,8 +56,8 @@ public class FirebaseMessService extends FirebaseMessagingService {
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setContentIntent(pIntent)
                     .setContentText(messText).build();
-            mBuilder.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-            notificationManager.notify(NOTIFICATION_ID, mBuilder);
+            notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+            notificationManager.notify(NOTIFICATION_ID, notification);
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.notif_channel_id));
             builder.setSmallIcon(R.drawable.icon_notif)
