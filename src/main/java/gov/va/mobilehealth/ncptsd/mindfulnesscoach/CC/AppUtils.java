@@ -90,6 +90,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ThresholdListener;
 
 public class AppUtils {
@@ -1651,7 +1652,7 @@ public class AppUtils {
 			reader.close();
 			// The total is compared in bytes. If the file cannot be read, the method keeps
 			// returning true.
-			if (totalMemory >= 390214400L) {
+			if (totalMemory >= Constants.REALLYSHITDEVICE) {
 				isShit = false;
 			}
 		} catch (IOException ex) {
@@ -1675,7 +1676,7 @@ public class AppUtils {
 			totalMemory = (long) Integer.parseInt(parts[1]) * 1024;
 			reader.close();
 			// Same reading as isReallyShit, with a higher byte threshold.
-			if (totalMemory >= 550214400L) {
+			if (totalMemory >= Constants.SHITDEVICE) {
 				isShit = false;
 			}
 		} catch (IOException ex) {
