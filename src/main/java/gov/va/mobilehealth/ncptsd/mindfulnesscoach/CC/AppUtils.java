@@ -1341,10 +1341,10 @@ public class AppUtils {
 			e.printStackTrace();
 			return -1;
 		}
-		long timestamp = (long) date.getTime();
+		long timestamp = date.getTime();
 
 		// The result is in seconds, not milliseconds. -1 means the parse failed.
-		return (long) timestamp / 1000;
+		return timestamp / 1000;
 	}
 
 	public static long getUserId(Context context) {
