@@ -1297,19 +1297,19 @@ public class AppUtils {
 	public static String getTimeSecondsFormattedMH(long timeDiff) {
 		// The input is in seconds and is truncated to whole minutes first. For example, 3725 s
 		// gives 62 min, which formats as "1 hrs. 2 min.". Hours are not wrapped at 24.
-		long millis = TimeUnit.SECONDS.toMinutes(timeDiff);
+		long totalMinutes = TimeUnit.SECONDS.toMinutes(timeDiff);
 
-		long minutes = (millis % 60);
+		long minutes = (totalMinutes % 60);
 
-		return Long.toString(millis / 60) + " hrs. " + Long.toString(minutes) + " min.";
+		return Long.toString(totalMinutes / 60) + " hrs. " + Long.toString(minutes) + " min.";
 	}
 
 	public static String getTimeSecondsFormattedMHTalkback(long timeDiff) {
-		long millis = TimeUnit.SECONDS.toMinutes(timeDiff);
+		long totalMinutes = TimeUnit.SECONDS.toMinutes(timeDiff);
 
-		long minutes = (millis % 60);
+		long minutes = (totalMinutes % 60);
 
-		return Long.toString(millis / 60) + " hours " + Long.toString(minutes) + " minutes.";
+		return Long.toString(totalMinutes / 60) + " hours " + Long.toString(minutes) + " minutes.";
 	}
 
 	public static String getTimeSecondsFormattedTalkback(long diff) {
