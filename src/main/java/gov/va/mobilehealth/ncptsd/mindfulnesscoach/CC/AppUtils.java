@@ -795,18 +795,18 @@ public class AppUtils {
 		return date;
 	}
 
-	public static String getFormattedDuration(Context ctx, long seconds) {
+	public static String getFormattedDuration(Context ctx, long minutes) {
 		// The input is split at 60. For example, 125 gives 2 and 5, each followed by its resource
 		// word. Each word is singular only when its count is exactly 1.
-		long minutes = seconds / 60;
-		seconds = seconds % 60;
+		long hours = minutes / 60;
+		minutes = minutes % 60;
 
 		StringBuilder result = new StringBuilder();
 		// A zero leading unit is left out entirely, while the trailing unit is always printed,
 		// even when it is 0.
-		if (minutes != 0) {
-			result.append(Long.toString(minutes) + " ");
-			if (minutes == 1) {
+		if (hours != 0) {
+			result.append(Long.toString(hours) + " ");
+			if (hours == 1) {
 				result.append(ctx.getString(R.string.hour));
 			} else {
 				result.append(ctx.getString(R.string.hours));
@@ -814,8 +814,8 @@ public class AppUtils {
 			result.append(" ");
 		}
 
-		result.append(Long.toString(seconds) + " ");
-		if (seconds == 1) {
+		result.append(Long.toString(minutes) + " ");
+		if (minutes == 1) {
 			result.append(ctx.getString(R.string.minute));
 		} else {
 			result.append(ctx.getString(R.string.minutes));
