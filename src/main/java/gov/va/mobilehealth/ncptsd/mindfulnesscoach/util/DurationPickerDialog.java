@@ -27,11 +27,11 @@ public class DurationPickerDialog extends Dialog {
 
     /**
      * Must run once, before show(), because requestWindowFeature is only accepted before content
-     * is added. Despite its name, "hours" is a total in minutes; -1 means no preset, so the minute
+     * is added. "minutes" is the preset total in minutes; -1 means no preset, so the minute
      * picker starts at 0. The listener must be non-null, since confirm calls it directly.
      */
-    public void initialize(int hours, OnDurationChosenListener onNumberListener) {
-        mOnDurationListener = onNumberListener;
+    public void initialize(int minutes, OnDurationChosenListener onDurationListener) {
+        mOnDurationListener = onDurationListener;
         // Must come before setContentView, or Android rejects the feature request.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.duration_picker_layout);
@@ -48,13 +48,13 @@ public class DurationPickerDialog extends Dialog {
         pickerMinutes.setMaxValue(59);
         pickerHour.setWrapSelectorWheel(false);
         pickerMinutes.setWrapSelectorWheel(false);
-        if (hours == -1) {
+        if (minutes == -1) {
             pickerMinutes.setValue(0);
         } else {
             // Splits the preset total, e.g. 135 gives 2 hours and 15 minutes.
-            int hoursInMinutes = hours / 60;
-            int remainingMinutes = hours % 60;
-            pickerHour.setValue(hoursInMinutes);
+            int presetHours = minutes / 60;
+            int remainingMinutes = minutes % 60;
+            pickerHour.setValue(presetHours);
             pickerMinutes.setValue(remainingMinutes);
         }
         final TextView confirmView =
@@ -103,9 +103,9 @@ public class DurationPickerDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 int valueHour = pickerHour.getValue();
-                int minutesHour = pickerMinutes.getValue();
+                int valueMinutes = pickerMinutes.getValue();
                 // E.g. 2 hours and 15 minutes gives 135.
-                int totalMinutes = valueHour * 60 + minutesHour;
+                int totalMinutes = valueHour * 60 + valueMinutes;
                 mOnDurationListener.onChosen(totalMinutes);
                 dismiss();
             }
