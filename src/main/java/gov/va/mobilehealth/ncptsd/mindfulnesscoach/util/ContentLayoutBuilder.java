@@ -62,7 +62,7 @@ public class ContentLayoutBuilder{
             // marginSize and textSize are dimension resource ids, not pixel values. The offset
             // truncates and the size rounds. With a 16px margin, list indents come to 32, 48, 64
             // and 112px.
-            int margin = (int) act.getResources().getDimensionPixelOffset(marginSize);
+            int margin = act.getResources().getDimensionPixelOffset(marginSize);
             int textSizeFinal = act.getResources().getDimensionPixelSize(textSize);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -302,7 +302,7 @@ public class ContentLayoutBuilder{
         final String delimiter = "00.00";
         String[] paragraphs = content.split(delimiter);
 		
-        int margin = (int) act.getResources().getDimensionPixelOffset(marginSize);
+        int margin = act.getResources().getDimensionPixelOffset(marginSize);
         int textSizeFinal = act.getResources().getDimensionPixelSize(textSize);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
