@@ -544,8 +544,7 @@ public class ContentLayoutBuilder{
         listItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFinal);
         roundItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFinal);
         listItem.setTextColor(ContextCompat.getColor(act, color));
-        String listItemText = itemContent;
-        listItem.setText(AppUtils.fromHtml(listItemText));
+        listItem.setText(AppUtils.fromHtml(itemContent));
         listItem.setFocusable(true);
         listItem.setTextIsSelectable(true);
         listItem.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
@@ -573,8 +572,7 @@ public class ContentLayoutBuilder{
         roundItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFinal);
         listItem.setTextColor(ContextCompat.getColor(act, color));
         roundItem.setTextColor(ContextCompat.getColor(act, color));
-        String listItemText = itemContent;
-        listItem.setText(AppUtils.fromHtml(listItemText));
+        listItem.setText(AppUtils.fromHtml(itemContent));
         listItem.setFocusable(true);
         listItem.setTextIsSelectable(true);
         listItem.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
