@@ -536,9 +536,9 @@ public class ContentLayoutBuilder{
     /**
      * Helper method used in parsing to create list row to add to table
      */
-    public static View createRow(final Activity act, LayoutInflater parentRef, String type,
+    public static View createRow(final Activity act, LayoutInflater inflater, String type,
                                   int textSizeFinal, String itemContent, TableLayout.LayoutParams paramsList, int color) {
-        View itemRow = parentRef.inflate(R.layout.item_row_screen, null);
+        View itemRow = inflater.inflate(R.layout.item_row_screen, null);
         AppCompatTextView listItem = (AppCompatTextView) (itemRow.findViewById(R.id.item_row_screen_txt));
         AppCompatTextView roundItem = (AppCompatTextView) (itemRow.findViewById(R.id.item_row_screen_txt_round));
         listItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFinal);
@@ -563,9 +563,9 @@ public class ContentLayoutBuilder{
         return itemRow;
     }
 
-    public static View createRowNumeric(final Activity act, LayoutInflater parentRef,
+    public static View createRowNumeric(final Activity act, LayoutInflater inflater,
     		int j, int textSizeFinal, String itemContent, TableLayout.LayoutParams paramsList, int color) {
-        View itemRow = parentRef.inflate(R.layout.item_row_screen, null);
+        View itemRow = inflater.inflate(R.layout.item_row_screen, null);
         AppCompatTextView listItem = (AppCompatTextView) (itemRow.findViewById(R.id.item_row_screen_txt));
         AppCompatTextView roundItem = (AppCompatTextView) (itemRow.findViewById(R.id.item_row_screen_txt_round));
         listItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFinal);
