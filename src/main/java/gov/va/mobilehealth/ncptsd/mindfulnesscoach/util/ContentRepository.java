@@ -84,11 +84,11 @@ public class ContentRepository {
                 int exerciseId = learn.getInt("id");
                 if (id == exerciseId) {
                     String name = learn.getString("name");
-                    String imageName = learn.getString("display_name");
+                    String displayName = learn.getString("display_name");
                     String icon = learn.getString("image");
                     String fileContent = learn.getString("file_content");
                     int duration = learn.getInt("duration");
-                    return new Tool(exerciseId, name, imageName, icon, fileContent, duration);
+                    return new Tool(exerciseId, name, displayName, icon, fileContent, duration);
                 }
             }
         } catch (JSONException e) {
