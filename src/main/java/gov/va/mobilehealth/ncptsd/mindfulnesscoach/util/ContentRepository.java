@@ -209,8 +209,8 @@ public class ContentRepository {
                     // Every item in getContents() must be an AudioTrack, or this cast throws
                     // ClassCastException.
                     AudioTrack tool = (AudioTrack) downloadedTools.get(i).getContents().get(inner);
-                    boolean b = ToolSettings.checkForDownloaded(ctx, downloadedTools.get(i), tool);
-                    if (b) {
+                    boolean downloaded = ToolSettings.checkForDownloaded(ctx, downloadedTools.get(i), tool);
+                    if (downloaded) {
                         // All downloaded entries share id -2 and are flagged true, so the id
                         // cannot tell them apart.
                         toolDataList.add(new ExerciseItem(-2, tool.getShort_name(), tool.getDuration(), true));
