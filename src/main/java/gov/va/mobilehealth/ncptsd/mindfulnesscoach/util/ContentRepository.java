@@ -254,8 +254,8 @@ public class ContentRepository {
                                 ArrayList<AudioFile> audioFiles = new ArrayList<>();
                                 JSONArray audioFilesJSON = module.getJSONArray("audio_files");
                                 for (int x = 0; x < audioFilesJSON.length(); x++) {
-                                    String jsonObject = audioFilesJSON.getString(x);
-                                    AudioFile audioFile = new AudioFile(jsonObject);
+                                    String audioFileName = audioFilesJSON.getString(x);
+                                    AudioFile audioFile = new AudioFile(audioFileName);
                                     audioFiles.add(audioFile);
                                 }
                                 return new Module(idModule, title, icon, desc, guidedFile, subtitle, toolbarColor, audioFiles);
@@ -296,8 +296,8 @@ public class ContentRepository {
                     ArrayList<AudioFile> audioFiles = new ArrayList<>();
                     JSONArray audioFilesJSON = module.getJSONArray("audio_files");
                     for (int x = 0; x < audioFilesJSON.length(); x++) {
-                        String jsonObject = audioFilesJSON.getString(x);
-                        AudioFile audioFile = new AudioFile(jsonObject);
+                        String audioFileName = audioFilesJSON.getString(x);
+                        AudioFile audioFile = new AudioFile(audioFileName);
                         audioFiles.add(audioFile);
                     }
                     return new Module(idModule, title, icon, desc, guidedFile, subtitle, toolbarColor, audioFiles);
