@@ -198,7 +198,6 @@ public class SubtitleView extends TextView implements Runnable
         {
             try
             {
-                int time = player.getCurrentPosition() / 1000;
                 setText("" + getTimedText(player.getCurrentPosition()));
             }
             catch (Exception e)
