@@ -92,7 +92,7 @@ public class SubtitleView extends TextView implements Runnable
     /**
      * Parses an srt file.
      *
-     * @return map whith start time of the text and SubtitleObject.
+     * @return map whith start time of the text and SubtitleCue.
      */
     public static TreeMap<Long, SubtitleCue> parse(InputStream is) throws IOException
     {
