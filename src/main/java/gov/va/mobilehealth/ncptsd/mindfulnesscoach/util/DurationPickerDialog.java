@@ -39,9 +39,9 @@ public class DurationPickerDialog extends Dialog {
         int width = (int) (AppUtils.getSWidth(getContext()) / 1.2);
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         final NumberPicker pickerHour =
-                (NumberPicker) findViewById(R.id.duration_picker_picker_hour);
+                findViewById(R.id.duration_picker_picker_hour);
         final NumberPicker pickerMinutes =
-                (NumberPicker) findViewById(R.id.duration_picker_picker_minute);
+                findViewById(R.id.duration_picker_picker_minute);
         // Minimums stay at NumberPicker's default of 0, so the ranges are 0–23 and 0–59. The
         // largest confirmed total is 23 * 60 + 59 = 1439.
         pickerHour.setMaxValue(23);
@@ -58,8 +58,8 @@ public class DurationPickerDialog extends Dialog {
             pickerMinutes.setValue(remainingMinutes);
         }
         final TextView confirmView =
-                (TextView) findViewById(R.id.duration_picker_txt_confirm);
-        TextView cancelView = (TextView) findViewById(R.id.duration_picker_txt_cancel);
+                findViewById(R.id.duration_picker_txt_confirm);
+        TextView cancelView = findViewById(R.id.duration_picker_txt_cancel);
         Method method = null;
         try {
             // getDeclaredMethod only finds methods declared by the runtime class itself. Any

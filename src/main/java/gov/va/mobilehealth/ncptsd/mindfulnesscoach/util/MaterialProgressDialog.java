@@ -33,8 +33,8 @@ public class MaterialProgressDialog extends Dialog {
     public void initialize() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_material);
-        txt = (TextView) findViewById(R.id.material_pdialog_txt);
-        pBar = (CircularProgressIndicator) findViewById(R.id.material_pdialog_pbar);
+        txt = findViewById(R.id.material_pdialog_txt);
+        pBar = findViewById(R.id.material_pdialog_pbar);
         // A zero ColorDrawable is fully transparent, so only the layout's own views are drawn.
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // This cast only works while the indicator's parent in the layout is a LinearLayout.

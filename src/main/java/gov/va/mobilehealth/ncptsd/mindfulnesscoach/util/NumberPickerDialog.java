@@ -34,7 +34,7 @@ public class NumberPickerDialog extends Dialog {
         int width = (int) (AppUtils.getSWidth(getContext()) / 1.2);
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         final NumberPicker picker =
-                (NumberPicker) findViewById(R.id.number_picker_picker);
+                findViewById(R.id.number_picker_picker);
         picker.setMinValue(1);
         picker.setMaxValue(maxNumber);
         if (number == -1) {
@@ -44,8 +44,8 @@ public class NumberPickerDialog extends Dialog {
         }
 
         TextView confirmView =
-                (TextView) findViewById(R.id.number_picker_txt_confirm);
-        TextView cancelView = (TextView) findViewById(R.id.number_picker_txt_cancel);
+                findViewById(R.id.number_picker_txt_confirm);
+        TextView cancelView = findViewById(R.id.number_picker_txt_cancel);
         picker.setWrapSelectorWheel(false);
 
         // i1 is the new value; it is both set as the description and spoken to accessibility
@@ -92,7 +92,7 @@ public class NumberPickerDialog extends Dialog {
         int width = (int) (AppUtils.getSWidth(getContext()) / 1.2);
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         final NumberPicker picker =
-                (NumberPicker) findViewById(R.id.number_picker_picker);
+                findViewById(R.id.number_picker_picker);
         picker.setMinValue(minNumber);
         picker.setMaxValue(maxNumber);
         if (number == -1) {
@@ -102,8 +102,8 @@ public class NumberPickerDialog extends Dialog {
         }
 
         TextView confirmView =
-                (TextView) findViewById(R.id.number_picker_txt_confirm);
-        TextView cancelView = (TextView) findViewById(R.id.number_picker_txt_cancel);
+                findViewById(R.id.number_picker_txt_confirm);
+        TextView cancelView = findViewById(R.id.number_picker_txt_cancel);
         picker.setWrapSelectorWheel(false);
 
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -141,7 +141,7 @@ public class NumberPickerDialog extends Dialog {
         int width = (int) (AppUtils.getSWidth(getContext()) / 1.2);
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         final NumberPicker picker =
-                (NumberPicker) findViewById(R.id.number_picker_picker);
+                findViewById(R.id.number_picker_picker);
         picker.setMinValue(0);
         picker.setMaxValue(maxNumber);
         // Keeps the picker's inner text field from taking focus, so the value can only be changed
@@ -157,8 +157,8 @@ public class NumberPickerDialog extends Dialog {
         picker.setDisplayedValues(labels);
 
         TextView confirmView =
-                (TextView) findViewById(R.id.number_picker_txt_confirm);
-        TextView cancelView = (TextView) findViewById(R.id.number_picker_txt_cancel);
+                findViewById(R.id.number_picker_txt_confirm);
+        TextView cancelView = findViewById(R.id.number_picker_txt_cancel);
 
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
