@@ -126,8 +126,8 @@ public class ContentLayoutBuilder{
                             JSONArray indivitualRow = listItemArray.getJSONArray(j);
                             //individual rows of list
                             View itemRow = inflater.inflate(R.layout.item_row_complex_list, null);
-                            TextView textView = (TextView) itemRow.findViewById(R.id.item_row_screen_txt_round);
-                            LinearLayout listItemsRowContainer = (LinearLayout) (itemRow.findViewById(R.id.item_row_screen_layout));
+                            TextView textView = itemRow.findViewById(R.id.item_row_screen_txt_round);
+                            LinearLayout listItemsRowContainer = itemRow.findViewById(R.id.item_row_screen_layout);
 
                             for(int k = 0; k < indivitualRow.length(); k++){
                                 //get the individual JSON object
@@ -539,8 +539,8 @@ public class ContentLayoutBuilder{
     public static View createRow(final Activity act, LayoutInflater inflater, String type,
                                   int textSizeFinal, String itemContent, TableLayout.LayoutParams paramsList, int color) {
         View itemRow = inflater.inflate(R.layout.item_row_screen, null);
-        AppCompatTextView listItem = (AppCompatTextView) (itemRow.findViewById(R.id.item_row_screen_txt));
-        AppCompatTextView roundItem = (AppCompatTextView) (itemRow.findViewById(R.id.item_row_screen_txt_round));
+        AppCompatTextView listItem = itemRow.findViewById(R.id.item_row_screen_txt);
+        AppCompatTextView roundItem = itemRow.findViewById(R.id.item_row_screen_txt_round);
         listItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFinal);
         roundItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFinal);
         listItem.setTextColor(ContextCompat.getColor(act, color));
@@ -566,8 +566,8 @@ public class ContentLayoutBuilder{
     public static View createRowNumeric(final Activity act, LayoutInflater inflater,
     		int j, int textSizeFinal, String itemContent, TableLayout.LayoutParams paramsList, int color) {
         View itemRow = inflater.inflate(R.layout.item_row_screen, null);
-        AppCompatTextView listItem = (AppCompatTextView) (itemRow.findViewById(R.id.item_row_screen_txt));
-        AppCompatTextView roundItem = (AppCompatTextView) (itemRow.findViewById(R.id.item_row_screen_txt_round));
+        AppCompatTextView listItem = itemRow.findViewById(R.id.item_row_screen_txt);
+        AppCompatTextView roundItem = itemRow.findViewById(R.id.item_row_screen_txt_round);
         listItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFinal);
         roundItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFinal);
         listItem.setTextColor(ContextCompat.getColor(act, color));
