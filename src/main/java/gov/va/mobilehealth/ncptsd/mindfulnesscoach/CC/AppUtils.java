@@ -1705,14 +1705,12 @@ public class AppUtils {
 
 	public static boolean isTutorialDone(Context context) {
 		SharedPreferences sharedPreferences = getSharedPreferences(context);
-		boolean askedForReview = sharedPreferences.getBoolean("tutorial_done", false);
-		return askedForReview;
+		return sharedPreferences.getBoolean("tutorial_done", false);
 	}
 
 	public static boolean isVoteDone(Context context) {
 		SharedPreferences sharedPreferences = getSharedPreferences(context);
-		boolean askedForReview = sharedPreferences.getBoolean("voted", false);
-		return askedForReview;
+		return sharedPreferences.getBoolean("voted", false);
 	}
 
 	public static boolean isXHdpi(Context activity) {
