@@ -897,14 +897,11 @@ public class AppUtils {
 		// Only EXIF orientations 3, 6 and 8 are handled, rotating by 180, 90 and 270 degrees.
 		// Mirrored orientations and any other value return the bitmap unrotated.
 		if (orientation == 3) {
-			Bitmap orientedF = rotateBitmap(oriented, 180);
-			return orientedF;
+			return rotateBitmap(oriented, 180);
 		} else if (orientation == 6) {
-			Bitmap orientedF = rotateBitmap(oriented, 90);
-			return orientedF;
+			return rotateBitmap(oriented, 90);
 		} else if (orientation == 8) {
-			Bitmap orientedF = rotateBitmap(oriented, 270);
-			return orientedF;
+			return rotateBitmap(oriented, 270);
 		}
 		System.gc();
 		return oriented;
@@ -968,14 +965,11 @@ public class AppUtils {
 		Bitmap oriented = BitmapFactory.decodeStream(input, null, options);
 		input.close();
 		if (orientation == 3) {
-			Bitmap orientedF = rotateBitmap(oriented, 180);
-			return orientedF;
+			return rotateBitmap(oriented, 180);
 		} else if (orientation == 6) {
-			Bitmap orientedF = rotateBitmap(oriented, 90);
-			return orientedF;
+			return rotateBitmap(oriented, 90);
 		} else if (orientation == 8) {
-			Bitmap orientedF = rotateBitmap(oriented, 270);
-			return orientedF;
+			return rotateBitmap(oriented, 270);
 		}
 		System.gc();
 		return oriented;
