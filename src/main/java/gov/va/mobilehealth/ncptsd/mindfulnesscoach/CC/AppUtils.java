@@ -178,19 +178,19 @@ public class AppUtils {
 	@SuppressLint("NewApi")
 	public static Bitmap blur(Context context, Bitmap originalBitmap) {
 		Bitmap bitmap = Bitmap.createBitmap(originalBitmap);
-		Bitmap mBitmap2 = Bitmap.createBitmap(bitmap);
+		Bitmap blurredBitmap = Bitmap.createBitmap(bitmap);
 		RenderScript rs = RenderScript.create(context);
 		ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 		Allocation input = Allocation.createFromBitmap(rs, bitmap);
-		Allocation output = Allocation.createFromBitmap(rs, mBitmap2);
+		Allocation output = Allocation.createFromBitmap(rs, blurredBitmap);
 		// A radius of 25 is the largest that ScriptIntrinsicBlur accepts.
 		theIntrinsic.setRadius(25F);
 		theIntrinsic.setInput(input);
 		theIntrinsic.forEach(output);
-		output.copyTo(mBitmap2);
+		output.copyTo(blurredBitmap);
 
 		rs.destroy();
-		return mBitmap2;
+		return blurredBitmap;
 	}
 
 	public static String capitalize(String text) {
