@@ -354,13 +354,13 @@ public class AppUtils {
 			}
 
 			// null is returned when the destination file could not be created.
-			File outputDir = createImageFile();
-			if (outputDir == null) {
+			File outputFile = createImageFile();
+			if (outputFile == null) {
 				return null;
 			}
 
 			try {
-				FileOutputStream fos = new FileOutputStream(outputDir);
+				FileOutputStream fos = new FileOutputStream(outputFile);
 				cropped.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 				fos.close();
 			} catch (FileNotFoundException e) {
@@ -369,7 +369,7 @@ public class AppUtils {
 				Log.d("SAVE CROPPED", "Error accessing file: " + e.getMessage());
 			}
 
-			return Uri.fromFile(outputDir);
+			return Uri.fromFile(outputFile);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
