@@ -2192,9 +2192,9 @@ public class AppUtils {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				if (cursor.getColumnCount() > 0) {
-					String soundPath = cursor.getString(0);
+					String filePath = cursor.getString(0);
 					cursor.close();
-					File test = new File(soundPath);
+					File test = new File(filePath);
 					if (test.exists()) {
 						return true;
 					} else {
