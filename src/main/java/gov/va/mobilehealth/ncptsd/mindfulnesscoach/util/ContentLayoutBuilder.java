@@ -1,7 +1,6 @@
 package gov.va.mobilehealth.ncptsd.mindfulnesscoach.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -518,10 +517,8 @@ public class ContentLayoutBuilder{
                     act.startActivity(intent);
                 }
                 else{
-                    //get context
-                    Context context = act;
                     //setup intent
-                    Intent myIntent = new Intent(context, Act_webview.class);
+                    Intent myIntent = new Intent(act, Act_webview.class);
                     //put data
                     myIntent.putExtra("url", link);
                     myIntent.putExtra("title", contentPage);
