@@ -307,7 +307,7 @@ public class DatePickerDialog2 extends Dialog {
         });
 
         TextView txt_confirm = findViewById(R.id.date_picker_txt_confirm);
-        TextView txt_cancel = (TextView) findViewById(R.id.date_picker_txt_cancel);
+        TextView txt_cancel = findViewById(R.id.date_picker_txt_cancel);
 
         // Cancel closes the dialog without calling the listener, so month and day picks made in
         // the popups are not reported.

@@ -141,7 +141,7 @@ public class DurationPickerDialog extends Dialog {
         });
 
         final TextView txt_confirm = findViewById(R.id.duration_picker_txt_confirm);
-        TextView txt_cancel = (TextView) findViewById(R.id.duration_picker_txt_cancel);
+        TextView txt_cancel = findViewById(R.id.duration_picker_txt_cancel);
 
         // Cancel closes the dialog without calling the listener, so any picks made are discarded.
         txt_cancel.setOnClickListener(new View.OnClickListener() {
