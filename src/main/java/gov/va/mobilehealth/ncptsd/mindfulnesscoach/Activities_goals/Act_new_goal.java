@@ -82,9 +82,9 @@ public class Act_new_goal extends AppCompatActivity {
     }
 
     private void updateToolbarForBackStack() {
-        int c = getSupportFragmentManager().getBackStackEntryCount();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         // An empty back stack means the first (name) fragment is showing, so Next is shown again.
-        if (c == 0) {
+        if (count == 0) {
             firstFragment = true;
             txt_next.setVisibility(View.VISIBLE);
 
@@ -95,12 +95,12 @@ public class Act_new_goal extends AppCompatActivity {
         } else {
             // The top entry's name becomes the title and currentTag. A null name leaves both
             // unchanged.
-            String s = getSupportFragmentManager().getBackStackEntryAt(c - 1).getName();
-            if (s != null) {
-                currentTag = s;
-                getSupportActionBar().setTitle(s);
+            String name = getSupportFragmentManager().getBackStackEntryAt(count - 1).getName();
+            if (name != null) {
+                currentTag = name;
+                getSupportActionBar().setTitle(name);
 
-                CommonUtils.setActivityTitle(this, s);
+                CommonUtils.setActivityTitle(this, name);
                 getWindow().getDecorView().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
             }
             firstFragment = false;
