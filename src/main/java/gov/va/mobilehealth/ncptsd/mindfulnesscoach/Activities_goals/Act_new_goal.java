@@ -167,7 +167,7 @@ public class Act_new_goal extends AppCompatActivity {
 
     public void addFragmentToStack(Fragment fragment, String tag) {
         currentTag = tag;
-        // The tag is also passed to g, and it is read back later as the entry name in
+        // The tag is also passed to addToBackStack, and it is read back later as the entry name in
         // updateToolbarForBackStack.
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(container.getId(), fragment, tag).addToBackStack(tag).commit();
