@@ -140,7 +140,7 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
     public void onClick(View view) {
 
         if (view.getId() == btn_submit.getId()) {
-            boolean finishe = true;
+            boolean shouldFinish = true;
 
             // Overwriting needs at least one record in the list, because get(size - 1) throws on
             // an empty list.
@@ -161,7 +161,7 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
                 // With a streak above 1, closing the screen is left to the streak dialog instead
                 // of the end of this method.
                 if(streak > 1) {
-                    finishe = false;
+                    shouldFinish = false;
                     showStreak(streak);
                 }
                 goal.getSuccesses().add(curSuccess);
@@ -184,7 +184,7 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
                         2002);
             }
 
-            if(finishe)
+            if(shouldFinish)
                 activity.finish();
         }
     }
