@@ -166,7 +166,7 @@ public class CreateGoalProgressFragment extends PageTrackingFragment implements 
 
         activity.setGoalProgress(progress);
         activity.setEdited(true);
-        setDistressLabel();
+        setProgressLabel();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class CreateGoalProgressFragment extends PageTrackingFragment implements 
     /**
      * The host's progress is -1 until a value is chosen, and submit stays disabled until then.
      */
-    public void setDistressLabel() {
+    public void setProgressLabel() {
         txt_perc.setText(Integer.toString(activity.getGoalProgress()) + "%");
 
         if (activity.getGoalProgress() == -1) {

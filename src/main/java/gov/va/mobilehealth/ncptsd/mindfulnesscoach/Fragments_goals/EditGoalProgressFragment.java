@@ -222,7 +222,7 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
 
         // Runs before the seek bar listener is attached, so the setProgress call inside does not
         // trigger onProgressChanged or mark the goal edited. That is why updateUI calls
-        // setDistressLabel itself.
+        // setProgressLabel itself.
         updateUI();
 
         btn_submit.setOnClickListener(this);
@@ -235,7 +235,7 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         activity.setEdited(true);
         cur_progress = seekBar.getProgress();
-        setDistressLabel();
+        setProgressLabel();
     }
 
     @Override
@@ -300,7 +300,7 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
      * cur_progress stays -1 until a value is loaded or chosen, and submit is disabled while it is
      * -1.
      */
-    public void setDistressLabel() {
+    public void setProgressLabel() {
         txt_perc.setText(Integer.toString(cur_progress) + "%");
 
         if(cur_progress == -1){
@@ -344,7 +344,7 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
             // same day, load perc value in textView
             cur_progress = goal.getSuccesses().get(goal.getSuccesses().size() - 1).getPerc();
             seekbar_success.setProgress(cur_progress);
-            setDistressLabel();
+            setProgressLabel();
             onSameDay = true;
         } else {
             // On another day cur_progress stays -1 and only the stroke is reset.
