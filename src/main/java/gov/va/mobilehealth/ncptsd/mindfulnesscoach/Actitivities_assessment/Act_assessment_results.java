@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import analytics.AnalyticsTracker;
 import contextwrap.LocaleContextWrapper;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_assessment.AssessmentResultsFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
@@ -83,7 +84,7 @@ public class Act_assessment_results extends AppCompatActivity {
             public void onClick(View view) {
                 // The done state is recorded only for runs started from training.
                 if (isFromTraining()) {
-                    MindfulHelpers.setDoneThing(Act_assessment_results.this, 2000);
+                    MindfulHelpers.setDoneThing(Act_assessment_results.this, Constants.TRACK_MINDFULNESS_MASTERY);
                 }
                 // Each static act may be null if that screen was never opened. Finishing both
                 // means Done returns past the whole assessment flow.

@@ -17,6 +17,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_i
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities.Act_content;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.TypefaceCache;
@@ -174,7 +175,7 @@ public class AssessmentResultsFragment extends PageTrackingFragment {
                 // The done state is recorded only when the assessment was opened from training. A
                 // plain close just finishes the activity.
                 if (activity.isFromTraining()) { // Done assessment in exercise, set done the thing
-                    MindfulHelpers.setDoneThing(getActivity(), 2000);
+                    MindfulHelpers.setDoneThing(getActivity(), Constants.TRACK_MINDFULNESS_MASTERY);
                 }
 
                 getActivity().finish();

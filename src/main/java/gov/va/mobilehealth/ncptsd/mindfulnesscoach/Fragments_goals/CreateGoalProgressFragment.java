@@ -21,6 +21,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_goals.Act_new_goal
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.CompletionRecord;
@@ -247,7 +248,7 @@ public class CreateGoalProgressFragment extends PageTrackingFragment implements 
     public void setTaskDone() {
         // Only goals created from the training flow record 2001 as done.
         if (activity.isFromTraining()) {
-            MindfulHelpers.setDoneThing(getActivity(), 2001);
+            MindfulHelpers.setDoneThing(getActivity(), Constants.TRACK_SET_GOAL);
         }
     }
 

@@ -25,6 +25,7 @@ import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Activities_goals.Act_edit_goa
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import analytics.AnalyticsTracker;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AppDatabase;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 import model.CompletionRecord;
@@ -177,11 +178,11 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
             // or 11.
             if (activity.isFromTraining()) {
                 MindfulHelpers.setDoneThing(getActivity(),
-                        2002);
+                        Constants.TRACK_EDIT_GOAL);
             } else if (MindfulHelpers.getCurLevel(getActivity()) == 6
                     || MindfulHelpers.getCurLevel(getActivity()) == 11) {
                 MindfulHelpers.setDoneThing(getActivity(),
-                        2002);
+                        Constants.TRACK_EDIT_GOAL);
             }
 
             if(shouldFinish)
