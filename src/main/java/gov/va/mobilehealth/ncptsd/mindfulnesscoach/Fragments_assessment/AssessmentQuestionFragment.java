@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_assessment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Actitivities_assessment.Act_assessment_results;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.AssessmentExporter;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.ContentLayoutBuilder;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
@@ -176,14 +177,14 @@ public class AssessmentQuestionFragment extends PageTrackingFragment {
             @Override
             public void onClick(View v) {
                 // Scores run 1 (never) to 5 (very often true).
-                points_selected = 1;
+                points_selected = Constants.points_never;
                 clickedAnswer();
             }
         });
         btn_not_often.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                points_selected = 2;
+                points_selected = Constants.points_not_often;
                 clickedAnswer();
             }
         });
@@ -191,21 +192,21 @@ public class AssessmentQuestionFragment extends PageTrackingFragment {
         btn_sometimes_true.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                points_selected = 3;
+                points_selected = Constants.points_sometimes_true;
                 clickedAnswer();
             }
         });
         btn_often_true.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                points_selected = 4;
+                points_selected = Constants.points_often_true;
                 clickedAnswer();
             }
         });
         btn_very_often_true.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                points_selected = 5;
+                points_selected = Constants.points_very_often;
                 clickedAnswer();
             }
         });
