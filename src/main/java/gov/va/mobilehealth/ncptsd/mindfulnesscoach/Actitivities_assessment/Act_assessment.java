@@ -21,6 +21,7 @@ import contextwrap.LocaleContextWrapper;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.AppUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.CommonUtils;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.CC.MindfulHelpers;
+import gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.Constants;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_assessment.AssessmentQuestionFragment;
 import gov.va.mobilehealth.ncptsd.mindfulnesscoach.R;
 
@@ -85,9 +86,7 @@ public class Act_assessment extends AppCompatActivity {
                 int count=getSupportFragmentManager().getBackStackEntryCount();
                 String title;
                 if (count==0){
-                    // The total of 19 is written out here and in `onCreate`; both must change
-                    // together.
-                    title = getString(R.string.question) + " " + Integer.toString(1) + " " + getString(R.string.of) + " " + Integer.toString(19);
+                    title = getString(R.string.question) + " " + Integer.toString(1) + " " + getString(R.string.of) + " " + Integer.toString(Constants.maxQuestions);
 
                     CommonUtils.setActivityTitle(Act_assessment.this, title);
                     txt_title.setText(title);
@@ -125,7 +124,7 @@ public class Act_assessment extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Same text as the count-zero branch of the listener, so returning to the first question
         // shows an identical title.
-        String title = getString(R.string.question) + " " + Integer.toString(1) + " " + getString(R.string.of) + " " + Integer.toString(19);
+        String title = getString(R.string.question) + " " + Integer.toString(1) + " " + getString(R.string.of) + " " + Integer.toString(Constants.maxQuestions);
 
         getSupportFragmentManager().beginTransaction()
                 .replace(container.getId(), AssessmentQuestionFragment.newInstance(0, 0, null), title)

@@ -125,7 +125,7 @@ public class AssessmentQuestionFragment extends PageTrackingFragment {
             int next_points = points_selected + cur_points;
             // next_question is zero-based, so +1 shows the one-based number. Moving on from index
             // 0 is titled "Question 2 of 19".
-            String tag = getString(R.string.question) + " " + (next_question+1) + " " + getString(R.string.of) + " 19";
+            String tag = getString(R.string.question) + " " + (next_question+1) + " " + getString(R.string.of) + " " + Constants.maxQuestions;
 
             PageTrackingFragment fragment = AssessmentQuestionFragment.newInstance(next_question, next_points, q_points);
             fragment.setParent_name(getActTitle());
@@ -232,7 +232,7 @@ public class AssessmentQuestionFragment extends PageTrackingFragment {
                 MindfulHelpers.getCurQuestion(activity, cur_question), R.dimen.txt_xnormal, R.dimen.padding_none, android.R.color.black);
 
         //go to results
-        if(cur_question+1==19){
+        if(cur_question+1==Constants.maxQuestions){
             // cur_question is zero-based, so index 18 is the last of 19 questions. The flag is set
             // here, so it is in place before any answer click.
             goToResults=true;
