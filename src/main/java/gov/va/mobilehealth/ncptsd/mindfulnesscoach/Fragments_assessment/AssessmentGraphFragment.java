@@ -110,7 +110,7 @@ public class AssessmentGraphFragment extends Fragment {
 
         final Format formatter = new SimpleDateFormat("MM/dd");
 
-        ArrayList<Integer> daysOfTheYearStored2 = new ArrayList<>();
+        ArrayList<Integer> daysOfTheYearStored = new ArrayList<>();
 
         masteries = new ArrayList<>();
         // Any timing other than timing_week, including 0 when no arguments were given, takes the
@@ -153,11 +153,11 @@ public class AssessmentGraphFragment extends Fragment {
                     if (daysOfTheYear.get(j) == day) {
 
                         //if this is the first record for the day, add that day
-                        if (!daysOfTheYearStored2.contains(day)) {
+                        if (!daysOfTheYearStored.contains(day)) {
 
 
                             masteries.add(record);
-                            daysOfTheYearStored2.add(day);
+                            daysOfTheYearStored.add(day);
                         } else {
                             //else replace one day earlier with the current
                             replaceMastery(record);
@@ -191,9 +191,9 @@ public class AssessmentGraphFragment extends Fragment {
 
 
                     //if this is the first record for the day, add that day
-                    if (!daysOfTheYearStored2.contains(day)) {
+                    if (!daysOfTheYearStored.contains(day)) {
                         masteries.add(record);
-                        daysOfTheYearStored2.add(day);
+                        daysOfTheYearStored.add(day);
                     } else {   //else replace one day earlier with the current
                         replaceMastery(record);
                     }
