@@ -406,8 +406,7 @@ public class AssessmentGraphFragment extends Fragment {
                     public String getFormattedValue(float value, AxisBase axis) {
                         // The cast truncates the axis value to a slot index. It relies on x
                         // staying within 0..6 so it fits labels.
-                        String date = labels.get((int) value);
-                        return date ;
+                        return labels.get((int) value);
                     }
                 });
 
