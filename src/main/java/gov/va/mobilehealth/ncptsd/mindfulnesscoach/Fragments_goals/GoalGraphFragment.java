@@ -318,7 +318,7 @@ public class GoalGraphFragment extends Fragment {
         	
     		for (int i=0; i<succ.size(); i++){
     			long date = succ.get(i).getDate();
-    	        float time = (float) TimeUnit.MILLISECONDS.toSeconds(date);
+    	        float time = TimeUnit.MILLISECONDS.toSeconds(date);
     			
     			// One entry per record. Because x is in seconds, two records on the same day sit
     			// at different points.

@@ -313,7 +313,7 @@ public class PracticeLogGraphFragment extends Fragment {
 				log_cal.setTimeInMillis(log.getDate());
 				
 				//Check date
-				if (logs.get(i).getDate() > (long)month){
+				if (logs.get(i).getDate() > month){
 					//Check in durations array
 					boolean found = false;
 					
@@ -365,7 +365,7 @@ public class PracticeLogGraphFragment extends Fragment {
         	
     		for (int i=0; i<durations.size(); i++){
     			long date = durations.get(i).getDate();
-    	        float time = (float) TimeUnit.MILLISECONDS.toSeconds(date);
+    	        float time = TimeUnit.MILLISECONDS.toSeconds(date);
     			
     			entries.add(new Entry(time, durations.get(i).getDuration()));
     		}
