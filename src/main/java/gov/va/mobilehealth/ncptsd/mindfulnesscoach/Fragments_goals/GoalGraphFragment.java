@@ -283,11 +283,11 @@ public class GoalGraphFragment extends Fragment {
 			// midnight. A record counts only if it is strictly later than the cutoff.
 			cal.add(Calendar.DAY_OF_YEAR, -28);
 			
-			long month = cal.getTimeInMillis();
+			long cutoff = cal.getTimeInMillis();
 			
 			for (int i=0; i<successes.size(); i++){
 				//Filter out date
-				if (successes.get(i).getDate() > month){
+				if (successes.get(i).getDate() > cutoff){
 					succ.add(successes.get(i));
 				}
 			}
@@ -306,7 +306,7 @@ public class GoalGraphFragment extends Fragment {
     		// points and bounds land within about two minutes of their true time.
     		float endSeconds = TimeUnit.MILLISECONDS.toSeconds(endMills);
     		
-    		long startMills = month;
+    		long startMills = cutoff;
     		float startSeconds = TimeUnit.MILLISECONDS.toSeconds(startMills);
     		
     		//Set min and max

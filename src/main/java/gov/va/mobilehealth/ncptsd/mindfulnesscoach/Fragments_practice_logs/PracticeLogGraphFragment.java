@@ -303,7 +303,7 @@ public class PracticeLogGraphFragment extends Fragment {
 			// be strictly later than it to count.
 			cal.add(Calendar.DAY_OF_YEAR, -28);
 			
-			long month = cal.getTimeInMillis();
+			long cutoff = cal.getTimeInMillis();
 			
 			for (int i=0; i<logs.size(); i++){
 				ExerciseLog log = logs.get(i);
@@ -313,7 +313,7 @@ public class PracticeLogGraphFragment extends Fragment {
 				log_cal.setTimeInMillis(log.getDate());
 				
 				//Check date
-				if (logs.get(i).getDate() > month){
+				if (logs.get(i).getDate() > cutoff){
 					//Check in durations array
 					boolean found = false;
 					
@@ -353,7 +353,7 @@ public class PracticeLogGraphFragment extends Fragment {
     		// points are placed within about two minutes.
     		float endSeconds = TimeUnit.MILLISECONDS.toSeconds(endMills);
     		
-    		long startMills = month;
+    		long startMills = cutoff;
     		float startSeconds = TimeUnit.MILLISECONDS.toSeconds(startMills);
     		
     		//Set min and max
