@@ -262,10 +262,10 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 			public void onChosen(int number) {
 				// number is an index into Constants.days, not a Calendar constant. The stored time
 				// of day is kept.
-				long millis3 = ReminderScheduler.setMillisForReminderWeekly(
+				long millis = ReminderScheduler.setMillisForReminderWeekly(
 						Constants.days[number], ReminderScheduler.getTimeReminder(
 								getApplicationContext(), timeProperty));
-				ReminderScheduler.setTimeReminder(getApplicationContext(), timeProperty, millis3);
+				ReminderScheduler.setTimeReminder(getApplicationContext(), timeProperty, millis);
 				ReminderScheduler.toggleMasteryReminder(getApplicationContext(), true);
 				updateUIMastery(false);
 			}
@@ -278,11 +278,11 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 				// freq is captured when the dialog opens. This listener is also given to the
 				// weekly picker, so it must handle the weekly case too.
 				if (freq.equals("weekly")) {
-					long millis3 = ReminderScheduler.setMillisForReminderWeekly(
+					long millis = ReminderScheduler.setMillisForReminderWeekly(
 							Constants.days[number], ReminderScheduler.getTimeReminder(
 									getApplicationContext(), timeProperty));
 					ReminderScheduler
-							.setTimeReminder(getApplicationContext(), timeProperty, millis3);
+							.setTimeReminder(getApplicationContext(), timeProperty, millis);
 				} else {
 					// In the monthly picker, 29 stands for "last day of month" (see the initial
 					// value passed below). Any other number is a plain day and clears the flag.
@@ -292,20 +292,20 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 						AppUtils
 								.getSharedPreferencesEditor(getApplicationContext())
 								.putBoolean("last_day", true).commit();
-						long millis3 = ReminderScheduler.setMillisForReminderMonthly(
+						long millis = ReminderScheduler.setMillisForReminderMonthly(
 								getApplicationContext(), number, ReminderScheduler
 										.getTimeReminder(getApplicationContext(), timeProperty));
 						ReminderScheduler.setTimeReminder(getApplicationContext(), timeProperty,
-								millis3);
+								millis);
 					} else {
 						AppUtils
 								.getSharedPreferencesEditor(getApplicationContext())
 								.putBoolean("last_day", false).commit();
-						long millis3 = ReminderScheduler.setMillisForReminderMonthly(
+						long millis = ReminderScheduler.setMillisForReminderMonthly(
 								getApplicationContext(), number, ReminderScheduler
 										.getTimeReminder(getApplicationContext(), timeProperty));
 						ReminderScheduler.setTimeReminder(getApplicationContext(), timeProperty,
-								millis3);
+								millis);
 					}
 				}
 				ReminderScheduler.toggleMasteryReminder(getApplicationContext(), true);
