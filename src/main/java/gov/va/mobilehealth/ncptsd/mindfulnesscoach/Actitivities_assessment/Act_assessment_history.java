@@ -113,7 +113,7 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 		layout_reminder = (LinearLayout) findViewById(R.id.assessment_history_reminder_switch_layout);
 		layout_reminder_control = (LinearLayout) findViewById(R.id.assessment_history_reminder_control_layout);
 		switch_reminder = (SwitchCompat) findViewById(R.id.assessment_history_reminder_switch_switch);
-		Button btn_post_practice_survey = (Button) findViewById(R.id.assessment_history_btn_taske_assessment);
+		Button btn_take_assessment = (Button) findViewById(R.id.assessment_history_btn_taske_assessment);
 
 		layout_reminder_frequency = (LinearLayout) findViewById(R.id.assessment_history_reminder_frequency);
 		layout_reminder_day = (LinearLayout) findViewById(R.id.assessment_history_reminder_day);
@@ -162,7 +162,7 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 			}
 		});
 
-		btn_post_practice_survey.setOnClickListener(new View.OnClickListener() {
+		btn_take_assessment.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
