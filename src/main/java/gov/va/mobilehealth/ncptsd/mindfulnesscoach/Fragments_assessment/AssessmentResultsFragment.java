@@ -2,6 +2,7 @@ package gov.va.mobilehealth.ncptsd.mindfulnesscoach.Fragments_assessment;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -98,7 +99,7 @@ public class AssessmentResultsFragment extends PageTrackingFragment {
         button.setLayoutParams(params);
 
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt_size);
-        button.setTextColor(-1); // White color
+        button.setTextColor(Color.WHITE);
 
         // Only horizontal padding is set; the height comes from WRAP_CONTENT and the background.
         button.setPadding(txt_padding, 0, txt_padding, 0);
