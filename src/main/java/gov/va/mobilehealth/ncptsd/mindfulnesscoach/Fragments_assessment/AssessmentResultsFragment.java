@@ -324,22 +324,22 @@ public class AssessmentResultsFragment extends PageTrackingFragment {
         SharedPreferences preferences = AppUtils.getSharedPreferences(getActivity());
 
         // 0 means no assessment has been timed yet.
-        long lm = preferences.getLong("last_update_assessment", 0);
+        long lastUpdate = preferences.getLong("last_update_assessment", 0);
 
-        long cm = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         long time = 0;
 
-        // Example: lm = 1,000 and cm = 61,000 give time = 60,000 ms, which is passed on as 60
+        // Example: lastUpdate = 1,000 and now = 61,000 give time = 60,000 ms, which is passed on as 60
         // seconds. On the first run nothing is calculated.
-        if (lm != 0) { // If is the first update, time = 0
-            time = cm - lm;
+        if (lastUpdate != 0) { // If is the first update, time = 0
+            time = now - lastUpdate;
             MindfulHelpers.calculateTime(TimeUnit.MILLISECONDS.toSeconds(time));
         }
 
         SharedPreferences.Editor editor = AppUtils.getSharedPreferencesEditor(getActivity());
 
         // Written after the elapsed time is taken, so the next run measures from this assessment.
-        editor.putLong("last_update_assessment", cm).apply();
+        editor.putLong("last_update_assessment", now).apply();
     }
 
 }
