@@ -163,9 +163,8 @@ public class Act_goal_history extends Activity_Tracking {
         tabLayout.getTabAt(0).select();
 
         // Id 1 matches tab position 0 above, so the pager starts on the first tab's content.
-        GoalsPagerAdapter p;
-        p = new GoalsPagerAdapter(getSupportFragmentManager());
-        p.initialize(this, goals, 1);
-        container.setAdapter(p);
+        GoalsPagerAdapter initialAdapter = new GoalsPagerAdapter(getSupportFragmentManager());
+        initialAdapter.initialize(this, goals, 1);
+        container.setAdapter(initialAdapter);
     }
 }
