@@ -84,7 +84,7 @@ public class Act_goal_history extends Activity_Tracking {
             public void onPageSelected(int position) {
                 // Positions are 0-based, so position 0 is announced as page 1. This description is
                 // what accessibility services read out.
-                indicatorView.setContentDescription(getString(R.string.page_indicator) + ", " + getString(R.string.page) + " " + Integer.toString((position + 1)));
+                indicatorView.setContentDescription(getString(R.string.page_indicator) + ", " + getString(R.string.page) + " " + Integer.toString(position + 1));
             }
 
             @Override
@@ -101,7 +101,7 @@ public class Act_goal_history extends Activity_Tracking {
 
         // The first page is announced explicitly, because onPageSelected does not fire for the
         // starting page.
-        indicatorView.setContentDescription(getString(R.string.page_indicator) + ", " + getString(R.string.page) + " " + Integer.toString((1)));
+        indicatorView.setContentDescription(getString(R.string.page_indicator) + ", " + getString(R.string.page) + " " + Integer.toString(1));
     }
 
     @Override
@@ -146,7 +146,7 @@ public class Act_goal_history extends Activity_Tracking {
                 adapter.initialize(Act_goal_history.this, goals, id);
                 container.setAdapter(adapter);
                 indicatorView.setSelection(0);
-                indicatorView.setContentDescription(getString(R.string.page_indicator) + ", " + getString(R.string.page) + " " + Integer.toString((1)));
+                indicatorView.setContentDescription(getString(R.string.page_indicator) + ", " + getString(R.string.page) + " " + Integer.toString(1));
             }
 
             @Override
