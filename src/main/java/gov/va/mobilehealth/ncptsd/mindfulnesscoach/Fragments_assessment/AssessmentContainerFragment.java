@@ -36,7 +36,7 @@ public class AssessmentContainerFragment extends Fragment {
       args.putInt(ARG_TIMING, timing);
 
       fragment.setArguments(args);
-      return (fragment);
+      return fragment;
    }
 
    @Override
@@ -57,7 +57,7 @@ public class AssessmentContainerFragment extends Fragment {
       indicator = (PageIndicatorView) view.findViewById(R.id.assessment_graph_container_pager_indicator);
 
       updateUI();
-      return (view);
+      return view;
    }
 
    public void updateUI() {
