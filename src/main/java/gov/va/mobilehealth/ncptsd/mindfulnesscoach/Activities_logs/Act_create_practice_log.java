@@ -194,7 +194,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
                 }
             };
 
-            DurationPickerDialog.OnDurationChosenListener chosen_listener2 = new DurationPickerDialog.OnDurationChosenListener() {
+            DurationPickerDialog.OnDurationChosenListener talkback_chosen_listener = new DurationPickerDialog.OnDurationChosenListener() {
                 @Override
                 public void onChosen(int duration_in_mins) {
                     durationInMinutes = duration_in_mins;
@@ -207,7 +207,7 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
 
             // The picker opens on the current duration, which is the tool default after an
             // exercise is chosen.
-            showDurationPicker(getString(R.string.duration), durationInMinutes, layout_duration, chosen_listener, chosen_listener2);
+            showDurationPicker(getString(R.string.duration), durationInMinutes, layout_duration, chosen_listener, talkback_chosen_listener);
         }
 
         // deletes the exercise log
@@ -546,11 +546,11 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
      * unchanged.
      */
     public void showDurationPicker(String title, int current_duration, final View v_to_focus, gov.va.mobilehealth.ncptsd.mindfulnesscoach.util.DurationPickerDialog.OnDurationChosenListener chosen_listener,
-                                          DurationPickerDialog.OnDurationChosenListener chosen_listener2) {
+                                          DurationPickerDialog.OnDurationChosenListener talkback_chosen_listener) {
 
         if (CommonUtils.isTalkbackActive(getApplicationContext())) {
             DurationPickerDialog picker = new DurationPickerDialog(this);
-            picker.initialize(title, current_duration, chosen_listener2);
+            picker.initialize(title, current_duration, talkback_chosen_listener);
 
             // when the DurationPickerDialog is dismissed and onChosen hasn't been called,
             // set focus of the accessibility cursor to the picker button
