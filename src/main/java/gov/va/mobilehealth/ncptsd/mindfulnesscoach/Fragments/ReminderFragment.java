@@ -125,42 +125,42 @@ public class ReminderFragment extends PageTrackingFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_reminders, container, false);
 
-        sview = (ScrollView) view.findViewById(R.id.reminders_sview);
+        sview = view.findViewById(R.id.reminders_sview);
 
-        layout_mindfulness_reminder = (LinearLayout) view.findViewById(R.id.reminders_layout_practice);
-        layout_track_reminder = (LinearLayout) view.findViewById(R.id.reminders_layout_track);
-        layout_check_reminder = (LinearLayout) view.findViewById(R.id.reminders_layout_check);
-        layout_mastery_reminder = (LinearLayout) view.findViewById(R.id.reminders_layout_m_mastery);
+        layout_mindfulness_reminder = view.findViewById(R.id.reminders_layout_practice);
+        layout_track_reminder = view.findViewById(R.id.reminders_layout_track);
+        layout_check_reminder = view.findViewById(R.id.reminders_layout_check);
+        layout_mastery_reminder = view.findViewById(R.id.reminders_layout_m_mastery);
 
-        layout_mindfulness_reminder_daily = (LinearLayout) view.findViewById(R.id.reminders_practice_layout_daily_layout);
-        layout_track_reminder_daily = (LinearLayout) view.findViewById(R.id.reminders_track_layout_daily_layout);
-        layout_check_reminder_daily = (LinearLayout) view.findViewById(R.id.reminders_check_layout_daily_layout);
+        layout_mindfulness_reminder_daily = view.findViewById(R.id.reminders_practice_layout_daily_layout);
+        layout_track_reminder_daily = view.findViewById(R.id.reminders_track_layout_daily_layout);
+        layout_check_reminder_daily = view.findViewById(R.id.reminders_check_layout_daily_layout);
 
-        layout_mindfulness_reminder_layout_daily = (LinearLayout) view.findViewById(R.id.reminders_practice_layout_daily);
-        layout_track_reminder_layout_daily = (LinearLayout) view.findViewById(R.id.reminders_track_layout_daily);
-        layout_check_reminder_layout_daily = (LinearLayout) view.findViewById(R.id.reminders_check_layout_daily);
-        layout_mastery_control_layout = (LinearLayout) view.findViewById(R.id.reminders_m_mastery_control_layout);
+        layout_mindfulness_reminder_layout_daily = view.findViewById(R.id.reminders_practice_layout_daily);
+        layout_track_reminder_layout_daily = view.findViewById(R.id.reminders_track_layout_daily);
+        layout_check_reminder_layout_daily = view.findViewById(R.id.reminders_check_layout_daily);
+        layout_mastery_control_layout = view.findViewById(R.id.reminders_m_mastery_control_layout);
 
-        layout_mastery_frequency = (LinearLayout) view.findViewById(R.id.reminders_m_mastery_frequency);
-        layout_mastery_time = (LinearLayout) view.findViewById(R.id.reminders_m_mastery_time);
-        layout_mastery_day = (LinearLayout) view.findViewById(R.id.reminders_m_mastery_day);
+        layout_mastery_frequency = view.findViewById(R.id.reminders_m_mastery_frequency);
+        layout_mastery_time = view.findViewById(R.id.reminders_m_mastery_time);
+        layout_mastery_day = view.findViewById(R.id.reminders_m_mastery_day);
 
-        txt_mindfulness_reminder_time = (TextView) view.findViewById(R.id.reminders_practice_layout_daily_txt_time);
-        txt_mastery_frequency = (TextView) view.findViewById(R.id.reminders_m_mastery_txt_frequency);
-        txt_mastery_day = (TextView) view.findViewById(R.id.reminders_practice_txt_day);
-        txt_mastery_time = (TextView) view.findViewById(R.id.reminders_practice_txt_time);
-        txt_track_reminder_time = (TextView) view.findViewById(R.id.reminders_track_layout_daily_txt_time);
-        txt_check_reminder_time = (TextView) view.findViewById(R.id.reminders_check_layout_daily_txt_time);
+        txt_mindfulness_reminder_time = view.findViewById(R.id.reminders_practice_layout_daily_txt_time);
+        txt_mastery_frequency = view.findViewById(R.id.reminders_m_mastery_txt_frequency);
+        txt_mastery_day = view.findViewById(R.id.reminders_practice_txt_day);
+        txt_mastery_time = view.findViewById(R.id.reminders_practice_txt_time);
+        txt_track_reminder_time = view.findViewById(R.id.reminders_track_layout_daily_txt_time);
+        txt_check_reminder_time = view.findViewById(R.id.reminders_check_layout_daily_txt_time);
 
-        switch_mindfulness = (SwitchCompat) view.findViewById(R.id.reminders_switch_practice);
-        switch_track = (SwitchCompat) view.findViewById(R.id.reminders_switch_track);
-        switch_check = (SwitchCompat) view.findViewById(R.id.reminders_switch_check);
-        switch_mastery = (SwitchCompat) view.findViewById(R.id.reminders_switch_m_mastery);
+        switch_mindfulness = view.findViewById(R.id.reminders_switch_practice);
+        switch_track = view.findViewById(R.id.reminders_switch_track);
+        switch_check = view.findViewById(R.id.reminders_switch_check);
+        switch_mastery = view.findViewById(R.id.reminders_switch_m_mastery);
 
-        txt_mindfulness_title = (TextView) view.findViewById(R.id.reminders_title_practice);
-        txt_mindfulness_track = (TextView) view.findViewById(R.id.reminders_title_track);
-        txt_mindfulness_check = (TextView) view.findViewById(R.id.reminders_title_check);
-        txt_mindfulness_mastery = (TextView) view.findViewById(R.id.reminders_title_m_mastery);
+        txt_mindfulness_title = view.findViewById(R.id.reminders_title_practice);
+        txt_mindfulness_track = view.findViewById(R.id.reminders_title_track);
+        txt_mindfulness_check = view.findViewById(R.id.reminders_title_check);
+        txt_mindfulness_mastery = view.findViewById(R.id.reminders_title_m_mastery);
 
         // The short time style follows the default locale. The "EEEE" pattern gives the full
         // weekday name, for example "Monday" in English.
