@@ -67,10 +67,10 @@ public class Act_assessment extends AppCompatActivity {
 
 
         setContentView(R.layout.act_assessment);
-        toolbar = (Toolbar) findViewById(R.id.assessment_toolbar);
-        img_close = (ImageView) findViewById(R.id.assessment_img_close);
-        txt_title = (TextView) findViewById(R.id.assessment_txt_question_number);
-        container = (FrameLayout) findViewById(R.id.assessment_container);
+        toolbar = findViewById(R.id.assessment_toolbar);
+        img_close = findViewById(R.id.assessment_img_close);
+        txt_title = findViewById(R.id.assessment_txt_question_number);
+        container = findViewById(R.id.assessment_container);
 
         if(getIntent().getExtras()!=null) {
             openAssessmentHistory = getIntent().getBooleanExtra("open_assessment_history", false);

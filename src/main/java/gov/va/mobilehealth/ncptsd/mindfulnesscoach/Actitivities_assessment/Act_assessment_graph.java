@@ -42,9 +42,9 @@ public class Act_assessment_graph extends Activity_Tracking {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_assessment_graph);
-        toolbar = (Toolbar) findViewById(R.id.assessment_graph_toolbar);
-        tabLayout = (TabLayout) findViewById(R.id.assessment_graph_tab_layout);
-        cont = (FrameLayout) findViewById(R.id.assessment_graph_container);
+        toolbar = findViewById(R.id.assessment_graph_toolbar);
+        tabLayout = findViewById(R.id.assessment_graph_tab_layout);
+        cont = findViewById(R.id.assessment_graph_container);
 
 
         setSupportActionBar(toolbar);

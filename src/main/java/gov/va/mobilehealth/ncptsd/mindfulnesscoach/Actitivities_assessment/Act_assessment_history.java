@@ -108,20 +108,20 @@ public class Act_assessment_history extends Activity_Tracking implements View.On
 		setContentView(R.layout.act_assessment_history);
 
 		// Get controls
-		toolbar = (Toolbar) findViewById(R.id.assessment_history_toolbar);
+		toolbar = findViewById(R.id.assessment_history_toolbar);
 
-		layout_reminder = (LinearLayout) findViewById(R.id.assessment_history_reminder_switch_layout);
-		layout_reminder_control = (LinearLayout) findViewById(R.id.assessment_history_reminder_control_layout);
-		switch_reminder = (SwitchCompat) findViewById(R.id.assessment_history_reminder_switch_switch);
-		Button btn_take_assessment = (Button) findViewById(R.id.assessment_history_btn_taske_assessment);
+		layout_reminder = findViewById(R.id.assessment_history_reminder_switch_layout);
+		layout_reminder_control = findViewById(R.id.assessment_history_reminder_control_layout);
+		switch_reminder = findViewById(R.id.assessment_history_reminder_switch_switch);
+		Button btn_take_assessment = findViewById(R.id.assessment_history_btn_taske_assessment);
 
-		layout_reminder_frequency = (LinearLayout) findViewById(R.id.assessment_history_reminder_frequency);
-		layout_reminder_day = (LinearLayout) findViewById(R.id.assessment_history_reminder_day);
-		layout_reminder_time = (LinearLayout) findViewById(R.id.assessment_history_reminder_time);
+		layout_reminder_frequency = findViewById(R.id.assessment_history_reminder_frequency);
+		layout_reminder_day = findViewById(R.id.assessment_history_reminder_day);
+		layout_reminder_time = findViewById(R.id.assessment_history_reminder_time);
 
-		txt_reminder_frequency = (TextView) findViewById(R.id.assessment_history_reminder_txt_frequency);
-		txt_reminder_day = (TextView) findViewById(R.id.assessment_history_reminder_txt_day);
-		txt_reminder_time = (TextView) findViewById(R.id.assessment_history_reminder_txt_time);
+		txt_reminder_frequency = findViewById(R.id.assessment_history_reminder_txt_frequency);
+		txt_reminder_day = findViewById(R.id.assessment_history_reminder_txt_day);
+		txt_reminder_time = findViewById(R.id.assessment_history_reminder_txt_time);
 
 		// Init helpers
 		helper = new AppDatabase(this);

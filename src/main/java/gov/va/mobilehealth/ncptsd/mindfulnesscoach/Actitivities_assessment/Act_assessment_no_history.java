@@ -53,9 +53,9 @@ public class Act_assessment_no_history extends Activity_Tracking {
 		
 		
 		//Get controls
-		toolbar = (Toolbar) findViewById(R.id.assessment_no_history_toolbar);
-		layout_content = (LinearLayout) findViewById(R.id.assessment_no_history_layout);
-		btn_take_assessment = (Button) findViewById(R.id.assessment_no_history_btn_take_assessment);
+		toolbar = findViewById(R.id.assessment_no_history_toolbar);
+		layout_content = findViewById(R.id.assessment_no_history_layout);
+		btn_take_assessment = findViewById(R.id.assessment_no_history_btn_take_assessment);
 		
 		//Get content from file
 		try {

@@ -39,8 +39,8 @@ public class Act_edit_goal extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_edit_goal);
 
-        toolbar = (Toolbar) findViewById(R.id.edit_goal_toolbar);
-        container = (FrameLayout) findViewById(R.id.edit_goal_container);
+        toolbar = findViewById(R.id.edit_goal_toolbar);
+        container = findViewById(R.id.edit_goal_container);
 
         if (getIntent().getExtras() != null) {
             goal = (Reflection) getIntent().getSerializableExtra("goal");

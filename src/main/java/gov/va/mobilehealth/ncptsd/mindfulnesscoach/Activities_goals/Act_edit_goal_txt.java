@@ -63,10 +63,10 @@ public class Act_edit_goal_txt extends Activity_Tracking {
         setContentView(R.layout.act_edit_goal_txt);
 
         // Set up UI references.
-        toolbar = (Toolbar) findViewById(R.id.edit_goal_txt_toolbar);
-        img_cancel = (ImageView) findViewById(R.id.edit_goal_txt_img_cancel);
-        txt_save = (TextView) findViewById(R.id.edit_goal_txt_txt_save);
-        edt = (EditText) findViewById(R.id.edit_goal_txt_edt);
+        toolbar = findViewById(R.id.edit_goal_txt_toolbar);
+        img_cancel = findViewById(R.id.edit_goal_txt_img_cancel);
+        txt_save = findViewById(R.id.edit_goal_txt_txt_save);
+        edt = findViewById(R.id.edit_goal_txt_edt);
 
         img_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

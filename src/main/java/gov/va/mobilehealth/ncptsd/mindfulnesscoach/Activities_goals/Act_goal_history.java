@@ -61,10 +61,10 @@ public class Act_goal_history extends Activity_Tracking {
         setContentView(R.layout.act_goal_history);
 
         // Set up UI references.
-        toolbar = (Toolbar) findViewById(R.id.goal_history_toolbar);
-        tabLayout = (TabLayout) findViewById(R.id.goal_history_tab_layout);
-        container = (ViewPager) findViewById(R.id.goal_history_container);
-        indicatorView = (PageIndicatorView) findViewById(R.id.goal_history_pager_indicator);
+        toolbar = findViewById(R.id.goal_history_toolbar);
+        tabLayout = findViewById(R.id.goal_history_tab_layout);
+        container = findViewById(R.id.goal_history_container);
+        indicatorView = findViewById(R.id.goal_history_pager_indicator);
 
         // With exactly one goal the indicator is hidden. Any other count, including zero, keeps it
         // visible.

@@ -71,11 +71,11 @@ public class Act_goals extends Activity_Tracking {
         }
 
         // Set up UI references.
-        toolbar = (Toolbar) findViewById(R.id.goals_toolbar);
-        layout_intro = (LinearLayout) findViewById(R.id.goals_intro_text);
-        rView = (ContextMenuRecyclerView) findViewById(R.id.goals_rview);
+        toolbar = findViewById(R.id.goals_toolbar);
+        layout_intro = findViewById(R.id.goals_intro_text);
+        rView = findViewById(R.id.goals_rview);
 
-        btn_add_new = (FloatingActionButton) findViewById(R.id.goals_btn_create_new);
+        btn_add_new = findViewById(R.id.goals_btn_create_new);
 
         btn_add_new.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,9 +41,9 @@ public class Act_new_goal extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_new_goal);
 
-        toolbar = (Toolbar) findViewById(R.id.new_goal_toolbar);
-        container = (FrameLayout) findViewById(R.id.new_goal_container);
-        txt_next = (TextView) findViewById(R.id.new_goal_txt_next);
+        toolbar = findViewById(R.id.new_goal_toolbar);
+        container = findViewById(R.id.new_goal_container);
+        txt_next = findViewById(R.id.new_goal_txt_next);
 
         // fromTraining stays false when the intent carries no extras.
         if (getIntent().getExtras() != null) {

@@ -236,17 +236,17 @@ public class Act_create_practice_log extends Activity_Tracking implements View.O
 
         setContentView(R.layout.act_create_practice_log);
 
-        toolbar = (Toolbar) findViewById(R.id.create_mindfulness_log_toolbar);
-        txt_exercise = (TextView) findViewById(R.id.create_mindfulness_txt_exercise);
-        txt_date = (TextView) findViewById(R.id.create_mindfulness_txt_date);
-        txt_duration = (TextView) findViewById(R.id.create_mindfulness_txt_duration);
-        layout_exercise = (LinearLayout) findViewById(R.id.create_mindfulness_layout_exercise);
-        layout_date = (LinearLayout) findViewById(R.id.create_mindfulness_layout_date);
-        layout_duration = (LinearLayout) findViewById(R.id.create_mindfulness_layout_duration);
-        edt_comments = (EditText) findViewById(R.id.create_mindfulness_edt_comments);
-        btn_delete = (Button) findViewById(R.id.create_mindfulness_btn_delete);
-        txt_title = (TextView) findViewById(R.id.create_mindfulness_log_txt_title);
-        img_cancel = (ImageView) findViewById(R.id.create_mindfulness_log_img_cancel);
+        toolbar = findViewById(R.id.create_mindfulness_log_toolbar);
+        txt_exercise = findViewById(R.id.create_mindfulness_txt_exercise);
+        txt_date = findViewById(R.id.create_mindfulness_txt_date);
+        txt_duration = findViewById(R.id.create_mindfulness_txt_duration);
+        layout_exercise = findViewById(R.id.create_mindfulness_layout_exercise);
+        layout_date = findViewById(R.id.create_mindfulness_layout_date);
+        layout_duration = findViewById(R.id.create_mindfulness_layout_duration);
+        edt_comments = findViewById(R.id.create_mindfulness_edt_comments);
+        btn_delete = findViewById(R.id.create_mindfulness_btn_delete);
+        txt_title = findViewById(R.id.create_mindfulness_log_txt_title);
+        img_cancel = findViewById(R.id.create_mindfulness_log_img_cancel);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(false);

@@ -49,10 +49,10 @@ public class Act_practice_logs extends Activity_Tracking {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_practice_logs);
 
-        toolbar = (Toolbar) findViewById(R.id.practice_logs_toolbar);
-        btn_new_entry = (FloatingActionButton) findViewById(R.id.practice_logs_btn_add);
-        rView = (RecyclerView) findViewById(R.id.practice_logs_rview);
-        layout_no_logs = (LinearLayout) findViewById(R.id.practice_logs_no_logs);
+        toolbar = findViewById(R.id.practice_logs_toolbar);
+        btn_new_entry = findViewById(R.id.practice_logs_btn_add);
+        rView = findViewById(R.id.practice_logs_rview);
+        layout_no_logs = findViewById(R.id.practice_logs_no_logs);
 
         LinearLayoutManager llManager = new LinearLayoutManager(this);
         rView.setLayoutManager(llManager);

@@ -39,9 +39,9 @@ public class Act_practice_logs_graphs extends Activity_Tracking {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_practice_logs_graphs);
 
-        toolbar = (Toolbar) findViewById(R.id.practice_logs_graphs_toolbar);
-        tabLayout = (TabLayout) findViewById(R.id.practice_logs_graphs_tab_layout);
-        container = (ViewPager) findViewById(R.id.practice_logs_graphs_container);
+        toolbar = findViewById(R.id.practice_logs_graphs_toolbar);
+        tabLayout = findViewById(R.id.practice_logs_graphs_tab_layout);
+        container = findViewById(R.id.practice_logs_graphs_container);
 
         GraphPagerAdapter adapter = new GraphPagerAdapter(getSupportFragmentManager());
         adapter.initialize(this);

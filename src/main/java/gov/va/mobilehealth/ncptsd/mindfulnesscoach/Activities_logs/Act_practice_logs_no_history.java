@@ -36,8 +36,8 @@ public class Act_practice_logs_no_history extends Activity_Tracking {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_practice_logs_no_history);
 
-        toolbar = (Toolbar) findViewById(R.id.practice_logs_no_history_toolbar);
-        btn_new = (FloatingActionButton) findViewById(R.id.practice_logs_no_history_btn_new);
+        toolbar = findViewById(R.id.practice_logs_no_history_toolbar);
+        btn_new = findViewById(R.id.practice_logs_no_history_btn_new);
 
         btn_new.setOnClickListener(new View.OnClickListener() {
             @Override

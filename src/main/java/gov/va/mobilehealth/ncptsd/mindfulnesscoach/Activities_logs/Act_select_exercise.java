@@ -58,8 +58,8 @@ public class Act_select_exercise extends Activity_Tracking {
             openList = getIntent().getBooleanExtra("open_list", false);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.select_exercise_toolbar);
-        rView = (RecyclerView) findViewById(R.id.select_exercise_rview);
+        toolbar = findViewById(R.id.select_exercise_toolbar);
+        rView = findViewById(R.id.select_exercise_rview);
 
         LinearLayoutManager llManager = new LinearLayoutManager(this);
         rView.setLayoutManager(llManager);

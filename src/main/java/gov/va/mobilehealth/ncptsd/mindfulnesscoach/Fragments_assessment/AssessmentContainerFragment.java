@@ -53,8 +53,8 @@ public class AssessmentContainerFragment extends Fragment {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.frag_assessment_container, container, false);
 
-      pager = (ViewPager) view.findViewById(R.id.assessment_graph_container_pager);
-      indicator = (PageIndicatorView) view.findViewById(R.id.assessment_graph_container_pager_indicator);
+      pager = view.findViewById(R.id.assessment_graph_container_pager);
+      indicator = view.findViewById(R.id.assessment_graph_container_pager_indicator);
 
       updateUI();
       return view;

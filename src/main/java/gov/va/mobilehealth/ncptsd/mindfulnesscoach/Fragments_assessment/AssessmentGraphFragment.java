@@ -256,14 +256,14 @@ public class AssessmentGraphFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.frag_assessment_graph, container, false);
 
-        txt_title = (TextView)v.findViewById(R.id.frag_assessment_graph_txt_title);
+        txt_title = v.findViewById(R.id.frag_assessment_graph_txt_title);
 
         //GRAPH
-        layout_chart = (RelativeLayout)v.findViewById(R.id.frag_assessment_graph_layout_graph);
-        chart = (LineChart) v.findViewById(R.id.frag_assessment_graph_graph);
+        layout_chart = v.findViewById(R.id.frag_assessment_graph_layout_graph);
+        chart = v.findViewById(R.id.frag_assessment_graph_graph);
 
         //DETAIL LAYOUT
-        layout_details = (TableLayout)v.findViewById(R.id.frag_assessment_graph_layout_details);
+        layout_details = v.findViewById(R.id.frag_assessment_graph_layout_details);
 
         chart.setDragEnabled(false);
 
@@ -487,10 +487,10 @@ public class AssessmentGraphFragment extends Fragment {
             MindfulnessRecord record = masteries.get(i);
             View row = inflater.inflate(R.layout.item_graph_detail_row, null);
 
-            TableRow rel_row = (TableRow)row.findViewById(R.id.item_graph_detail_layout);
+            TableRow rel_row = row.findViewById(R.id.item_graph_detail_layout);
 
-            TextView date = (TextView)row.findViewById(R.id.item_graph_txt_1);
-            TextView score = (TextView) row.findViewById(R.id.item_graph_txt_2);
+            TextView date = row.findViewById(R.id.item_graph_txt_1);
+            TextView score = row.findViewById(R.id.item_graph_txt_2);
              // SimpleDateFormat takes the long as a Number of epoch milliseconds.
              date.setText(formatter.format(record.getDate()));
 

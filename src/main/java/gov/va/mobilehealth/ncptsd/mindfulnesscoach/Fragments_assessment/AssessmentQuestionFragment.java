@@ -163,14 +163,14 @@ public class AssessmentQuestionFragment extends PageTrackingFragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_assessment_question, null);
 
-        layout_text = (LinearLayout)v.findViewById(R.id.question_layout_text);
+        layout_text = v.findViewById(R.id.question_layout_text);
 
         //ANSWERS
-        btn_never = (AppCompatButton)v.findViewById(R.id.question_btn_never);
-        btn_not_often = (AppCompatButton)v.findViewById(R.id.question_btn_not_often);
-        btn_sometimes_true = (AppCompatButton)v.findViewById(R.id.question_btn_sometimes);
-        btn_often_true = (AppCompatButton)v.findViewById(R.id.question_btn_often_true);
-        btn_very_often_true = (AppCompatButton)v.findViewById(R.id.question_btn_always_true);
+        btn_never = v.findViewById(R.id.question_btn_never);
+        btn_not_often = v.findViewById(R.id.question_btn_not_often);
+        btn_sometimes_true = v.findViewById(R.id.question_btn_sometimes);
+        btn_often_true = v.findViewById(R.id.question_btn_often_true);
+        btn_very_often_true = v.findViewById(R.id.question_btn_always_true);
 
 
         btn_never.setOnClickListener(new View.OnClickListener() {

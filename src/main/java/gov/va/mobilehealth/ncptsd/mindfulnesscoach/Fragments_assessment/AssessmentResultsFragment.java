@@ -149,17 +149,17 @@ public class AssessmentResultsFragment extends PageTrackingFragment {
 
         View inf = inflater.inflate(R.layout.frag_assessment_results, container, false);
 
-        layout_being_observant = (LinearLayout) inf.findViewById(R.id.assessment_results_layout_being_observant);
-        layout_acting_awareness = (LinearLayout) inf.findViewById(R.id.assessment_results_layout_acting_awareness);
-        layout_not_judging_inner_experience = (LinearLayout) inf.findViewById(R.id.assessment_results_layout_not_judging_inner_experience);
-        layout_not_reacting_inner_experience = (LinearLayout) inf.findViewById(R.id.assessment_results_layout_not_reacting_inner_experience);
+        layout_being_observant = inf.findViewById(R.id.assessment_results_layout_being_observant);
+        layout_acting_awareness = inf.findViewById(R.id.assessment_results_layout_acting_awareness);
+        layout_not_judging_inner_experience = inf.findViewById(R.id.assessment_results_layout_not_judging_inner_experience);
+        layout_not_reacting_inner_experience = inf.findViewById(R.id.assessment_results_layout_not_reacting_inner_experience);
 
-        img_info_being_observant = (ImageView) inf.findViewById(R.id.assessment_results_info_being_observant);
-        img_info_acting_awareness = (ImageView) inf.findViewById(R.id.assessment_results_info_acting_awareness);
-        img_info_not_judging_inner_experience = (ImageView) inf.findViewById(R.id.assessment_results_info_not_judging_inner_experience);
-        img_info_not_reacting_inner_experience = (ImageView) inf.findViewById(R.id.assessment_results_info_not_reacting_inner_experience);
+        img_info_being_observant = inf.findViewById(R.id.assessment_results_info_being_observant);
+        img_info_acting_awareness = inf.findViewById(R.id.assessment_results_info_acting_awareness);
+        img_info_not_judging_inner_experience = inf.findViewById(R.id.assessment_results_info_not_judging_inner_experience);
+        img_info_not_reacting_inner_experience = inf.findViewById(R.id.assessment_results_info_not_reacting_inner_experience);
 
-        btn_close = (Button) inf.findViewById(R.id.assessment_results_btn_close);
+        btn_close = inf.findViewById(R.id.assessment_results_btn_close);
 
         // The timestamp is taken when the view is created, not when the assessment was answered.
         mastery = new MindfulnessRecord(

@@ -131,15 +131,15 @@ public class CreateGoalProgressFragment extends PageTrackingFragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View main = inflater.inflate(R.layout.frag_create_goal_progress, container, false);
-        txt_goal = (TextView) main.findViewById(R.id.create_goal_txt_goal);
-        seekbar_success = (AppCompatSeekBar) main.findViewById(R.id.edit_goal_seekbar);
+        txt_goal = main.findViewById(R.id.create_goal_txt_goal);
+        seekbar_success = main.findViewById(R.id.edit_goal_seekbar);
 
-        btn_submit = (Button) main.findViewById(R.id.create_goal_btn_submit);
+        btn_submit = main.findViewById(R.id.create_goal_btn_submit);
 
-        cView_layout = (RelativeLayout) main.findViewById(R.id.edit_goal_cview_layout);
-        cView = (CircleView) main.findViewById(R.id.edit_goal_cview);
-        txt_perc = (TextView) main.findViewById(R.id.edit_goal_txt_perc);
-        txt_result = (TextView) main.findViewById(R.id.edit_goal_txt_result);
+        cView_layout = main.findViewById(R.id.edit_goal_cview_layout);
+        cView = main.findViewById(R.id.edit_goal_cview);
+        txt_perc = main.findViewById(R.id.edit_goal_txt_perc);
+        txt_result = main.findViewById(R.id.edit_goal_txt_result);
 
         // Makes the circle a square half the screen width on each side, e.g. a 1080 px wide screen
         // gives 540 × 540.

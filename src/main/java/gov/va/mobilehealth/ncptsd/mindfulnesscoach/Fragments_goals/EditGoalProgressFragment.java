@@ -205,16 +205,16 @@ public class EditGoalProgressFragment extends PageTrackingFragment implements Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View main = inflater.inflate(R.layout.frag_edit_goal_progress, container, false);
-        txt_goal = (TextView) main.findViewById(R.id.edit_goal_txt_goal);
-        txt_last_update = (TextView) main.findViewById(R.id.edit_goal_txt_last_update);
-        seekbar_success = (AppCompatSeekBar) main.findViewById(R.id.edit_goal_seekbar);
+        txt_goal = main.findViewById(R.id.edit_goal_txt_goal);
+        txt_last_update = main.findViewById(R.id.edit_goal_txt_last_update);
+        seekbar_success = main.findViewById(R.id.edit_goal_seekbar);
 
-        cView_layout = (RelativeLayout) main.findViewById(R.id.edit_goal_cview_layout);
-        cView = (CircleView) main.findViewById(R.id.edit_goal_cview);
-        txt_perc = (TextView) main.findViewById(R.id.edit_goal_txt_perc);
-        txt_result = (TextView) main.findViewById(R.id.edit_goal_txt_result);
+        cView_layout = main.findViewById(R.id.edit_goal_cview_layout);
+        cView = main.findViewById(R.id.edit_goal_cview);
+        txt_perc = main.findViewById(R.id.edit_goal_txt_perc);
+        txt_result = main.findViewById(R.id.edit_goal_txt_result);
 
-        btn_submit = (Button) main.findViewById(R.id.edit_goal_btn_submit);
+        btn_submit = main.findViewById(R.id.edit_goal_btn_submit);
 
         cView_layout.getLayoutParams().width = AppUtils.getScreenWidth(getActivity()) / 2;
         cView_layout.getLayoutParams().height = AppUtils.getScreenWidth(getActivity()) / 2;

@@ -86,12 +86,12 @@ public class GoalGraphFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View rootView = inflater.inflate(R.layout.frag_goal_graph, container, false);
     	
-    	layout_chart = (RelativeLayout) rootView.findViewById(R.id.goal_graph_layout_graph);
-    	chart = (LineChart) rootView.findViewById(R.id.goal_graph_graph);
-    	layout_details = (TableLayout) rootView.findViewById(R.id.goal_graph_layout_details);
-    	txt_goal = (TextView) rootView.findViewById(R.id.goal_graph_txt_goal);
-    	txt_success = (TextView) rootView.findViewById(R.id.goal_graph_txt_success);
-    	txt_date = (TextView) rootView.findViewById(R.id.goal_graph_txt_date);
+    	layout_chart = rootView.findViewById(R.id.goal_graph_layout_graph);
+    	chart = rootView.findViewById(R.id.goal_graph_graph);
+    	layout_details = rootView.findViewById(R.id.goal_graph_layout_details);
+    	txt_goal = rootView.findViewById(R.id.goal_graph_txt_goal);
+    	txt_success = rootView.findViewById(R.id.goal_graph_txt_success);
+    	txt_date = rootView.findViewById(R.id.goal_graph_txt_date);
     	
     	//Set graph height according width
     	layout_chart.getLayoutParams().height = (int)(AppUtils.getSWidth(getActivity()) / 1.1);
@@ -257,9 +257,9 @@ public class GoalGraphFragment extends Fragment {
         		CompletionRecord comp = succ.get(i);
         		
         		View v = infl.inflate(R.layout.item_graph_detail_row, null);
-        		TableRow layout_row = (TableRow)v.findViewById(R.id.item_graph_detail_layout);
-        		TextView txt_1 = (TextView)v.findViewById(R.id.item_graph_txt_1);
-        		TextView txt_2 = (TextView)v.findViewById(R.id.item_graph_txt_2);
+        		TableRow layout_row = v.findViewById(R.id.item_graph_detail_layout);
+        		TextView txt_1 = v.findViewById(R.id.item_graph_txt_1);
+        		TextView txt_2 = v.findViewById(R.id.item_graph_txt_2);
         		
         		//Set values
         		txt_1.setText(format_date.format(comp.getDate()));
@@ -371,9 +371,9 @@ public class GoalGraphFragment extends Fragment {
         		CompletionRecord comp = succ.get(i);
         		
         		View v = infl.inflate(R.layout.item_graph_detail_row, null);
-        		TableRow layout_row = (TableRow)v.findViewById(R.id.item_graph_detail_layout);
-        		TextView txt_1 = (TextView)v.findViewById(R.id.item_graph_txt_1);
-        		TextView txt_2 = (TextView)v.findViewById(R.id.item_graph_txt_2);
+        		TableRow layout_row = v.findViewById(R.id.item_graph_detail_layout);
+        		TextView txt_1 = v.findViewById(R.id.item_graph_txt_1);
+        		TextView txt_2 = v.findViewById(R.id.item_graph_txt_2);
         		
         		//Set values
         		txt_1.setText(format_date.format(comp.getDate()));

@@ -38,7 +38,7 @@ public class GoalNameFragment extends PageTrackingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View main = inflater.inflate(R.layout.frag_goal_name, container, false);
-        edt_name = (EditText) main.findViewById(R.id.goal_name_edt);
+        edt_name = main.findViewById(R.id.goal_name_edt);
 
         edt_name.setHint(getHint());
 

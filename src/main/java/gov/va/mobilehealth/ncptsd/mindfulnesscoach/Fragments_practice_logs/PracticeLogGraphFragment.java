@@ -85,11 +85,11 @@ public class PracticeLogGraphFragment extends Fragment {
         Bundle savedInstanceState) {
     	View rootView = inflater.inflate(R.layout.frag_practice_log_graph, container, false);
     	
-    	layout_chart = (RelativeLayout) rootView.findViewById(R.id.practice_log_graph_layout_graph);
-    	chart = (LineChart) rootView.findViewById(R.id.practice_log_graph_graph);
-    	layout_details = (TableLayout) rootView.findViewById(R.id.practice_log_graph_layout_details);
-    	txt_label_minute = (TextView) rootView.findViewById(R.id.practice_log_txt_label_minutes);
-    	txt_label_date = (TextView) rootView.findViewById(R.id.practice_log_txt_label_date);
+    	layout_chart = rootView.findViewById(R.id.practice_log_graph_layout_graph);
+    	chart = rootView.findViewById(R.id.practice_log_graph_graph);
+    	layout_details = rootView.findViewById(R.id.practice_log_graph_layout_details);
+    	txt_label_minute = rootView.findViewById(R.id.practice_log_txt_label_minutes);
+    	txt_label_date = rootView.findViewById(R.id.practice_log_txt_label_date);
     	
     	//Set graph height according width
     	layout_chart.getLayoutParams().height = (int)(AppUtils.getSWidth(getActivity()) / 1.1);
@@ -415,9 +415,9 @@ public class PracticeLogGraphFragment extends Fragment {
         	DailyDuration log = durations.get(i);
         	
         	View v = infl.inflate(R.layout.item_graph_detail_row, null);
-    		TableRow layout_row = (TableRow)v.findViewById(R.id.item_graph_detail_layout);
-    		TextView txt_1 = (TextView)v.findViewById(R.id.item_graph_txt_1);
-    		TextView txt_2 = (TextView)v.findViewById(R.id.item_graph_txt_2);
+    		TableRow layout_row = v.findViewById(R.id.item_graph_detail_layout);
+    		TextView txt_1 = v.findViewById(R.id.item_graph_txt_1);
+    		TextView txt_2 = v.findViewById(R.id.item_graph_txt_2);
     		
     		//Set values
     		txt_1.setText(format_date.format(log.getDate()));
