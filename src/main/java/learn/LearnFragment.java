@@ -60,8 +60,8 @@ public class LearnFragment extends PageTrackingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_learn, container, false);
 
-        ImageView img_header = (ImageView) root.findViewById(R.id.learn_img_header);
-        RecyclerView rView = (RecyclerView) root.findViewById(R.id.learn_rview);
+        ImageView img_header = root.findViewById(R.id.learn_img_header);
+        RecyclerView rView = root.findViewById(R.id.learn_rview);
 
         img_header.setImageResource(drawable);
         rView.setLayoutManager(new LinearLayoutManager(getActivity()));

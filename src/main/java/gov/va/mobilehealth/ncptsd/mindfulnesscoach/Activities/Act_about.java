@@ -40,8 +40,8 @@ public class Act_about extends Activity_Tracking {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_about);
 
-        toolbar = (Toolbar) findViewById(R.id.about_toolbar);
-        txt_version = (TextView) findViewById(R.id.about_txt_version);
+        toolbar = findViewById(R.id.about_toolbar);
+        txt_version = findViewById(R.id.about_txt_version);
 
         String version = "";
         try {

@@ -320,46 +320,46 @@ public class Act_start extends AppCompatActivity implements View.OnClickListener
 
 		setContentView(R.layout.act_start);
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.start_drawer_layout);
-		layout_drawer = (LinearLayout) findViewById(R.id.start_layout_drawer);
-		toolbar = (Toolbar) findViewById(R.id.start_toolbar);
-		home_layout = (LinearLayout) findViewById(R.id.start_layout);
-		container = (FrameLayout) findViewById(R.id.start_container);
-		img_badges = (ImageView) findViewById(R.id.start_img_badges);
+		drawerLayout = findViewById(R.id.start_drawer_layout);
+		layout_drawer = findViewById(R.id.start_layout_drawer);
+		toolbar = findViewById(R.id.start_toolbar);
+		home_layout = findViewById(R.id.start_layout);
+		container = findViewById(R.id.start_container);
+		img_badges = findViewById(R.id.start_img_badges);
 
-		layout_mindfulness = (LinearLayout) findViewById(R.id.start_drawer_layout_mindfulness_coach);
-		layout_reminders = (LinearLayout) findViewById(R.id.start_drawer_layout_reminders);
-		layout_how_use = (LinearLayout) findViewById(R.id.start_drawer_layout_how_use_app);
-		layout_team = (LinearLayout) findViewById(R.id.start_drawer_layout_team);
-		layout_references = (LinearLayout) findViewById(R.id.start_drawer_layout_references);
-		layout_export = (LinearLayout) findViewById(R.id.start_drawer_layout_export_data);
-		layout_settings = (LinearLayout) findViewById(R.id.start_drawer_layout_settings);
-		layout_feedback = (LinearLayout) findViewById(R.id.start_drawer_layout_send_feedback);
-		layout_support = (LinearLayout) findViewById(R.id.start_drawer_layout_get_support);
-		layout_share = (LinearLayout) findViewById(R.id.start_drawer_layout_share);
+		layout_mindfulness = findViewById(R.id.start_drawer_layout_mindfulness_coach);
+		layout_reminders = findViewById(R.id.start_drawer_layout_reminders);
+		layout_how_use = findViewById(R.id.start_drawer_layout_how_use_app);
+		layout_team = findViewById(R.id.start_drawer_layout_team);
+		layout_references = findViewById(R.id.start_drawer_layout_references);
+		layout_export = findViewById(R.id.start_drawer_layout_export_data);
+		layout_settings = findViewById(R.id.start_drawer_layout_settings);
+		layout_feedback = findViewById(R.id.start_drawer_layout_send_feedback);
+		layout_support = findViewById(R.id.start_drawer_layout_get_support);
+		layout_share = findViewById(R.id.start_drawer_layout_share);
 
-		txt_mindfulness = (TextView) findViewById(R.id.start_drawer_txt_mindfulness_coach);
-		txt_reminders = (TextView) findViewById(R.id.start_drawer_txt_reminders);
-		txt_how_use = (TextView) findViewById(R.id.start_drawer_txt_how_use_app);
-		txt_team = (TextView) findViewById(R.id.start_drawer_txt_team);
-		txt_references = (TextView) findViewById(R.id.start_drawer_txt_references);
-		txt_export = (TextView) findViewById(R.id.start_drawer_txt_export_data);
-		txt_settings = (TextView) findViewById(R.id.start_drawer_txt_settings);
-		txt_feedback = (TextView) findViewById(R.id.start_drawer_txt_send_feedback);
-		txt_support = (TextView) findViewById(R.id.start_drawer_txt_get_support);
-		txt_share = (TextView) findViewById(R.id.start_drawer_txt_share);
+		txt_mindfulness = findViewById(R.id.start_drawer_txt_mindfulness_coach);
+		txt_reminders = findViewById(R.id.start_drawer_txt_reminders);
+		txt_how_use = findViewById(R.id.start_drawer_txt_how_use_app);
+		txt_team = findViewById(R.id.start_drawer_txt_team);
+		txt_references = findViewById(R.id.start_drawer_txt_references);
+		txt_export = findViewById(R.id.start_drawer_txt_export_data);
+		txt_settings = findViewById(R.id.start_drawer_txt_settings);
+		txt_feedback = findViewById(R.id.start_drawer_txt_send_feedback);
+		txt_support = findViewById(R.id.start_drawer_txt_get_support);
+		txt_share = findViewById(R.id.start_drawer_txt_share);
 
-		img_mindfulness = (ImageView) findViewById(R.id.start_drawer_img_mindfulness_coach);
-		img_reminders = (ImageView) findViewById(R.id.start_drawer_img_reminders);
-		img_how_use = (ImageView) findViewById(R.id.start_drawer_img_how_use_app);
-		img_team = (ImageView) findViewById(R.id.start_drawer_img_team);
-		img_references = (ImageView) findViewById(R.id.start_drawer_img_references);
-		img_export = (ImageView) findViewById(R.id.start_drawer_img_export_data);
-		img_settings = (ImageView) findViewById(R.id.start_drawer_img_settings);
-		img_feedback = (ImageView) findViewById(R.id.start_drawer_img_send_feedback);
-		img_support = (ImageView) findViewById(R.id.start_drawer_img_get_support);
-		img_share = (ImageView) findViewById(R.id.start_drawer_img_share);
-		img_close = (ImageView) findViewById(R.id.start_drawer_img_close_drawer);
+		img_mindfulness = findViewById(R.id.start_drawer_img_mindfulness_coach);
+		img_reminders = findViewById(R.id.start_drawer_img_reminders);
+		img_how_use = findViewById(R.id.start_drawer_img_how_use_app);
+		img_team = findViewById(R.id.start_drawer_img_team);
+		img_references = findViewById(R.id.start_drawer_img_references);
+		img_export = findViewById(R.id.start_drawer_img_export_data);
+		img_settings = findViewById(R.id.start_drawer_img_settings);
+		img_feedback = findViewById(R.id.start_drawer_img_send_feedback);
+		img_support = findViewById(R.id.start_drawer_img_get_support);
+		img_share = findViewById(R.id.start_drawer_img_share);
+		img_close = findViewById(R.id.start_drawer_img_close_drawer);
 
 		// The drawer takes the screen width minus a 4.3th of it, about 77%. For example, 1080 -
 		// 1080 / 4.3 = 828.8, which is cast to 828 px.

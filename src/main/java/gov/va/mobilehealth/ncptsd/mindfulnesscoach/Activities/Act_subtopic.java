@@ -75,9 +75,9 @@ public class Act_subtopic extends Activity_Tracking {
 		}
 		setContentView(R.layout.act_subtopic);
 		
-		toolbar = (Toolbar)findViewById(R.id.subtopic_toolbar);
-		txt_title = (TextView)findViewById(R.id.subtopic_txt_title);
-		layout_content = (LinearLayout)findViewById(R.id.subtopic_layout_content);
+		toolbar = findViewById(R.id.subtopic_toolbar);
+		txt_title = findViewById(R.id.subtopic_txt_title);
+		layout_content = findViewById(R.id.subtopic_layout_content);
 		
 		data = (LearnData)getIntent().getSerializableExtra("data");
 		

@@ -77,13 +77,13 @@ public class Act_subtopic_myth extends Activity_Tracking {
 		}
 		setContentView(R.layout.act_subtopic_myth);
 		
-		toolbar = (Toolbar)findViewById(R.id.subtopic_myths_toolbar);
-		txt_title = (TextView)findViewById(R.id.subtopic_myths_txt_title);
-		txt_myth_title = (TextView)findViewById(R.id.subtopic_myths_txt_myth_title);
-		txt_mythbuster_title = (TextView)findViewById(R.id.subtopic_myths_txt_mythbuster_title);
-		txt_myth = (TextView)findViewById(R.id.subtopic_myths_txt_myth);
-		txt_mythbuster = (TextView)findViewById(R.id.subtopic_myths_txt_mythbuster);
-		btn_see_another = (Button)findViewById(R.id.subtopic_myths_btn_see_another);
+		toolbar = findViewById(R.id.subtopic_myths_toolbar);
+		txt_title = findViewById(R.id.subtopic_myths_txt_title);
+		txt_myth_title = findViewById(R.id.subtopic_myths_txt_myth_title);
+		txt_mythbuster_title = findViewById(R.id.subtopic_myths_txt_mythbuster_title);
+		txt_myth = findViewById(R.id.subtopic_myths_txt_myth);
+		txt_mythbuster = findViewById(R.id.subtopic_myths_txt_mythbuster);
+		btn_see_another = findViewById(R.id.subtopic_myths_btn_see_another);
 		
 		// The title is 20% larger than the body text. A 20 px dimension gives 24 px.
 		txt_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(getResources().getDimensionPixelSize(R.dimen.txt_xnormal) * 1.2));

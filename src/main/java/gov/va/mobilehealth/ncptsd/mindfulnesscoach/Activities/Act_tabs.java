@@ -69,22 +69,22 @@ public class Act_tabs extends AppCompatActivity implements View.OnClickListener 
         }
         setContentView(R.layout.act_home);
 
-        toolbar = (Toolbar) findViewById(R.id.home_toolbar);
-        container = (FrameLayout) findViewById(R.id.home_container);
-        bottomBar_layout = (LinearLayout) findViewById(R.id.home_tabs_layout);
+        toolbar = findViewById(R.id.home_toolbar);
+        container = findViewById(R.id.home_container);
+        bottomBar_layout = findViewById(R.id.home_tabs_layout);
 
-        tab_mindfulness = (LinearLayout) findViewById(R.id.home_tabs_layout_training);
-        tab_practice = (LinearLayout) findViewById(R.id.home_tabs_layout_practice);
-        tab_track = (LinearLayout) findViewById(R.id.home_tabs_layout_track);
-        tab_expertise = (LinearLayout) findViewById(R.id.home_tabs_layout_build_expertise);
-        img_mindfulness = (ImageView) findViewById(R.id.home_tabs_img_training);
-        img_practice = (ImageView) findViewById(R.id.home_tabs_img_practice);
-        img_track = (ImageView) findViewById(R.id.home_tabs_img_track);
-        img_expertise = (ImageView) findViewById(R.id.home_tabs_img_build_expertise);
-        txt_mindfulness = (TextView) findViewById(R.id.home_tabs_txt_training);
-        txt_practice = (TextView) findViewById(R.id.home_tabs_txt_practice);
-        txt_track = (TextView) findViewById(R.id.home_tabs_txt_track);
-        txt_expertise = (TextView) findViewById(R.id.home_tabs_txt_build_expertise);
+        tab_mindfulness = findViewById(R.id.home_tabs_layout_training);
+        tab_practice = findViewById(R.id.home_tabs_layout_practice);
+        tab_track = findViewById(R.id.home_tabs_layout_track);
+        tab_expertise = findViewById(R.id.home_tabs_layout_build_expertise);
+        img_mindfulness = findViewById(R.id.home_tabs_img_training);
+        img_practice = findViewById(R.id.home_tabs_img_practice);
+        img_track = findViewById(R.id.home_tabs_img_track);
+        img_expertise = findViewById(R.id.home_tabs_img_build_expertise);
+        txt_mindfulness = findViewById(R.id.home_tabs_txt_training);
+        txt_practice = findViewById(R.id.home_tabs_txt_practice);
+        txt_track = findViewById(R.id.home_tabs_txt_track);
+        txt_expertise = findViewById(R.id.home_tabs_txt_build_expertise);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);

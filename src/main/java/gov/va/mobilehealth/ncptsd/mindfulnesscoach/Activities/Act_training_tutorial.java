@@ -46,12 +46,12 @@ public class Act_training_tutorial extends Activity_Tracking implements View.OnC
         }
         setContentView(R.layout.act_training_tutorial);
 
-        toolbar = (Toolbar) findViewById(R.id.training_tutorial_toolbar);
-        img_left = (ImageView) findViewById(R.id.training_tutorial_img_left);
-        img_right = (ImageView) findViewById(R.id.training_tutorial_img_right);
-        txt_skip = (TextView) findViewById(R.id.training_tutorial_txt_skip);
-        txt_done = (TextView) findViewById(R.id.training_tutorial_txt_done);
-        pager = (ViewPager) findViewById(R.id.training_tutorial_pager);
+        toolbar = findViewById(R.id.training_tutorial_toolbar);
+        img_left = findViewById(R.id.training_tutorial_img_left);
+        img_right = findViewById(R.id.training_tutorial_img_right);
+        txt_skip = findViewById(R.id.training_tutorial_txt_skip);
+        txt_done = findViewById(R.id.training_tutorial_txt_done);
+        pager = findViewById(R.id.training_tutorial_pager);
         // A limit of 4 keeps every tutorial page built, so adapter.getImages().get(position)
         // refers to a live view.
         pager.setOffscreenPageLimit(4);

@@ -50,9 +50,9 @@ public class Act_webview extends Activity_Tracking {
         String title = getIntent().getStringExtra("title");
 
         setContentView(R.layout.act_webview);
-        toolbar = (Toolbar) findViewById(R.id.webview_toolbar);
-        webView = (WebView) findViewById(R.id.webview_web);
-        pBar = (ProgressBar) findViewById(R.id.webview_progress);
+        toolbar = findViewById(R.id.webview_toolbar);
+        webView = findViewById(R.id.webview_web);
+        pBar = findViewById(R.id.webview_progress);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);

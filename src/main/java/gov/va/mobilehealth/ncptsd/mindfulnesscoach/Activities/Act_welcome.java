@@ -50,9 +50,9 @@ public class Act_welcome extends Activity_Tracking {
         setContentView(R.layout.act_welcome);
 
         // Set up UI references.
-        toolbar = (Toolbar) findViewById(R.id.welcome_toolbar);
-        layout_content = (LinearLayout) findViewById(R.id.welcome_layout_content);
-        btn_continue = (Button) findViewById(R.id.welcome_btn_continue);
+        toolbar = findViewById(R.id.welcome_toolbar);
+        layout_content = findViewById(R.id.welcome_layout_content);
+        btn_continue = findViewById(R.id.welcome_btn_continue);
 
         // The asset is read again on every creation and laid into layout_content with the given
         // text size, padding and black text colour.

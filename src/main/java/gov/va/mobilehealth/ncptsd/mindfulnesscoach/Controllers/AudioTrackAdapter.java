@@ -89,8 +89,8 @@ public class AudioTrackAdapter extends RecyclerView.Adapter<AudioTrackAdapter.Tr
 
         public TrackViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(R.id.item_audio_layout);
-            txt_name = (TextView) itemView.findViewById(R.id.item_audio_txt);
+            layout = itemView.findViewById(R.id.item_audio_layout);
+            txt_name = itemView.findViewById(R.id.item_audio_txt);
         }
     }
 }

@@ -71,7 +71,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
 
         public ExerciseViewHolder(View itemView) {
             super(itemView);
-            txt_name = (TextView) itemView.findViewById(R.id.item_exercise_txt);
+            txt_name = itemView.findViewById(R.id.item_exercise_txt);
         }
     }
 }

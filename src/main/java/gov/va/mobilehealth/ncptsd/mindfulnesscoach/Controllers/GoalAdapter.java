@@ -109,10 +109,10 @@ public class GoalAdapter extends RecyclerView.Adapter<GoalAdapter.GoalViewHolder
 
         public GoalViewHolder(View v) {
             super(v);
-            layout = (LinearLayout)  v.findViewById(R.id.item_goal_layout);
-            txt_name = (TextView)  v.findViewById(R.id.item_goal_txt);
-            txt_last_update = (TextView)  v.findViewById(R.id.item_goal_txt_last_update);
-            img_last_update = (ImageView)  v.findViewById(R.id.item_goal_img_last_updated);
+            layout = v.findViewById(R.id.item_goal_layout);
+            txt_name = v.findViewById(R.id.item_goal_txt);
+            txt_last_update = v.findViewById(R.id.item_goal_txt_last_update);
+            img_last_update = v.findViewById(R.id.item_goal_img_last_updated);
         }
     }
 }

@@ -69,8 +69,8 @@ public class LearnAdapter extends RecyclerView.Adapter<LearnAdapter.LearnViewHol
 
         public LearnViewHolder(View v) {
             super(v);
-            layout = (LinearLayout)  v.findViewById(R.id.item_learn_layout);
-            txt_name = (TextView)  v.findViewById(R.id.item_learn_txt);
+            layout = v.findViewById(R.id.item_learn_layout);
+            txt_name = v.findViewById(R.id.item_learn_txt);
         }
     }
 }

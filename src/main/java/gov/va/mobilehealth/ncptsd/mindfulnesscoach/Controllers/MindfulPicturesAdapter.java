@@ -79,9 +79,9 @@ public class MindfulPicturesAdapter extends RecyclerView.Adapter<MindfulPictures
 
         public ImageViewHolder(View v, Activity activity) {
             super(v);
-            card = (CardView) v.findViewById(R.id.item_image_card);
-            img = (ImageView) v.findViewById(R.id.item_image_img);
-            img_delete = (ImageView) v.findViewById(R.id.item_image_img_delete);
+            card = v.findViewById(R.id.item_image_card);
+            img = v.findViewById(R.id.item_image_img);
+            img_delete = v.findViewById(R.id.item_image_img_delete);
             int marginSize = activity.getResources().getDimensionPixelOffset(R.dimen.padding_mlarge);
             // Card height is a third of the screen width minus the margin on both sides. For
             // example, 1080 px wide with a 24 px margin gives 1080/3 - 48 = 312 px. Integer

@@ -88,10 +88,10 @@ public class PracticeLogAdapter extends RecyclerView.Adapter<PracticeLogAdapter.
 
         public PracticeLogViewHolder(View v) {
             super(v);
-            layout = (LinearLayout)  v.findViewById(R.id.item_practice_log_layout);
-            txt_exercise = (TextView)  v.findViewById(R.id.item_practice_log_txt_exercise);
-            txt_time = (TextView)  v.findViewById(R.id.item_practice_log_txt_time);
-            txt_date = (TextView)  v.findViewById(R.id.item_practice_log_txt_date);
+            layout = v.findViewById(R.id.item_practice_log_layout);
+            txt_exercise = v.findViewById(R.id.item_practice_log_txt_exercise);
+            txt_time = v.findViewById(R.id.item_practice_log_txt_time);
+            txt_date = v.findViewById(R.id.item_practice_log_txt_date);
         }
     }
 }

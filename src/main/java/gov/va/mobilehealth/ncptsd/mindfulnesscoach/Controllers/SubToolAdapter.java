@@ -80,8 +80,8 @@ public class SubToolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public SubToolViewHolder(View v) {
             super(v);
-            layout = (LinearLayout)  v.findViewById(R.id.item_tool_layout);
-            txt_name = (TextView)  v.findViewById(R.id.item_tool_txt);
+            layout = v.findViewById(R.id.item_tool_layout);
+            txt_name = v.findViewById(R.id.item_tool_txt);
         }
     }
 }

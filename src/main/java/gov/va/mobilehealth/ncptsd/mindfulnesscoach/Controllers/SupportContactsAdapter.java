@@ -244,8 +244,8 @@ public class SupportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ContactViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(R.id.item_contact_layout);
-            txt_name = (TextView) itemView.findViewById(R.id.item_contact_txt_name);
+            layout = itemView.findViewById(R.id.item_contact_layout);
+            txt_name = itemView.findViewById(R.id.item_contact_txt_name);
         }
     }
 
@@ -263,13 +263,13 @@ public class SupportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public SupportHeaderViewHolder(View itemView) {
             super(itemView);
-            txt_add_personal_contacts = (TextView) itemView.findViewById(R.id.h_get_support_txt_add_contacts);
-            btn_911 = (Button) itemView.findViewById(R.id.h_get_support_btn_call_911);
-            btn_suicide= (Button) itemView.findViewById(R.id.h_get_support_btn_call_suicide_lifeline);
-            btn_veterans_text= (Button) itemView.findViewById(R.id.h_get_support_btn_838255);
-            btn_veterans_chat= (Button) itemView.findViewById(R.id.h_get_support_btn_veterans_chat);
-            btn_domestic_violence= (Button) itemView.findViewById(R.id.h_get_support_btn_call_domestic_violence_hotline);
-            btn_sexual_assault= (Button) itemView.findViewById(R.id.h_get_support_btn_call_sexual_assault);
+            txt_add_personal_contacts = itemView.findViewById(R.id.h_get_support_txt_add_contacts);
+            btn_911 = itemView.findViewById(R.id.h_get_support_btn_call_911);
+            btn_suicide= itemView.findViewById(R.id.h_get_support_btn_call_suicide_lifeline);
+            btn_veterans_text= itemView.findViewById(R.id.h_get_support_btn_838255);
+            btn_veterans_chat= itemView.findViewById(R.id.h_get_support_btn_veterans_chat);
+            btn_domestic_violence= itemView.findViewById(R.id.h_get_support_btn_call_domestic_violence_hotline);
+            btn_sexual_assault= itemView.findViewById(R.id.h_get_support_btn_call_sexual_assault);
         }
     }
 }

@@ -93,9 +93,9 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
 
         public ToolViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(R.id.item_tool_layout);
-            txt_name = (TextView) itemView.findViewById(R.id.item_tool_txt);
-            img_folder = (ImageView) itemView.findViewById(R.id.item_tool_img_folder);
+            layout = itemView.findViewById(R.id.item_tool_layout);
+            txt_name = itemView.findViewById(R.id.item_tool_txt);
+            img_folder = itemView.findViewById(R.id.item_tool_img_folder);
         }
     }
 }

@@ -118,9 +118,9 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ToolViewHolder(View v) {
             super(v);
-            layout = (LinearLayout)  v.findViewById(R.id.item_tool_layout);
-            txt_name = (TextView)  v.findViewById(R.id.item_tool_txt);
-            img_folder = (ImageView)  v.findViewById(R.id.item_tool_img_folder);
+            layout = v.findViewById(R.id.item_tool_layout);
+            txt_name = v.findViewById(R.id.item_tool_txt);
+            img_folder = v.findViewById(R.id.item_tool_img_folder);
         }
     }
 
@@ -129,7 +129,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public HeaderViewHolder(View v) {
             super(v);
-            txt_name = (TextView) v.findViewById(R.id.item_header_txt);
+            txt_name = v.findViewById(R.id.item_header_txt);
         }
     }
 }

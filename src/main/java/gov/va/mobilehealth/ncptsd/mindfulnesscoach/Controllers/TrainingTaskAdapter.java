@@ -87,10 +87,10 @@ public class TrainingTaskAdapter extends RecyclerView.Adapter<TrainingTaskAdapte
 
         public TrainingTaskViewHolder(View v) {
             super(v);
-            layout = (LinearLayout)  v.findViewById(R.id.item_training_task_layout);
-            txt_name = (TextView)  v.findViewById(R.id.item_training_task_txt);
-            txt_header = (TextView)  v.findViewById(R.id.item_training_task_header);
-            img_check = (ImageView) v.findViewById(R.id.item_training_task_img_check);
+            layout = v.findViewById(R.id.item_training_task_layout);
+            txt_name = v.findViewById(R.id.item_training_task_txt);
+            txt_header = v.findViewById(R.id.item_training_task_header);
+            img_check = v.findViewById(R.id.item_training_task_img_check);
             // The check icon is hidden once at creation, and binding never shows it.
             img_check.setVisibility(View.GONE);
         }

@@ -102,10 +102,10 @@ public class TrainingTaskAdapter2 extends RecyclerView.Adapter<TrainingTaskAdapt
         public TaskViewHolder(View v) {
             super(v);
 
-            layout = (LinearLayout) v.findViewById(R.id.item_training_task_layout);
-            txt_name = (TextView) v.findViewById(R.id.item_training_task_txt);
-            txt_header = (TextView) v.findViewById(R.id.item_training_task_header);
-            img_check = (ImageView) v.findViewById(R.id.item_training_task_img_check);
+            layout = v.findViewById(R.id.item_training_task_layout);
+            txt_name = v.findViewById(R.id.item_training_task_txt);
+            txt_header = v.findViewById(R.id.item_training_task_header);
+            img_check = v.findViewById(R.id.item_training_task_img_check);
         }
     }
 }

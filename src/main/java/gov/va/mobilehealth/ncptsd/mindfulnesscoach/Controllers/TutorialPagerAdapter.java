@@ -66,9 +66,9 @@ public class TutorialPagerAdapter extends PagerAdapter{
         // Inflated without a parent because the view is added to the container by hand below.
         View view = inflater.inflate(R.layout.item_pager_practice_tutorial, null);
 
-        ImageView img = (ImageView) view.findViewById(R.id.item_pager_practice_tutorial_image);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.item_pager_practice_tutorial_txt_layout);
-        TextView txt_title = (TextView) view.findViewById(R.id.item_pager_practice_tutorial_txt_title);
+        ImageView img = view.findViewById(R.id.item_pager_practice_tutorial_image);
+        LinearLayout layout = view.findViewById(R.id.item_pager_practice_tutorial_txt_layout);
+        TextView txt_title = view.findViewById(R.id.item_pager_practice_tutorial_txt_title);
 
         // Size comes from the screen width. For example, a 1080 px wide screen gives a 900 by 720
         // px image.

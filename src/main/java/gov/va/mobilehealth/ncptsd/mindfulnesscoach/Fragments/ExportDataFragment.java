@@ -242,11 +242,11 @@ public class ExportDataFragment extends PageTrackingFragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_export, container, false);
 
-        layout_logs = (LinearLayout) view.findViewById(R.id.export_mindfulness_logs_data_layout);
-        layout_mastery = (LinearLayout) view.findViewById(R.id.export_mindfulness_mastery_assessment_layout);
-        switch_logs = (SwitchCompat) view.findViewById(R.id.export_mindfulness_logs_data_switch);
-        switch_mastery = (SwitchCompat) view.findViewById(R.id.export_mindfulness_mastery_assessment_switch);
-        btn_export = (Button) view.findViewById(R.id.export_btn_export);
+        layout_logs = view.findViewById(R.id.export_mindfulness_logs_data_layout);
+        layout_mastery = view.findViewById(R.id.export_mindfulness_mastery_assessment_layout);
+        switch_logs = view.findViewById(R.id.export_mindfulness_logs_data_switch);
+        switch_mastery = view.findViewById(R.id.export_mindfulness_mastery_assessment_switch);
+        btn_export = view.findViewById(R.id.export_btn_export);
 
         switch_logs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

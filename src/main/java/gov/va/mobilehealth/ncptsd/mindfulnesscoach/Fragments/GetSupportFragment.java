@@ -106,8 +106,8 @@ public class GetSupportFragment extends PageTrackingFragment implements View.OnC
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_get_support, container, false);
-		rView = (RecyclerView)view.findViewById(R.id.get_support_rview);
-		btn_add_contact = (Button)view.findViewById(R.id.get_support_btn_add_contact);
+		rView = view.findViewById(R.id.get_support_rview);
+		btn_add_contact = view.findViewById(R.id.get_support_btn_add_contact);
 		btn_add_contact.setOnClickListener(this);
 
 		dbHelper = new AppDatabase(getActivity());

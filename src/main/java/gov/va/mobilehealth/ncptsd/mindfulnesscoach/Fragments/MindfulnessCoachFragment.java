@@ -83,8 +83,8 @@ public class MindfulnessCoachFragment extends PageTrackingFragment implements Vi
                 .findViewById(R.id.start_layout_track_progress);
         layout_expertise = (LinearLayout) v
                 .findViewById(R.id.start_layout_build_expertise);
-        img_grass = (ImageView) v.findViewById(R.id.start_level_img_grass);
-        img_tree = (ImageView) v.findViewById(R.id.start_level_img_tree);
+        img_grass = v.findViewById(R.id.start_level_img_grass);
+        img_tree = v.findViewById(R.id.start_level_img_tree);
 
         layout_training.setOnClickListener(this);
         layout_practice.setOnClickListener(this);

@@ -27,14 +27,14 @@ public class SendFeedbackFragment extends PageTrackingFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_send_feedback, container, false);
 
-        btn_send = (Button) view.findViewById(R.id.send_feedback_btn_send);
+        btn_send = view.findViewById(R.id.send_feedback_btn_send);
 
         // getDimensionPixelSize already returns pixels, so the size below is set with
         // COMPLEX_UNIT_PX; the default sp unit would scale it a second time. At 1.1×, a 40 px size
         // becomes 44.0 px.
         final int txtSize = getResources().getDimensionPixelSize(R.dimen.txt_xnormal);
 
-        TextView txt2 = (TextView) view.findViewById(R.id.send_feedback_txt_2);
+        TextView txt2 = view.findViewById(R.id.send_feedback_txt_2);
 
         txt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (txtSize * 1.1));
         // The string holds HTML markup, which fromHtml renders as styled text.

@@ -62,14 +62,14 @@ public class SettingsFragment extends PageTrackingFragment implements View.OnCli
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.frag_settings, container, false);
 
-      txt_reset_goals = (TextView) view.findViewById(R.id.settings_txt_reset_goals);
-      txt_reset_mindfulness_assessment = (TextView) view.findViewById(R.id.settings_txt_reset_mindfulness_mastery);
-      txt_reset_training_plan = (TextView) view.findViewById(R.id.settings_txt_reset_training_plan);
-      txt_reset_app = (TextView) view.findViewById(R.id.settings_txt_reset_app);
-      txt_about = (TextView) view.findViewById(R.id.settings_txt_about);
-      txt_privacy_policy = (TextView) view.findViewById(R.id.settings_txt_privacy_policy);
-      layout_usage_data = (LinearLayout) view.findViewById(R.id.settings_layout_provide_anonymous_usage_data);
-      switch_usage_data = (SwitchCompat) view.findViewById(R.id.settings_switch_provide_anonymous_usage_data);
+      txt_reset_goals = view.findViewById(R.id.settings_txt_reset_goals);
+      txt_reset_mindfulness_assessment = view.findViewById(R.id.settings_txt_reset_mindfulness_mastery);
+      txt_reset_training_plan = view.findViewById(R.id.settings_txt_reset_training_plan);
+      txt_reset_app = view.findViewById(R.id.settings_txt_reset_app);
+      txt_about = view.findViewById(R.id.settings_txt_about);
+      txt_privacy_policy = view.findViewById(R.id.settings_txt_privacy_policy);
+      layout_usage_data = view.findViewById(R.id.settings_layout_provide_anonymous_usage_data);
+      switch_usage_data = view.findViewById(R.id.settings_switch_provide_anonymous_usage_data);
 
       // Default the analytics switch state to enabled (checked)
       SharedPreferences prefs = AppUtils.getSharedPreferences(getActivity());

@@ -37,7 +37,7 @@ public class TeamFragment extends PageTrackingFragment {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.frag_team, container, false);
 
-      layout_content = (LinearLayout) view.findViewById(R.id.team_layout_content);
+      layout_content = view.findViewById(R.id.team_layout_content);
 
       // The asset text is turned into child views of layout_content. The dimension and colour
       // arguments are resource ids, not pixel or colour values.

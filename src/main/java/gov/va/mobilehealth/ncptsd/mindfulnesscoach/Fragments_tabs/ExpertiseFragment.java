@@ -41,15 +41,15 @@ public class ExpertiseFragment extends PageTrackingFragment implements View.OnCl
 
 		View root = inflater.inflate(R.layout.frag_expertise, container, false);
 
-		layout_learn_minfulness = (LinearLayout) root.findViewById(R.id.expertise_learn_mindfulness);
-		layout_getting_started = (LinearLayout) root.findViewById(R.id.expertise_gettings_started);
-		layout_benefits = (LinearLayout) root.findViewById(R.id.expertise_benefits_mindfulness);
-		layout_cultivating = (LinearLayout) root.findViewById(R.id.expertise_cultivating_mindfulness);
-		layout_everyday_life = (LinearLayout) root.findViewById(R.id.expertise_mindfulness_in_life);
-		layout_difficult_emotions = (LinearLayout) root.findViewById(R.id.expertise_mindfulness_for_difficult_emotions);
-		layout_mindfulness_challenging = (LinearLayout) root.findViewById(R.id.expertise_mindfulness_challenging);
-		layout_growing_practice = (LinearLayout) root.findViewById(R.id.expertise_growing_mindfulness_practice);
-		layout_faq = (LinearLayout) root.findViewById(R.id.expertise_growing_faq);
+		layout_learn_minfulness = root.findViewById(R.id.expertise_learn_mindfulness);
+		layout_getting_started = root.findViewById(R.id.expertise_gettings_started);
+		layout_benefits = root.findViewById(R.id.expertise_benefits_mindfulness);
+		layout_cultivating = root.findViewById(R.id.expertise_cultivating_mindfulness);
+		layout_everyday_life = root.findViewById(R.id.expertise_mindfulness_in_life);
+		layout_difficult_emotions = root.findViewById(R.id.expertise_mindfulness_for_difficult_emotions);
+		layout_mindfulness_challenging = root.findViewById(R.id.expertise_mindfulness_challenging);
+		layout_growing_practice = root.findViewById(R.id.expertise_growing_mindfulness_practice);
+		layout_faq = root.findViewById(R.id.expertise_growing_faq);
 
 		layout_learn_minfulness.setOnClickListener(this);
 		layout_getting_started.setOnClickListener(this);

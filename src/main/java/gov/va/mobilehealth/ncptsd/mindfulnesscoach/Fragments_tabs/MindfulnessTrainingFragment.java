@@ -53,11 +53,11 @@ public class MindfulnessTrainingFragment extends PageTrackingFragment {
 		View root = inflater.inflate(R.layout.frag_mindfulness_training,container, false);
 
 		// === Init Elements from layout
-		txt_level = (TextView) root.findViewById(R.id.mindfulness_training_txt_level);
-		txt_desc = (TextView) root.findViewById(R.id.mindfulness_training_txt_description);
+		txt_level = root.findViewById(R.id.mindfulness_training_txt_level);
+		txt_desc = root.findViewById(R.id.mindfulness_training_txt_description);
 
 		// === Recycle View
-		rView = (RecyclerView) root.findViewById(R.id.mindfulness_training_rview);
+		rView = root.findViewById(R.id.mindfulness_training_rview);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		rView.setLayoutManager(layoutManager);
 		rView.setHasFixedSize(true);

@@ -72,8 +72,8 @@ public class PracticeNowFragment extends PageTrackingFragment {
 		View root = inflater.inflate(R.layout.frag_practice_now,container, false);
 
 		// === Init Elements from layout
-		tablayout = (TabLayout) root.findViewById(R.id.practice_now_tablayout);
-		fr_container = (FrameLayout) root.findViewById(R.id.practice_now_container);
+		tablayout = root.findViewById(R.id.practice_now_tablayout);
+		fr_container = root.findViewById(R.id.practice_now_container);
 
 		// === The following handles the case when the fragment is created in practice or tools tab
 		// === The tools tab switches to the All tab when it is created 

@@ -68,11 +68,11 @@ public class RedoTrainingFragment extends PageTrackingFragment {
 		View root = inflater.inflate(R.layout.frag_mindfulness_training,container, false);
 
 		// === Init Elements from layout
-		txt_level = (TextView) root.findViewById(R.id.mindfulness_training_txt_level);
-		txt_desc = (TextView) root.findViewById(R.id.mindfulness_training_txt_description);
+		txt_level = root.findViewById(R.id.mindfulness_training_txt_level);
+		txt_desc = root.findViewById(R.id.mindfulness_training_txt_description);
 
 		// === Recycle View
-		rView = (RecyclerView) root.findViewById(R.id.mindfulness_training_rview);
+		rView = root.findViewById(R.id.mindfulness_training_rview);
 
 		// hide practice level
 		root.findViewById(R.id.mindfulness_training_level_layout).setVisibility(View.GONE);

@@ -34,9 +34,9 @@ public class TrackFragment extends PageTrackingFragment implements View.OnClickL
 		
 		View root = inflater.inflate(R.layout.frag_track, container, false);
 		
-		layout_my_goals = (LinearLayout) root.findViewById(R.id.track_layout_my_goals);
-		layout_track_mastery = (LinearLayout) root.findViewById(R.id.track_layout_track_mindfulness_mastery);
-		layout_practice_logs = (LinearLayout) root.findViewById(R.id.track_layout_practice_logs);
+		layout_my_goals = root.findViewById(R.id.track_layout_my_goals);
+		layout_track_mastery = root.findViewById(R.id.track_layout_track_mindfulness_mastery);
+		layout_practice_logs = root.findViewById(R.id.track_layout_practice_logs);
 		
 		layout_my_goals.setOnClickListener(this);
 		layout_track_mastery.setOnClickListener(this);
