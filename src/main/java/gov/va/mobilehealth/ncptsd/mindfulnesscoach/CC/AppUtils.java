@@ -163,8 +163,7 @@ public class AppUtils {
 
 	public static boolean askedOneTimeForReview(Context context) {
 		SharedPreferences sharedPreferences = getSharedPreferences(context);
-		boolean askedForReview = sharedPreferences.getBoolean("askedForReview", false);
-		return askedForReview;
+		return sharedPreferences.getBoolean("askedForReview", false);
 	}
 
 	public static void blockOrientation(Activity act) {
@@ -253,8 +252,7 @@ public class AppUtils {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// 160 dpi is the baseline density. For example, 24 dp at 480 dpi gives 72 px.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	/**
@@ -394,9 +392,7 @@ public class AppUtils {
 		// createBitmap throws. A prop of 0 throws ArithmeticException.
 		int y = bitmap.getHeight() - (bitmap.getHeight() / prop);
 
-		Bitmap res = Bitmap.createBitmap(bitmap, 0, yToCut, bitmap.getWidth(), y);
-
-		return res;
+		return Bitmap.createBitmap(bitmap, 0, yToCut, bitmap.getWidth(), y);
 	}
 
 	/**
@@ -606,8 +602,7 @@ public class AppUtils {
 
 	public static String getAccessToken(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-		String accessToken = sharedPreferences.getString("access_token", "dummy");
-		return accessToken;
+		return sharedPreferences.getString("access_token", "dummy");
 	}
 
 	/**
@@ -637,8 +632,7 @@ public class AppUtils {
 
 	public static int getAppAccesses(Context context) {
 		SharedPreferences pref = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-		int previous = pref.getInt("accesses", 0);
-		return previous;
+		return pref.getInt("accesses", 0);
 	}
 
 	/**
@@ -709,9 +703,7 @@ public class AppUtils {
 		Calendar cal = Calendar.getInstance();
 		System.out.println("Current time => " + cal.getTime());
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String formattedDate = df.format(cal.getTime());
-
-		return formattedDate;
+		return df.format(cal.getTime());
 	}
 
 	/**
@@ -737,8 +729,7 @@ public class AppUtils {
 		String month = (String) DateFormat.format("MMMM", date);
 		String year = (String) DateFormat.format("yyyy", date);
 		String day = (String) DateFormat.format("dd", date);
-		String formattedDate = day + " " + month + " " + year;
-		return formattedDate;
+		return day + " " + month + " " + year;
 	}
 
 	public static String getFormattedDateAndHourForTalkback(long timeStamp) {
@@ -751,8 +742,7 @@ public class AppUtils {
 
 		String date = month + " " + day + " " + year;
 		String fHour = new SimpleDateFormat("hh:mm aa").format(timeStamp);
-		String dateHourF = date + " at " + fHour;
-		return dateHourF;
+		return date + " at " + fHour;
 	}
 
 	public static String getFormattedDateAndHourFromLong(long timeStamp) {
@@ -766,8 +756,7 @@ public class AppUtils {
 		SimpleDateFormat sdfHour = new SimpleDateFormat("hh:mm aa");
 
 		String date = month + "/" + day + "/" + year;
-		String dateHourF = date + " " + sdfHour.format(calendar.getTime());
-		return dateHourF;
+		return date + " " + sdfHour.format(calendar.getTime());
 	}
 
 	public static String getFormattedDateForTalkback(long timeStamp) {
@@ -778,8 +767,7 @@ public class AppUtils {
 		String month = new SimpleDateFormat("MMMM").format(calendar.getTime());
 		String day = Integer.toString(calendar.get(Calendar.DAY_OF_MONTH));
 
-		String date = month + " " + day + " " + year;
-		return date;
+		return month + " " + day + " " + year;
 	}
 
 	public static String getFormattedDateFromLong(long timeStamp) {
@@ -791,8 +779,7 @@ public class AppUtils {
 		String month = Integer.toString(calendar.get(Calendar.MONTH) + 1);
 		String day = Integer.toString(calendar.get(Calendar.DAY_OF_MONTH));
 
-		String date = month + "/" + day + "/" + year;
-		return date;
+		return month + "/" + day + "/" + year;
 	}
 
 	public static String getFormattedDuration(Context ctx, long minutes) {
@@ -827,13 +814,11 @@ public class AppUtils {
 	public static String getFormattedHour(Date date) {
 		String hour = (String) DateFormat.format("HH", date);
 		String minutes = (String) DateFormat.format("mm", date);
-		String formattedHour = hour + ":" + minutes;
-		return formattedHour;
+		return hour + ":" + minutes;
 	}
 
 	public static String getFormattedHourForTalkback(long timeStamp) {
-		String fHour = new SimpleDateFormat("hh:mm aa").format(timeStamp);
-		return fHour;
+		return new SimpleDateFormat("hh:mm aa").format(timeStamp);
 	}
 
 	/**
@@ -1110,8 +1095,7 @@ public class AppUtils {
 	 */
 	public static String getRefreshToken(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-		String refreshToken = sharedPreferences.getString("refresh_token", "dummy");
-		return refreshToken;
+		return sharedPreferences.getString("refresh_token", "dummy");
 	}
 
 	/**
@@ -1122,13 +1106,11 @@ public class AppUtils {
 	 * @return
 	 */
 	public static int getResourceDrawableFromName(Activity act, String resourceName) {
-		int id = act.getResources().getIdentifier(resourceName, "drawable", act.getPackageName());
-		return id;
+		return act.getResources().getIdentifier(resourceName, "drawable", act.getPackageName());
 	}
 
 	public static int getResourceRawFromName(Activity act, String resourceName) {
-		int id = act.getResources().getIdentifier(resourceName, "raw", act.getPackageName());
-		return id;
+		return act.getResources().getIdentifier(resourceName, "raw", act.getPackageName());
 	}
 
 	public static int getSWidth(Context context) {
@@ -1160,8 +1142,7 @@ public class AppUtils {
 		// Every helper in this class uses the single "preferences" file. A null context returns
 		// null.
 		if (context != null) {
-			SharedPreferences sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-			return sharedPreferences;
+			return context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		}
 		return null;
 	}
@@ -1231,8 +1212,7 @@ public class AppUtils {
 		int s = seconds % 60;
 		// For example, 125 gives "02:05". Minutes are not wrapped into hours, so 6000 s gives
 		// "100:00".
-		String logFormatted = String.format("%02d:%02d", m, s);
-		return logFormatted;
+		return String.format("%02d:%02d", m, s);
 	}
 
 	public static Bitmap getThumbnail(Activity act, Uri uri) throws IOException {
@@ -1350,8 +1330,7 @@ public class AppUtils {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		// The permission name itself is the preference key, in the same "preferences" file as
 		// every other key here.
-		boolean hasAsked = sharedPreferences.getBoolean(permission, false);
-		return hasAsked;
+		return sharedPreferences.getBoolean(permission, false);
 	}
 
 	public static boolean hasAuthToken(Context context) {
@@ -1492,8 +1471,7 @@ public class AppUtils {
 	private static boolean isBetweenAndroidVersions(int a, int b) {
 		final int CURRENT_API = Build.VERSION.SDK_INT;
 		// Both bounds are inclusive.
-		boolean retour = CURRENT_API >= a && CURRENT_API <= b;
-		return retour;
+		return CURRENT_API >= a && CURRENT_API <= b;
 	}
 
 	public static boolean isBrokenSamsungDevice() {
@@ -1505,8 +1483,7 @@ public class AppUtils {
 
 	public static boolean isFirstTimeApp(Context context) {
 		SharedPreferences sharedPreferences = getSharedPreferences(context);
-		boolean firstTime = sharedPreferences.getBoolean("firsttime", true);
-		return firstTime;
+		return sharedPreferences.getBoolean("firsttime", true);
 	}
 
 	public static boolean isHdpiTablet(Context activity) {
@@ -1758,8 +1735,7 @@ public class AppUtils {
 
 	public static boolean neverToReview(Context context) {
 		SharedPreferences sharedPreferences = getSharedPreferences(context);
-		boolean neverToReview = sharedPreferences.getBoolean("neverToReview", false);
-		return neverToReview;
+		return sharedPreferences.getBoolean("neverToReview", false);
 	}
 
 	/**
@@ -1936,9 +1912,7 @@ public class AppUtils {
 		int m = h / 60;
 		int s = seconds % 60;
 
-		String stringFormatted = String.format("%02d:%02d", m, s);
-
-		return stringFormatted;
+		return String.format("%02d:%02d", m, s);
 	}
 
 	public static void setFirstTimeApp(Context context) {
@@ -2244,9 +2218,7 @@ public class AppUtils {
 		long m = h / 60;
 		long s = seconds % 60;
 
-		String stringFormatted = String.format("%02d:%02d", m, s);
-
-		return stringFormatted;
+		return String.format("%02d:%02d", m, s);
 	}
 
 	public static void showAlertDialogForError(Activity act, String s, final View vOnFocus) {
