@@ -76,21 +76,20 @@ public class DurationPickerDialog extends Dialog {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        // i1 is the new value; it is both set as the description and spoken to accessibility
-        // services.
+        // The new value is both set as the description and spoken to accessibility services.
         pickerHour.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker picker, int i, int i1) {
-                pickerHour.setContentDescription(getContext().getString(R.string.hours_picker) + " " + Integer.toString(i1) + getContext().getString(R.string.hours_text));
-                pickerHour.announceForAccessibility(getContext().getString(R.string.hours_picker) + " " + Integer.toString(i1) + getContext().getString(R.string.hours_text));
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                pickerHour.setContentDescription(getContext().getString(R.string.hours_picker) + " " + Integer.toString(newVal) + getContext().getString(R.string.hours_text));
+                pickerHour.announceForAccessibility(getContext().getString(R.string.hours_picker) + " " + Integer.toString(newVal) + getContext().getString(R.string.hours_text));
             }
         });
 
         pickerMinutes.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker picker, int i, int i1) {
-                pickerMinutes.setContentDescription(getContext().getString(R.string.minutes_picker) + " " + Integer.toString(i1) + getContext().getString(R.string.minutes_text));
-                pickerMinutes.announceForAccessibility(getContext().getString(R.string.minutes_picker) + " " + Integer.toString(i1) + getContext().getString(R.string.minutes_text));
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                pickerMinutes.setContentDescription(getContext().getString(R.string.minutes_picker) + " " + Integer.toString(newVal) + getContext().getString(R.string.minutes_text));
+                pickerMinutes.announceForAccessibility(getContext().getString(R.string.minutes_picker) + " " + Integer.toString(newVal) + getContext().getString(R.string.minutes_text));
             }
         });
         cancelView.setOnClickListener(new View.OnClickListener() {

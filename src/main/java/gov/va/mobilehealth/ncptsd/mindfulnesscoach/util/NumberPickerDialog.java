@@ -48,13 +48,12 @@ public class NumberPickerDialog extends Dialog {
         TextView cancelView = findViewById(R.id.number_picker_txt_cancel);
         picker.setWrapSelectorWheel(false);
 
-        // i1 is the new value; it is both set as the description and spoken to accessibility
-        // services.
+        // The new value is both set as the description and spoken to accessibility services.
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker picker, int i, int i1) {
-                picker.setContentDescription(getContext().getString(R.string.selected_number) + " " + Integer.toString(i1));
-                picker.announceForAccessibility(getContext().getString(R.string.selected_number) + " " + Integer.toString(i1));
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                picker.setContentDescription(getContext().getString(R.string.selected_number) + " " + Integer.toString(newVal));
+                picker.announceForAccessibility(getContext().getString(R.string.selected_number) + " " + Integer.toString(newVal));
             }
         });
         cancelView.setOnClickListener(new View.OnClickListener() {
@@ -108,9 +107,9 @@ public class NumberPickerDialog extends Dialog {
 
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker picker, int i, int i1) {
-                picker.setContentDescription(getContext().getString(R.string.selected_number) + " " + Integer.toString(i1));
-                picker.announceForAccessibility(getContext().getString(R.string.selected_number) + " " + Integer.toString(i1));
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                picker.setContentDescription(getContext().getString(R.string.selected_number) + " " + Integer.toString(newVal));
+                picker.announceForAccessibility(getContext().getString(R.string.selected_number) + " " + Integer.toString(newVal));
             }
         });
         cancelView.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +130,7 @@ public class NumberPickerDialog extends Dialog {
 
     /**
      * Shows labels instead of numbers, for indices 0 to maxNumber. labels needs at least maxNumber
-     * + 1 entries, because NumberPicker rejects a shorter array and the listener reads labels[i1].
+     * + 1 entries, because NumberPicker rejects a shorter array and the listener reads labels[newVal].
      * The listener receives the index, not the label.
      */
     public void initialize(int number, int maxNumber, final String[] labels, OnNumberChosenListener onNumberListener) {
@@ -162,10 +161,10 @@ public class NumberPickerDialog extends Dialog {
 
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker picker, int i, int i1) {
-                // Indexing by i1 works only because the minimum is 0.
-                picker.setContentDescription(getContext().getString(R.string.selected) + " " + labels[i1]);
-                picker.announceForAccessibility(getContext().getString(R.string.selected) + " " + labels[i1]);
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                // Indexing by newVal works only because the minimum is 0.
+                picker.setContentDescription(getContext().getString(R.string.selected) + " " + labels[newVal]);
+                picker.announceForAccessibility(getContext().getString(R.string.selected) + " " + labels[newVal]);
             }
         });
 
